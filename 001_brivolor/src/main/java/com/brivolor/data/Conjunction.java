@@ -1,0 +1,63 @@
+package com.brivolor.data;
+
+import java.io.Serializable;
+
+/**
+ * Joins conditions. AND and OR are the shared instances.
+ */
+public final class Conjunction implements Serializable
+{
+
+	static final long serialVersionUID = -8177144922724286794L;
+
+	public static final transient Conjunction AND = new Conjunction("AND");
+	public static final transient Conjunction OR = new Conjunction("OR");
+
+	private String stringRep = null;
+    
+    /**
+     * The no-arg constructor leaves the text null, so toString then returns null.
+     */
+    public Conjunction() {}
+
+	protected Conjunction( String rep )
+	{
+		stringRep = rep;
+	}
+
+	/**
+	* return a descriptive string
+	* @return the string representation
+	*/
+	public String toString()
+	{
+		return stringRep;
+	}
+
+	/**
+	* This object is considered equal to itself, or to an OperatorType
+	* object whose string representation matches this one's, ignoring case.
+	* @param     obj the object to be compared.
+	*/
+	public boolean equals(Object obj)
+	{
+		// Equal only by identity, or by case-insensitive text match against an OperatorType.
+		if (obj == this)
+			return true;
+		if ( obj instanceof OperatorType )
+		{
+			if (this.toString().equalsIgnoreCase( obj.toString() ))
+			{
+				return true;
+			}
+			else {
+				return false;
+			}
+		}
+		else {
+			return false;
+		}
+
+	}
+
+}

@@ -1,0 +1,281 @@
+package com.brivolor.security;
+
+import com.brivolor.email.Base64Utility;
+import com.brivolor.exception.DataResourceException;
+import com.brivolor.io.SerialUtility;
+
+import java.io.IOException;
+import java.io.Serializable;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Handles data encryption and decryption.
+ *
+ */
+public final class EncryptionUtility
+{
+	// makes the class uninstantiable
+	private EncryptionUtility () 
+	{
+		
+	}
+	
+	// XOR based scrambling; applying it twice restores the original bytes.
+	public static final byte [] encryptDataWeak (byte [] bytes)
+	throws DataResourceException
+	{
+		if (bytes == null) {return null;}
+
+		int key = 0;
+		byte enc [] = new byte [bytes.length];
+
+		// build the key from the characters of "escrypt"
+		key+= 'e';
+		key+= 's'; 
+		key+= 'c'; 
+		key+= 'r'; 
+		key+= 'y'; 
+		key+= 'p';
+		key+= 't';
+
+		// manipulate the bits
+		for (int x = 0; x < bytes.length; x++)
+		{
+			{enc[x] = (byte) ((bytes[x] ^ key) - 512);}
+		} 	
+		
+		return enc;
+	}
+	
+	/**
+	 * Encrypts the String to a Base64 String.
+	 * @param bytes the text to encrypt
+	 * @param password for encryption 
+	 * @return the encrypted data wrapped in the String.
+	 */
+	public static final String encryptString (String bytes, String password)
+	throws DataResourceException
+	{
+		try
+		{
+			byte [] res = encryptData (bytes.getBytes ("UTF8"), password);
+			
+			return Base64Utility.encode (res);
+		}
+		catch (Throwable t)
+		{
+			throw new DataResourceException (t.getMessage(), t);
+		}
+	}
+	
+	/**
+	 * decrypts the string
+	 * @param bytes
+	 * @param password
+	 * @return
+	 * @throws DataResourceException
+	 */
+	public static final String decryptString (String bytes, String password)
+	throws DataResourceException
+	{
+		byte [] res = null;
+		
+		try
+		{
+			byte [] value = (byte []) Base64Utility.decode (bytes);
+			res = decryptData (value, password);
+			
+			return new String (res);
+		}
+		catch (Throwable t)
+		{
+			throw new DataResourceException (t.getMessage(), t);
+		}
+	}
+	
+	/**
+	 * Encrypts the byte array using the provided password.
+	 * 
+	 * @param bytes the plain text to be encode
+	 * @param password the string that will be used as the encryption key
+	 * @return the encrypted result.
+	 * @throws DataResourceException
+	 */
+	public static final byte [] encryptData (byte [] bytes, String password)
+	throws DataResourceException 
+	{		
+		if (password == null || password.length () <= 0)
+		{
+			throw new DataResourceException ("A valid password must be supplied.");
+		}
+		
+		if (bytes == null) {return null;}
+		
+		try
+		{
+			if (password.length () < 16)
+			{
+				int init = password.length ();
+				for (int i = init; i < 16; i++)
+				{
+					password += "X";
+				}
+			}
+						
+			SecretKeySpec keySpec = new SecretKeySpec (password.getBytes ("ASCII") , "AES");
+            Cipher cipher = Cipher.getInstance ("AES");
+
+            cipher.init (Cipher.ENCRYPT_MODE, keySpec);
+            byte [] encrypted = cipher.doFinal (bytes);
+			
+			return encrypted;
+		}
+		catch (Throwable t)
+		{
+			throw new DataResourceException(t.getMessage(), t);
+		}
+	} 
+	
+	/**
+	 * decrypts the data
+	 * 
+	 * @param bytes
+	 * @param password
+	 * @return
+	 * @throws DataResourceException
+	 */
+	public static final byte [] decryptData (byte [] bytes, String password)
+	throws DataResourceException
+	{
+		if (password == null || password.length () <= 0)
+		{
+			throw new DataResourceException("A valid password must be supplied.");
+		}
+		
+		if (bytes == null) {return null;}
+		
+		try
+		{
+			if (password.length() < 16)
+			{
+				int init = password.length ();
+				for (int i = init; i < 16; i++)
+				{
+					password += "X";
+				}
+			}
+
+			SecretKeySpec keySpec = new SecretKeySpec(password.getBytes ("ASCII") , "AES");
+            Cipher cipher = Cipher.getInstance ("AES");
+
+            cipher.init (Cipher.DECRYPT_MODE, keySpec);
+            byte [] decrypted = cipher.doFinal (bytes);
+			
+			return decrypted;
+		}
+		catch (Throwable t)
+		{
+			throw new DataResourceException (t.getMessage(), t);
+		}
+	}
+
+	/**
+	 * Encrypts a block of data using a simple XOR pattern.
+	 */
+	public static final SelfDecrypter encrypt (byte [] bytes)
+	throws DataResourceException
+	{
+		if (bytes == null) {return null;}
+		
+		byte enc [] = encryptDataWeak (bytes);
+		return new SelfDecrypter (enc);
+	}
+
+	/**
+	 * @param object object to encrypt
+	 * @throws DataResourceException 
+	 */
+	public static final SelfDecrypter encrypt (Serializable object)
+	throws DataResourceException
+	{
+		try
+		{
+			byte [] so = SerialUtility.serialize (object);
+			
+			return encrypt (so);
+		}
+		catch (DataResourceException des) {throw des;}
+		catch (Throwable t)
+		{
+			throw new DataResourceException (t.getMessage (), t);
+		}
+	}
+	
+	/**
+	 * @param bytes
+	 * @return the bytes with the XOR pattern reversed.
+	 */
+	public static final byte [] decrypt (byte [] bytes)
+	throws DataResourceException
+	{
+		 byte [] res = EncryptionUtility.encryptDataWeak (bytes); 
+		 return res;		 
+	}
+	
+	/**
+	 * Decrypts the contents of the encrypted wrapper.
+	 * @param encryptedObject
+	 * @return
+	 * @throws IOException Thrown if there is a stream problem.
+	 */
+	public static byte [] decrypt (SelfDecrypter encryptedObject) 
+	throws IOException, NullPointerException, DataResourceException
+	{
+		return encryptedObject.decryptSelf ();
+	}
+	
+	/**
+	 * Decrypts the contents of the wrapper object.
+	 * @param encryptedObject
+	 * @return
+	 * @throws DataResourceException 
+	 */
+	public static Serializable decryptAsObject (SelfDecrypter encryptedObject) 
+	throws DataResourceException
+	{
+		try
+		{
+			byte [] ba = encryptedObject.decryptSelf ();
+			return SerialUtility.deserialize (ba);
+		}
+		catch (DataResourceException des) {throw des;}
+		catch (Throwable t)
+		{
+			throw new DataResourceException (t.getMessage (), t);
+		}
+	}
+
+	public static void main (String [] argv)
+	{
+		try
+		{
+			String test = "This is a test";
+			long v = System.currentTimeMillis ();
+			String out = EncryptionUtility.encryptString (
+					"SECRET_VALUE_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
+			System.out.println (System.currentTimeMillis ()-v);
+			System.out.println ("Original: " + test);
+			System.out.println ("Encrypted: " + out);
+			v = System.currentTimeMillis ();
+			String back = EncryptionUtility.decryptString (out, "PASSWORD_PLACEHOLDER");
+			System.out.println (System.currentTimeMillis ()-v);
+			System.out.println ("Back to Original: " + back);
+		}
+		catch (Throwable t)
+		{
+			System.out.println (t);
+		}
+	}
+}
