@@ -25,11 +25,10 @@ public class AdvancedBaseException extends BaseException {
     }
 
     /**
-     * The type is copied from the wrapped exception instead of defaulting to ERROR, so a null
-     * argument throws NullPointerException.
+     * The type is copied from the wrapped exception; without one it is ERROR.
      */
     public AdvancedBaseException(String description, BaseException originalThrowable) {
-        this(description, originalThrowable, originalThrowable.getType());
+        this(description, originalThrowable, originalThrowable == null ? ERROR : originalThrowable.getType());
     }
 
     public AdvancedBaseException(String description, Throwable originalThrowable, byte type) {

@@ -60,9 +60,8 @@ public class BaseException extends Exception {
     }
 
     public BaseException(String description, BaseException originalThrowable) {
-        // The type is copied from the wrapped exception instead of defaulting to ERROR, so a null
-        // argument throws NullPointerException.
-        this(description, originalThrowable, originalThrowable.getType());
+        // The type is copied from the wrapped exception; without one it is ERROR.
+        this(description, originalThrowable, originalThrowable == null ? ERROR : originalThrowable.getType());
     }
 
     public BaseException(String description, Throwable originalThrowable, byte type) {

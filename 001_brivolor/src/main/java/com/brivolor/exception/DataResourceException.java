@@ -19,8 +19,7 @@ public class DataResourceException extends BaseException {
     }
 
     /**
-     * The type is copied from the wrapped exception, so a null argument throws
-     * NullPointerException.
+     * The type is copied from the wrapped exception; without one it is ERROR.
      */
     public DataResourceException(String description, BaseException originalThrowable) {
         super(description, originalThrowable);

@@ -15,8 +15,7 @@ public class DataResourcePrimaryFunctionException extends DataResourceException 
     }
     
     /**
-     * The type is copied from the wrapped exception rather than set to ERROR, so a null argument
-     * throws NullPointerException.
+     * The type is copied from the wrapped exception; without one it is ERROR.
      */
     public DataResourcePrimaryFunctionException(String description, BaseException originalThrowable) {
         super(description, originalThrowable);

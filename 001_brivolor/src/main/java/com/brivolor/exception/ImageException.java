@@ -14,8 +14,7 @@ public class ImageException extends BaseException {
     }
 
     /**
-     * The type is copied from the wrapped exception, so a null argument throws
-     * NullPointerException.
+     * The type is copied from the wrapped exception; without one it is ERROR.
      */
     public ImageException(String description, BaseException originalThrowable) {
         super(description, originalThrowable);

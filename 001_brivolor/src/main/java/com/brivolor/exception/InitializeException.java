@@ -16,8 +16,7 @@ public class InitializeException extends BaseException {
     }
 
     /**
-     * The type is copied from the wrapped exception rather than set to ERROR, so a null argument
-     * throws NullPointerException.
+     * The type is copied from the wrapped exception; without one it is ERROR.
      */
     public InitializeException(String description, BaseException originalThrowable) {
         super(description, originalThrowable);
