@@ -2,6 +2,8 @@ package com.brivolor.data;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 
 /**
  * Value holding a java.sql.Timestamp. Every constructor sets type code 8.
@@ -16,8 +18,7 @@ public class DateValue extends Value
     public java.sql.Timestamp getValue(){return value;}
     public void setValue(java.sql.Timestamp value){this.value = value;}
     /**
-     * Equality compares the toString() forms, which come from Value, not the timestamp field
-     * directly.
+     * Equality compares the toString() forms of the timestamps.
      */
     public boolean equals(Object value)
     {
@@ -34,7 +35,22 @@ public class DateValue extends Value
     }
     public String toString()
     {
-		return super.toString();
+		return String.valueOf(value);
+    }
+    /**
+     * Formats a "yyyy-MM-dd" string with a SimpleDateFormat pattern; a string that does not
+     * parse is returned as it is.
+     */
+    public static String formatDateString(String value, String format)
+    {
+        try
+        {
+            return new SimpleDateFormat(format).format(new SimpleDateFormat("yyyy-MM-dd").parse(value));
+        }
+        catch (ParseException pe)
+        {
+            return value;
+        }
     }
 	public String getMask()
 	{

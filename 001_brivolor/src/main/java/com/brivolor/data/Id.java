@@ -17,6 +17,10 @@ public class Id implements Serializable
     */
    static final transient public int FOLDER				= 	1;
    /**
+    * Specifies an identifier type for a container object (same code as FOLDER).
+    */
+   static final transient public int CONTAINER			= 	1;
+   /**
     * Specifies an identifier type for a object type.
     */
    static final transient public int OBJECT_TYPE		= 	2;

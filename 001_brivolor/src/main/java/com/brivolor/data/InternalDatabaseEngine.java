@@ -28,7 +28,11 @@ import java.io.InputStream;
  */
 public class InternalDatabaseEngine extends DatabaseEngine {
 	
-	private InternalDatabaseEngineCheckPointThread checkPointThread=null;
+	/**
+	 * Not initialized here: initializeCallback, run from the Engine constructor, sets it before
+	 * the field initializers of this class would run.
+	 */
+	private InternalDatabaseEngineCheckPointThread checkPointThread;
 	
 	public  static String getVersion() {
 		return "1.1.2";
@@ -266,7 +270,7 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 	{
 			log(getName()+" performing a checkpoint.","info");
 			long value=System.currentTimeMillis();
-			execute("CHECKPOINT DEFRAG",false,false,false,false,false,true);	 
+			execute("CHECKPOINT DEFRAG",false,false,false,false);	 
 			long endTime=System.currentTimeMillis()-value;
 			log(getName()+" finished checkpoint in "+endTime+" milliseconds.","info"); 
 			log(getName()+" performing a local hot backup.","info");
@@ -608,6 +612,8 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 			if (args!=null && args.length>0){
 				ie.execute(args[0]);
 			}
+			// Closes the database so that the statement's changes are written to its files.
+			ie.shutDown();
 		} catch (Throwable t){
 			Engine.log(t);
 		}

@@ -54,7 +54,7 @@ public class InternalDatabaseEngineCheckPointThread extends Thread {
 							Engine.log(t);
 						} finally {
 							if (at!=null){
-								EngineRegistry.removeActiveThread(ide.getName(),at);
+								EngineRegistry.removeActiveThread(ide.getName(),at.getThread());
 							}
 						}
 						// Measured from the end of the checkpoint. A 600000 ms interval with a 40

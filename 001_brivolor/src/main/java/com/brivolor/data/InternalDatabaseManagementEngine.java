@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -272,25 +273,15 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             }
         }
 
-        // Add the fields that were not given with null values.
+        // The values are put in table field order, with null for the fields that were not given,
+        // so that select can read a stored row by field position.
+        ArrayList tableValues = new ArrayList();
         for (int j = 0; j < tfields.length; j++) {
-            boolean found = false;
-            String fv = tfields[j];
-            for (int i = 0; i < fields.size(); i++) {
-                if (((String) fields.get(i)).equals(fv)) {
-                    found = true;
-                    break;
-                }
-            }
-            if (!found) {
-                // Missing fields are appended after the given ones. Fields and values stay
-                // parallel, but not in table order.
-                fields.add(tfields[j]);
-                values.add(null);
-            }
+            int i = fields.indexOf(tfields[j]);
+            tableValues.add(i < 0 ? null : values.get(i));
         }
 
-        insertDirect(tableName, fields, values, flush);
+        insertDirect(tableName, new ArrayList(Arrays.asList(tfields)), tableValues, flush);
     }
 
     private void flush()
@@ -381,9 +372,10 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 if (mp == null)
                     return;
 
+                // The stored value is the index of the last page.
                 int cap = mp.getValue();
                 ArrayList al = new ArrayList(cap);
-                for (int i = 0; i < cap; i++) {
+                for (int i = 0; i <= cap; i++) {
                     String newKey = tableName + String.valueOf(i);
                     HashMap hm = (HashMap) tablePages.get(newKey);
                     if (hm != null) {
@@ -418,8 +410,8 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 }
             }
 
-            // The first value of the statement is the row's key within its page, whichever column
-            // it belongs to. A repeated key in the same page replaces the earlier row.
+            // The value of the table's first field is the row's key within its page. A repeated key
+            // in the same page replaces the earlier row.
             id = (String) values.get(0);
             lastPage.put(id, values);
 
@@ -545,9 +537,10 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 return null;
             }
 
+            // The stored value is the index of the last page.
             int cap = mp.getValue();
             ArrayList al = new ArrayList(cap);
-            for (int i = 0; i < cap; i++) {
+            for (int i = 0; i <= cap; i++) {
                 String newKey = table + String.valueOf(i);
                 HashMap hm = (HashMap) tablePages.get(newKey);
                 if (hm == null) {
@@ -936,22 +929,85 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 String[0]);
 
         // for each where clause, do the following:
+        ArrayList ids = null;
         for (int i = 0; i < whereFields.length; i++) {
 
             // get the hits of the where clause.
-            getHits(whereFields[i], operators[i], whereValues[i]);
+            ArrayList hits = new ArrayList(Arrays.asList(getHits(whereFields[i], operators[i], whereValues[i])));
             if (i > 0) {
+                // The clauses are combined from left to right.
                 String conj = conjunctions[i-1];
+                if (conj.equals("or")) {
+                    hits.removeAll(ids);
+                    ids.addAll(hits);
+                } else {
+                    ids.retainAll(hits);
+                }
+            } else {
+                ids = hits;
             }
         }
+
+        // The rows come from the table of the first selected field; without a where clause every
+        // row of it is returned. Each value is named by its field name.
+        String table = fields[0].substring(0, fields[0].indexOf('.'));
+        String[] tfields = getTableFieldNames(table);
+        ArrayList rows = new ArrayList();
+        HashMap[] pages = getPages(table);
+        for (int p = 0; pages != null && p < pages.length; p++) {
+            Object[] keys = pages[p].keySet().toArray();
+            for (int k = 0; k < keys.length; k++) {
+                Object row = pages[p].get(keys[k]);
+                if (row instanceof ArrayList && (ids == null || ids.contains(keys[k]))) {
+                    Value[] vals = new Value[fields.length];
+                    for (int f = 0; f < fields.length; f++) {
+                        String name = fields[f].substring(fields[f].indexOf('.') + 1);
+                        vals[f] = new StringValue(name, (String) ((ArrayList) row).get(Arrays.asList(tfields).indexOf(name)));
+                    }
+                    ValueSet set = new ValueSet();
+                    set.setValues(vals);
+                    rows.add(set);
+                }
+            }
+        }
+        vs = (ValueSet[]) rows.toArray(new ValueSet[0]);
 
         return vs;
     }
 
 
+    /**
+     * Gets the ids of the rows whose value of the "table.field" field compares to the given value
+     * by the operator: =, !=, <>, <, >, <= or >=.
+     */
     private String[] getHits(String field, String operator, String value)
             throws DataResourceException {
         ArrayList hits = new ArrayList();
+
+        String table = field.substring(0, field.indexOf('.'));
+        int column = Arrays.asList(getTableFieldNames(table)).indexOf(field.substring(field.indexOf('.') + 1));
+        HashMap[] pages = getPages(table);
+        for (int p = 0; pages != null && p < pages.length; p++) {
+            Object[] keys = pages[p].keySet().toArray();
+            for (int k = 0; k < keys.length; k++) {
+                Object row = pages[p].get(keys[k]);
+                // A null value matches no operator.
+                if (row instanceof ArrayList && ((ArrayList) row).get(column) != null) {
+                    int c = ((String) ((ArrayList) row).get(column)).compareTo(value);
+                    boolean hit;
+                    if (operator.equals("=")) hit = (c == 0);
+                    else if (operator.equals("!=") || operator.equals("<>")) hit = (c != 0);
+                    else if (operator.equals("<")) hit = (c < 0);
+                    else if (operator.equals(">")) hit = (c > 0);
+                    else if (operator.equals("<=")) hit = (c <= 0);
+                    else if (operator.equals(">=")) hit = (c >= 0);
+                    else throw new DataResourceException("The operator '" + operator + "' is not supported.");
+                    if (hit) {
+                        hits.add(keys[k]);
+                    }
+                }
+            }
+        }
 
         return (String[]) (String[] ) hits.toArray(new String[0]);
     }
@@ -1630,7 +1686,12 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
 
         Engine.log("It took " + (valt/1000)+ " seconds to load all " + count + " objects from disk.");
 
-        select("SELECT * from es_folderTypeDynamicName where id='" + id1 + "' and folderTypeId='" + id2 + "'");
+        ValueSet[] vs = select("SELECT * from es_folderTypeDynamicName where id='" + id1 + "' and folderTypeId='" + id2 + "'");
+
+        Engine.log("The select returned " + vs.length + " row(s).");
+        for (int i = 0; i < vs.length; i++) {
+            Engine.log(vs[i]);
+        }
 
     }
 

@@ -441,7 +441,7 @@ public class OracleDatabaseEngine extends DatabaseEngine
 	protected EngineInitializer getDefaultEngineInitializer(String name)
 	throws InitializeException
 	{
-		InternalDatabaseEngineInitializer nei = new InternalDatabaseEngineInitializer(name);
+		OracleDatabaseEngineInitializer nei = new OracleDatabaseEngineInitializer(name);
 		nei.setNetworkEngineName("Network Engine");
 		return nei;
 	}

@@ -2,6 +2,8 @@ package com.brivolor.data;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 
 public class TimestampValue extends Value {
 
@@ -59,9 +61,23 @@ public class TimestampValue extends Value {
     ////////////////////////  public Object-class methods  ////////////////////////
 
     public String toString() {
-        // Value does not override toString, so this returns Object's class-name-and-hash form
-        // rather than the timestamp.
-        return super.toString();
+        // A null value prints as "null", as StringValue does.
+        return String.valueOf(this.value);
+    }
+
+    /**
+     * Formats a "yyyy-MM-dd HH:mm:ss" string with a SimpleDateFormat pattern.
+     *
+     * @param value the timestamp string
+     * @param format the SimpleDateFormat pattern
+     * @return the formatted string, or value itself when it does not parse
+     */
+    public static String formatTimestampString(String value, String format) {
+        try {
+            return new SimpleDateFormat(format).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(value));
+        } catch (ParseException pe) {
+            return value;
+        }
     }
 
 	/**

@@ -98,6 +98,21 @@ public abstract class Value implements Serializable {
             return null;
     }
 
+    /**
+     * Use this method to obtain the type constant for a String constant, the
+     * inverse of getStringConst...
+     *
+     * @param value the String constant, matched ignoring case
+     * @return a type constant, or -1 for a String with no type
+     */
+    public static int getIntConst(String value) {
+        for (int i = STRING; i <= DOUBLE; i++) {
+            if (getStringConst(i).equalsIgnoreCase(value))
+                return i;
+        }
+        return -1;
+    }
+
     ////////////////////////  Variables  ////////////////////////
 
     // Value type

@@ -38,7 +38,7 @@ public class EngineRegistryCleanupThread extends Thread {
       // Finished?
       if(finished) {break;};
       // Remove terminated.
-      EngineRegistry.removeTerminatedThreads();
+      EngineRegistry.removeAllDeadThreads();
     }
   }
 

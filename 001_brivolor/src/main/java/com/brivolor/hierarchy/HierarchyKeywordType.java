@@ -19,6 +19,7 @@ public class HierarchyKeywordType extends HierarchyDistributedObject
     private Id valueTypeId = null;
     private Id controlTypeId = null;
     private boolean systemLevel = false;
+    private boolean multiValue = false;
 
     public HierarchyKeywordType()
     {
@@ -84,6 +85,11 @@ public class HierarchyKeywordType extends HierarchyDistributedObject
     public void setControlTypeId(Id value)
     {
         this.controlTypeId = value;
+    }
+
+    public boolean getMultiValue()
+    {
+        return (this.multiValue);
     }
 
     public boolean getSystemLevel()

@@ -14,6 +14,7 @@ public class HierarchyKeywordValue extends HierarchyDistributedObject
     private Value value = null;
     private Id keywordTypeId = null;
     private Id objectId = null;
+    private boolean multiValue = false;
 
     public HierarchyKeywordValue()
     {
@@ -63,6 +64,16 @@ public class HierarchyKeywordValue extends HierarchyDistributedObject
         {
             value.setType(4);
         }
+    }
+
+    public boolean getMultiValue()
+    {
+        return (this.multiValue);
+    }
+
+    public void setMultiValue(boolean value)
+    {
+        this.multiValue = value;
     }
 
     public Id getObjectId()

@@ -3,7 +3,7 @@ package com.brivolor.io;
 import com.brivolor.email.Base64Utility;
 import com.brivolor.engine.Engine;
 import com.brivolor.engine.EngineInitializer;
-import com.brivolor.exception.BaseException;
+import com.brivolor.gui.swing.GUIEngine;
 import com.brivolor.exception.VetoException;
 
 import java.awt.event.ActionEvent;
@@ -673,7 +673,7 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
           }
           catch (Throwable t)
           {
-            BaseException.showErrorDialog(t);
+            GUIEngine.showErrorDialog(t);
           }
         }
       }
@@ -693,7 +693,7 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
           }
           catch (Throwable t)
           {
-            BaseException.showErrorDialog(t);
+            GUIEngine.showErrorDialog(t);
           }
         }
       }
@@ -725,7 +725,7 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
           }
           catch (Throwable t)
           {
-            BaseException.showErrorDialog(t);
+            GUIEngine.showErrorDialog(t);
           }
         }
       }

@@ -707,6 +707,20 @@ public class ConsoleProcessExecutor
      */
     public byte[] start() throws DataResourceException
     {
+        return start(true);
+    }
+
+    /**
+     * Starts the execution of the external process as start() does.
+     * @param waitForOutput If false and there are no listeners, the output is not read and the streams
+     * are left open: the method returns null at once and the caller reads the process's streams
+     * itself (see getProcess()). With listeners it makes no difference.
+     * @return The output of the process when read, otherwise null.
+     * @throws DataResourceException Thrown if there was a critical error executing the external process.
+     * @see #start()
+     */
+    public byte[] start(boolean waitForOutput) throws DataResourceException
+    {
         try
         {
             // Without parameters the single-string exec form is used, which splits fileName on
@@ -766,6 +780,10 @@ public class ConsoleProcessExecutor
                     processStreams(procFinal);
                     return null;
                 }
+                else if(!waitForOutput)
+                {
+                    return null;
+                }
                 else
                 {
                     // Blocks until standard output reaches end of stream. Only standard output is
@@ -789,10 +807,10 @@ public class ConsoleProcessExecutor
         finally
         {
             // Streams are closed here only on the path without listeners, after the result has
-            // been read.
+            // been read; without waitForOutput the caller owns them.
             if(proc != null)
             {
-                if(listeners == null || listeners.length <= 0)
+                if((listeners == null || listeners.length <= 0) && waitForOutput)
                 {
                     try
                     {

@@ -66,6 +66,13 @@ public final class FileUtility {
     private static String tempDirectory = null;
 
     /**
+     * Sets the temp directory that getTempDirectory returns from now on.
+     */
+    public static final void setTempDirectory(String value) {
+        tempDirectory = value;
+    }
+
+    /**
      * Returns the temp directory for this system.
      * @return A string with the path to the temp directory.
      */
@@ -1180,6 +1187,19 @@ public final class FileUtility {
     public static final byte[] read(String fileName, byte[] byteBuffer)
     throws NullPointerException, IOException {
         return read(new File(fileName), byteBuffer);
+    }
+
+    /**
+     * Read the first bytes of a file, starting at file offset zero.
+     * @param fileName Path to file to read from.
+     * @param length Number of bytes to read.
+     * @return byte array of the given length read from the filename file.
+     * @throws NullPointerException If filename is invalid.
+     * @throws IOException If the file cannot be found or there is an access error.
+     */
+    public static final byte[] read(String fileName, long length)
+    throws NullPointerException, IOException {
+        return read(fileName, new byte[(int) length]);
     }
 
     /**

@@ -92,6 +92,21 @@ public final class ResourceReader
 		return getClass().getResource(resourceName);
 	}
 	
+	/**
+	 * When the resource was last modified, or 0 when it is not known.
+	 */
+	public final long getLastModified() throws IOException
+	{
+		URL url = getURL();
+		if (url == null) {
+			return 0;
+		}
+		URLConnection urlCon = url.openConnection();
+		long lastModified = urlCon.getLastModified();
+		urlCon.getInputStream().close();
+		return lastModified;
+	}
+	
 	public final InputStream getInputStream() throws MissingResourceException
 	{
 		// Class.getResourceAsStream returns null for a missing resource. exists and getBytes rely

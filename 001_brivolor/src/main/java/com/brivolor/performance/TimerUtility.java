@@ -238,6 +238,34 @@ public final class TimerUtility
 		return day;
 	}
 	
+	public static int getDayOfWeek( long time )
+	{
+		return getField( time, Calendar.DAY_OF_WEEK );
+	}
+	
+	public static int getDayOfYear( long time )
+	{
+		return getField( time, Calendar.DAY_OF_YEAR );
+	}
+	
+	public static int getWeekOfMonth( long time )
+	{
+		return getField( time, Calendar.WEEK_OF_MONTH );
+	}
+	
+	public static int getWeekOfYear( long time )
+	{
+		return getField( time, Calendar.WEEK_OF_YEAR );
+	}
+	
+	private static int getField( long time, int field )
+	{
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis( time );
+		
+		return c.get( field );
+	}
+	
 	public static int getHour( long time )
 	{
 		Calendar c = Calendar.getInstance();

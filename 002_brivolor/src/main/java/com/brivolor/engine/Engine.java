@@ -95,14 +95,24 @@ public abstract class Engine {
         return null;
     }
 
+    /**
+     * Objects that are null or have no id are not cached. The id's string form is the key.
+     */
     public void setCacheObject(HierarchyObject ho)
     {
-        
+        if (ho != null)
+        {
+            Id id = ho.getId();
+
+            if (id != null && id.toString() != null)
+            {
+                objectCache.addObject(id.toString(), ho);
+            }
+        }
     }
 
     /**
-     * Acts only on objects whose id has a non-null string form. The object itself, not the string,
-     * is passed to the cache.
+     * Acts only on objects whose id has a non-null string form, which is the key.
      */
     public void removeCacheObject(HierarchyObject ho)
     {
@@ -116,7 +126,7 @@ public abstract class Engine {
 
                 if (val != null)
                 {
-                    objectCache.removeObject(ho);
+                    objectCache.removeObject(val);
                 }
             }
         }
@@ -1176,6 +1186,27 @@ public abstract class Engine {
 	public static void log(Object value, boolean endline)
 	{
 		Log.put(value, endline);
+	}
+
+    /**
+     * Logs the output at a level ("debug", "info", "warning", "error"). It is written only when the
+     * engine's log levels hold that level or "all".<br>
+     * @param value The object.
+     * @param level The level of the output.
+     */
+	public void log(Object value, String level)
+	{
+		EngineInitializer ei = getProperties(false);
+		String[] levels = (ei == null) ? new String[] {"all"} : ei.getLogLevels();
+
+		for (int i = 0; levels != null && i < levels.length; i++)
+		{
+			if ("all".equalsIgnoreCase(levels[i]) || levels[i].equalsIgnoreCase(level))
+			{
+				log(value);
+				return;
+			}
+		}
 	}
 
     /**

@@ -31,6 +31,11 @@ public final class EngineRegistry
 	private static MemoryResource activeThreads = new MemoryResource();
 
 	/**
+	* Removes the threads that have ended from the active-thread lists.
+	*/
+	private static EngineRegistryCleanupThread cleanupThread = null;
+
+	/**
 	* Constructor.
 	*/
 	private EngineRegistry()
@@ -115,18 +120,8 @@ public final class EngineRegistry
 		
 		synchronized ( criticalSection )
 		{
-			// The array grows by one slot before the duplicate scan. The new engine goes into that
-			// last slot only after the scan passes.
-			if ( engines == null )
-			{
-				engines = new Engine[1];
-			}
-			else
-			{
-				engines = ( Engine[] )com.brivolor.io.ArrayUtility.incrementArraySize ( (Object[])engines );
-			}
-	
-			for ( int i = 0; i < engines.length; i++ )
+			// The duplicate scan runs before the array grows by one slot for the new engine.
+			for ( int i = 0; engines != null && i < engines.length; i++ )
 			{
 				// Duplicates are judged by Engine.equals, not by name.
 				if ( engine.equals( engines[i] ) )
@@ -134,6 +129,15 @@ public final class EngineRegistry
 					throw new InitializeException ( engine.getName(false)
 													+ " is already registered in this JVM." );
 				}
+			}
+
+			if ( engines == null )
+			{
+				engines = new Engine[1];
+			}
+			else
+			{
+				engines = ( Engine[] )com.brivolor.io.ArrayUtility.incrementArraySize ( (Object[])engines );
 			}
 						
 			Engine.log ( "Registered engine '" + engine.getName(false) + "' in the EngineRegistry." );
@@ -453,6 +457,14 @@ public final class EngineRegistry
 			{
 				threads = new ArrayList();
 				activeThreads.addObject ( name, threads );
+			}
+
+			// Threads that have ended are cleared from the lists by the cleanup thread, started
+			// with the first active thread.
+			if ( cleanupThread == null )
+			{
+				cleanupThread = new EngineRegistryCleanupThread();
+				cleanupThread.start();
 			}
 	
 			// Records the time of registration in milliseconds.

@@ -76,6 +76,27 @@ public final class ImageFormat implements Serializable
 	}
 	
 	//-------------------------------------------------------------------------
+	/**
+	 * The file name extension, without the dot, for files in this format.
+	 */
+	public String getFileExtension()
+	{
+		if (this == TIFF || this == MULTI_PAGE_TIFF)
+			return "tif";
+		else
+		if (this == GIF || this == ANIMATED_GIF)
+			return "gif";
+		else
+		if (this == JPEG)
+			return "jpg";
+		else
+		if (this == JPEG2000)
+			return "jp2";
+		else
+			return stringRep.toLowerCase();
+	}
+	
+	//-------------------------------------------------------------------------
 	public static final ImageFormat[] getFormats()
 	{
 		// A new array is built on each call, so callers may change it without affecting others.

@@ -746,6 +746,31 @@ public abstract class ImageUtility {
 		g2.dispose();
 		return result;
 	}
+	/**
+	 * Rotate an image clockwise around its centre. The result is just large enough to hold the
+	 * rotated image, in the same color format; the corners it leaves uncovered are white.
+	 * @param image BufferedImage
+	 * @param degrees int
+	 * @return BufferedImage
+	 */
+	public static BufferedImage rotateImage(BufferedImage image, int degrees) {
+		double radians = Math.toRadians(degrees);
+		double sin = Math.abs(Math.sin(radians));
+		double cos = Math.abs(Math.cos(radians));
+		int width = (int)Math.round(image.getWidth() * cos + image.getHeight() * sin);
+		int height = (int)Math.round(image.getHeight() * cos + image.getWidth() * sin);
+		BufferedImage result = new BufferedImage(image.getColorModel(),
+			image.getRaster().createCompatibleWritableRaster(width, height), image.isAlphaPremultiplied(), null);
+		Graphics2D g2 = (Graphics2D)result.getGraphics();
+		g2.setBackground(java.awt.Color.WHITE);
+		g2.clearRect(0, 0, width, height);
+		g2.translate(width / 2.0, height / 2.0);
+		g2.rotate(radians);
+		g2.translate(-image.getWidth() / 2.0, -image.getHeight() / 2.0);
+		g2.drawImage(image, 0, 0, null);
+		g2.dispose();
+		return result;
+	}
 	public static BufferedImage createEmptyBufferedImageX(int width, int height, Color backgroundColor,
 		Color foregroundColor) {
 		BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);

@@ -1113,7 +1113,7 @@ public abstract class JAIDecoderUtility {
 			Iterator writers = ImageIO.getImageWritersByFormatName("TIFF");
 			// Walks the TIFF writers until the named class is reached. If none matches, next()
 			// throws NoSuchElementException, which is reported as ImageException.
-			while (name != "com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter"){
+			while (name != "com.github.jaiimageio.impl.plugins.tiff.TIFFImageWriter"){
 				writer = (ImageWriter)writers.next();
 				name = writer.getClass().getName();
 			}

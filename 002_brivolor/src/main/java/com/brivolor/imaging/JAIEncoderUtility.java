@@ -13,7 +13,7 @@ import com.brivolor.storage.ImportListener;
 import com.lowagie.text.Document;
 import com.lowagie.text.Image;
 import com.lowagie.text.pdf.PdfWriter;
-import com.sun.media.imageio.plugins.jpeg2000.J2KImageWriteParam;
+import com.github.jaiimageio.jpeg2000.J2KImageWriteParam;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
@@ -32,6 +32,7 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.FileCacheImageOutputStream;
 import javax.imageio.stream.FileImageOutputStream;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Provides image encoding functionalities based on Java Advanced Imaging.
@@ -60,6 +61,11 @@ public abstract class JAIEncoderUtility {
 	 * (0, 1].
 	 */
 	private static float jpeg2000Compression = 0.50f;
+	/**
+	 * Passed to the JPEG writer as its compression quality. setJPEGCompression keeps it within
+	 * (0, 1].
+	 */
+	private static float jpegCompression = 0.75f;
 	
 	
 	/**
@@ -156,6 +162,40 @@ public abstract class JAIEncoderUtility {
 		return jpeg2000Compression;
 	}	
 	
+
+	/**
+	 * Sets the JPEG compression quality. The default setting will be 0.75.  The valid range is above 0.0 up to 1.0.
+	 * Values closer to 0 yield higher compression.
+	 * 
+	 * @param compression the value between 0.0 and 1.0.
+	 */
+	public static void setJPEGCompression(float compression) {
+		if ( compression <= 0 || compression > 1.0f ) {
+			
+			compression = 0.75f;
+		}
+		jpegCompression = compression;
+	}
+	
+	/**
+	 * Writes the image through ImageIO, JPEG at the JPEG compression quality. Like ImageIO.write,
+	 * it writes nothing when no writer can encode the image.
+	 */
+	private static void write(BufferedImage image, String type, ImageOutputStream ios) throws IOException {
+		
+		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName(type).next();
+		if ( !type.equals("JPEG") || !writer.getOriginatingProvider().canEncodeImage(image) ) {
+			
+			ImageIO.write(image, type, ios);
+			return;
+		}
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionQuality(jpegCompression);
+		writer.setOutput(ios);
+		writer.write(null, new IIOImage(image, null, null), param);
+		writer.dispose();
+	}
 
 	/**
 	 * Encodes the image to the desired file format.
@@ -310,7 +350,7 @@ public abstract class JAIEncoderUtility {
 				writer = (ImageWriter) writers.next();
 				name = writer.getClass().getName();
 			  	
-			} while (name != "com.sun.media.imageioimpl.plugins.jpeg2000.J2KImageWriter");
+			} while (name != "com.github.jaiimageio.jpeg2000.impl.J2KImageWriter");
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			BufferedOutputStream bos = new BufferedOutputStream(stream);
 			FileCacheImageOutputStream ios = null;
@@ -372,7 +412,7 @@ public abstract class JAIEncoderUtility {
 		    	writer = (ImageWriter) writers.next();
 		    	name = writer.getClass().getName();
 		  	
-			} while (name != "com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter");
+			} while (name != "com.github.jaiimageio.impl.plugins.tiff.TIFFImageWriter");
 			FileCacheImageOutputStream ios = null;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			BufferedOutputStream bos = new BufferedOutputStream(baos);
@@ -465,7 +505,7 @@ public abstract class JAIEncoderUtility {
 				throw new ImageException(t.getMessage(), t);
 			}
 			try {
-				ImageIO.write(image, type, ios);
+				write(image, type, ios);
 				ios.flush();
 			} catch (Throwable t) {
 				throw new ImageException(t.getMessage(), t);
@@ -563,7 +603,7 @@ public abstract class JAIEncoderUtility {
 				writer = (ImageWriter) writers.next();
 				name = writer.getClass().getName();
 			  	
-			} while (name != "com.sun.media.imageioimpl.plugins.jpeg2000.J2KImageWriter");
+			} while (name != "com.github.jaiimageio.jpeg2000.impl.J2KImageWriter");
 			
 			FileImageOutputStream ios = null;
 			try {
@@ -610,7 +650,7 @@ public abstract class JAIEncoderUtility {
 		    	writer = (ImageWriter) writers.next();
 		    	name = writer.getClass().getName();
 		  	
-			} while (name != "com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter");
+			} while (name != "com.github.jaiimageio.impl.plugins.tiff.TIFFImageWriter");
 			FileImageOutputStream ios = null;
 			try {
 				FileUtility.createParentDirectories(new File(outputFile));
@@ -683,7 +723,7 @@ public abstract class JAIEncoderUtility {
 				throw new ImageException(t.getMessage(), t);
 			}
 			try {
-				ImageIO.write(image, type, ios);
+				write(image, type, ios);
 				ios.flush();
 			} catch (Throwable t) {
 				throw new ImageException(t.getMessage(), t);
@@ -892,7 +932,7 @@ public abstract class JAIEncoderUtility {
 	    	writer = (ImageWriter) writers.next();
 	    	name = writer.getClass().getName();
 	  	
-		} while (name != "com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter");
+		} while (name != "com.github.jaiimageio.impl.plugins.tiff.TIFFImageWriter");
 		
 		String outputFile = FileUtility.getTempFileName();
 		FileImageOutputStream ios = null;
@@ -1199,6 +1239,17 @@ public abstract class JAIEncoderUtility {
 		}
 	}
 	
+	/**
+	 * Encodes the files as the pages of one PDF file.
+	 */
+	public static void encodePDFToFile(String[] fs, String outputFile) throws ImageException {
+		try {
+			FileUtility.write(outputFile, encodePDF(fs));
+		} catch (IOException ioe) {
+			throw new ImageException(ioe.getMessage(), ioe);
+		}
+	}
+	
 	public static void encodeMultiPageTiffToFile(File[] fs, String outputFile, int maxSize, boolean tiffF) throws ImageException {
 		encodeMultiPageTiffToFile(fs, outputFile, maxSize, tiffF, null);
 	}
@@ -1218,7 +1269,7 @@ public abstract class JAIEncoderUtility {
 	    	writer = (ImageWriter) writers.next();
 	    	name = writer.getClass().getName();
 	  	
-		} while (name != "com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter");
+		} while (name != "com.github.jaiimageio.impl.plugins.tiff.TIFFImageWriter");
 		
 		FileImageOutputStream ios = null;
 		try {

@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -360,6 +361,59 @@ public final class ArrayUtility
     }
 
     return result;
+  }
+
+  /**
+   * Copies length entries of the array from the offset; fewer when the array ends first.
+   */
+  public static final Object copyArray(final Object source, final int offset, final int length)
+  {
+    return changeArraySizeTo(source, Math.min(length, Math.max(Array.getLength(source) - offset, 0)), offset);
+  }
+
+  /**
+   * A new array of the size, filled from the source starting at the offset.
+   */
+  public static Object changeArraySizeTo(Object source, int size, int offset)
+  {
+    final Object result = Array.newInstance(source.getClass().getComponentType(),size);
+    final int count = Math.min(size, Array.getLength(source) - offset);
+
+    if(count > 0)
+    {
+      System.arraycopy(source,offset,result,0,count);
+    }
+    return result;
+  }
+
+  /**
+   * Copies the stream to the output, up to maxBytes when above 0. Text that follows one of the error
+   * tags in the copied data is thrown as an IOException once the stream ends.
+   */
+  public static final void copyInputStream(InputStream inputStream, OutputStream outputStream, String[] errorTags, long maxBytes) throws IOException
+  {
+    final ByteArrayOutputStream copied = new ByteArrayOutputStream();
+    final byte[] buffer = new byte[8192];
+    long total = 0;
+    int read;
+
+    while((maxBytes <= 0 || total < maxBytes) && (read = inputStream.read(buffer, 0, (int) (maxBytes <= 0 ? buffer.length : Math.min(buffer.length, maxBytes - total)))) != -1)
+    {
+      outputStream.write(buffer, 0, read);
+      copied.write(buffer, 0, read);
+      total += read;
+    }
+    outputStream.flush();
+
+    final String text = copied.toString();
+    for(int i = 0; errorTags != null && i < errorTags.length; i++)
+    {
+      final int index = text.indexOf(errorTags[i]);
+      if(index >= 0)
+      {
+        throw new IOException(text.substring(index + errorTags[i].length()).trim());
+      }
+    }
   }
 
   /**

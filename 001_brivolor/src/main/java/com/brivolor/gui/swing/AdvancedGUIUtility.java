@@ -117,6 +117,13 @@ public final class AdvancedGUIUtility extends JComponent {
 	}
 
 	/**
+	 * Center a window on the screen.
+	 */
+	public static void center(Window win) {
+		win.setLocationRelativeTo(null);
+	} // center
+
+	/**
 	 * Put frame always on top or not.
 	 * 
 	 * @param win

@@ -1,6 +1,5 @@
 package com.brivolor.gui.swing;
 
-import com.brivolor.exception.BaseException;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -87,7 +86,7 @@ public class BrowseButton extends JButton implements ActionListener {
 					parent = parent.getParent();
 				} // while
 			} catch (IOException ioe) {
-				BaseException.showErrorDialog(ioe);
+				GUIEngine.showErrorDialog(ioe);
 			} // try
 		} // if
 	} // actionPerformed

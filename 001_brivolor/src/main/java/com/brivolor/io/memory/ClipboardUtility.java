@@ -16,8 +16,10 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.List;
 
 import sun.awt.datatransfer.TransferableProxy;
 
@@ -89,6 +91,32 @@ public final class ClipboardUtility
         }
     }
     
+    public static boolean containsText()
+    {
+        return AdvancedClipboardUtility.containsFlavor(DataFlavor.stringFlavor);
+    }
+
+    public static boolean containsHTML()
+    {
+        return AdvancedClipboardUtility.containsFlavor(DataFlavor.allHtmlFlavor);
+    }
+
+    public static boolean containsFileList()
+    {
+        return AdvancedClipboardUtility.containsFlavor(DataFlavor.javaFileListFlavor);
+    }
+
+    public static final File[] getFileList() throws UnsupportedFlavorException, IOException
+    {
+        List files = (List) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.javaFileListFlavor);
+        return (File[]) files.toArray(new File[files.size()]);
+    }
+
+    public static final String getHtml() throws UnsupportedFlavorException, IOException
+    {
+        return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.allHtmlFlavor);
+    }
+
     public static final Transferable getRawContents()
     {
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
@@ -150,6 +178,35 @@ public final class ClipboardUtility
         }
     }
     
+    /**
+     * Puts the image on the clipboard in the compatible form.
+     */
+    public static final void replaceCompatibleImageClipboardData(final Image image, ClipboardOwner co)
+    {
+        Transferable contents = new Transferable()
+        {
+            public DataFlavor[] getTransferDataFlavors()
+            {
+                return new DataFlavor[] { DataFlavor.imageFlavor };
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor)
+            {
+                return DataFlavor.imageFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException
+            {
+                if (!isDataFlavorSupported(flavor))
+                {
+                    throw new UnsupportedFlavorException(flavor);
+                }
+                return image;
+            }
+        };
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageClipboardTransferable(contents), co);
+    }
+
     public static final boolean isCompatibleImageClipboardData()
     {
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();

@@ -20,6 +20,11 @@ public final class XMLMemoryInitializer extends Initializer {
    private String            memory           = null;
 
    /**
+    * When the memory was last modified, in milliseconds.
+    */
+   private long              lastModified     = 0;
+
+   /**
     * Constructs a <code>XMLMemoryInitializer</code> with the specified
     * <code>memory</code> string.
     * 
@@ -43,5 +48,13 @@ public final class XMLMemoryInitializer extends Initializer {
     */
    public void setData(final String _memory) {
       memory = _memory;
+   }
+
+   public long getLastModified() {
+      return lastModified;
+   }
+
+   public void setLastModified(final long _lastModified) {
+      lastModified = _lastModified;
    }
 }

@@ -14,6 +14,11 @@ import java.io.Serializable;
  */
 public final class XMLUtility {
 
+   /**
+    * The project's own types, which XStream decodes besides its default ones.
+    */
+   private static final String[] ALLOWED_TYPES = { "com.brivolor.**" };
+
    //-----------------------Methods--------------------------------
    /**
     * Default private constructor.
@@ -43,12 +48,14 @@ public final class XMLUtility {
       try {
           try {
             XStream xstream = new XStream(new PureJavaReflectionProvider());
+            xstream.allowTypesByWildcard(ALLOWED_TYPES);
             Serializable obj = (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
             return obj;
           } catch(IllegalArgumentException iee) {
             // Fall back to the DOM driver when the XPP3 parser is not available
             if(iee.getMessage().contains("XPP3 pull parser library not present.")) {
                 XStream xstream = new XStream(new DomDriver());
+                xstream.allowTypesByWildcard(ALLOWED_TYPES);
                 Serializable obj = (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
                 return obj;
             } else {

@@ -1,0 +1,193 @@
+package com.brivolor.storage;
+
+import com.brivolor.data.Id;
+import com.brivolor.data.StringValue;
+import com.brivolor.data.TimestampValue;
+import com.brivolor.distributed.DistributedEngine;
+import com.brivolor.distributed.NetworkEngineInitializer;
+import com.brivolor.engine.Engine;
+import com.brivolor.engine.EngineRegistry;
+import com.brivolor.engine.XMLEngine;
+import com.brivolor.exception.DataResourceException;
+import com.brivolor.exception.InitializeException;
+
+import java.io.InputStream;
+
+/**
+ * A store of file bytes addressed by a path and an id under a mount. Every write, move and delete
+ * is copied to the replicated volume engines named in the initializer, and reads fall back to
+ * them.
+ */
+public abstract class VolumeEngine extends DistributedEngine {
+
+	public VolumeEngine() {
+	}
+
+	public VolumeEngine(String name) throws InitializeException {
+		super(name);
+	}
+
+	public VolumeEngine(String name, String xmlString) throws InitializeException {
+		super(name, xmlString);
+	}
+
+	public VolumeEngine(String name, NetworkEngineInitializer dei) throws InitializeException {
+		super(name, dei);
+	}
+
+	protected void initializeCallback() throws InitializeException {
+	}
+
+	public abstract long saveBytes(String path, Id id, byte[] bytes) throws DataResourceException;
+
+	public abstract byte[] getBytes(String path, Id id, long maxBytesToRead, long index) throws DataResourceException;
+
+	public abstract InputStream getInputStream(String path, Id id, boolean checkReplicatedVolumes) throws DataResourceException;
+
+	public abstract TimestampValue getLastModifiedDate(String path, Id id, boolean checkReplicatedVolumes) throws DataResourceException;
+
+	public abstract long getByteSize(String path, Id id, boolean checkReplicatedVolumes) throws DataResourceException;
+
+	public abstract void moveBytes(String oldPath, String newPath, Id id) throws DataResourceException;
+
+	public abstract String deleteBytes(String path, Id id, boolean removeEmptyParent, boolean shred) throws DataResourceException;
+
+	public String getMountName() {
+		return ((VolumeEngineInitializer)getProperties()).getMountName();
+	}
+
+	public void setMountName(String value) {
+		((VolumeEngineInitializer)getProperties()).setMountName(value);
+	}
+
+	/**
+	 * The mount name with its %tags% expanded.
+	 */
+	public String getExpandedMountName() {
+		String mountName = getMountName();
+		if (mountName == null) {
+			return null;
+		}
+		return StringValue.expandString(mountName);
+	}
+
+	public boolean getIgnoreDeletes() {
+		return ((VolumeEngineInitializer)getProperties()).getIgnoreDeletes();
+	}
+
+	public boolean getAbortReplicationOnSaveBytesFailure() {
+		return ((VolumeEngineInitializer)getProperties()).getAbortReplicationOnSaveBytesFailure();
+	}
+
+	public boolean getAbortReplicationOnMoveBytesFailure() {
+		return ((VolumeEngineInitializer)getProperties()).getAbortReplicationOnMoveBytesFailure();
+	}
+
+	public boolean getAbortReplicationOnDeleteBytesFailure() {
+		return ((VolumeEngineInitializer)getProperties()).getAbortReplicationOnDeleteBytesFailure();
+	}
+
+	public int getReplicatedVolumeEngineCount() {
+		String[] names = ((VolumeEngineInitializer)getProperties()).getReplicatedVolumeEngineNames();
+		return (names == null) ? 0 : names.length;
+	}
+
+	/**
+	 * The replicated volume engines, started from their XML when they are not running.
+	 */
+	protected VolumeEngine[] getReplicatedVolumeEngines() throws DataResourceException {
+		String[] names = ((VolumeEngineInitializer)getProperties()).getReplicatedVolumeEngineNames();
+		VolumeEngine[] engines = new VolumeEngine[(names == null) ? 0 : names.length];
+		for (int i = 0; i < engines.length; i++) {
+			Engine e = EngineRegistry.getEngine(names[i]);
+			try {
+				if (e == null) {
+					e = XMLEngine.startEngineFromXML(names[i]);
+				}
+			} catch (InitializeException ie) {
+				throw new DataResourceException(ie.getMessage(), ie);
+			}
+			if (!(e instanceof VolumeEngine)) {
+				throw new DataResourceException("'" + names[i] + "' is not a valid volume engine.");
+			}
+			engines[i] = (VolumeEngine)e;
+		}
+		return engines;
+	}
+
+	protected void saveReplicatedBytes(String path, Id id, byte[] bytes) throws DataResourceException {
+		VolumeEngine[] engines = getReplicatedVolumeEngines();
+		for (int i = 0; i < engines.length; i++) {
+			engines[i].saveBytes(path, id, bytes);
+		}
+	}
+
+	protected void moveReplicatedBytes(String oldPath, String newPath, Id id) throws DataResourceException {
+		VolumeEngine[] engines = getReplicatedVolumeEngines();
+		for (int i = 0; i < engines.length; i++) {
+			engines[i].moveBytes(oldPath, newPath, id);
+		}
+	}
+
+	protected void deleteReplicatedBytes(String path, Id id, boolean removeEmptyParent, boolean shred) throws DataResourceException {
+		VolumeEngine[] engines = getReplicatedVolumeEngines();
+		for (int i = 0; i < engines.length; i++) {
+			engines[i].deleteBytes(path, id, removeEmptyParent, shred);
+		}
+	}
+
+	/**
+	 * Reads from the first replicated volume engine that has the bytes.
+	 */
+	protected byte[] getReplicatedBytes(String path, Id id, long maxBytesToRead, long index) throws DataResourceException {
+		VolumeEngine[] engines = getReplicatedVolumeEngines();
+		DataResourceException last = new DataResourceException("No replicated volume engine is set for '" + getName() + "'.");
+		for (int i = 0; i < engines.length; i++) {
+			try {
+				return engines[i].getBytes(path, id, maxBytesToRead, index);
+			} catch (DataResourceException dre) {
+				last = dre;
+			}
+		}
+		throw last;
+	}
+
+	protected InputStream getReplicatedInputStream(String path, Id id) throws DataResourceException {
+		VolumeEngine[] engines = getReplicatedVolumeEngines();
+		DataResourceException last = new DataResourceException("No replicated volume engine is set for '" + getName() + "'.");
+		for (int i = 0; i < engines.length; i++) {
+			try {
+				return engines[i].getInputStream(path, id, false);
+			} catch (DataResourceException dre) {
+				last = dre;
+			}
+		}
+		throw last;
+	}
+
+	protected TimestampValue getReplicatedLastModifiedDate(String path, Id id) throws DataResourceException {
+		VolumeEngine[] engines = getReplicatedVolumeEngines();
+		DataResourceException last = new DataResourceException("No replicated volume engine is set for '" + getName() + "'.");
+		for (int i = 0; i < engines.length; i++) {
+			try {
+				return engines[i].getLastModifiedDate(path, id, false);
+			} catch (DataResourceException dre) {
+				last = dre;
+			}
+		}
+		throw last;
+	}
+
+	protected long getReplicatedByteSize(String path, Id id) throws DataResourceException {
+		VolumeEngine[] engines = getReplicatedVolumeEngines();
+		DataResourceException last = new DataResourceException("No replicated volume engine is set for '" + getName() + "'.");
+		for (int i = 0; i < engines.length; i++) {
+			try {
+				return engines[i].getByteSize(path, id, false);
+			} catch (DataResourceException dre) {
+				last = dre;
+			}
+		}
+		throw last;
+	}
+}

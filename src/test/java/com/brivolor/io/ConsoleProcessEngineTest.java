@@ -1,0 +1,73 @@
+package com.brivolor.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brivolor.email.Base64Utility;
+import com.brivolor.engine.XMLEngine;
+import com.brivolor.security.LicenseEngine;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConsoleProcessEngineTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * Writes &lt;name&gt;.xml for a /bin/sh script run in the temp folder, starts the engine from it
+     * and executes it.
+     */
+    private String run(String name, String script, int timeout, OutputInputArray[] values) throws Exception
+    {
+        XMLEngine.setXMLDirectory(tmp.getRoot().getCanonicalPath());
+        LicenseEngine.addAutoLicense(name);
+        ConsoleProcessEngineInitializer ei = new ConsoleProcessEngineInitializer(name);
+        ei.setProgramFileName("/bin/sh");
+        ei.setParameters(new String[] {"-c", script});
+        ei.setProgramWorkingDirectory(tmp.getRoot().getCanonicalPath());
+        ei.setForceTerminateTimeout(timeout);
+        ei.setValues(values);
+        XMLEngine.writeEngineInitializer(name, ei);
+        ConsoleProcessEngine engine = new ConsoleProcessEngine(name);
+        try
+        {
+            return new String(engine.execute());
+        }
+        finally
+        {
+            engine.destroy();
+        }
+    }
+
+    /**
+     * Two questions in the working directory; the second answer comes from a child of the first.
+     */
+    @Test
+    public void answersExpectedOutputsAlongTheTree() throws Exception
+    {
+        OutputInputArray b = new OutputInputArray();
+        b.setOutput("B? ");
+        b.setInput("2\n");
+        OutputInputArray a = new OutputInputArray();
+        a.setOutput("A? ");
+        a.setInput(Base64Utility.encode("1\n".getBytes()));
+        a.setBase64Encoded(true);
+        a.setChildren(new OutputInputArray[] {b});
+        String out = run("Console Answer Engine", "printf 'A? '; read a; printf 'B? '; read b; echo \"$a$b\"; pwd", 20000,
+            new OutputInputArray[] {a});
+        assertEquals("A? B? 12\n" + tmp.getRoot().getCanonicalPath() + "\n", out);
+    }
+
+    @Test
+    public void forceTerminatesAfterTheTimeout() throws Exception
+    {
+        long start = System.currentTimeMillis();
+        assertEquals("x\n", run("Console Timeout Engine", "echo x; exec sleep 30", 300, null));
+        assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+}
