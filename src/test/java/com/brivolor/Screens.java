@@ -1,0 +1,54 @@
+package com.brivolor;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+/**
+ * Test helper for the screens: opens a modal dialog on its own thread, finds it by title and finds
+ * components in it.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Runs the call on a new thread; its result is read with get. */
+    public static <T> FutureTask<T> open(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<T>(call);
+        new Thread(task).start();
+        return task;
+    }
+
+    /** Waits up to 10 s for a showing dialog whose title holds the text. */
+    public static Dialog dialog(String title) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title)) {
+                    return (Dialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog '" + title + "'");
+    }
+
+    /** The first component of the type, depth first, whose name is the name (any name when null). */
+    public static <T extends Component> T find(Container parent, Class<T> type, String name) {
+        for (Component c : parent.getComponents()) {
+            if (type.isInstance(c) && (name == null || name.equals(c.getName()))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,110 @@
+package com.brivolor.io;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.io.memory.Lock;
+import com.brivolor.io.memory.MemoryResource;
+import com.brivolor.io.xml.XMLFileInitializer;
+import com.brivolor.io.xml.XMLFileResource;
+import com.brivolor.security.EncryptionUtility;
+import com.brivolor.security.LicenseEngineInitializer;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class UtilityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void zipUnzipCompressAndCopy() throws Exception {
+        File src = tmp.newFolder("src");
+        FileUtility.write(new File(src, "a/b.txt"), "page".getBytes());
+        FileUtility.write(new File(src, "META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nMain-Class: x.Y\n".getBytes());
+        String zip = tmp.getRoot() + "/out/d.jar";
+        assertEquals(Arrays.asList("a/b.txt"), Arrays.asList(CompressionUtility.zipDir(src.getPath(), zip)));
+
+        String dest = tmp.getRoot() + "/dest";
+        CompressionUtility.unzipFile(zip, dest);
+        assertEquals("page", new String(FileUtility.read(dest + "/a/b.txt")));
+        assertTrue(new String(FileUtility.read(dest + "/META-INF/MANIFEST.MF")).contains("Main-Class: x.Y"));
+
+        File evil = tmp.newFile("evil.zip");
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(evil))) {
+            zos.putNextEntry(new ZipEntry("../escape.txt"));
+            zos.write(1);
+        }
+        try {
+            CompressionUtility.unzipFile(evil.getPath(), dest);
+            fail("extracted outside the destination");
+        } catch (java.io.IOException expected) {
+            assertFalse(new File(tmp.getRoot(), "escape.txt").exists());
+        }
+
+        byte[] data = new byte[5000];
+        assertArrayEquals(data, CompressionUtility.decompress(CompressionUtility.compress(data)));
+        assertEquals("text", CompressionUtility.decompressAsObject(
+                (SelfExtractingCompressor) SerialUtility.deserialize(SerialUtility.serialize(CompressionUtility.compressAsObject("text")))));
+
+        assertEquals(4, FileCopier.copy(dest + "/a/b.txt", tmp.getRoot() + "/copy/c.txt"));
+        assertEquals("page", new String(FileUtility.read(tmp.getRoot() + "/copy/c.txt")));
+    }
+
+    @Test
+    public void naturalSortGuidAndEncryptionRoundTrips() throws Exception {
+        Object[] sorted = ArrayUtility.sortArray(new Object[] {"Page 10 of 2", "Page 2 of 10", "Page 1"});
+        assertEquals(Arrays.asList("Page 1", "Page 2 of 10", "Page 10 of 2"), Arrays.asList(sorted));
+
+        String guid = GUIDUtility.generateGUIDString();
+        assertEquals(36, guid.length());
+        assertEquals('4', guid.charAt(14));
+        assertEquals(guid, GUIDUtility.toString(GUIDUtility.toByteArray(guid)));
+
+        String secret = EncryptionUtility.encryptString("a secret", "pw");
+        assertNotEquals("a secret", secret);
+        assertEquals("a secret", EncryptionUtility.decryptString(secret, "pw"));
+        assertEquals("obj", EncryptionUtility.decryptAsObject(EncryptionUtility.encrypt("obj")));
+    }
+
+    @Test
+    public void memoryResourceAndLocks() throws Exception {
+        MemoryResource mr = new MemoryResource();
+        mr.addObject("a", "1");
+        mr.addObject("b", "2");
+        mr.addObject("a", "3");
+        assertEquals("3", mr.getObject("a"));
+        assertEquals(2, mr.getSize());
+        assertEquals("2", mr.removeObject(0));
+        assertEquals(Arrays.asList("3"), Arrays.asList(mr.getAll()));
+
+        Lock lock = new Lock(300);
+        lock.start();
+        assertTrue(lock.getLock("owner", "doc"));
+        assertFalse(lock.getLock("other", "doc"));
+        assertTrue(lock.getLock("owner", "doc"));
+        lock.removeLock("doc");
+        assertTrue(lock.getLock("other", "doc"));
+        Thread.sleep(1500);
+        assertTrue("the timed-out lock was not released", lock.getLock("owner", "doc"));
+    }
+
+    @Test
+    public void xmlFileResourceKeepsItsObjectInTheFile() throws Exception {
+        String file = tmp.getRoot() + "/Held.xml";
+        XMLFileResource r = new XMLFileResource(new XMLFileInitializer(file));
+        LicenseEngineInitializer lei = new LicenseEngineInitializer("Held");
+        lei.setUseProxy(true);
+        r.setObject(lei);
+        LicenseEngineInitializer read = (LicenseEngineInitializer) new XMLFileResource(new XMLFileInitializer(file)).getObject();
+        assertEquals("Held", read.getEngineName());
+        assertTrue(read.getUseProxy());
+    }
+}
