@@ -3,7 +3,6 @@ package com.brivolor.engine;
 import static org.junit.Assert.*;
 
 import com.brivolor.data.GUIDId;
-import com.brivolor.distributed.NetworkEngineInitializer;
 import com.brivolor.exception.InitializeException;
 import com.brivolor.hierarchy.HierarchyFolder;
 import com.brivolor.io.FileUtility;
@@ -65,9 +64,6 @@ public class EngineTest {
 
     @Test
     public void licenceGateStopsAnEngineThatIsNotAutoLicensed() throws Exception {
-        NetworkEngineInitializer nei = new NetworkEngineInitializer("Network Engine");
-        nei.setProtocolEngineNames(new String[0]);
-        writeXml("Network Engine", nei);
         try {
             new SecurityEngine("Gate Engine");
             fail("started without a licence");

@@ -68,9 +68,9 @@ public class UtilityTest {
         assertEquals('4', guid.charAt(14));
         assertEquals(guid, GUIDUtility.toString(GUIDUtility.toByteArray(guid)));
 
-        String secret = EncryptionUtility.encryptString("a secret", "pw");
+        String secret = EncryptionUtility.encryptString("a secret", "twenty-character-pwd");
         assertNotEquals("a secret", secret);
-        assertEquals("a secret", EncryptionUtility.decryptString(secret, "pw"));
+        assertEquals("a secret", EncryptionUtility.decryptString(secret, "twenty-character-pwd"));
         assertEquals("obj", EncryptionUtility.decryptAsObject(EncryptionUtility.encrypt("obj")));
     }
 

@@ -165,10 +165,10 @@ public final class MD5SumUtility
     public static void main( String[] args ) {
         if ( args == null || args.length < 1 ) {
             System.out.println(
-                    "Usage: java com.brivolor.data.MD5Utility \"%VALUE%\"\n\n" +
+                    "Usage: java com.brivolor.data.MD5SumUtility \"%VALUE%\"\n\n" +
                     "%VALUE% is the String value to obtain the MD5 Sum for.\n" +
                     "   or:\n"+
-                    "java com.brivolor.data.MD5Utility -file %filename%"
+                    "java com.brivolor.data.MD5SumUtility -file %filename%"
             );
             return;
         }
@@ -185,8 +185,8 @@ public final class MD5SumUtility
                         );
                         System.out.println("\n"+args[i]+" = "+sum);
                     }
+                    return;
                 }
-                return;
             }
             if ( !file ) {
                 for ( int i = 0; i < args.length; i++ ) {

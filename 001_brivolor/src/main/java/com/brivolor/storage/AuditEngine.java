@@ -45,7 +45,7 @@ public class AuditEngine extends DistributedEngine
      */
     public void createTables() throws DataResourceException
     {
-        createTable("CREATE CACHED TABLE es_auditSQL(id char(36), engineName varchar(255), sqlStatement varchar(65536), userId varchar(255), ipAddress varchar(255), createTime timestamp)");
+        createTable("CREATE CACHED TABLE es_auditSQL(id char(36), engineName varchar(255), sqlStatement longvarchar, userId varchar(255), ipAddress varchar(255), createTime timestamp)");
         createTable("CREATE CACHED TABLE es_auditMethod(id char(36), engineName varchar(255), methodName varchar(255), userId varchar(255), ipAddress varchar(255), createTime timestamp)");
         createTable("CREATE CACHED TABLE es_auditTransaction(id char(36), engineName varchar(255), objectId char(36), action varchar(255), userId varchar(255), ipAddress varchar(255), createTime timestamp)");
     }

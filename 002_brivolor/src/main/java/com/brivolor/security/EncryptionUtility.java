@@ -115,13 +115,11 @@ public final class EncryptionUtility
 		
 		try
 		{
-			if (password.length () < 16)
+			// AES takes a key of 16, 24 or 32 bytes: the password is padded to the next of these.
+			int keyLength = (password.length () <= 16) ? 16 : (password.length () <= 24) ? 24 : 32;
+			for (int i = password.length (); i < keyLength; i++)
 			{
-				int init = password.length ();
-				for (int i = init; i < 16; i++)
-				{
-					password += "X";
-				}
+				password += "X";
 			}
 						
 			SecretKeySpec keySpec = new SecretKeySpec (password.getBytes ("ASCII") , "AES");
@@ -158,13 +156,11 @@ public final class EncryptionUtility
 		
 		try
 		{
-			if (password.length() < 16)
+			// AES takes a key of 16, 24 or 32 bytes: the password is padded to the next of these.
+			int keyLength = (password.length () <= 16) ? 16 : (password.length () <= 24) ? 24 : 32;
+			for (int i = password.length (); i < keyLength; i++)
 			{
-				int init = password.length ();
-				for (int i = init; i < 16; i++)
-				{
-					password += "X";
-				}
+				password += "X";
 			}
 
 			SecretKeySpec keySpec = new SecretKeySpec(password.getBytes ("ASCII") , "AES");
