@@ -35,16 +35,16 @@ public final class Conjunction implements Serializable
 	}
 
 	/**
-	* This object is considered equal to itself, or to an OperatorType
+	* This object is considered equal to itself, or to a Conjunction
 	* object whose string representation matches this one's, ignoring case.
 	* @param     obj the object to be compared.
 	*/
 	public boolean equals(Object obj)
 	{
-		// Equal only by identity, or by case-insensitive text match against an OperatorType.
+		// Equal by identity, or by case-insensitive text match against a Conjunction.
 		if (obj == this)
 			return true;
-		if ( obj instanceof OperatorType )
+		if ( obj instanceof Conjunction )
 		{
 			if (this.toString().equalsIgnoreCase( obj.toString() ))
 			{

@@ -197,8 +197,7 @@ public class DateValue extends Value
 				int year = new Integer(yr).intValue();
 				int month = new Integer(mo).intValue();
 				boolean ok = false;
-				if(!(day > 31 || day < 1))ok=true;
-				else if(!(month > 12 || month < 1))ok=true;
+				if(!(day > 31 || day < 1) && !(month > 12 || month < 1))ok=true;
 				if(ok)
 				{
 					StringBuffer sb = new StringBuffer();

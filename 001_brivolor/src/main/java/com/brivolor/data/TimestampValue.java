@@ -41,8 +41,7 @@ public class TimestampValue extends Value {
     }
 
     /**
-     * A match requires another TimestampValue holding the very same Timestamp object, or both
-     * holding null. Two distinct Timestamps for the same instant do not match.
+     * A match requires another TimestampValue holding an equal Timestamp, or both holding null.
      */
     public boolean equals(Object value) {
         if (value == this)
@@ -51,7 +50,7 @@ public class TimestampValue extends Value {
             TimestampValue sv = (TimestampValue)value;
             Timestamp other = sv.getValue();
             Timestamp own = getValue();
-            if (other == own)
+            if (other == own || (own != null && own.equals(other)))
                 return true;
         }
 

@@ -129,11 +129,11 @@ public class Tree extends BaseComponent implements TreeExpansionListener, TreeSe
 			// top-level.
 			rootChildren.removeAll();
 			
-			if (values != null)
+			if (objects != null)
 			{
-				for (int i=0; i<values.length; i++)
+				for (int i=0; i<objects.length; i++)
 				{
-					rootChildren.addObject(values[i]);
+					rootChildren.addObject(objects[i]);
 				}
 			}
 			

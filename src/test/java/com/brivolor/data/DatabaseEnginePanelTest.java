@@ -1,0 +1,56 @@
+package com.brivolor.data;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.Screens;
+import com.brivolor.engine.EngineInitializer;
+import com.brivolor.engine.EngineRegistry;
+import com.brivolor.engine.XMLEngine;
+import com.brivolor.gui.swing.AccessibleLabel;
+import com.brivolor.gui.swing.GUIUtility;
+
+import java.awt.Dialog;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DatabaseEnginePanelTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        EngineRegistry.destroyAll();
+    }
+
+    @Test
+    public void connectReachesHsqldbAndTheDialogHandsBackItsInitializer() throws Exception {
+        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
+        final DatabaseEngineInitializer ei = (DatabaseEngineInitializer) DatabaseEngine.getStaticInitializer();
+        ei.setNetworkEngineName(null);
+        ei.setDatabaseDriver("org.hsqldb.jdbcDriver");
+        ei.setDatabaseURL("jdbc:hsqldb:file:" + tmp.getRoot() + "/panel/db");
+        ei.setDatabaseUser("SA");
+        ei.setDatabasePassword("");
+
+        FutureTask<EngineInitializer> shown = Screens.open(() -> DatabaseEnginePanel.showDialog(null, ei));
+        final Dialog d = Screens.dialog("ES Database Settings");
+        SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(d, "Connect").doClick());
+        Dialog message = Screens.dialog("Message");
+        assertEquals("Connection successfully obtained!", Screens.find(message, AccessibleLabel.class, null).getText());
+        message.dispose();
+        SwingUtilities.invokeAndWait(() -> Screens.find(d, JOptionPane.class, null).setValue("OK"));
+
+        DatabaseEngineInitializer back = (DatabaseEngineInitializer) shown.get(10, TimeUnit.SECONDS);
+        assertEquals("Database Engine", back.getEngineName());
+        assertEquals("jdbc:hsqldb:file:" + tmp.getRoot() + "/panel/db", back.getDatabaseURL());
+    }
+}

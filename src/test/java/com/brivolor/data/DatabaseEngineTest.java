@@ -1,0 +1,114 @@
+package com.brivolor.data;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.engine.EngineInitializer;
+import com.brivolor.engine.EngineRegistry;
+import com.brivolor.engine.XMLEngine;
+import com.brivolor.exception.DataResourceException;
+import com.brivolor.io.FileUtility;
+import com.brivolor.io.xml.XMLUtility;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DatabaseEngineTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
+    }
+
+    @After
+    public void tearDown() {
+        EngineRegistry.destroyAll();
+    }
+
+    static void writeXml(File dir, String name, EngineInitializer ei) throws Exception {
+        FileUtility.write(new File(dir, name + ".xml"), XMLUtility.encode(ei).getBytes());
+    }
+
+    @Test
+    public void internalEngineStampsAuditsTracksDeletesAndBacksUp() throws Exception {
+        InternalDatabaseEngineInitializer ei = new InternalDatabaseEngineInitializer("Database Engine");
+        ei.setAuditEngineName("Database Engine Audit Engine");
+        ei.setCheckPointInterval(1000);
+        writeXml(tmp.getRoot(), "Database Engine", ei);
+        InternalDatabaseEngine.main(new String[] {"CREATE CACHED TABLE t1(id char(36), name varchar(50), createTime timestamp)"});
+
+        InternalDatabaseEngine de = new InternalDatabaseEngine("Database Engine");
+        de.execute("INSERT INTO t1 (id,name) values ('a','x;y')", false);
+        ValueSet[] vs = de.execute("select * from t1");
+        assertEquals("x;y", vs[0].getValue("Name").toString());
+        assertNotNull(((TimestampValue) vs[0].getValue("createtime")).getValue());
+        try {
+            de.execute("select * from t1; drop table t1");
+            fail("a semicolon outside quotes passed");
+        } catch (DataResourceException expected) {
+        }
+        de.execute("DELETE FROM t1 where id='a'", false);
+        assertEquals(1, de.execute("select * from es_deleteTransaction where tableName='t1'").length);
+        String xml = de.getAuditSQLDataAsXML(null);
+        assertTrue(xml, xml.startsWith("<data><row>") && xml.contains("INSERT INTO t1 (id,name,createTime)"));
+
+        File backup = new File(de.getWorkingDirectory(), "Database Engine.tar.gz");
+        for (int i = 0; i < 200 && !backup.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(backup.exists());
+        Thread checkPoint = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("InternalDatabaseEngineCheckPointThread Database Engine")) {
+                checkPoint = t;
+            }
+        }
+        de.shutDown();
+        checkPoint.join(5000);
+        assertFalse("the checkpoint thread outlived its engine", checkPoint.isAlive());
+    }
+
+    @Test
+    public void databaseEngineMainQueriesAnHsqldbFileAndAuditsIt() throws Exception {
+        DatabaseEngineInitializer ei = new DatabaseEngineInitializer("Db");
+        ei.setDatabaseDriver("org.hsqldb.jdbcDriver");
+        ei.setDatabaseURL("jdbc:hsqldb:file:" + tmp.getRoot() + "/db/db");
+        ei.setDatabaseUser("SA");
+        ei.setDatabasePassword("");
+        ei.setDatabaseShutdownStatement("SHUTDOWN");
+        ei.setAuditEngineName("Db Audit Engine");
+        writeXml(tmp.getRoot(), "Db", ei);
+        DatabaseEngine.main(new String[] {"Db", "select count(*) as n from es_auditMethod"});
+
+        DatabaseEngine de = new DatabaseEngine("Db");
+        assertTrue(Arrays.asList(de.getTableNames()).containsAll(Arrays.asList("ES_DELETETRANSACTION", "ES_AUDITSQL", "ES_AUDITMETHOD", "ES_AUDITTRANSACTION")));
+        assertTrue(de.getAuditSQLDataAsXML(null).contains("<SQLSTATEMENT>select count(*) as n from es_auditMethod</SQLSTATEMENT>"));
+    }
+
+    @Test
+    public void oracleEngineRewritesItsSqlForHsqldbInOracleMode() throws Exception {
+        assertTrue(OracleDatabaseEngine.getStaticInitializerString().contains("<className>com.brivolor.data.OracleDatabaseEngine</className>"));
+        OracleDatabaseEngineInitializer ei = new OracleDatabaseEngineInitializer("Ora");
+        ei.setDatabaseDriver("org.hsqldb.jdbcDriver");
+        ei.setDatabaseURL("jdbc:hsqldb:mem:ora;sql.syntax_ora=true");
+        writeXml(tmp.getRoot(), "Ora", ei);
+        OracleDatabaseEngine.main(new String[] {"Ora", "select top 1 objectId from es_deleteTransaction order by createTime"});
+
+        DatabaseEngine de = (DatabaseEngine) EngineRegistry.getEngine("Ora");
+        de.execute("CREATE CACHED TABLE x(id char(36), flag boolean, n bigint, lastUpdateTime datetime, createTime datetime)", false);
+        de.execute("insert into x (id,flag,n) values ('a',true,5)", false);
+        de.execute("insert into x (id,flag,n) values ('b',false,6)", false);
+        ValueSet[] vs = de.execute("select top 1 distinct id, createTime from x where flag=true order by n");
+        assertEquals(1, vs.length);
+        assertEquals("a", vs[0].getValue("id").toString().trim());
+        assertNotNull(((TimestampValue) vs[0].getValue("createTime")).getValue());
+    }
+}
