@@ -54,7 +54,7 @@ public class ConsoleProcessEngineTest
         b.setOutput("B? ");
         b.setInput("2\n");
         OutputInputArray a = new OutputInputArray();
-        a.setOutput("A? ");
+        a.setOutput(Base64Utility.encode("A? ".getBytes()));
         a.setInput(Base64Utility.encode("1\n".getBytes()));
         a.setBase64Encoded(true);
         a.setChildren(new OutputInputArray[] {b});

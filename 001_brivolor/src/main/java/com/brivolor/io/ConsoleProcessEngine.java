@@ -96,7 +96,7 @@ public class ConsoleProcessEngine extends Engine
             }
             cpe.addConsoleProcessListener(feeder);
             if (cpei.getOutputBeginAndEnd())
-                log("<" + program + ">");
+                log("<begin '" + program + "'>");
             long start = TimerUtility.getTime();
             cpe.start();
             if (cpei.getForceTerminateTimeout() > 0)
@@ -110,7 +110,7 @@ public class ConsoleProcessEngine extends Engine
             if (cpei.getTimeExecution())
                 log("'" + program + "' executed in " + TimerUtility.getTimeAsUnit(TimerUtility.getTime() - start) + ".");
             if (cpei.getOutputBeginAndEnd())
-                log("</" + program + ">");
+                log("<end '" + program + "'>");
             if (feeder.captured && isReadOnly() == false)
                 saveProperties();
             return cpe.getResult();
