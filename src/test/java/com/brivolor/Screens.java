@@ -51,4 +51,19 @@ public final class Screens {
         }
         return null;
     }
+
+    /** Types the text into the field added right after the label whose text is the label. */
+    public static boolean type(Container parent, String label, String text) {
+        Component[] cs = parent.getComponents();
+        for (int i = 0; i < cs.length; i++) {
+            if (cs[i] instanceof javax.swing.JLabel && label.equals(((javax.swing.JLabel) cs[i]).getText())) {
+                ((javax.swing.text.JTextComponent) cs[i + 1]).setText(text);
+                return true;
+            }
+            if (cs[i] instanceof Container && type((Container) cs[i], label, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

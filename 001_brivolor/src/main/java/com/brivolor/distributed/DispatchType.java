@@ -48,4 +48,18 @@ import java.io.Serializable;
 		return false;
 	}
 
+	/**
+	 * Hands back the shared constant, so that a type read from a stream still compares with ==.
+	 */
+	private Object readResolve()
+	{
+		DispatchType[] types = {GET, MULTIPLE_GET, SAVE, LOCAL_GET, LOCAL_SAVE, DELETE, LOCAL_DELETE};
+		for (int i = 0; i < types.length; i++)
+		{
+			if (types[i].equals(this))
+				return types[i];
+		}
+		return this;
+	}
+
 }

@@ -58,6 +58,14 @@ public abstract class DistributedEngine extends com.brivolor.engine.Engine {
 	public void setDatabaseData(ReplicationPacket rp) throws DataResourceException {
 	}
 
+	/**
+	 * The name this engine is licensed under: its engine name.
+	 */
+	public String getLicenseName()
+	{
+		return getName();
+	}
+
 	
 	/**
 	 * Refresh this engine from it's persistent state.  This is the

@@ -7,6 +7,7 @@ import com.brivolor.io.SerialUtility;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -216,6 +217,37 @@ public final class FileTransferProtocol extends Protocol {
 		}
 	}
 
+	/**
+	 * The size in bytes of the remote file at the ftp URL, or -1 when there is no such file.
+	 *
+	 * @param ftpURL The URL of the remote file.
+	 * @return the size of the file, or -1 if it does not exist.
+	 * @exception DataResourceException The remote host could not be asked.
+	 */
+	public static int getAvailableSize(String ftpURL) throws DataResourceException {
+		try
+		{
+			InputStream is = new URL(ftpURL).openConnection().getInputStream();
+			try
+			{
+				return ArrayUtility.inputStreamToByteArray(is).length;
+			}
+			finally
+			{
+				is.close();
+			}
+		}
+		catch (FileNotFoundException fnfe)
+		{
+			return -1;
+		}
+		catch (Throwable t)
+		{
+			throw new DataResourceException(t.getMessage(), t);
+		}
+	}
+
+	// ----------------------------------------------------------
 	/**
 	 * Is this protocol handler valid?
 	 * This protocol handler always reports itself as not valid.

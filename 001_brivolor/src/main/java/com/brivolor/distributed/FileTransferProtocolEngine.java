@@ -102,7 +102,7 @@ private void checkForPasswordUpdate() throws DataResourceException{
 }
 protected EngineInitializer getDefaultEngineInitializer(String name) throws InitializeException{
     FileTransferProtocolEngineInitializer nei = new FileTransferProtocolEngineInitializer(name);
-    nei.setGUIClassName((filePanelClass != null ? filePanelClass : (filePanelClass = classForName("com.brivolor.distributed.FileTransferProtocolEnginePanel"))).toString());
+    nei.setGUIClassName((filePanelClass != null ? filePanelClass : (filePanelClass = classForName("com.brivolor.distributed.FileTransferProtocolEnginePanel"))).getName());
     return nei;
 }
 public void setRemotePort(short value){
@@ -1030,7 +1030,7 @@ public void sendFile(String fileName, final byte[] bytes) throws DataResourceExc
     if(lidpw != null && lidpw.length() > 0){
             url += lidpw + "@";
     }
-    url += remoteHost + ":" + String.valueOf(remotePort) + remoteFileName;
+    url += remoteHost + ":" + String.valueOf(remotePort) + "/" + remoteFileName;
 
     if(getUseSFTP()){
 
@@ -1089,7 +1089,7 @@ public void sendFile(String fileName, final byte[] bytes) throws DataResourceExc
         FileTransferProtocol clientSocket = new FileTransferProtocol("FTP Call Remote", url);
 
         try{
-            clientSocket.sendObject(bytes);
+            clientSocket.sendFile(bytes);
         }catch(DataResourceException des){
             throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + url + "': " + des.getMessage(), des);
         }catch(ThreadDeath tdd){
@@ -1126,7 +1126,7 @@ public void sendFile(String fileName, final InputStream is) throws DataResourceE
     if(lidpw != null && lidpw.length() > 0){
             url += lidpw + "@";
     }
-    url += remoteHost + ":" + String.valueOf(remotePort) + remoteFileName;
+    url += remoteHost + ":" + String.valueOf(remotePort) + "/" + remoteFileName;
 
     if(getUseSFTP()){
 
@@ -1177,7 +1177,7 @@ public void sendFile(String fileName, final InputStream is) throws DataResourceE
         
 
         try{
-            clientSocket.sendObject(bytes);
+            clientSocket.sendFile(bytes);
         }catch(DataResourceException des){
             throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + url + "': " + des.getMessage(), des);
         }catch(ThreadDeath tdd){
@@ -1451,7 +1451,7 @@ public void sendFiles(String[] files) throws DataResourceException{
                 FileTransferProtocol clientSocket = new FileTransferProtocol("FTP Call Remote", url);
 
                 try{
-                    clientSocket.sendObject(bytes);
+                    clientSocket.sendFile(bytes);
                 }catch(DataResourceException des){
                     throw new DataResourceException("FTP failed when trying to upload '" + files[i] + "' to '" + url + "': " + des.getMessage(), des);
                 }catch(ThreadDeath tdd){

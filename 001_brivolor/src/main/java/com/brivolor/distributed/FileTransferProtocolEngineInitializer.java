@@ -11,6 +11,9 @@ public class FileTransferProtocolEngineInitializer extends ProtocolEngineInitial
   private String remoteFileName = null;
   private String loginId = null;
   private String password = null;
+  private boolean useSFTP = false;
+  private boolean useRemoteFileName = false;
+  private boolean detectExistingRemoteFileNames = false;
 
   public FileTransferProtocolEngineInitializer()
   {
@@ -57,6 +60,30 @@ public class FileTransferProtocolEngineInitializer extends ProtocolEngineInitial
   public void setRemoteFileName(String value)
   {
   	remoteFileName = value;
+  }
+  public boolean getUseSFTP()
+  {
+  	return useSFTP;
+  }
+  public void setUseSFTP(boolean value)
+  {
+  	useSFTP = value;
+  }
+  public boolean getUseRemoteFileName()
+  {
+  	return useRemoteFileName;
+  }
+  public void setUseRemoteFileName(boolean value)
+  {
+  	useRemoteFileName = value;
+  }
+  public boolean getDetectExistingRemoteFileNames()
+  {
+  	return detectExistingRemoteFileNames;
+  }
+  public void setDetectExistingRemoteFileNames(boolean value)
+  {
+  	detectExistingRemoteFileNames = value;
   }
   	public String getLoginId()
 	{

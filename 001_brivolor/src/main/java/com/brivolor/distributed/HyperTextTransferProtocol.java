@@ -29,6 +29,7 @@ public final class HyperTextTransferProtocol extends Protocol
 	private static final int MAX_BUFFER_SIZE = 98301;
 
     private String httpURL = null;
+    private byte[] reply = null;
 
     protected HyperTextTransferProtocol(final String s)
     {
@@ -73,7 +74,22 @@ public final class HyperTextTransferProtocol extends Protocol
         final OutputStream outputStream)
     throws DataResourceException
 	{
-        final Serializable obj = receiveObject(false, url, username, password, maxBytesToRead, outputStream);
+        return receiveFile(url, username, password, maxBytesToRead, 0, outputStream);
+	}
+
+	/**
+	 * Reads the resource at the url from the byte at index on.
+	 */
+	public byte[] receiveFile(
+        final String url,
+        final String username,
+        final String password,
+        final int maxBytesToRead,
+        final long index,
+        final OutputStream outputStream)
+    throws DataResourceException
+	{
+        final Serializable obj = receiveObject(false, url, username, password, maxBytesToRead, index, outputStream);
 
         if (obj instanceof byte[])
         {
@@ -88,6 +104,18 @@ public final class HyperTextTransferProtocol extends Protocol
     public Serializable receiveObject()
     throws DataResourceException
     {
+        // After a send, the object is the answer the server gave to it.
+        if (reply != null)
+        {
+            try
+            {
+                return SerialUtility.deserialize(reply);
+            }
+            catch (final Throwable t)
+            {
+                throw new DataResourceException(t.getMessage(), t);
+            }
+        }
         return receiveObject(true);
     }
 
@@ -142,7 +170,7 @@ public final class HyperTextTransferProtocol extends Protocol
         final int maxBytesToRead)
     throws DataResourceException
     {
-        return receiveObject(deserializeObject, url, username, password, maxBytesToRead, null);
+        return receiveObject(deserializeObject, url, username, password, maxBytesToRead, 0, null);
     }
 
     private Serializable receiveObject(
@@ -151,6 +179,7 @@ public final class HyperTextTransferProtocol extends Protocol
         final String username,
         final String password,
         final int maxBytesToRead,
+        final long index,
         final OutputStream outputStream)
     throws DataResourceException
     {
@@ -187,6 +216,14 @@ public final class HyperTextTransferProtocol extends Protocol
             is = uc.getInputStream();
 
             BufferedInputStream bis = new BufferedInputStream(is);
+            // Start reading at the byte at index.
+            long toSkip = index;
+            while (toSkip > 0)
+            {
+                final long skipped = bis.skip(toSkip);
+                if (skipped <= 0) break;
+                toSkip -= skipped;
+            }
             int intBTR = bufferSize;                         // The number of bytes to read in one pass.
             if (maxBytesToRead > 0 && maxBytesToRead < bufferSize)
             {
@@ -268,7 +305,7 @@ public final class HyperTextTransferProtocol extends Protocol
                             bis = bisNew;
 
                             // Skip the bytes that were already written before the failure.
-                            long skipBytes = bc;
+                            long skipBytes = index + bc;
 
                             while (skipBytes > 0)
                             {
@@ -481,7 +518,7 @@ public final class HyperTextTransferProtocol extends Protocol
                 uc.setRequestProperty("Authorization", "Basic " + encodedPassword);
             }
 
-            date = uc.getDate();
+            date = uc.getLastModified();
 
             final HttpURLConnection ht = (HttpURLConnection) uc;
             final int respCode = ht.getResponseCode();
@@ -556,7 +593,7 @@ public final class HyperTextTransferProtocol extends Protocol
                 if (password1 == null) password1 = "";
                 final String usernamePassword = username + ":" + password1;
                 final String encodedPassword = Base64Utility.encode(usernamePassword.getBytes());
-                uc.setRequestProperty("Proxy-Authorization", "Basic " + encodedPassword);
+                uc.setRequestProperty("Authorization", "Basic " + encodedPassword);
             }
 
             uc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -632,7 +669,7 @@ public final class HyperTextTransferProtocol extends Protocol
                 if (password1 == null) password1 = "";
                 final String usernamePassword = username + ":" + password1;
                 final String encodedPassword = Base64Utility.encode(usernamePassword.getBytes());
-                uc.setRequestProperty("Proxy-Authorization", "Basic " + encodedPassword);
+                uc.setRequestProperty("Authorization", "Basic " + encodedPassword);
             }
 
             uc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -681,13 +718,13 @@ public final class HyperTextTransferProtocol extends Protocol
     public void sendFile(final byte[] bytes)
     throws DataResourceException
     {
-        sendObject(bytes, true);
+        sendObject(bytes, false);
     }
 
     public void sendObject(final Serializable serObj)
     throws DataResourceException
     {
-        sendObject(serObj, false);
+        sendObject(serObj, true);
     }
 
     private void sendObject(final Serializable serObj, final boolean sendAsJavaObject)
@@ -720,6 +757,7 @@ public final class HyperTextTransferProtocol extends Protocol
 
             final URL u = new URL(httpURL);
             final URLConnection uc = u.openConnection();
+            uc.setDoOutput(true);
             final BufferedOutputStream bos = new BufferedOutputStream(uc.getOutputStream());
             os = bos;
 
@@ -745,6 +783,11 @@ public final class HyperTextTransferProtocol extends Protocol
             bos.flush();
             bos.close();
             os.close();
+
+            // The request is sent when the answer is read.
+            is = uc.getInputStream();
+            reply = ArrayUtility.inputStreamToByteArray(is);
+            is.close();
         }
         catch (final UnknownHostException t)
         {

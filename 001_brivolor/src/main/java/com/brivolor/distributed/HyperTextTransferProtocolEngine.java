@@ -59,7 +59,7 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
   {
     HyperTextTransferProtocolEngineInitializer nei = new HyperTextTransferProtocolEngineInitializer(name);
 
-    nei.setGUIClassName(HyperTextTransferProtocolEnginePanel.class.toString());
+    nei.setGUIClassName(HyperTextTransferProtocolEnginePanel.class.getName());
 
     return nei;
   }
@@ -139,7 +139,7 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
 
     try
     {
-      return clientSocket.doPost(loginId, password, names, values);
+      return clientSocket.doPost(loginId, password, clientSocket.getPostString(names, values));
     }
     catch (DataResourceException des)
     {
@@ -160,7 +160,7 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
 
     try
     {
-      return clientSocket.doPostAsInputStream(names, values);
+      return new java.io.ByteArrayInputStream(clientSocket.doPost(loginId, password, clientSocket.getPostString(names, values)));
     }
     catch (DataResourceException des)
     {
@@ -186,7 +186,7 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
 
     try
     {
-      clientSocket.doPostOutputStream(names, values, os);
+      clientSocket.doPostOutputStream(loginId, password, clientSocket.getPostString(names, values), os);
     }
     catch (DataResourceException des)
     {
@@ -240,7 +240,15 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
       throw new DataResourceException("An error occurred while sending to remote protocol engine: " + des.getMessage(), des);
     }
 
-    res = dp;
+    java.io.Serializable s = clientSocket.receiveObject();
+    if (s instanceof Throwable)
+    {
+      throw new DataResourceException(((Throwable) s).getMessage(), (Throwable) s);
+    }
+    if (s instanceof DispatchPacket)
+    {
+      res = (DispatchPacket) s;
+    }
 
     return res;
   }
@@ -427,7 +435,7 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
       {
         byte[] bytes = FileUtility.read(files[i]);
 
-        clientSocket.sendObject(bytes);
+        clientSocket.sendFile(bytes);
       }
       catch (DataResourceException des)
       {

@@ -379,6 +379,10 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
 				{
 					res = (DispatchPacket) s;
 				}
+				else if (s instanceof Throwable)
+				{
+					throw new DataResourceException(((Throwable) s).getMessage(), (Throwable) s);
+				}
 				break;
 			}
 		}

@@ -126,6 +126,8 @@ public final class LargeBufferProtocolThread extends ProtocolThread
 				{
 					if (protocol != null)
 					{
+						// The error goes back to the caller before the connection closes.
+						protocol.sendObject(obj);
 						protocol.close();
 						protocol = null;
 					}

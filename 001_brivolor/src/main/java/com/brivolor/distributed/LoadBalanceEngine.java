@@ -267,7 +267,7 @@ public class LoadBalanceEngine extends DistributedEngine
 			catch (DataResourceException t)
 			{
 				String msg = t.getMessage();
-				if (msg.indexOf("table already exists") < 0)
+				if (!DatabaseEngine.isTableExistsMessage(msg))
 				{
 					throw t;
 				}
@@ -290,7 +290,7 @@ public class LoadBalanceEngine extends DistributedEngine
 			catch (DataResourceException t)
 			{
 				String msg = t.getMessage();
-				if (msg.indexOf("table already exists") < 0)
+				if (!DatabaseEngine.isTableExistsMessage(msg))
 				{
 					throw t;
 				}

@@ -6,6 +6,7 @@ import com.brivolor.engine.XMLEngine;
 import com.brivolor.exception.BaseException;
 import com.brivolor.exception.DataResourceException;
 import com.brivolor.exception.InitializeException;
+import com.brivolor.gui.swing.GUIEngine;
 import com.brivolor.io.SerialUtility;
 import com.brivolor.io.xml.XMLUtility;
 import com.brivolor.security.LicenseEngine;
@@ -111,7 +112,7 @@ public class NetworkProxyEngine extends DistributedEngine{
 				ne.startProxy();
 			}catch( Throwable t ){
 				Engine.log(t);
-				BaseException.showFriendlyErrorDialog(t, "the ES License Proxy Engine");
+				GUIEngine.showFriendlyErrorDialog(t, "the ES License Proxy Engine");
 			}
 		}else{
 			Engine.log(usage);
@@ -236,7 +237,7 @@ public class NetworkProxyEngine extends DistributedEngine{
 			slei.setUseProxy( false );
 			slei.setNetworkEngineName( "Server Network Engine" );
 
-		} catch ( java.io.IOException ioe ){
+		} catch ( java.io.IOException | ClassNotFoundException ioe ){
 			throw new DataResourceException( ioe.getMessage( ), ioe);
 		}
 		// The client gets five files and the server six. Every engine named in the other

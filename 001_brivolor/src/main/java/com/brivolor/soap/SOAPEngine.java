@@ -104,7 +104,7 @@ public class SOAPEngine extends DistributedEngine
                 new SOAPEngineInitializer(name);
         nei.setGUIClassName((soapEnginePanelClass == null ?
                 soapEnginePanelClass = classForName("com.brivolor.soap.SOAPEnginePanel") :
-                soapEnginePanelClass).toString());
+                soapEnginePanelClass).getName());
         return (nei);
     }
 
@@ -131,7 +131,7 @@ public class SOAPEngine extends DistributedEngine
     }
 
     /**
-     * Set the host to send with the post.  If null, a default host
+     * Set the host to send with the post.  If null or empty, a default host
      * is used.
      *
      * @param value the host to send with the post
@@ -142,7 +142,7 @@ public class SOAPEngine extends DistributedEngine
     }
 
     /**
-     * Get the host to send with the post.  If null, a default host
+     * Get the host to send with the post.  If null or empty, a default host
      * is used.
      *
      * @return the host to send with the post
@@ -352,7 +352,7 @@ public class SOAPEngine extends DistributedEngine
             throw new DataResourceException
                     ("No variable name is set for the file bytes.");
 
-        if (host == null)
+        if (host == null || host.length() == 0)
             host = "www.soap-host.example";
 
         Engine en = EngineRegistry.getEngine(http);

@@ -114,8 +114,9 @@ public class SOAPEnginePanel extends com.brivolor.engine.EnginePanel
         ie.setIDValue(idValueTextField.getText());
         ie.setHTTPEngineName(httpName);
 
-        // The embedded HTTP panel's initializer is persisted under its own engine name. A write
-        // failure is only shown in a dialog, and the SOAP initializer is still returned.
+        // The embedded HTTP panel's initializer is persisted under the HTTP engine name that
+        // SOAPEngine reads. A write failure is only shown in a dialog, and the SOAP initializer is
+        // still returned.
         EngineInitializer ei = dep.getInitializer();
 
         //Make sure we save the inner initializer that was created:
@@ -123,7 +124,7 @@ public class SOAPEnginePanel extends com.brivolor.engine.EnginePanel
         {
             try
             {
-                com.brivolor.engine.XMLEngine.writeEngineInitializer(ei.getEngineName(), ei);
+                com.brivolor.engine.XMLEngine.writeEngineInitializer(httpName, ei);
             }
             catch (Throwable t)
             {

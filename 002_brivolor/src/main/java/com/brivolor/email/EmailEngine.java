@@ -62,7 +62,7 @@ protected void initializeCallback () throws InitializeException {
 protected EngineInitializer getDefaultEngineInitializer (String name) throws InitializeException {
 	EmailEngineInitializer nei = new EmailEngineInitializer (name);
 	nei.setNetworkEngineName ("Network Engine");
-	nei.setGUIClassName ((emailEnginePanelClass == null ? emailEnginePanelClass = loadClass("com.brivolor.email.EmailEnginePanel") : emailEnginePanelClass).toString());
+	nei.setGUIClassName ((emailEnginePanelClass == null ? emailEnginePanelClass = loadClass("com.brivolor.email.EmailEnginePanel") : emailEnginePanelClass).getName());
 	return nei;
 }
 
@@ -247,10 +247,10 @@ public void sendEmail (Email email, String smtp, int port) throws DataResourceEx
 		    	mailProps.put("mail.smtp.starttls.enable","true");
 	    	}	    	
 	        rpw = getSMTPAuthenticationPassword();
-	        mailSession = Session.getDefaultInstance(mailProps, new MailAuthenticator (getSMTPAuthenticationUserName(), rpw));
+	        mailSession = Session.getInstance(mailProps, new MailAuthenticator (getSMTPAuthenticationUserName(), rpw));
 	    	mailSession.setDebug(true);
 	    } else {
-	    	mailSession = Session.getDefaultInstance(mailProps, null);
+	    	mailSession = Session.getInstance(mailProps, null);
 	    }
 	    
 	    int toCount = to.length;

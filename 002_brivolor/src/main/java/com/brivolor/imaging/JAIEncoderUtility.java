@@ -183,8 +183,8 @@ public abstract class JAIEncoderUtility {
 	 */
 	private static void write(BufferedImage image, String type, ImageOutputStream ios) throws IOException {
 		
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName(type).next();
-		if ( !type.equals("JPEG") || !writer.getOriginatingProvider().canEncodeImage(image) ) {
+		ImageWriter writer = type.equals("JPEG") ? (ImageWriter) ImageIO.getImageWritersByFormatName(type).next() : null;
+		if ( writer == null || !writer.getOriginatingProvider().canEncodeImage(image) ) {
 			
 			ImageIO.write(image, type, ios);
 			return;

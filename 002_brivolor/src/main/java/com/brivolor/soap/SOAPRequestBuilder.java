@@ -1,13 +1,11 @@
 package com.brivolor.soap;
 
 import com.brivolor.exception.DataResourceException;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
-import java.security.Security;
 import java.util.Vector;
 
 import javax.net.ssl.SSLSocket;
@@ -51,8 +49,6 @@ public class SOAPRequestBuilder {
 		try {
 			if (this.Port == 443) {
 				// SSL Required:
-				Provider p = new Provider();
-				Security.addProvider(p);
 				SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 				socket = (SSLSocket) factory.createSocket(this.Server, this.Port);
 

@@ -1,0 +1,121 @@
+package com.brivolor.distributed;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.engine.EngineRegistry;
+import com.brivolor.engine.XMLEngine;
+import com.brivolor.io.FileUtility;
+import com.brivolor.security.LicenseEngine;
+import com.brivolor.stubs.FTPServer;
+import com.brivolor.stubs.SFTPServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.Arrays;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.sshd.server.SshServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileTransferProtocolEngineTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
+        LicenseEngine.addAutoLicense("FTP Engine");
+    }
+
+    @After
+    public void tearDown() {
+        EngineRegistry.destroyAll();
+        LicenseEngine.removeAutoLicense("FTP Engine");
+    }
+
+    /** A free port that fits the engine's short port setting. */
+    static int freePort() throws Exception {
+        for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
+            try (ServerSocket s = new ServerSocket(port)) {
+                return port;
+            } catch (java.io.IOException inUse) {
+            }
+        }
+    }
+
+    private File settings(int port, String user, String password, boolean sftp) throws Exception {
+        FileTransferProtocolEngineInitializer ei = new FileTransferProtocolEngineInitializer("FTP Engine");
+        ei.setRemoteHostName("127.0.0.1");
+        ei.setRemotePort((short) port);
+        ei.setLoginId(user);
+        ei.setPassword(password);
+        ei.setRemoteDirectory("/in/");
+        ei.setUseSFTP(sftp);
+        NetworkEngineTest.writeXml(tmp.getRoot(), "FTP Engine", ei);
+        File file = tmp.newFile("ftpe-" + System.nanoTime() + ".txt");
+        FileUtility.write(file, "file over the wire".getBytes());
+        return file;
+    }
+
+    @Test
+    public void mainSendsOverFtpAndNumbersNamesPastExistingFiles() throws Exception {
+        int port = freePort();
+        File home = tmp.newFolder("ftp");
+        new File(home, "in").mkdir();
+        FtpServer server = FTPServer.start(port, "ftpuser", "ftppass", home);
+        try {
+            File file = settings(port, "ftpuser", "ftppass", false);
+            FileTransferProtocolEngine.main(new String[] {"FTP Engine", "send", file.getPath()});
+            assertEquals("file over the wire", new String(FileUtility.read(new File(home, "in/" + file.getName()))));
+
+            FileTransferProtocolEngine ne = new FileTransferProtocolEngine("FTP Engine");
+            ne.setUseRemoteFileName(true);
+            ne.setDetectExistingRemoteFileNames(true);
+            ne.setRemoteFileName("scan.txt");
+            FileUtility.write(new File(home, "in/1_scan.txt"), "older".getBytes());
+            ne.sendFiles(new String[] {file.getPath()});
+            assertEquals("file over the wire", new String(FileUtility.read(new File(home, "in/2_scan.txt"))));
+            ne.sendFile("/dir/bytes.txt", "raw bytes".getBytes());
+            assertEquals("raw bytes", new String(FileUtility.read(new File(home, "bytes.txt"))));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void mainSendsAndReceivesOverSftpAndTheVolumeCallsWork() throws Exception {
+        int port = freePort();
+        File root = tmp.newFolder("sftp");
+        new File(root, "in").mkdir();
+        SshServer server = SFTPServer.start(port, "sftpuser", "sftppass", root);
+        File received = null;
+        try {
+            File file = settings(port, "sftpuser", "sftppass", true);
+            FileTransferProtocolEngine.main(new String[] {"FTP Engine", "send", file.getPath()});
+            assertEquals("file over the wire", new String(FileUtility.read(new File(root, "in/" + file.getName()))));
+            // receive writes into the current directory under the remote file's name
+            received = new File(file.getName()).getAbsoluteFile();
+            FileTransferProtocolEngine.main(new String[] {"FTP Engine", "receive", file.getName()});
+            assertEquals("file over the wire", new String(FileUtility.read(received)));
+
+            FileTransferProtocolEngine ne = new FileTransferProtocolEngine("FTP Engine");
+            ne.setRemoteDirectory("");
+            ne.sendFile("/vol/a/b.txt", "volume bytes".getBytes());
+            assertEquals("[/vol/a/b.txt]", Arrays.toString(ne.getPathNames("/vol")));
+            ne.moveFile("/vol/a/b.txt", "/vol/c/b.txt");
+            assertEquals("volume bytes", new String(ne.getFile("/vol/c/b.txt")));
+            ne.deleteFile("/vol/c/b.txt");
+            assertEquals(0, ne.getPathNames("/vol").length);
+        } finally {
+            server.stop();
+            if (received != null) {
+                received.delete();
+            }
+        }
+    }
+}

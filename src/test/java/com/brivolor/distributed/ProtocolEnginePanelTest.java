@@ -1,0 +1,95 @@
+package com.brivolor.distributed;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.Screens;
+import com.brivolor.engine.EngineGUIInterface;
+import com.brivolor.engine.EngineInitializer;
+import com.brivolor.engine.EngineRegistry;
+import com.brivolor.engine.XMLEngine;
+import com.brivolor.gui.swing.GUIUtility;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ProtocolEnginePanelTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
+    }
+
+    @After
+    public void tearDown() {
+        EngineRegistry.destroyAll();
+    }
+
+    /** Types the text into the field that follows the label. */
+    static void type(Container panel, String label, String text) throws Exception {
+        List<Component> cs = Arrays.asList(panel.getComponents());
+        for (Component c : cs) {
+            if (c instanceof JLabel && label.equals(((JLabel) c).getText())) {
+                JTextField field = (JTextField) cs.get(cs.indexOf(c) + 1);
+                SwingUtilities.invokeAndWait(() -> field.setText(text));
+                return;
+            }
+        }
+        fail("no field '" + label + "'");
+    }
+
+    @Test
+    public void httpSettingsScreenOpensFromTheStoredClassNameAndKeepsTheTypedUrl() throws Exception {
+        EngineInitializer ei = HyperTextTransferProtocolEngine.getStaticInitializer();
+        // the way Engine.checkForGUIDisplay opens an engine's settings screen
+        EngineGUIInterface ui = (EngineGUIInterface) Class.forName(ei.getGUIClassName()).getDeclaredConstructor().newInstance();
+        ui.setInitializer(ei);
+        FutureTask<Void> shown = Screens.open(() -> {
+            ui.showGUI(null, true);
+            return null;
+        });
+        Dialog d = Screens.dialog("ES HTTP Settings");
+        type(Screens.find(d, HyperTextTransferProtocolEnginePanel.class, null), "Server URL:", "http://127.0.0.1:8080/x");
+        SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(d, "OK").doClick());
+        shown.get(10, TimeUnit.SECONDS);
+        assertEquals("http://127.0.0.1:8080/x", ((HyperTextTransferProtocolEngineInitializer) ui.getInitializer()).getURL());
+    }
+
+    @Test
+    public void ftpSettingsDialogHandsBackWhatWasTyped() throws Exception {
+        EngineInitializer ei = FileTransferProtocolEngine.getStaticInitializer();
+        assertSame(FileTransferProtocolEnginePanel.class, Class.forName(ei.getGUIClassName()));
+        FutureTask<EngineInitializer> shown = Screens.open(() -> FileTransferProtocolEnginePanel.showDialog(null, ei));
+        Dialog d = Screens.dialog("ES FTP Settings");
+        Container panel = Screens.find(d, FileTransferProtocolEnginePanel.class, null);
+        type(panel, "FTP Server:", "127.0.0.1");
+        type(panel, "Port:", "2121");
+        type(panel, "Login Id:", "ftpuser");
+        type(panel, "Password:", "ftppass");
+        type(panel, "Remote Directory:", "/in/");
+        SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(d, "OK").doClick());
+        FileTransferProtocolEngineInitializer back = (FileTransferProtocolEngineInitializer) shown.get(10, TimeUnit.SECONDS);
+        assertEquals("127.0.0.1", back.getRemoteHostName());
+        assertEquals(2121, back.getRemotePort());
+        assertEquals("ftpuser", back.getLoginId());
+        assertEquals("ftppass", back.getPassword());
+        assertEquals("/in/", back.getRemoteDirectory());
+    }
+}
