@@ -1,0 +1,39 @@
+package com.brivolor.imaging;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.exception.ImageException;
+import com.brivolor.io.FileUtility;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JAIDecoderUtilityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void detectsCountsRendersAndSplitsPdf() throws Exception {
+        byte[] pdf = TestFiles.pdf("one", "two");
+        assertSame(ImageFormat.PDF, JAIDecoderUtility.getImageFormat(pdf));
+        assertEquals(2, JAIDecoderUtility.getPDFPageCount(pdf));
+        // An A4 page (595 points wide) at 200 DPI.
+        assertEquals(1652, JAIDecoderUtility.PDFToBufferedImage(pdf, 1).getWidth());
+        assertEquals(2, ImageUtility.getTIFFNumPages(JAIDecoderUtility.PDFToImage(pdf, "tiff")));
+
+        String[] files = {new File(tmp.getRoot(), "p1.png").getPath(), new File(tmp.getRoot(), "p2.png").getPath()};
+        JAIDecoderUtility.PDFToFiles(pdf, "image/png", files);
+        for (String f : files) {
+            assertSame(ImageFormat.PNG, JAIDecoderUtility.getImageFormat(FileUtility.read(f)));
+        }
+    }
+
+    @Test(expected = ImageException.class)
+    public void unknownHeaderIsRefused() throws Exception {
+        JAIDecoderUtility.getImageFormat("not an image at all".getBytes());
+    }
+}

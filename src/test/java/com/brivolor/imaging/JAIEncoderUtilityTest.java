@@ -1,0 +1,87 @@
+package com.brivolor.imaging;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.io.FileUtility;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JAIEncoderUtilityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void mainConvertsBetweenFormats() throws Exception {
+        String in = TestFiles.png(tmp.getRoot(), "in.png", TestFiles.image(BufferedImage.TYPE_INT_RGB, 120, 80));
+        String[] mimes = {"image/jpeg", "image/bmp", "image/gif", "image/tiff", "image/jpeg2000", "image/png"};
+        for (String mime : mimes) {
+            String out = in + "." + mime.substring(6);
+            JAIEncoderUtility.main(new String[] {in, mime, out});
+            byte[] b = FileUtility.read(out);
+            assertSame(mime, JAIDecoderUtility.getImageFormat(mime), JAIDecoderUtility.getImageFormat(b));
+            assertEquals(mime, 120, JAIDecoderUtility.decodeAsBuffered(b).getWidth());
+            in = out;
+        }
+        JAIEncoderUtility.main(new String[] {in, "image/pnm", in + ".pnm"});
+        assertEquals("P6", new String(FileUtility.read(in + ".pnm", 2L)));
+    }
+
+    @Test
+    public void encodesMultiPageTiffFaxAnimatedGifAndPdf() throws Exception {
+        BufferedImage page = TestFiles.image(BufferedImage.TYPE_BYTE_BINARY, 120, 80);
+        String[] pages = {TestFiles.png(tmp.getRoot(), "a.png", page), TestFiles.png(tmp.getRoot(), "b.png", page)};
+        String dir = tmp.getRoot() + File.separator;
+
+        JAIEncoderUtility.encodeMultiPageTiffToFile(pages, dir + "multi.tif");
+        byte[] tiff = FileUtility.read(dir + "multi.tif");
+        assertEquals(2, ImageUtility.getTIFFNumPages(tiff));
+        assertEquals(4, ImageUtility.getTIFFCompressionType(tiff));
+
+        JAIEncoderUtility.setBinaryTiffCompression(JAIEncoderUtility.TIFF_G3_COMPRESSION);
+        try {
+            JAIEncoderUtility.encodeMultiPageTiffToFile(pages, dir + "fax.tif");
+        } finally {
+            JAIEncoderUtility.setBinaryTiffCompression(JAIEncoderUtility.TIFF_G4_COMPRESSION);
+        }
+        byte[] fax = FileUtility.read(dir + "fax.tif");
+        assertEquals(2, ImageUtility.getTIFFNumPages(fax));
+        assertEquals(3, ImageUtility.getTIFFCompressionType(fax));
+        assertEquals(1728, ImageUtility.getTIFFWidth(fax));
+        assertEquals(196, ImageUtility.getTIFFResolutionY(fax));
+
+        JAIEncoderUtility.encodeAnimatedGifToFile(pages, dir + "anim.gif");
+        ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
+        gif.setInput(ImageIO.createImageInputStream(new File(dir + "anim.gif")));
+        assertEquals(2, gif.getNumImages(true));
+
+        JAIEncoderUtility.encodePDFToFile(pages, dir + "pages.pdf");
+        assertEquals(2, JAIDecoderUtility.getPDFPageCount(FileUtility.read(dir + "pages.pdf")));
+    }
+
+    @Test
+    public void jpegCompressionSetsTheQuality() throws Exception {
+        BufferedImage noise = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random(1);
+        for (int i = 0; i < 64 * 64; i++) {
+            noise.setRGB(i % 64, i / 64, r.nextInt());
+        }
+        int[] sizes = new int[3];
+        float[] qualities = {0.1f, 5f, 1f};
+        for (int i = 0; i < 3; i++) {
+            JAIEncoderUtility.setJPEGCompression(qualities[i]);
+            sizes[i] = JAIEncoderUtility.encode(noise, ImageFormat.JPEG).length;
+        }
+        JAIEncoderUtility.setJPEGCompression(0.75f);
+        assertTrue(sizes[0] < sizes[1] && sizes[1] < sizes[2]);
+    }
+}

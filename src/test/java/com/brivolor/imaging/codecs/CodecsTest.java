@@ -1,0 +1,37 @@
+package com.brivolor.imaging.codecs;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.imaging.TestFiles;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+
+public class CodecsTest {
+
+    private static int compression(byte[] tiff) throws Exception {
+        return new TIFFDirectory(SeekableStream.wrapInputStream(new ByteArrayInputStream(tiff), true), 0).getField(259).getAsInt(0);
+    }
+
+    @Test
+    public void roundTripsThroughTiffJpegPngAndBmp() throws Exception {
+        EncoderInterfaceImpl encoder = new EncoderInterfaceImpl();
+        DecoderInterfaceImpl decoder = new DecoderInterfaceImpl();
+
+        byte[] bilevel = encoder.encode(TestFiles.image(BufferedImage.TYPE_BYTE_BINARY, 40, 30), "tif");
+        assertEquals(TIFFEncodeParam.COMPRESSION_GROUP4, compression(bilevel));
+        BufferedImage back = (BufferedImage) decoder.decode(bilevel, null);
+        assertEquals(0xffffffff, back.getRGB(5, 5));
+        assertEquals(0xff000000, back.getRGB(35, 5));
+
+        BufferedImage color = TestFiles.image(BufferedImage.TYPE_INT_RGB, 40, 30);
+        assertEquals(TIFFEncodeParam.COMPRESSION_DEFLATE, compression(encoder.encode(color, "tif")));
+        for (String ext : new String[] {"tif", "jpg", "png", "bmp"}) {
+            back = (BufferedImage) decoder.decode(encoder.encode(color, ext), null);
+            assertEquals(ext, 40, back.getWidth());
+            assertTrue(ext, (back.getRGB(5, 5) & 0xff) > 240 && (back.getRGB(35, 5) & 0xff) < 15);
+        }
+    }
+}
