@@ -137,57 +137,42 @@ public abstract class VolumeEngine extends DistributedEngine {
 	}
 
 	/**
-	 * Reads from the first replicated volume engine that has the bytes.
+	 * A read from one volume engine.
 	 */
-	protected byte[] getReplicatedBytes(String path, Id id, long maxBytesToRead, long index) throws DataResourceException {
+	private interface Read<T> {
+		T from(VolumeEngine engine) throws DataResourceException;
+	}
+
+	/**
+	 * Reads from the first replicated volume engine that answers; the last failure is thrown when
+	 * none does.
+	 */
+	private <T> T readReplicated(Read<T> read) throws DataResourceException {
 		VolumeEngine[] engines = getReplicatedVolumeEngines();
 		DataResourceException last = new DataResourceException("No replicated volume engine is set for '" + getName() + "'.");
 		for (int i = 0; i < engines.length; i++) {
 			try {
-				return engines[i].getBytes(path, id, maxBytesToRead, index);
+				return read.from(engines[i]);
 			} catch (DataResourceException dre) {
 				last = dre;
 			}
 		}
 		throw last;
+	}
+
+	protected byte[] getReplicatedBytes(String path, Id id, long maxBytesToRead, long index) throws DataResourceException {
+		return readReplicated(ve -> ve.getBytes(path, id, maxBytesToRead, index));
 	}
 
 	protected InputStream getReplicatedInputStream(String path, Id id) throws DataResourceException {
-		VolumeEngine[] engines = getReplicatedVolumeEngines();
-		DataResourceException last = new DataResourceException("No replicated volume engine is set for '" + getName() + "'.");
-		for (int i = 0; i < engines.length; i++) {
-			try {
-				return engines[i].getInputStream(path, id, false);
-			} catch (DataResourceException dre) {
-				last = dre;
-			}
-		}
-		throw last;
+		return readReplicated(ve -> ve.getInputStream(path, id, false));
 	}
 
 	protected TimestampValue getReplicatedLastModifiedDate(String path, Id id) throws DataResourceException {
-		VolumeEngine[] engines = getReplicatedVolumeEngines();
-		DataResourceException last = new DataResourceException("No replicated volume engine is set for '" + getName() + "'.");
-		for (int i = 0; i < engines.length; i++) {
-			try {
-				return engines[i].getLastModifiedDate(path, id, false);
-			} catch (DataResourceException dre) {
-				last = dre;
-			}
-		}
-		throw last;
+		return readReplicated(ve -> ve.getLastModifiedDate(path, id, false));
 	}
 
 	protected long getReplicatedByteSize(String path, Id id) throws DataResourceException {
-		VolumeEngine[] engines = getReplicatedVolumeEngines();
-		DataResourceException last = new DataResourceException("No replicated volume engine is set for '" + getName() + "'.");
-		for (int i = 0; i < engines.length; i++) {
-			try {
-				return engines[i].getByteSize(path, id, false);
-			} catch (DataResourceException dre) {
-				last = dre;
-			}
-		}
-		throw last;
+		return readReplicated(ve -> ve.getByteSize(path, id, false));
 	}
 }
