@@ -2,10 +2,9 @@ package com.brivolor.data;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.Screens;
 import com.brivolor.engine.EngineInitializer;
-import com.brivolor.engine.EngineRegistry;
-import com.brivolor.engine.XMLEngine;
 import com.brivolor.gui.swing.AccessibleLabel;
 import com.brivolor.gui.swing.GUIUtility;
 
@@ -16,24 +15,16 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class DatabaseEnginePanelTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        EngineRegistry.destroyAll();
-    }
+    public EngineFolder tmp = new EngineFolder();
 
     @Test
     public void connectReachesHsqldbAndTheDialogHandsBackItsInitializer() throws Exception {
-        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
         final DatabaseEngineInitializer ei = (DatabaseEngineInitializer) DatabaseEngine.getStaticInitializer();
         ei.setNetworkEngineName(null);
         ei.setDatabaseDriver("org.hsqldb.jdbcDriver");

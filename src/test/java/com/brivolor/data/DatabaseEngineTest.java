@@ -2,47 +2,27 @@ package com.brivolor.data;
 
 import static org.junit.Assert.*;
 
-import com.brivolor.engine.EngineInitializer;
+import com.brivolor.EngineFolder;
 import com.brivolor.engine.EngineRegistry;
-import com.brivolor.engine.XMLEngine;
 import com.brivolor.exception.DataResourceException;
-import com.brivolor.io.FileUtility;
-import com.brivolor.io.xml.XMLUtility;
 
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class DatabaseEngineTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
-    }
-
-    @After
-    public void tearDown() {
-        EngineRegistry.destroyAll();
-    }
-
-    static void writeXml(File dir, String name, EngineInitializer ei) throws Exception {
-        FileUtility.write(new File(dir, name + ".xml"), XMLUtility.encode(ei).getBytes());
-    }
+    public EngineFolder tmp = new EngineFolder();
 
     @Test
     public void internalEngineStampsAuditsTracksDeletesAndBacksUp() throws Exception {
         InternalDatabaseEngineInitializer ei = new InternalDatabaseEngineInitializer("Database Engine");
         ei.setAuditEngineName("Database Engine Audit Engine");
         ei.setCheckPointInterval(1000);
-        writeXml(tmp.getRoot(), "Database Engine", ei);
+        EngineFolder.xml(tmp.getRoot(), "Database Engine", ei);
         InternalDatabaseEngine.main(new String[] {"CREATE CACHED TABLE t1(id char(36), name varchar(50), createTime timestamp)"});
 
         InternalDatabaseEngine de = new InternalDatabaseEngine("Database Engine");
@@ -85,7 +65,7 @@ public class DatabaseEngineTest {
         ei.setDatabasePassword("");
         ei.setDatabaseShutdownStatement("SHUTDOWN");
         ei.setAuditEngineName("Db Audit Engine");
-        writeXml(tmp.getRoot(), "Db", ei);
+        EngineFolder.xml(tmp.getRoot(), "Db", ei);
         DatabaseEngine.main(new String[] {"Db", "select count(*) as n from es_auditMethod"});
 
         DatabaseEngine de = new DatabaseEngine("Db");
@@ -99,7 +79,7 @@ public class DatabaseEngineTest {
         OracleDatabaseEngineInitializer ei = new OracleDatabaseEngineInitializer("Ora");
         ei.setDatabaseDriver("org.hsqldb.jdbcDriver");
         ei.setDatabaseURL("jdbc:hsqldb:mem:ora;sql.syntax_ora=true");
-        writeXml(tmp.getRoot(), "Ora", ei);
+        EngineFolder.xml(tmp.getRoot(), "Ora", ei);
         OracleDatabaseEngine.main(new String[] {"Ora", "select top 1 objectId from es_deleteTransaction order by createTime"});
 
         DatabaseEngine de = (DatabaseEngine) EngineRegistry.getEngine("Ora");

@@ -2,6 +2,7 @@ package com.brivolor.data;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.engine.EngineRegistry;
 import com.brivolor.engine.XMLEngine;
 import com.brivolor.io.FileUtility;
@@ -13,17 +14,15 @@ import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class InternalDatabaseManagementEngineTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public EngineFolder tmp = new EngineFolder();
 
     @After
     public void tearDown() {
         Log.setLogAll(false);
-        EngineRegistry.destroyAll();
     }
 
     @Test
@@ -32,7 +31,7 @@ public class InternalDatabaseManagementEngineTest {
         XMLEngine.setXMLDirectory(dir.getPath());
         InternalDatabaseManagementEngineInitializer ei = new InternalDatabaseManagementEngineInitializer("Store");
         ei.setDatabaseDirectory(new File(dir, "database").getPath());
-        DatabaseEngineTest.writeXml(dir, "Store", ei);
+        EngineFolder.xml(dir, "Store", ei);
         FileUtility.write(new File(dir, "database/es_folderTypeDynamicName.metadata"), ("CREATE CACHED TABLE es_folderTypeDynamicName (id char(36) primary key,"
                 + "folderTypeId char(36),dynamicNameId char(36),createTime timestamp(26),lastUpdateTime timestamp(26))").getBytes());
         Log.initialize(new File(dir, "logs/store.log").getPath());

@@ -2,8 +2,8 @@ package com.brivolor.distributed;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.engine.EngineRegistry;
-import com.brivolor.engine.XMLEngine;
 import com.brivolor.io.FileUtility;
 import com.brivolor.security.LicenseEngine;
 import com.brivolor.stubs.FTPServer;
@@ -19,16 +19,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class FileTransferProtocolEngineTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public EngineFolder tmp = new EngineFolder();
 
     @Before
     public void setUp() {
-        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
         LicenseEngine.addAutoLicense("FTP Engine");
     }
 
@@ -56,7 +54,7 @@ public class FileTransferProtocolEngineTest {
         ei.setPassword(password);
         ei.setRemoteDirectory("/in/");
         ei.setUseSFTP(sftp);
-        NetworkEngineTest.writeXml(tmp.getRoot(), "FTP Engine", ei);
+        EngineFolder.xml(tmp.getRoot(), "FTP Engine", ei);
         File file = tmp.newFile("ftpe-" + System.nanoTime() + ".txt");
         FileUtility.write(file, "file over the wire".getBytes());
         return file;

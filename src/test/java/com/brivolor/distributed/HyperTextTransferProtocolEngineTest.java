@@ -2,7 +2,7 @@ package com.brivolor.distributed;
 
 import static org.junit.Assert.*;
 
-import com.brivolor.engine.EngineRegistry;
+import com.brivolor.EngineFolder;
 import com.brivolor.engine.XMLEngine;
 import com.brivolor.exception.DataResourceException;
 import com.brivolor.io.ArrayUtility;
@@ -16,18 +16,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class HyperTextTransferProtocolEngineTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public EngineFolder tmp = new EngineFolder();
 
     private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
-        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
         // A site behind Basic auth: a POST is answered with its body, a GET with a file.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/site", exchange -> {
@@ -55,7 +53,6 @@ public class HyperTextTransferProtocolEngineTest {
     @After
     public void tearDown() {
         server.stop(0);
-        EngineRegistry.destroyAll();
     }
 
     @Test
@@ -65,7 +62,7 @@ public class HyperTextTransferProtocolEngineTest {
         ei.setURL(url);
         ei.setLoginId("user");
         ei.setPassword("secret");
-        NetworkEngineTest.writeXml(tmp.getRoot(), "HTTP Engine", ei);
+        EngineFolder.xml(tmp.getRoot(), "HTTP Engine", ei);
         HyperTextTransferProtocolEngine he = (HyperTextTransferProtocolEngine) XMLEngine.startEngineFromXML("HTTP Engine");
         assertNotEquals("the stored password was not hidden", "secret", he.getPassword());
 

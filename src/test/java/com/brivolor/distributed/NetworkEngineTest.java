@@ -2,50 +2,31 @@ package com.brivolor.distributed;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.data.GUIDId;
-import com.brivolor.engine.EngineInitializer;
 import com.brivolor.engine.EngineRegistry;
 import com.brivolor.engine.XMLEngine;
 import com.brivolor.exception.DataResourceException;
-import com.brivolor.io.FileUtility;
 import com.brivolor.io.SerialUtility;
-import com.brivolor.io.xml.XMLUtility;
 import com.brivolor.security.LicenseEngine;
 
 import java.io.File;
 import java.io.Serializable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class NetworkEngineTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
-    }
-
-    @After
-    public void tearDown() {
-        EngineRegistry.destroyAll();
-    }
-
-    static void writeXml(File dir, String name, EngineInitializer ei) throws Exception {
-        FileUtility.write(new File(dir, name + ".xml"), XMLUtility.encode(ei).getBytes());
-    }
+    public EngineFolder tmp = new EngineFolder();
 
     /** A network engine whose one protocol engine is an LBP engine of the given settings. */
     static void writeNetwork(File dir, String name, LargeBufferProtocolEngineInitializer lbp) throws Exception {
         NetworkEngineInitializer nei = new NetworkEngineInitializer(name);
         nei.setProtocolEngineNames(new String[] {lbp.getEngineName()});
-        writeXml(dir, name, nei);
-        writeXml(dir, lbp.getEngineName(), lbp);
+        EngineFolder.xml(dir, name, nei);
+        EngineFolder.xml(dir, lbp.getEngineName(), lbp);
     }
 
     static Serializable get(NetworkEngine caller, String method, Serializable arg, String callEngine) throws Exception {

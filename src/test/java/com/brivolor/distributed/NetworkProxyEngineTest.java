@@ -2,6 +2,7 @@ package com.brivolor.distributed;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.engine.EngineRegistry;
 import com.brivolor.engine.XMLEngine;
 import com.brivolor.exception.DataResourceException;
@@ -17,14 +18,13 @@ import java.net.Socket;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class NetworkProxyEngineTest {
 
     private static final String REGISTER = "Brivolor Software Proxy Register Hyper Text Transfer Protocol Engine";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public EngineFolder tmp = new EngineFolder();
 
     private Process proxy;
 

@@ -2,11 +2,10 @@ package com.brivolor.distributed;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.Screens;
 import com.brivolor.engine.EngineGUIInterface;
 import com.brivolor.engine.EngineInitializer;
-import com.brivolor.engine.EngineRegistry;
-import com.brivolor.engine.XMLEngine;
 import com.brivolor.gui.swing.GUIUtility;
 
 import java.awt.Component;
@@ -21,26 +20,13 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class ProtocolEnginePanelTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
-    }
-
-    @After
-    public void tearDown() {
-        EngineRegistry.destroyAll();
-    }
+    public EngineFolder tmp = new EngineFolder();
 
     /** Types the text into the field that follows the label. */
     static void type(Container panel, String label, String text) throws Exception {

@@ -2,6 +2,7 @@ package com.brivolor.email;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.Screens;
 import com.brivolor.engine.EngineInitializer;
 import com.brivolor.engine.EngineRegistry;
@@ -9,7 +10,6 @@ import com.brivolor.engine.XMLEngine;
 import com.brivolor.exception.DataResourceException;
 import com.brivolor.gui.swing.GUIUtility;
 import com.brivolor.io.FileUtility;
-import com.brivolor.io.xml.XMLUtility;
 import com.brivolor.security.LicenseEngine;
 import com.brivolor.stubs.MailServer;
 import com.icegreen.greenmail.util.GreenMail;
@@ -30,12 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class EmailEngineTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public EngineFolder tmp = new EngineFolder();
 
     private File dir;
 
@@ -57,7 +56,7 @@ public class EmailEngineTest {
         ei.setDefaultSubject("Report");
         ei.setDefaultMessageBody("See attached.");
         ei.setDefaultAttachments(new String[] {att.getPath()});
-        FileUtility.write(new File(dir, "Mail Engine.xml"), XMLUtility.encode(ei).getBytes());
+        EngineFolder.xml(dir, "Mail Engine", ei);
     }
 
     @After

@@ -2,49 +2,37 @@ package com.brivolor.engine;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.data.GUIDId;
 import com.brivolor.exception.InitializeException;
 import com.brivolor.hierarchy.HierarchyFolder;
 import com.brivolor.io.FileUtility;
 import com.brivolor.io.Log;
-import com.brivolor.io.xml.XMLUtility;
 import com.brivolor.security.LicenseEngine;
 import com.brivolor.security.LicenseEngineInitializer;
 import com.brivolor.security.SecurityEngine;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class EngineTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public EngineFolder tmp = new EngineFolder();
 
     private File dir;
 
     @Before
     public void setUp() {
         dir = tmp.getRoot();
-        XMLEngine.setXMLDirectory(dir.getPath());
-    }
-
-    @After
-    public void tearDown() {
-        EngineRegistry.destroyAll();
-    }
-
-    private void writeXml(String name, EngineInitializer ei) throws Exception {
-        FileUtility.write(new File(dir, name + ".xml"), XMLUtility.encode(ei).getBytes());
     }
 
     @Test
     public void engineStartsFromXmlRegistersSavesAndLogs() throws Exception {
-        writeXml("License Engine", new LicenseEngineInitializer("License Engine"));
+        EngineFolder.xml(dir, "License Engine", new LicenseEngineInitializer("License Engine"));
         Log.initialize(new File(dir, "logs/engine.log").getPath());
         Log.setLogAll(true);
         try {
@@ -83,14 +71,14 @@ public class EngineTest {
     public void engineTakesItsChangedXmlAtTheReloadInterval() throws Exception {
         LicenseEngineInitializer lei = new LicenseEngineInitializer("License Engine");
         lei.setInitializerReloadInterval(200);
-        writeXml("License Engine", lei);
+        EngineFolder.xml(dir, "License Engine", lei);
         Engine e = new LicenseEngine("License Engine");
         assertFalse(((LicenseEngineInitializer) e.getProperties()).getUseProxy());
 
         Thread.sleep(50);
         LicenseEngineInitializer changed = (LicenseEngineInitializer) XMLEngine.getEngineInitializerFromXML("License Engine");
         changed.setUseProxy(true);
-        writeXml("License Engine", changed);
+        EngineFolder.xml(dir, "License Engine", changed);
 
         long end = System.currentTimeMillis() + 5000;
         while (!((LicenseEngineInitializer) e.getProperties()).getUseProxy() && System.currentTimeMillis() < end) {
@@ -101,7 +89,7 @@ public class EngineTest {
 
     @Test
     public void cacheAndRegistryKeepTheirKeys() throws Exception {
-        writeXml("License Engine", new LicenseEngineInitializer("License Engine"));
+        EngineFolder.xml(dir, "License Engine", new LicenseEngineInitializer("License Engine"));
         Engine e = new LicenseEngine("License Engine");
 
         HierarchyFolder folder = new HierarchyFolder();

@@ -2,6 +2,7 @@ package com.brivolor.soap;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.Screens;
 import com.brivolor.distributed.HyperTextTransferProtocolEngineInitializer;
 import com.brivolor.engine.EngineInitializer;
@@ -9,7 +10,6 @@ import com.brivolor.engine.EngineRegistry;
 import com.brivolor.engine.XMLEngine;
 import com.brivolor.gui.swing.GUIUtility;
 import com.brivolor.io.FileUtility;
-import com.brivolor.io.xml.XMLUtility;
 import com.brivolor.security.LicenseEngine;
 import com.brivolor.stubs.SOAPEchoServer;
 import com.sun.net.httpserver.HttpServer;
@@ -29,13 +29,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
 public class SOAPEngineTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public EngineFolder tmp = new EngineFolder();
 
     private File dir;
 
@@ -62,7 +61,7 @@ public class SOAPEngineTest {
     private void writeHttpEngine(String name) throws Exception {
         HyperTextTransferProtocolEngineInitializer hi = new HyperTextTransferProtocolEngineInitializer(name);
         hi.setURL(url);
-        FileUtility.write(new File(dir, name + ".xml"), XMLUtility.encode(hi).getBytes());
+        EngineFolder.xml(dir, name, hi);
     }
 
     private File file(String name, String text) throws Exception {

@@ -2,39 +2,27 @@ package com.brivolor.storage;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.EngineFolder;
 import com.brivolor.data.StringId;
-import com.brivolor.engine.EngineRegistry;
 import com.brivolor.engine.XMLEngine;
-import com.brivolor.io.FileUtility;
-import com.brivolor.io.xml.XMLUtility;
 
-import java.io.File;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class DatabaseVolumeEngineTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        EngineRegistry.destroyAll();
-    }
+    public EngineFolder tmp = new EngineFolder();
 
     @Test
     public void bytesAreKeptInTheTableAndCopiedToTheReplica() throws Exception {
-        XMLEngine.setXMLDirectory(tmp.getRoot().getPath());
         DatabaseVolumeEngineInitializer primary = new DatabaseVolumeEngineInitializer("Primary Volume");
         primary.setDatabaseEngineName("Volume Database");
         primary.setReplicatedVolumeEngineNames(new String[] {"Replica Volume"});
-        FileUtility.write(new File(tmp.getRoot(), "Primary Volume.xml"), XMLUtility.encode(primary).getBytes());
+        EngineFolder.xml(tmp.getRoot(), "Primary Volume", primary);
         DatabaseVolumeEngineInitializer replica = new DatabaseVolumeEngineInitializer("Replica Volume");
         replica.setDatabaseEngineName("Volume Database");
-        FileUtility.write(new File(tmp.getRoot(), "Replica Volume.xml"), XMLUtility.encode(replica).getBytes());
+        EngineFolder.xml(tmp.getRoot(), "Replica Volume", replica);
 
         DatabaseVolumeEngine dve = new DatabaseVolumeEngine("Primary Volume");
         dve.createTables();
