@@ -474,7 +474,7 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 							// and docs.tar.gz.
 							if (files[i].getName().toLowerCase().indexOf(dbename)==0){
 								try {
-									if (files[i].canRead()){
+									if (files[i].isFile() && files[i].canRead()){
 										// Up to 10 attempts, 500 ms apart. A retry happens only
 										// when the message says the file is locked or the
 										// connection timed out. Any other error, or the tenth

@@ -110,8 +110,25 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 					throw t;
 				}
 			}
+			addLenFunction(getDatabaseEngine());
 		} catch (Throwable e) {
 			throw e;
+		}
+	}
+
+	/**
+	 * getByteSize asks for len(bytes), SQL Server's length function, which HSQLDB lacks: the
+	 * database gets a LEN function of its own that gives the byte length as an INTEGER. A
+	 * database that has it already keeps it.
+	 */
+	private void addLenFunction(DatabaseEngine de) throws DataResourceException {
+		try {
+			de.execute("CREATE FUNCTION len(b longvarbinary) RETURNS INTEGER RETURN CAST(OCTET_LENGTH(b) AS INTEGER)", false, false);
+		} catch (DataResourceException dre) {
+			String msg = dre.getMessage();
+			if (msg == null || msg.toLowerCase().indexOf(DatabaseEngine.EXISTS_MESSAGE) < 0) {
+				throw dre;
+			}
 		}
 	}
 
