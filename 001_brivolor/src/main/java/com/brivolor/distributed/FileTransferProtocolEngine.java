@@ -390,6 +390,181 @@ public byte[] getFile(String remoteFileName) throws DataResourceException{
     }
     throw new DataResourceException("Only SFTP is supported for downloading files.");
 }
+/**
+* <p>Reads part of a remote file: up to maxBytesToRead bytes (all of them when 0 or less) from the byte at index on.</p>
+*
+* @param remoteFileName The file: over SFTP it is read under the remote directory; over FTP it is the file that
+* sendFile writes, the file name in the login's top folder.
+*/
+public byte[] getFile(String remoteFileName, int maxBytesToRead, int index) throws DataResourceException{
+    java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+    getFileInternal(remoteFileName, maxBytesToRead, index, bos);
+    return bos.toByteArray();
+}
+/**
+* <p>Writes part of a remote file to the output stream: up to maxBytesToRead bytes (all of them when 0 or less) from
+* the byte at index on. The file is found as getFile(String, int, int) finds it.</p>
+*/
+public void getFileInternal(String remoteFileName, int maxBytesToRead, int index, java.io.OutputStream os) throws DataResourceException{
+    if(getUseSFTP()){
+        String dst = getRemoteDirectory() + remoteFileName;
+        ChannelSftp c = null;
+        InputStream is = null;
+        for(int i=0; is == null; i++){ //a 2nd try if we grabbed an old connection
+            try{
+                c = this.openSFTPChannel();
+                is = c.get(dst, null, (long)index);
+            }catch(ThreadDeath tdd){
+                throw tdd;
+            }catch(Throwable t){
+                if(c != null) c.disconnect();
+                if(i > 0){
+                    throw new DataResourceException("SFTP failed when trying to download '" + dst + "': " + t.getMessage(), t);
+                }
+                this.disconnectSFTP();
+            }
+        }
+        try{
+            com.brivolor.io.ArrayUtility.copyInputStream(is, os, null, maxBytesToRead);
+            is.close();
+        }catch(java.io.IOException ioe){
+            throw new DataResourceException("SFTP failed when trying to download '" + dst + "': " + ioe.getMessage(), ioe);
+        }finally{
+            c.disconnect();
+        }
+    }else{
+        String dst = "/" + (new File(remoteFileName)).getName();
+        org.apache.commons.net.ftp.FTPClient ftp = this.connectFTP();
+        try{
+            ftp.setRestartOffset(index);
+            InputStream is = ftp.retrieveFileStream(dst);
+            if(is == null){
+                throw new DataResourceException("FTP failed when trying to download '" + dst + "': " + ftp.getReplyString().trim());
+            }
+            com.brivolor.io.ArrayUtility.copyInputStream(is, os, null, maxBytesToRead);
+            is.close();
+            ftp.completePendingCommand();
+        }catch(java.io.IOException ioe){
+            throw new DataResourceException("FTP failed when trying to download '" + dst + "': " + ioe.getMessage(), ioe);
+        }finally{
+            this.disconnectFTP(ftp);
+        }
+    }
+}
+/**
+* <p>The time the remote file was last modified, in milliseconds since 1970. The file is found as
+* getFile(String, int, int) finds it.</p>
+*/
+public long getFileDate(String remoteFileName) throws DataResourceException{
+    if(getUseSFTP()){
+        return this.statSFTP(remoteFileName).getMTime() * 1000L;
+    }
+    String dst = "/" + (new File(remoteFileName)).getName();
+    org.apache.commons.net.ftp.FTPClient ftp = this.connectFTP();
+    try{
+        java.time.Instant date = ftp.mdtmInstant(dst);
+        if(date == null){
+            throw new DataResourceException("FTP failed when trying to get the date of '" + dst + "': " + ftp.getReplyString().trim());
+        }
+        return date.toEpochMilli();
+    }catch(java.io.IOException ioe){
+        throw new DataResourceException("FTP failed when trying to get the date of '" + dst + "': " + ioe.getMessage(), ioe);
+    }finally{
+        this.disconnectFTP(ftp);
+    }
+}
+/**
+* <p>The number of bytes of the remote file. The file is found as getFile(String, int, int) finds it.</p>
+*/
+public long getFileLength(String remoteFileName) throws DataResourceException{
+    if(getUseSFTP()){
+        return this.statSFTP(remoteFileName).getSize();
+    }
+    String dst = "/" + (new File(remoteFileName)).getName();
+    org.apache.commons.net.ftp.FTPClient ftp = this.connectFTP();
+    try{
+        String size = ftp.getSize(dst);
+        if(size == null){
+            throw new DataResourceException("FTP failed when trying to get the size of '" + dst + "': " + ftp.getReplyString().trim());
+        }
+        return Long.parseLong(size.trim());
+    }catch(java.io.IOException ioe){
+        throw new DataResourceException("FTP failed when trying to get the size of '" + dst + "': " + ioe.getMessage(), ioe);
+    }finally{
+        this.disconnectFTP(ftp);
+    }
+}
+/**
+* An SFTP channel to the remote host with the engine's login.
+*/
+private ChannelSftp openSFTPChannel() throws DataResourceException{
+    String remoteHost = getRemoteHostName();
+    if(remoteHost != null) remoteHost = com.brivolor.data.StringValue.expandString(remoteHost);
+    String lid = getLoginId();
+    if(lid != null && lid.length() > 0) lid = com.brivolor.data.StringValue.expandString(lid);
+    return this.connectSFTP(lid, getDecryptedPassword(), remoteHost, getRemotePort());
+}
+/**
+* The attributes of a file under the remote directory, with a 2nd try if we grabbed an old connection.
+*/
+private SftpATTRS statSFTP(String remoteFileName) throws DataResourceException{
+    String dst = getRemoteDirectory() + remoteFileName;
+    for(int i=0; ; i++){
+        ChannelSftp c = null;
+        try{
+            c = this.openSFTPChannel();
+            return c.stat(dst);
+        }catch(ThreadDeath tdd){
+            throw tdd;
+        }catch(Throwable t){
+            if(i > 0){
+                throw new DataResourceException("SFTP failed when trying to read the attributes of '" + dst + "': " + t.getMessage(), t);
+            }
+            this.disconnectSFTP();
+        }finally{
+            if(c != null) c.disconnect();
+        }
+    }
+}
+/**
+* A binary, passive FTP connection to the remote host, logged in with the engine's login (anonymous without one).
+*/
+private org.apache.commons.net.ftp.FTPClient connectFTP() throws DataResourceException{
+    String remoteHost = getRemoteHostName();
+    if(remoteHost != null) remoteHost = com.brivolor.data.StringValue.expandString(remoteHost);
+    String lid = getLoginId();
+    String encpw = getDecryptedPassword();
+    if(lid == null || lid.length() <= 0){
+        lid = "anonymous";
+    }else{
+        lid = com.brivolor.data.StringValue.expandString(lid);
+    }
+    org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
+    try{
+        ftp.connect(remoteHost, getRemotePort());
+        if(!ftp.login(lid, encpw == null ? "" : encpw)){
+            throw new DataResourceException("FTP login to '" + remoteHost + "' failed: " + ftp.getReplyString().trim());
+        }
+        ftp.enterLocalPassiveMode();
+        ftp.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
+        return ftp;
+    }catch(java.io.IOException ioe){
+        this.disconnectFTP(ftp);
+        throw new DataResourceException("FTP failed when trying to connect to '" + remoteHost + "': " + ioe.getMessage(), ioe);
+    }catch(DataResourceException dre){
+        this.disconnectFTP(ftp);
+        throw dre;
+    }
+}
+private void disconnectFTP(org.apache.commons.net.ftp.FTPClient ftp){
+    try{
+        if(ftp.isConnected()){
+            ftp.logout();
+            ftp.disconnect();
+        }
+    }catch(java.io.IOException ioe){
+    }
+}
 public void deleteFile(String remoteFileName) throws DataResourceException{
 
     String remoteHost = getRemoteHostName();

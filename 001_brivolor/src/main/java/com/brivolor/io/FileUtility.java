@@ -298,6 +298,46 @@ public final class FileUtility {
     }
 
     /**
+     * The file name with every character that a file name cannot hold (a separator, a control
+     * character or one of : * ? " < > |) replaced by SAFE_CHAR. For example "a:b?.txt" gives
+     * "a_b_.txt".
+     *
+     * @param fileName
+     * @return the safe file name, or null if fileName is null.
+     */
+    public static final String getSafeFileName(String fileName) {
+        return getSafeName(fileName, "/\\:*?\"<>|");
+    }
+
+    /**
+     * The directory name with every character that a directory name cannot hold replaced by
+     * SAFE_CHAR, as getSafeFileName does; the separators and the colon of a drive letter stay.
+     * For example "C:\\a|b/c" gives "C:\\a_b/c".
+     *
+     * @param directoryName
+     * @return the safe directory name, or null if directoryName is null.
+     */
+    public static final String getSafeDirectoryName(String directoryName) {
+        if (directoryName == null || directoryName.length() < 2 || directoryName.charAt(1) != ':') {
+            return getSafeName(directoryName, ":*?\"<>|");
+        }
+        return directoryName.substring(0, 2) + getSafeName(directoryName.substring(2), ":*?\"<>|");
+    }
+
+    private static String getSafeName(String name, String unsafe) {
+        if (name == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(name);
+        for (int i = 0; i < sb.length(); i++) {
+            if (sb.charAt(i) < ' ' || unsafe.indexOf(sb.charAt(i)) >= 0) {
+                sb.setCharAt(i, SAFE_CHAR);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * The current working/build directory as defined by
      * the user directory property settings.
      * @return A string with the name of our starting path.

@@ -51,10 +51,8 @@ public class FTPHTTPVolumeEngineInitializer extends VolumeEngineInitializer
 	 * @param value This is the fully qualified engine name for the FTP engine.  This can be a filesystem path.  Specifying 
 	 * a space ' ' will tie the engine to the filsystem in the current searchpath.
 	*/
-	public void getFTPEngineName(String value)
+	public void setFTPEngineName(String value)
 	{
-		// This overload of getFTPEngineName is the setter for the FTP name. This class has no
-		// setFTPEngineName.
 		ftpEngineName = value;
 	}
 	

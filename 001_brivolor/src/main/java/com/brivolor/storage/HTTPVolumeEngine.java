@@ -22,7 +22,6 @@ import com.brivolor.security.EncryptionUtility;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Timestamp;
@@ -213,14 +212,22 @@ public class HTTPVolumeEngine extends VolumeEngine {
                     filePath,
                     String.valueOf(maxBytesToRead),
                     String.valueOf(index)};
+                String parnames2[] = {"loginId",
+                    "password",
+                    "operation",
+                    "fileName",
+                    "maxBytesToRead",
+                    "index"};
                 String valsToUse[] = values;
+                String namesToUse[] = parnames;
                 if (index > 0) {
                     valsToUse = values2;
+                    namesToUse = parnames2;
                 }
                 if (os == null) {
                     bytes = getHTTPEngine().doPost(he.getLoginId(),
                             pwd,
-                            parnames,
+                            namesToUse,
                             valsToUse);
 
                     if (bytes != null && bytes.length > 0) {
@@ -243,7 +250,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
                         return null;
                     }
                 } else {
-                    getHTTPEngine().doPostOutputStream(parnames, valsToUse, os);
+                    getHTTPEngine().doPostOutputStream(namesToUse, valsToUse, os);
                     if (os instanceof ByteArrayOutputStream) {
                         bytes = ((ByteArrayOutputStream) os).toByteArray();
 
@@ -1081,8 +1088,9 @@ public class HTTPVolumeEngine extends VolumeEngine {
             File f = new File(filePath);
             String safeDir = null;
             String safeFile = null;
-            try {
-                safeDir = FileUtility.getSafeDirectoryName(f.getParentFile().getCanonicalPath());
+            // The directory is sent as the volume names it: it is a path on the server, not here.
+            {
+                safeDir = FileUtility.getSafeDirectoryName(f.getParent());
                 safeFile = FileUtility.getSafeFileName(f.getName());
                 String pwd = he.getDecryptedPassword();
                 pwd = EncryptionUtility.encryptStringXORAsString(pwd);
@@ -1101,8 +1109,6 @@ public class HTTPVolumeEngine extends VolumeEngine {
                 if (dre != null) {
                     throw dre;
                 }
-            } catch (IOException ioe) {
-                throw new DataResourceException(ioe.getMessage(), ioe);
             }
             try {
                 InputStream is = null;
@@ -1459,7 +1465,8 @@ public class HTTPVolumeEngine extends VolumeEngine {
                 "password",
                 "operation",
                 "fileName",
-                "removeEmptyParent"};
+                "removeEmptyParent",
+                "shred"};
             String pwd = he.getDecryptedPassword();
             pwd = EncryptionUtility.encryptStringXORAsString(pwd);
             String values[] = {he.getLoginId(),
@@ -1576,7 +1583,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
      */
     protected EngineInitializer getDefaultEngineInitializer(String name)
             throws InitializeException {
-        FTPHTTPVolumeEngineInitializer nei = new FTPHTTPVolumeEngineInitializer(name);
+        HTTPVolumeEngineInitializer nei = new HTTPVolumeEngineInitializer(name);
         nei.setInitializerReloadInterval(30L * 1000L);
         if (xmlEngine != null) {
             nei.setMountName(new File(name).getName() + "/" + "files");

@@ -50,6 +50,21 @@ public final class EncryptionUtility
 	}
 	
 	/**
+	 * Scrambles the text with the XOR pattern of encryptDataWeak and returns it as Base64, so that
+	 * a password can be posted as a form value; the same XOR of the decoded bytes gives the text
+	 * back.
+	 * @param value the text to scramble
+	 * @return the scrambled text as Base64, or null for null
+	 */
+	public static final String encryptStringXORAsString (String value)
+	throws DataResourceException
+	{
+		if (value == null) {return null;}
+
+		return Base64Utility.encode (encryptDataWeak (value.getBytes ()));
+	}
+
+	/**
 	 * Encrypts the String to a Base64 String.
 	 * @param bytes the text to encrypt
 	 * @param password for encryption 
