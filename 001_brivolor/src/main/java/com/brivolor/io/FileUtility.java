@@ -312,7 +312,7 @@ public final class FileUtility {
     /**
      * The directory name with every character that a directory name cannot hold replaced by
      * SAFE_CHAR, as getSafeFileName does; the separators and the colon of a drive letter stay.
-     * For example "C:\\a|b/c" gives "C:\\a_b/c".
+     * For example "C:\a|b/c" gives "C:\a_b/c".
      *
      * @param directoryName
      * @return the safe directory name, or null if directoryName is null.
