@@ -122,13 +122,14 @@ public final class PDF2TIFFInstall
 			// create the LINUX/MAC script file. The default Windows path is replaced with the install directory.
 			//--------------------------------------------------------------------------------------------
 			//Assumes java is in path.
-			batFile = "java -Xmx800m -cp \"C:\\Program Files\\BrivolorSoftware\\ES PDF2TIFF\\es_pdf2tiff.jar\";\"C:\\Program Files\\BrivolorSoftware\\ES PDF2TIFF\\jpedal.jar\";\"C:\\Program Files\\BrivolorSoftware\\ES PDF2TIFF\\jai_imageio.jar\" com.brivolor.imaging.PDF2TIFF %1 %2";
+			batFile = "#!/bin/sh\njava -Xmx800m -cp \"C:\\Program Files\\BrivolorSoftware\\ES PDF2TIFF/es_pdf2tiff.jar\":\"C:\\Program Files\\BrivolorSoftware\\ES PDF2TIFF/jpedal.jar\":\"C:\\Program Files\\BrivolorSoftware\\ES PDF2TIFF/jai_imageio.jar\" com.brivolor.imaging.PDF2TIFF \"$1\" \"$2\"\n";
 			
 			searchText = "C:\\Program Files\\BrivolorSoftware\\ES PDF2TIFF";
 			replacement = installDir;
 			batFile  = batFile.replace(searchText, replacement);
 			
 			writeFile(f, "pdf2tiff", batFile.getBytes());
+			new File(f, "pdf2tiff").setExecutable(true);
 
 			
 			//--------------------------------------------------------------------------------------------
