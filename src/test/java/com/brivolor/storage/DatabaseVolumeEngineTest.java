@@ -45,6 +45,8 @@ public class DatabaseVolumeEngineTest {
         assertEquals(5, dve.saveBytes("a", ID, "bytes".getBytes()));
         assertEquals("bytes", new String(dve.getBytes("a", ID)));
         assertEquals(5, dve.getByteSize("a", ID));
+        assertEquals("yte", new String(dve.getBytes("a", ID, 3, 1)));
+        assertNotNull(dve.getLastModifiedDate("a", ID));
 
         dve.getDatabaseEngine().execute("DELETE FROM es_PrimaryVolume", false);
         assertEquals("bytes", new String(dve.getBytes("a", ID)));

@@ -110,24 +110,31 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 					throw t;
 				}
 			}
-			addLenFunction(getDatabaseEngine());
+			addHSQLDBFunctions(getDatabaseEngine(), getExpandedMountName());
 		} catch (Throwable e) {
 			throw e;
 		}
 	}
 
 	/**
-	 * getByteSize asks for len(bytes), SQL Server's length function, which HSQLDB lacks: the
-	 * database gets a LEN function of its own that gives the byte length as an INTEGER. A
-	 * database that has it already keeps it.
+	 * Dialect the given SQL needs on HSQLDB, created once per database. getByteSize asks for
+	 * len(bytes), SQL Server's length function, which HSQLDB lacks: the database gets a LEN function
+	 * of its own that gives the byte length as an INTEGER. saveBytes writes the bytes alone: the
+	 * table's triggers stamp the lastUpdateTime that getLastModifiedDate reads.
 	 */
-	private void addLenFunction(DatabaseEngine de) throws DataResourceException {
-		try {
-			de.execute("CREATE FUNCTION len(b longvarbinary) RETURNS INTEGER RETURN CAST(OCTET_LENGTH(b) AS INTEGER)", false, false);
-		} catch (DataResourceException dre) {
-			String msg = dre.getMessage();
-			if (msg == null || msg.toLowerCase().indexOf(DatabaseEngine.EXISTS_MESSAGE) < 0) {
-				throw dre;
+	private void addHSQLDBFunctions(DatabaseEngine de, String table) throws DataResourceException {
+		String[] sqls = {
+				"CREATE FUNCTION len(b longvarbinary) RETURNS INTEGER RETURN CAST(OCTET_LENGTH(b) AS INTEGER)",
+				"CREATE TRIGGER " + table + "InsertTime BEFORE INSERT ON " + table + " REFERENCING NEW ROW AS n FOR EACH ROW SET n.lastUpdateTime = CURRENT_TIMESTAMP",
+				"CREATE TRIGGER " + table + "UpdateTime BEFORE UPDATE ON " + table + " REFERENCING NEW ROW AS n FOR EACH ROW SET n.lastUpdateTime = CURRENT_TIMESTAMP" };
+		for (int i = 0; i < sqls.length; i++) {
+			try {
+				de.execute(sqls[i], false, false);
+			} catch (DataResourceException dre) {
+				String msg = dre.getMessage();
+				if (msg == null || msg.toLowerCase().indexOf(DatabaseEngine.EXISTS_MESSAGE) < 0) {
+					throw dre;
+				}
 			}
 		}
 	}
@@ -219,12 +226,9 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 				if (bv != null) {
 					bytes = bv.getValue();
 					if (bytes != null && bytes.length > 0) {
-						// This only ever grows the array. When maxBytesToRead is at most the
-						// stored length, including the 0 passed by the shorter overloads, the full
-						// content is returned. For example, with 100 stored bytes, 0 or 80 gives
-						// all 100, while 150 resizes to 150 at index.
-						if (maxBytesToRead > bytes.length) {
-							bytes = (byte[])com.brivolor.io.ArrayUtility.changeArraySizeTo(bytes, (int)maxBytesToRead, (int)index);
+						// The 0 passed by the shorter overloads reads all of the bytes.
+						if (maxBytesToRead > 0) {
+							bytes = (byte[])com.brivolor.io.ArrayUtility.copyArray(bytes, (int)index, (int)maxBytesToRead);
 						}
 
 						// Save to the Active Thread Output Stream
