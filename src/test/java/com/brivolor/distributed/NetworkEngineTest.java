@@ -77,6 +77,8 @@ public class NetworkEngineTest {
         } catch (DataResourceException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("must not be null"));
         }
+        // The far side closed that connection; the next call opens a new one.
+        assertTrue(get(ne, "getXMLProperties", "Server LBP", null) instanceof LargeBufferProtocolEngineInitializer);
         assertSame(DispatchType.SAVE, SerialUtility.copy(DispatchType.SAVE));
     }
 

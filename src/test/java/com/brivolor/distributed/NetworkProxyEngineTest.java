@@ -68,11 +68,13 @@ public class NetworkProxyEngineTest {
             DispatchPacket registration = new DispatchPacket();
             registration.setMethodName("register");
             registration.setDispatchType(DispatchType.GET);
-            try {
-                client.callNetworkProxy(REGISTER, null, "callRemote", new Serializable[] {registration});
-                fail("the registration was not refused");
-            } catch (DataResourceException expected) {
-                assertTrue(expected.getMessage(), expected.getMessage().contains(LicenseServer.REFUSAL));
+            for (int i = 0; i < 2; i++) { // the second goes through as the first did
+                try {
+                    client.callNetworkProxy(REGISTER, null, "callRemote", new Serializable[] {registration});
+                    fail("the registration was not refused");
+                } catch (DataResourceException expected) {
+                    assertTrue(expected.getMessage(), expected.getMessage().contains(LicenseServer.REFUSAL));
+                }
             }
         } finally {
             licence.stop(0);

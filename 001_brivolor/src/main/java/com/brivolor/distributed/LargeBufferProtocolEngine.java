@@ -350,10 +350,12 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
 		}
 		catch(DataResourceException des)
 		{
+			closeClientSocket();
 			throw new DataResourceException("An error occurred while sending to remote protocol engine: " + des.getMessage(),des);
 		}
 		catch(Throwable des)
 		{
+			closeClientSocket();
 			throw new DataResourceException("An error occurred while sending to remote protocol engine: " + des.getMessage(),des);
 		}
 
@@ -388,14 +390,24 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
 		}
 		catch(DataResourceException des)
 		{
+			// The far side closes the connection after it answers an error.
+			closeClientSocket();
 			throw new DataResourceException("An error occurred while receiving from remote protocol engine: " + des.getMessage(),des);
 		}
 		catch(Throwable des)
 		{
+			closeClientSocket();
 			throw new DataResourceException("An error occurred while receiving from remote protocol engine: " + des.getMessage(),des);
 		}
 
 		return res;
+	}
+
+	private void closeClientSocket()
+	{
+		if (clientSocket != null)
+			clientSocket.close();
+		clientSocket = null;
 	}
 
     // Listen only on one socket.
