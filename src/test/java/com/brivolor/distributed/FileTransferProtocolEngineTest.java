@@ -11,7 +11,9 @@ import com.brivolor.stubs.SFTPServer;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.sshd.server.SshServer;
@@ -44,6 +46,17 @@ public class FileTransferProtocolEngineTest {
             } catch (java.io.IOException inUse) {
             }
         }
+    }
+
+    /** The threads of open SFTP sessions. */
+    private static List<Thread> sessionThreads() {
+        List<Thread> threads = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Connect thread")) {
+                threads.add(t);
+            }
+        }
+        return threads;
     }
 
     private File settings(int port, String user, String password, boolean sftp) throws Exception {
@@ -100,10 +113,19 @@ public class FileTransferProtocolEngineTest {
             received = new File(file.getName()).getAbsoluteFile();
             FileTransferProtocolEngine.main(new String[] {"FTP Engine", "receive", file.getName()});
             assertEquals("file over the wire", new String(FileUtility.read(received)));
+            // a failed download still shuts the engine down, so the program can exit
+            FileTransferProtocolEngine.main(new String[] {"FTP Engine", "receive", "missing.txt"});
+            for (int i = 0; !sessionThreads().isEmpty(); i++) {
+                assertTrue("the SFTP session stayed open", i < 50);
+                Thread.sleep(100);
+            }
 
             FileTransferProtocolEngine ne = new FileTransferProtocolEngine("FTP Engine");
             ne.setRemoteDirectory("");
             ne.sendFile("/vol/a/b.txt", "volume bytes".getBytes());
+            for (Thread t : sessionThreads()) {
+                assertTrue("the SFTP session does not hold the program open", t.isDaemon());
+            }
             assertEquals("[/vol/a/b.txt]", Arrays.toString(ne.getPathNames("/vol")));
             ne.moveFile("/vol/a/b.txt", "/vol/c/b.txt");
             assertEquals("volume bytes", new String(ne.getFile("/vol/c/b.txt")));

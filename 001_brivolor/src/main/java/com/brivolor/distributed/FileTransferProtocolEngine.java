@@ -309,8 +309,8 @@ private ChannelSftp connectSFTP(String lid, String encpw, String remoteHost, int
 
                         this.session.setPassword(encpw);
 
-                        this.session.connect();
                         this.session.setDaemonThread(true);
+                        this.session.connect();
                         this.session.setServerAliveInterval(2000);
 
                 }
@@ -1475,12 +1475,13 @@ public static void main(String[] args){
         return;
     }
     
+    FileTransferProtocolEngine ne = null;
     try{ 
 
 
         com.brivolor.security.LicenseEngine.mp = "ftpe";
         
-        FileTransferProtocolEngine ne = new FileTransferProtocolEngine(args[0]);
+        ne = new FileTransferProtocolEngine(args[0]);
         
         if(args.length > 2){
             args = (String[])com.brivolor.io.ArrayUtility.removeFromArray(args, 0);
@@ -1508,6 +1509,11 @@ public static void main(String[] args){
         
     }catch(Throwable t){
         Engine.log(t);
+        try{
+            if(ne != null && ne.isAvailable()) ne.shutDown();
+        }catch(Throwable t2){
+            Engine.log(t2);
+        }
     }
 }
 
