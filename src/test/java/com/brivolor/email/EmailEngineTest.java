@@ -114,7 +114,7 @@ public class EmailEngineTest {
         });
 
         EmailEngineInitializer back = (EmailEngineInitializer) shown.get(10, TimeUnit.SECONDS);
-        assertEquals(Arrays.asList("a@example.com,b@example.com"), Arrays.asList(back.getDefaultSendTo()));
+        assertEquals(Arrays.asList("a@example.com", "b@example.com"), Arrays.asList(back.getDefaultSendTo()));
         assertEquals("127.0.0.1", back.getSMTPServerName());
         assertFalse(back.getSMTPAuthentication());
     }

@@ -106,12 +106,8 @@ public class EmailEnginePanel extends EnginePanel
 
 		String to = sendToTextField.getText();
 
-		// The whole field becomes a single recipient entry. setInitializer joins {"a","b"} into
-		// "a,b", which comes back here as one element "a,b".
-		String sendTo[] =
-		{
-			to
-		};
+		// setInitializer joins the recipients with ",": each comes back as its own entry.
+		String sendTo[] = to.split(",");
 
 		ie.setDefaultSendTo(sendTo);
 
