@@ -90,5 +90,8 @@ public class DatabaseEngineTest {
         assertEquals(1, vs.length);
         assertEquals("a", vs[0].getValue("id").toString().trim());
         assertNotNull(((TimestampValue) vs[0].getValue("createTime")).getValue());
+        vs = de.execute("select left('en,gine', 2) as l, left(left(id, 1) || 'xyz', 3) as m from x where flag=true");
+        assertEquals("en", vs[0].getValue("l").toString());
+        assertEquals("axy", vs[0].getValue("m").toString());
     }
 }

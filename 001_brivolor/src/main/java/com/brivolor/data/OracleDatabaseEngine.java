@@ -318,9 +318,29 @@ public class OracleDatabaseEngine extends DatabaseEngine
 
 	private String fixLeft(String sql)
 	{
-		// the MSSQL Left() method does not exist in Oracle
-		// the use of substr() does a substring left instead.
-		sql = StringValue.replaceAll(sql,"left(","substr(");
+		// the MSSQL Left(s,n) method does not exist in Oracle
+		// the use of substr(s,1,n) does a substring left instead.
+		int idx = sql.toLowerCase().indexOf("left(");
+		while (idx >= 0)
+		{
+			// find the comma that ends the first argument
+			int end = idx + 5;
+			for (int depth = 0; end < sql.length(); end++)
+			{
+				char c = sql.charAt(end);
+				if (c == '\'')
+					end = Math.max(sql.indexOf('\'', end + 1), end);
+				else if (c == '(')
+					depth++;
+				else if (c == ')' && depth-- == 0 || c == ',' && depth == 0)
+					break;
+			}
+			String rest = sql.substring(end);
+			if (rest.startsWith(","))
+				rest = ",1" + rest;
+			sql = sql.substring(0,idx) + "substr(" + sql.substring(idx+5,end) + rest;
+			idx = sql.toLowerCase().indexOf("left(",idx+1);
+		}
 
 		return sql;
 	}
