@@ -9,6 +9,7 @@ import com.brivolor.gui.swing.AccessibleLabel;
 import com.brivolor.gui.swing.GUIUtility;
 
 import java.awt.Dialog;
+import java.io.File;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +35,12 @@ public class DatabaseEnginePanelTest {
 
         FutureTask<EngineInitializer> shown = Screens.open(() -> DatabaseEnginePanel.showDialog(null, ei));
         final Dialog d = Screens.dialog("ES Database Settings");
-        SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(d, "Connect").doClick());
+        // a Connect that fails does not hold back the next one
+        SwingUtilities.invokeAndWait(() -> Screens.type(d, "Database URL:", "jdbc:hsqldb:file:" + tmp.getRoot() + "/none/db;ifexists=true"));
+        SwingUtilities.invokeLater(() -> GUIUtility.findButtonWithText(d, "Connect").doClick());
+        Screens.dialog("Error").dispose();
+        SwingUtilities.invokeAndWait(() -> Screens.type(d, "Database URL:", "jdbc:hsqldb:file:" + tmp.getRoot() + "/panel/db"));
+        SwingUtilities.invokeLater(() -> GUIUtility.findButtonWithText(d, "Connect").doClick());
         Dialog message = Screens.dialog("Message");
         assertEquals("Connection successfully obtained!", Screens.find(message, AccessibleLabel.class, null).getText());
         message.dispose();
@@ -43,5 +49,6 @@ public class DatabaseEnginePanelTest {
         DatabaseEngineInitializer back = (DatabaseEngineInitializer) shown.get(10, TimeUnit.SECONDS);
         assertEquals("Database Engine", back.getEngineName());
         assertEquals("jdbc:hsqldb:file:" + tmp.getRoot() + "/panel/db", back.getDatabaseURL());
+        assertTrue(new File(tmp.getRoot(), "Database Engine Audit Engine.xml").exists());
     }
 }

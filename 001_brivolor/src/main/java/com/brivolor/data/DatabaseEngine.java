@@ -227,9 +227,9 @@ public class DatabaseEngine extends DistributedEngine
 
                     em = new AuditEngine(eme);
 
-                    em.setDatabaseEngine(this);
-
                 }
+
+                em.setDatabaseEngine(this);
 
                 try
                 {
@@ -2062,7 +2062,8 @@ public class DatabaseEngine extends DistributedEngine
 
         try
         {
-            ei = (new DatabaseEngine()).getDefaultEngineInitializer();
+            // named as the settings screen names the engine it connects, so its audit engine has a name too
+            ei = (new DatabaseEngine()).getDefaultEngineInitializer("Database Engine");
 
             return ei;
         }
