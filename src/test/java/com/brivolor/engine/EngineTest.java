@@ -85,6 +85,18 @@ public class EngineTest {
             Thread.sleep(50);
         }
         assertTrue(((LicenseEngineInitializer) e.getProperties()).getUseProxy());
+
+        // a broken file keeps the settings in force, and the reload goes on until the file is good again
+        FileUtility.write(new File(dir, "License Engine.xml"), "<com.brivolor.security.LicenseEngineInitializer>".getBytes());
+        Thread.sleep(1000);
+        assertTrue(((LicenseEngineInitializer) e.getProperties()).getUseProxy());
+        changed.setUseProxy(false);
+        EngineFolder.xml(dir, "License Engine", changed);
+        end = System.currentTimeMillis() + 5000;
+        while (((LicenseEngineInitializer) e.getProperties()).getUseProxy() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertFalse(((LicenseEngineInitializer) e.getProperties()).getUseProxy());
     }
 
     @Test

@@ -350,6 +350,11 @@ public abstract class Engine {
 				oldInitializer = getProperties();
 
 				getXMLEngine().publicReinitialize(name);
+
+				// A broken file comes back as a bare XMLEngineInitializer: the settings in force
+				// stay, and so does the polling thread that reads the file once it is mended.
+				if (getProperties() instanceof XMLEngineInitializer && oldInitializer != null)
+					setProperties(oldInitializer);
             }
 
             // A non-positive interval stops and drops any polling thread. A positive one retunes
