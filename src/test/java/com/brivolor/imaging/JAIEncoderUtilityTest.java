@@ -66,6 +66,9 @@ public class JAIEncoderUtilityTest {
 
         JAIEncoderUtility.encodePDFToFile(pages, dir + "pages.pdf");
         assertEquals(2, JAIDecoderUtility.getPDFPageCount(FileUtility.read(dir + "pages.pdf")));
+        JAIEncoderUtility.encodePdfToMultiPageTiff(dir + "pages.pdf", dir + "pages.tif");
+        assertEquals(2, ImageUtility.getTIFFNumPages(FileUtility.read(dir + "pages.tif")));
+        assertEquals(2, ImageUtility.getTIFFNumPages(JAIEncoderUtility.encodePdfToMultiPageTiffBytes(FileUtility.read(dir + "pages.pdf"))));
     }
 
     @Test

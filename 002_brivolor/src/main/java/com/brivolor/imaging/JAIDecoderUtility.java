@@ -1095,6 +1095,10 @@ public abstract class JAIDecoderUtility {
 	public static void PDFToMultiPageTiffFile(byte[] bai, String fileName , int maxSize, String colorFormat, ImportListener[] ils, ImportEngine importEngine, String[] fileNames) throws ImageException {
 		FileImageOutputStream ios = null;
 		ImageWriter writer = null;
+		// Without names of its own, the output file is the one name each path below uses.
+		if (fileNames == null){
+			fileNames = new String[] {fileName};
+		}
 		try {
 			if (pdfDecoderPlugin == null){
 				pdfDecoderPlugin = "pdf2tiffdirect";
