@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.brivolor.exception.ImageException;
 import com.brivolor.io.FileUtility;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.junit.Rule;
@@ -29,6 +30,21 @@ public class JAIDecoderUtilityTest {
         JAIDecoderUtility.PDFToFiles(pdf, "image/png", files);
         for (String f : files) {
             assertSame(ImageFormat.PNG, JAIDecoderUtility.getImageFormat(FileUtility.read(f)));
+        }
+    }
+
+    @Test
+    public void convertImageFormatWritesTheWholeImageInEachFormat() throws Exception {
+        String in = TestFiles.png(tmp.getRoot(), "in.png", TestFiles.image(BufferedImage.TYPE_INT_RGB, 60, 40));
+        for (String mime : new String[] {"image/jpeg", "image/png", "image/bmp", "image/tiff"}) {
+            String out = in + "." + mime.substring(6);
+            JAIDecoderUtility.convertImageFormat(in, out, mime);
+            byte[] b = FileUtility.read(out);
+            assertSame(mime, JAIDecoderUtility.getImageFormat(mime), JAIDecoderUtility.getImageFormat(b));
+            BufferedImage back = JAIDecoderUtility.decodeAsBuffered(b);
+            assertEquals(mime, 40, back.getHeight());
+            assertTrue(mime, (back.getRGB(5, 30) & 0xffffff) > 0xf0f0f0); // white left half
+            assertTrue(mime, (back.getRGB(55, 30) & 0xffffff) < 0x101010); // black right half
         }
     }
 

@@ -35,6 +35,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.FileCacheImageInputStream;
@@ -410,30 +411,35 @@ public abstract class JAIDecoderUtility {
 			//
 			//Start reading in chunks
 			int curY = 0;
-			int inc = 1; 
-			boolean big = true;
+			// Only a writer that can write an empty image (TIFF) can then replace its pixels chunk
+			// by chunk; the others (JPEG, PNG, BMP, GIF) take the whole image as one chunk.
+			boolean big = !iWriter.canWriteEmpty();
+			int inc = big ? h : 1;
 			// The assignment inside the condition trims the last step to the rows that remain;
 			// once curY reaches h the trimmed step is 0 and the loop ends. With inc 1 and h 3,
 			// reads start at rows 0, 1 and 2.
 			while ((curY <= h) && ((curY + inc <= h) || (inc = h - curY) > 0)) {
 			  //Break into chunks
-			  rect = new Rectangle(0, curY, w, curY + inc);
+			  rect = new Rectangle(0, curY, w, inc);
 			  curY += inc;
 			  irp.setSourceRegion(rect);
 			  BufferedImage bi = iReader.read(0, irp);
 				
 				IIOImage ioo = new IIOImage(bi, null, null);
 				
+				// The first chunk gives the image type of the empty image of the full size.
 				// prepareReplacePixels must come before replacePixels and pair with
-				// endReplacePixels below. It is skipped on the first pass because the output holds
-				// no image until write() has run.
+				// endReplacePixels below.
 				if (!big){
+					if (rect.y == 0){
+						iWriter.prepareWriteEmpty(null, ImageTypeSpecifier.createFromRenderedImage(bi), w, h, null, null, iwp);
+					}
 					iWriter.prepareReplacePixels(0, rect);
 				}
 				
 				if (big){
 					//
-					//The first chunk is written; all subsequent chunks replace pixels.
+					//The whole image is written at once.
 					try {
 						iWriter.write(null , ioo , iwp);	
 					} catch (Throwable t2){
@@ -442,17 +448,20 @@ public abstract class JAIDecoderUtility {
 					}
 					
 				} else {
-				  iWriter.replacePixels(bi, null);
+				  iwp.setDestinationOffset(rect.getLocation());
+				  iWriter.replacePixels(bi, iwp);
 				}
 				//Used to match prepareReplacePixels
 				if (!big){
 				  iWriter.endReplacePixels();
 				}
-				// Cleared after the first pass so every later chunk takes the replace-pixels path.
-				big = false;
 				bi.flush();
-				ios.flush();
 			}//end while
+			// The stream is not flushed before the end: the writer seeks back into what it wrote.
+			if (!big){
+				iWriter.endWriteEmpty();
+			}
+			ios.close();
 			System.gc();
 		} catch (Throwable t){
 			throw new ImageException(t.getMessage() , t);
