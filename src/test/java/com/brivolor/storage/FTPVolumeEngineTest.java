@@ -91,6 +91,7 @@ public class FTPVolumeEngineTest {
 
             ve.moveBytes("a", "b/c", ID);
             assertEquals("[b/c/" + ID + "]", Arrays.toString(ve.getPathNames()));
+            assertEquals("[c]", Arrays.toString(ve.getDirectoryNames("b")));
             assertEquals("0123456789", new String(ve.getBytes("b/c", ID)));
 
             ve.deleteBytes("b/c", ID);

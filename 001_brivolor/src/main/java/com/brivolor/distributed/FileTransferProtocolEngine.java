@@ -746,8 +746,9 @@ private void listFiles(ChannelSftp c, String dst, ArrayList al, HashMap already,
 private void listDirectories(ChannelSftp c, String dst, ArrayList al, HashMap already, String lid, String encpw, String remoteHost, int remotePort, boolean recurse, String mask) throws Throwable{
     for(int z=0; z < 5; z++){
         try{
-            if(mask == null) mask = ".*";
+            if(mask == null) mask = "*";
             
+            c.cd(dst);
             Vector v = c.ls(mask);
 
 
