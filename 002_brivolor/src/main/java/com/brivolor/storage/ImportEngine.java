@@ -3,6 +3,7 @@ package com.brivolor.storage;
 import com.brivolor.distributed.DistributedEngine;
 import com.brivolor.distributed.DistributedEngineInitializer;
 import com.brivolor.engine.EngineInitializer;
+import com.brivolor.exception.DataResourceException;
 import com.brivolor.exception.InitializeException;
 import com.brivolor.io.ArrayUtility;
 
@@ -133,6 +134,22 @@ public abstract class ImportEngine
 
     }
 
+
+    /**
+     * Imports the files; what is returned is named by each engine.
+     */
+    public abstract String[] importFiles(String fileNames[])
+    throws DataResourceException;
+
+    /**
+     * Imports the files with their text companions; engines that keep no companions import the
+     * files alone.
+     */
+    public String[] importFiles(String fileNames[], String textFiles[])
+    throws DataResourceException
+    {
+        return importFiles(fileNames);
+    }
 
     public static String getVersion()
     {
