@@ -809,6 +809,7 @@ public abstract class JAIDecoderUtility {
 			}
 			command = command  + " \"" + tf + "\" \"" + in + "\"";
 			FileUtility.write(tf, bai);
+			FileUtility.createParentDirectories(new File(in));
 			
 			// The process runs in the grandparent directory of the plugin path, or in the working
 			// directory when the plugin's parent folder does not exist.
@@ -884,11 +885,12 @@ public abstract class JAIDecoderUtility {
 					throw new ImageException("Execution of '" + pdfDecoderPluginPath + "' failed to run successfully.  Exit code: " + wait);
 				}
 
-				// For TIFF output the plugin file is moved whole to fileName. in is cleared so the
-				// finally does not try to delete it.
-				if (imageType.equalsIgnoreCase("image/tiff")){
+				// For TIFF output to a fileName the plugin file is moved whole to it. in is cleared
+				// so the finally does not try to delete it. Without a fileName each page goes to
+				// its own file below.
+				if (fileName != null && imageType.equalsIgnoreCase("image/tiff")){
 					try {
-						FileUtility.delete(fileNames[0]);
+						FileUtility.delete(fileName);
 					} catch (Throwable t2){}
 					FileUtility.move(in, fileName);
 					in = null;
@@ -952,11 +954,11 @@ public abstract class JAIDecoderUtility {
 		// "pdf2tiff" runs the plugin as an external process and "pdf2tiffdirect" runs it in this
 		// JVM. Any other value falls through to the internal renderer below.
 		if (pdfDecoderPlugin.equalsIgnoreCase("pdf2tiff")){
-			JAIDecoderUtility.executePDF2TIFFPlugin(bai, imageType, fileNames[0] + ".out", fileNames , maxSize , colorFormat, true);
+			JAIDecoderUtility.executePDF2TIFFPlugin(bai, imageType, null, fileNames , maxSize , colorFormat, true);
 			return;
 			
 		} else if (pdfDecoderPlugin.equalsIgnoreCase("pdf2tiffdirect")){
-			JAIDecoderUtility.executePDF2TIFFPlugin(bai, imageType, fileNames[0] + ".out", fileNames , maxSize , colorFormat, false);
+			JAIDecoderUtility.executePDF2TIFFPlugin(bai, imageType, null, fileNames , maxSize , colorFormat, false);
 			return;		
 			
 		}

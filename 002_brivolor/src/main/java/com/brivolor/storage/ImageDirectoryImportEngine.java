@@ -321,7 +321,7 @@ public class ImageDirectoryImportEngine extends DirectoryImportEngine {
           for (int i = 0; i < oldFiles.length; i++) {            
             if ( (oldFiles[i] != null) && (!oldFiles[i].isDirectory() ) ) {
               String oldFileName = oldFiles[i].getName();
-              if ( (oldFileName.toLowerCase().startsWith(prefix)) && (oldFileName.length() > (prefix.length() + 1) ) ) {
+              if ( (oldFileName.toLowerCase().startsWith(prefix.toLowerCase())) && (oldFileName.length() > (prefix.length() + 1) ) ) {
                 int idx = oldFileName.indexOf(".");
                 if (idx >= (prefix.length() + 1) ) {
                   String numberString = oldFileName.substring(prefix.length()+1, idx);
@@ -717,8 +717,10 @@ public class ImageDirectoryImportEngine extends DirectoryImportEngine {
             }
           }
           else {        
-            // The general branch makes one output per input, in the same order.
+            // The general branch makes one output per input (one per page of a PDF), in order.
             outputFiles = new String[fileNames.length];    
+            // How many places the outputs of the later inputs move down for the extra PDF pages.
+            int shift = 0;
             for (int i = 0; i < fileNames.length; i++) {
             
               if (autoRenameFiles) {
@@ -740,7 +742,7 @@ public class ImageDirectoryImportEngine extends DirectoryImportEngine {
                 outputFile = outputDir + File.separator + fpre + "." + encodeFormat;
               }
               
-              outputFiles[i] = outputFile;
+              outputFiles[i + shift] = outputFile;
               
               try {
                 // A null entry keeps its slot in outputFiles but is not processed, and count is
@@ -809,9 +811,13 @@ public class ImageDirectoryImportEngine extends DirectoryImportEngine {
                       JAIDecoderUtility.PDFToFiles(pb, imageFormat.getMimeType(), files, 0, colorFormat);
                     }
                     
-                    // From here outputFiles holds this PDF's page paths, and those are what the
-                    // later zip, viewer and listener steps use.
-                    outputFiles = files;
+                    // This PDF's page paths take its place in outputFiles, so the later zip,
+                    // viewer and listener steps get the outputs of every input.
+                    String[] spliced = new String[outputFiles.length + pdfPageCount - 1];
+                    System.arraycopy(outputFiles, 0, spliced, 0, i + shift);
+                    System.arraycopy(files, 0, spliced, i + shift, pdfPageCount);
+                    outputFiles = spliced;
+                    shift += pdfPageCount - 1;
                   }                        
                   else {
                     // Advance the number after this input's name was built, so the next input gets
@@ -971,7 +977,7 @@ public class ImageDirectoryImportEngine extends DirectoryImportEngine {
               for (int i = 0; i < oldFiles2.length; i++) {            
                 if ( (oldFiles2[i] != null) && (!oldFiles2[i].isDirectory() ) ) {
                   String oldFileName = oldFiles2[i].getName();
-                  if ( (oldFileName.toLowerCase().startsWith(prefix)) && (oldFileName.length() > (prefix.length() + 1) ) ) {
+                  if ( (oldFileName.toLowerCase().startsWith(prefix.toLowerCase())) && (oldFileName.length() > (prefix.length() + 1) ) ) {
                     // Here the number ends at ".zip" rather than at the first '.'.
                     int idx = oldFileName.indexOf(".zip");
                     if (idx >= (prefix.length() + 1) ) {
