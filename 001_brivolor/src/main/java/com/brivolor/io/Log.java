@@ -145,10 +145,11 @@ public final class Log
 		if (value == null) {
 			return;
 		}
+		boolean toConsole = false;
 		try {
 			synchronized(lock) {
-				// While the lock is held, the console fallbacks below write to the real streams
-				// instead of looping back into LogPrintStream.
+				// Until the finally below, the console fallbacks write to the real streams instead
+				// of looping back into LogPrintStream.
 				if (forceRealStandardOut) {
 					System.setOut(realStandardOut);
 					System.setErr(realStandardError);
@@ -190,19 +191,20 @@ public final class Log
 								writer = null;
 							}
 						} else {
-							if (value instanceof Throwable) {
-								((Throwable) value).printStackTrace();
-							} else {
-								System.out.println(value);
-							}
+							toConsole = true;
 						}
 					}
 				} else {
-					if (value instanceof Throwable) {
-						((Throwable) value).printStackTrace();
-					} else {
-						System.out.println(value);
-					}
+					toConsole = true;
+				}
+			}
+			// The console is written outside the lock: System.out may be the LogPrintStream, which
+			// takes its own lock and then this one, so holding both here could deadlock.
+			if (toConsole) {
+				if (value instanceof Throwable) {
+					((Throwable) value).printStackTrace();
+				} else {
+					System.out.println(value);
 				}
 			}
 		} finally {
@@ -220,6 +222,7 @@ public final class Log
 	}
 	
 	public static void put(byte[] value, boolean endline, boolean forceRealStandardOut) {
+		boolean toConsole = false;
 		try {
 			synchronized(lock) {
 				if (forceRealStandardOut) {
@@ -265,19 +268,19 @@ public final class Log
 								writer = null;
 							}
 						} else {
-							try {
-								System.out.write(value);
-							} catch(IOException ioe) {
-								System.out.println("Failed to write: "+value);
-							}
+							toConsole = true;
 						}
 					}
 				} else {
-					try {
-						System.out.write(value);
-					} catch(IOException ioe) {
-						System.out.println("Failed to write: "+value);
-					}
+					toConsole = true;
+				}
+			}
+			// Outside the lock, as in put(Object, boolean, boolean).
+			if (toConsole) {
+				try {
+					System.out.write(value);
+				} catch(IOException ioe) {
+					System.out.println("Failed to write: "+value);
 				}
 			}
 		} finally {
