@@ -146,6 +146,7 @@ public final class Log
 			return;
 		}
 		boolean toConsole = false;
+		FileNotFoundException openFailure = null;
 		try {
 			synchronized(lock) {
 				// Until the finally below, the console fallbacks write to the real streams instead
@@ -169,7 +170,7 @@ public final class Log
 								BufferedOutputStream bos = new BufferedOutputStream(fos);
 								writer = new PrintWriter(bos);
 							} catch (FileNotFoundException fe) {
-								fe.printStackTrace();
+								openFailure = fe;
 							}
 						}
 						if (writer != null) {
@@ -200,6 +201,9 @@ public final class Log
 			}
 			// The console is written outside the lock: System.out may be the LogPrintStream, which
 			// takes its own lock and then this one, so holding both here could deadlock.
+			if (openFailure != null) {
+				openFailure.printStackTrace();
+			}
 			if (toConsole) {
 				if (value instanceof Throwable) {
 					((Throwable) value).printStackTrace();
@@ -223,6 +227,7 @@ public final class Log
 	
 	public static void put(byte[] value, boolean endline, boolean forceRealStandardOut) {
 		boolean toConsole = false;
+		FileNotFoundException openFailure = null;
 		try {
 			synchronized(lock) {
 				if (forceRealStandardOut) {
@@ -242,7 +247,7 @@ public final class Log
 								BufferedOutputStream bos = new BufferedOutputStream(fos);
 								writer = new PrintWriter(bos);
 							} catch (FileNotFoundException fe) {
-								fe.printStackTrace();
+								openFailure = fe;
 							}
 						}
 						if (writer != null) {
@@ -276,6 +281,9 @@ public final class Log
 				}
 			}
 			// Outside the lock, as in put(Object, boolean, boolean).
+			if (openFailure != null) {
+				openFailure.printStackTrace();
+			}
 			if (toConsole) {
 				try {
 					System.out.write(value);
