@@ -609,7 +609,7 @@ public class RemoteStorageEngine extends ImportEngine
 				literal = literal + "</parameters>";
 				
 				// Add the literal xml.
-				parms[3] = new StringValue(null, literal);
+				parms[3] = new StringValue((String) null, literal);
 				
 				// Declare a String to represent the webservice result.
 				String result = null;
@@ -770,7 +770,7 @@ public class RemoteStorageEngine extends ImportEngine
 							String literal = "<parameters SOAP-ENC:arrayType=\":string[]\" xsi:type=\"SOAP-ENC:Array\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\"><item xsi:type=\"xsd:string\">" + xml + "</item></parameters>";
 							
 							// Create a parameter with the xml value added.
-							parms[3] = new StringValue(null, literal);
+							parms[3] = new StringValue((String) null, literal);
 							
 							// Declare a String to represent the webservice result.
 							String result = null;
@@ -870,7 +870,7 @@ public class RemoteStorageEngine extends ImportEngine
 						String literal = "<parameters SOAP-ENC:arrayType=\":string[]\" xsi:type=\"SOAP-ENC:Array\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\"><item xsi:type=\"xsd:string\">" + fileXml + "</item></parameters>";
 						
 						// Create a parameter with the xml value added.
-						parms[3] = new StringValue(null, literal);
+						parms[3] = new StringValue((String) null, literal);
 						
 						// Declare a String to represent the webservice result.
 						String result = null;
