@@ -122,7 +122,19 @@ public class SecurityEngine extends DistributedEngine
 	
 	private void createTables() throws DataResourceException
 	{
-		String sql = null;
+		// The functions that hasPermission and getPermissions read; a permission of 1 allows one.
+		String sql = "CREATE CACHED TABLE es_functions (id char(36) primary key,name varchar(255),permission int,createTime timestamp,lastUpdateTime datetime)";
+		try
+		{
+			databaseEngine.execute( sql, false, false );
+		}
+		catch ( DataResourceException t )
+		{
+			if ( !DatabaseEngine.isTableExistsMessage( t.getMessage() ) )
+			{
+				throw t;
+			}
+		}
 	}
 	
 	public Serializable callNetworkEngine( DispatchType dt, String methodName, Serializable[] pars ) throws DataResourceException
