@@ -76,13 +76,15 @@ public final class EngineRegistry
 	 */
 	public static void destroyAll()
 	{
-		if ( engines != null )
+		// destroy deregisters each engine, so the loop runs over the registry as it was.
+		Engine[] all = engines;
+		if ( all != null )
 		{
-			for ( int i = 0; i < engines.length; i++ )
+			for ( int i = 0; i < all.length; i++ )
 			{
 				try
 				{
-					engines[i].destroy();
+					all[i].destroy();
 				}
 				catch ( Throwable t )
 				{
