@@ -465,7 +465,8 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
                 {
 				    Socket receiveSocket = null;
                     NetworkEngine networkEngine = finalNe;
-				    while(true)
+				    // shutDownCallback closes the socket and clears it, which ends the loop.
+				    while(serverSocket != null)
 				    {
 					    try
 					    {
