@@ -237,7 +237,7 @@ public class NetworkProxyEngine extends DistributedEngine{
 			slei.setUseProxy( false );
 			slei.setNetworkEngineName( "Server Network Engine" );
 
-		} catch ( java.io.IOException | ClassNotFoundException ioe ){
+		} catch ( java.io.IOException ioe ){
 			throw new DataResourceException( ioe.getMessage( ), ioe);
 		}
 		// The client gets five files and the server six. Every engine named in the other

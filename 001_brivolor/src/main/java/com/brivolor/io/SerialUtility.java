@@ -42,11 +42,19 @@ public final class SerialUtility
 	}
 
 	/**
-	 * A deep copy made by serializing the object and reading it back.
+	 * A deep copy made by serializing the object and reading it back; every failure is an
+	 * IOException, as its callers catch.
 	 */
-	public static Object copy(Serializable object) throws IOException, ClassNotFoundException
+	public static Object copy(Serializable object) throws IOException
 	{
-		return deserialize(serialize(object));
+		try
+		{
+			return deserialize(serialize(object));
+		}
+		catch (ClassNotFoundException cnfe)
+		{
+			throw new IOException(cnfe.getMessage(), cnfe);
+		}
 	}
 
 	/**

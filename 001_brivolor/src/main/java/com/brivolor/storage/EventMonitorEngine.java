@@ -1,9 +1,11 @@
 package com.brivolor.storage;
 
+import com.brivolor.data.BooleanValue;
 import com.brivolor.data.ByteArrayValue;
 import com.brivolor.data.DatabaseEngine;
 import com.brivolor.data.GUIDId;
 import com.brivolor.data.Id;
+import com.brivolor.data.StringValue;
 import com.brivolor.data.Value;
 import com.brivolor.data.ValueSet;
 import com.brivolor.distributed.DistributedEngine;
@@ -16,6 +18,7 @@ import com.brivolor.exception.BaseException;
 import com.brivolor.exception.DataResourceException;
 import com.brivolor.exception.FriendlyException;
 import com.brivolor.exception.InitializeException;
+import com.brivolor.exception.VetoException;
 import com.brivolor.gui.swing.GUIEngine;
 import com.brivolor.gui.swing.SkinLookAndFeelObject;
 import com.brivolor.hierarchy.HierarchyActionEvent;
@@ -132,6 +135,22 @@ public class EventMonitorEngine extends DistributedEngine
 	 */
 	protected void initializeCallback() throws InitializeException
 	{
+		// The storage engine named in the settings is started, which starts its database engine,
+		// and the event tables are created and seeded in the database engine.
+		try
+		{
+			if (getStorageEngineName() != null)
+			{
+				getStorageEngine();
+			}
+			if (getDatabaseEngine() != null)
+			{
+				createTables();
+			}
+		} catch (DataResourceException dre)
+		{
+			throw new InitializeException(dre.getMessage(), dre);
+		}
 	}
 
 	/**
@@ -1213,9 +1232,15 @@ public class EventMonitorEngine extends DistributedEngine
 		if (events != null && events.length > 0)
 		{
 			StorageEngine se = getStorageEngine();
+			ArrayList chain = (ArrayList) running.get();
 			for (int i = 0; i < events.length; i++)
 			{
 				HierarchyEvent e = events[i];
+				// An event does not fire again for an action that it takes itself.
+				if (isRunning(chain, e))
+				{
+					continue;
+				}
 				HierarchyEventType et = e.getEventType();
 				String name = et.getClassName();
 				try
@@ -1244,13 +1269,24 @@ public class EventMonitorEngine extends DistributedEngine
 						EventInterface ei = (EventInterface) engine;
 						// Settings are only present when the query selects es_event.settings, as
 						// getEventsForAction does.
-						ei.setSettings(events[i].getSettings());
-						if (before)
+						ei.setSettings(events[i].getByteSettings() == null ? null : events[i].getSettings());
+						if (ei instanceof Event)
 						{
-							ei.beforeExecute(se, source);
-						} else
+							((Event) ei).setContext(action, e.getName(), null, new ArrayList(chain));
+						}
+						chain.add(e);
+						try
 						{
-							ei.afterExecute(se, source);
+							if (before)
+							{
+								ei.beforeExecute(se, source);
+							} else
+							{
+								ei.afterExecute(se, source);
+							}
+						} finally
+						{
+							chain.remove(chain.size() - 1);
 						}
 					} else
 					{
@@ -1372,6 +1408,174 @@ public class EventMonitorEngine extends DistributedEngine
 		} catch (DataResourceException t)
 		{
 			throw t;
+		}
+	}
+
+	/**
+	 * The events running on each thread, outermost first. A thread started while an event runs
+	 * starts with a copy of them.
+	 */
+	private static final InheritableThreadLocal running = new InheritableThreadLocal()
+	{
+		protected Object initialValue()
+		{
+			return new ArrayList();
+		}
+
+		protected Object childValue(Object parentValue)
+		{
+			return new ArrayList((ArrayList) parentValue);
+		}
+	};
+
+	private static boolean isRunning(ArrayList chain, HierarchyEvent e)
+	{
+		for (int i = 0; i < chain.size(); i++)
+		{
+			if (((HierarchyEvent) chain.get(i)).getId().equals(e.getId()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Gets the action type with the name, ignoring case, or null.
+	 */
+	public HierarchyActionType getActionTypeByName(String name)
+			throws DataResourceException
+	{
+		HierarchyActionType[] pts = getActionTypes();
+		for (int i = 0; pts != null && i < pts.length; i++)
+		{
+			if (pts[i].getName() != null && pts[i].getName().equalsIgnoreCase(name))
+			{
+				return pts[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Gets the event with the name, with its event type and settings, or null. The name is
+	 * compared ignoring case when ignoreCase is set. The fields are not used.
+	 */
+	public HierarchyEvent getEventByName(String name, String[] fields,
+			boolean ignoreCase) throws DataResourceException
+	{
+		String sql = "select es_event.id,es_event.name,es_eventType.id as eventTypeId,es_eventType.name as eventTypeName,es_eventType.className,es_eventType.functionName,es_event.settings from es_event inner join es_eventType on (es_eventType.id=es_event.eventTypeId)";
+		HierarchyEvent[] events = getEvents(sql);
+		for (int i = 0; events != null && i < events.length; i++)
+		{
+			String n = events[i].getName();
+			if (n != null && (ignoreCase ? n.equalsIgnoreCase(name) : n.equals(name)))
+			{
+				return events[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Gets the links of the events to the action type, in the order of the events, with the
+	 * events and their settings. As in getEventsForAction, before false also takes links without
+	 * a before flag; with ignoreBefore every link is taken.
+	 */
+	public HierarchyActionEvent[] getActionEventsForEventsAndAction(
+			HierarchyEvent[] events, String action, boolean before,
+			boolean ignoreBefore) throws DataResourceException
+	{
+		ArrayList res = new ArrayList();
+		HierarchyActionType at = getActionTypeByName(action);
+		if (at == null || events == null)
+		{
+			return new HierarchyActionEvent[0];
+		}
+		for (int i = 0; i < events.length; i++)
+		{
+			if (events[i] == null)
+			{
+				continue;
+			}
+			ValueSet[] vs = getDatabaseEngine().execute(
+					"select id,beforeAction from es_actionEvent where actionTypeId=? and eventId=?",
+					new Value[] { new StringValue(at.getId().toString()), new StringValue(events[i].getId().toString()) }, true);
+			for (int j = 0; j < vs.length; j++)
+			{
+				Value b = vs[j].getValue("beforeAction");
+				boolean linkBefore = b instanceof BooleanValue && ((BooleanValue) b).getValue();
+				if (ignoreBefore || linkBefore == before)
+				{
+					Id id = new GUIDId(vs[j].getValue("id").toString());
+					id.setType(41);
+					HierarchyActionEvent ae = new HierarchyActionEvent(id);
+					ae.setActionType(at);
+					ae.setEvent(events[i]);
+					ae.setBeforeAction(linkBefore);
+					res.add(ae);
+				}
+			}
+		}
+		return (HierarchyActionEvent[]) res.toArray(new HierarchyActionEvent[0]);
+	}
+
+	/**
+	 * Runs the events of the links for the action on the source, in order, and adds the result of
+	 * each (as text) to previousResults. parentAction and parentEvent are the action and event
+	 * that fired these. An event already running on this thread is left out. The first failure
+	 * stops the rest and reaches the caller.
+	 */
+	public void actionInternal(String action, Object source, Object oldSource,
+			boolean before, String parentAction, String parentEvent,
+			HierarchyActionEvent act, ArrayList previousResults,
+			ArrayList previousEvents, HierarchyActionEvent[] acts)
+			throws DataResourceException, FriendlyException, VetoException
+	{
+		if (acts == null || acts.length <= 0)
+		{
+			return;
+		}
+		StorageEngine se = getStorageEngine();
+		ArrayList chain = (ArrayList) running.get();
+		for (int i = 0; i < acts.length; i++)
+		{
+			HierarchyEvent e = acts[i].getEvent();
+			if (e == null || e.getEventType() == null || isRunning(chain, e))
+			{
+				continue;
+			}
+			String name = e.getEventType().getClassName();
+			log("Event '" + e.getName() + "' runs for '" + action + "', fired by '" + parentEvent + "' for '" + parentAction + "'.", "debug");
+			Object engine = null;
+			try
+			{
+				engine = Class.forName(name).getDeclaredConstructor().newInstance();
+			} catch (Throwable t)
+			{
+				throw new DataResourceException("The specified class name '" + name + "' cannot be found.", t);
+			}
+			if (!(engine instanceof Event))
+			{
+				throw new DataResourceException(name + " is not an instance of an Event.");
+			}
+			Event ev = (Event) engine;
+			ev.setSettings(e.getByteSettings() == null ? null : e.getSettings());
+			Object res = null;
+			chain.add(e);
+			try
+			{
+				res = ev.execute(se, acts[i], action, e.getName(), before, source, oldSource,
+						previousResults == null ? null : previousResults.toArray(),
+						previousEvents == null ? new ArrayList(chain) : previousEvents);
+			} finally
+			{
+				chain.remove(chain.size() - 1);
+			}
+			if (previousResults != null)
+			{
+				previousResults.add(res == null ? null : res.toString());
+			}
 		}
 	}
 

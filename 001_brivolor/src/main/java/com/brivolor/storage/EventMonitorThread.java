@@ -19,11 +19,19 @@ public class EventMonitorThread extends Thread {
 	}
 	
 	/**
-	 * With loop false the body never runs. With true it sleeps forever and swallows interrupts, so
-	 * an interrupt cannot end it.
+	 * Asks the engine for events to execute; with loop false once, with true every SLEEP_TIME
+	 * milliseconds for ever. It swallows interrupts, so an interrupt cannot end it.
 	 */
 	public void run(boolean loop) {
-		while(loop) {
+		do {
+			try {
+				cme.checkForEventsToExecute();
+			} catch(Throwable t) {
+				cme.log(t, "error");
+			}
+			if(!loop) {
+				break;
+			}
 			try {
 				
 				Thread.sleep(SLEEP_TIME);
@@ -31,7 +39,7 @@ public class EventMonitorThread extends Thread {
 			} catch(Throwable t) {
 				// do not report these errors
 			}
-		}
+		} while(true);
 	}
 
 	EventMonitorEngine cme = null;

@@ -1277,9 +1277,13 @@ public class StorageEngine extends DistributedEngine {
 	}
 
 	/**
-	 * Whether the user of the active thread of this engine is the system administrator.
+	 * Whether the user of the active thread of this engine is the system administrator, or the
+	 * thread has been given that permission (EngineRegistry.setThreadSysAdminPermission).
 	 */
 	public boolean isSystemAdministrator() {
+		if (EngineRegistry.getThreadSysAdminPermission(this)) {
+			return true;
+		}
 		String loginId = EngineRegistry.getThreadLoginId(this);
 		return loginId != null && loginId.equalsIgnoreCase(getSystemAdminLoginId());
 	}

@@ -4,6 +4,7 @@ import com.brivolor.exception.InitializeException;
 import com.brivolor.io.memory.MemoryResource;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Static registry of the engines in this JVM and of each engine's active-thread list. The engine
@@ -1053,6 +1054,49 @@ public final class EngineRegistry
 			}
 
 			return as;
+		}
+	}
+
+	/**
+	* The threads that act as the system administrator of an engine for a while, by engine name.
+	*/
+	private static HashMap sysAdminThreads = new HashMap();
+
+	/**
+	* Lets the current thread act as the system administrator of the engine (value true) until
+	* it is called again with false.
+	*/
+	public static void setThreadSysAdminPermission ( Engine engine, boolean value )
+	{
+		String name = engine.getName(false);
+		synchronized ( sysAdminThreads )
+		{
+			ArrayList threads = (ArrayList)sysAdminThreads.get( name );
+			if ( value )
+			{
+				if ( threads == null )
+				{
+					threads = new ArrayList();
+					sysAdminThreads.put( name, threads );
+				}
+				threads.add( Thread.currentThread() );
+			}
+			else if ( threads != null )
+			{
+				threads.remove( Thread.currentThread() );
+			}
+		}
+	}
+
+	/**
+	* Whether the current thread acts as the system administrator of the engine.
+	*/
+	public static boolean getThreadSysAdminPermission ( Engine engine )
+	{
+		synchronized ( sysAdminThreads )
+		{
+			ArrayList threads = (ArrayList)sysAdminThreads.get( engine.getName(false) );
+			return threads != null && threads.contains( Thread.currentThread() );
 		}
 	}
 }

@@ -5,6 +5,8 @@ import com.brivolor.exception.DataResourceException;
 import com.brivolor.io.SerialUtility;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 
 import javax.crypto.Cipher;
@@ -185,6 +187,53 @@ public final class EncryptionUtility
             byte [] decrypted = cipher.doFinal (bytes);
 			
 			return decrypted;
+		}
+		catch (Throwable t)
+		{
+			throw new DataResourceException (t.getMessage(), t);
+		}
+	}
+
+	/**
+	 * Decrypts what encryptData wrote, read from the input stream, to the output stream.
+	 * 
+	 * @param in the encrypted data
+	 * @param out receives the plain data
+	 * @param password the password the data was encrypted with
+	 * @param bufferSize the number of bytes read at a time; 0 or less reads 8192
+	 * @throws DataResourceException a wrong password or a stream that cannot be read
+	 */
+	public static final void decryptDataToStream (InputStream in, OutputStream out, String password, int bufferSize)
+	throws DataResourceException
+	{
+		if (password == null || password.length () <= 0)
+		{
+			throw new DataResourceException("A valid password must be supplied.");
+		}
+		
+		try
+		{
+			int keyLength = (password.length () <= 16) ? 16 : (password.length () <= 24) ? 24 : 32;
+			for (int i = password.length (); i < keyLength; i++)
+			{
+				password += "X";
+			}
+
+			SecretKeySpec keySpec = new SecretKeySpec(password.getBytes ("ASCII") , "AES");
+            Cipher cipher = Cipher.getInstance ("AES");
+
+            cipher.init (Cipher.DECRYPT_MODE, keySpec);
+			byte [] buffer = new byte [bufferSize > 0 ? bufferSize : 8192];
+			int read = 0;
+			while ((read = in.read (buffer)) >= 0)
+			{
+				byte [] part = cipher.update (buffer, 0, read);
+				if (part != null)
+				{
+					out.write (part);
+				}
+			}
+			out.write (cipher.doFinal ());
 		}
 		catch (Throwable t)
 		{
