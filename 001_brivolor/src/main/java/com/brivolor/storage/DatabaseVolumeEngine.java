@@ -490,8 +490,20 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 	/**
 	 * There is no directory structure in a table, so there are no paths to list.
 	 */
+	/**
+	 * The ids of the files the table holds; a database volume has no directories.
+	 */
 	public String[] getPathNames() throws DataResourceException {
-		return null;
+		String mountName = getExpandedMountName();
+		if (mountName == null) {
+			throw new DataResourceException("A mount name must be set in the DatabaseVolumeEngine.");
+		}
+		ValueSet[] vs = getDatabaseEngine().execute("SELECT fileId FROM " + mountName);
+		String[] names = new String[vs.length];
+		for (int i = 0; i < vs.length; i++) {
+			names[i] = vs[i].getValue("fileId").toString().trim();
+		}
+		return names;
 	}
 
 	public String[] getDirectoryNames(String parentDirectory) throws DataResourceException {

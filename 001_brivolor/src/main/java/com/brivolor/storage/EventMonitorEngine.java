@@ -928,7 +928,7 @@ public class EventMonitorEngine extends DistributedEngine
 				}
 				// getEventsForAction selects es_event.settings, but getEvents() does not.
 				val = vs[i].getValue("settings");
-				if (val != null)
+				if (val != null && ((ByteArrayValue) val).getValue() != null)
 				{
 					String settings = new String(((ByteArrayValue) val)
 							.getValue());
@@ -964,7 +964,7 @@ public class EventMonitorEngine extends DistributedEngine
 					}
 				}
 				val = vs[i].getValue("settings");
-				if (val != null)
+				if (val != null && ((ByteArrayValue) val).getValue() != null)
 				{
 					String bs = new String(((ByteArrayValue) val).getValue());
 					types[i].setSettings(bs);

@@ -1,0 +1,141 @@
+package com.brivolor.storage;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.EngineFolder;
+import com.brivolor.data.EmptyId;
+import com.brivolor.data.GUIDId;
+import com.brivolor.email.EmailEngineInitializer;
+import com.brivolor.engine.EngineRegistry;
+import com.brivolor.engine.XMLEngine;
+import com.brivolor.exception.DataResourceException;
+import com.brivolor.hierarchy.HierarchyFolder;
+import com.brivolor.io.FileUtility;
+import com.brivolor.security.LicenseEngine;
+import com.brivolor.stubs.MailServer;
+import com.icegreen.greenmail.util.GreenMail;
+
+import java.io.File;
+import java.io.Serializable;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+/** The events that work on a saved file's bytes, log, mail or volume. */
+public class FileEventsTest {
+
+    @Rule
+    public EngineFolder tmp = new EngineFolder();
+
+    private EventFixture f;
+
+    @Before
+    public void start() throws Exception {
+        f = new EventFixture(tmp.getRoot(), false);
+    }
+
+    @After
+    public void stop() {
+        f.stop();
+    }
+
+    @Test
+    public void writeToLogAppendsItsExpandedText() throws Exception {
+        File log = new File(tmp.getRoot(), "saves.log");
+        WriteToLogEventEntity w = new WriteToLogEventEntity();
+        w.setLogFileName(log.getPath());
+        w.setTextToWrite("%action% %name%;");
+        f.link("Log saves", WriteToLogEvent.class, w, "saveFile", false);
+
+        f.save("a.txt", "one".getBytes(), null);
+        f.save("b.txt", "two".getBytes(), null);
+
+        assertEquals("saveFile a.txt;saveFile b.txt;", new String(FileUtility.read(log)));
+    }
+
+    @Test
+    public void decryptStoresTheSavedFileDecrypted() throws Exception {
+        DecryptEventEntity d = new DecryptEventEntity();
+        d.setPassword("pass1");
+        d.setVerifiedPassword("pass1");
+        f.link("Decrypt", DecryptEvent.class, (Serializable) Event.getObjectFromSettings(
+            new DecryptEvent().updateSettingsBeforeSave(f.se, Event.getSettingsFromObject(d))), "saveFile", false);
+
+        String id = f.save("secret.txt", "top secret".getBytes(), "pass1").getId().toString();
+
+        assertFalse(f.se.isEncrypted(new GUIDId(id)));
+        assertEquals("top secret", new String(f.se.getFileBytes(id)));
+    }
+
+    @Test
+    public void reEncryptGivesTheSavedFileItsNewPassword() throws Exception {
+        ReEncryptEventEntity r = new ReEncryptEventEntity();
+        r.setOldPassword("old");
+        r.setPassword("new");
+        r.setVerifiedPassword("new");
+        f.link("Re-encrypt", ReEncryptEvent.class, (Serializable) Event.getObjectFromSettings(
+            new ReEncryptEvent().updateSettingsBeforeSave(f.se, Event.getSettingsFromObject(r))), "saveFile", false);
+
+        String id = f.save("secret.txt", "top secret".getBytes(), "old").getId().toString();
+
+        assertTrue(f.se.isEncrypted(new GUIDId(id)));
+        assertEquals("top secret", new String(f.se.getFileBytes(id, "new")));
+        try {
+            f.se.getFileBytes(id, "old");
+            fail("the old password still reads the file");
+        } catch (DataResourceException expected) {
+        }
+    }
+
+    @Test
+    public void emailMailsThroughItsEngine() throws Exception {
+        GreenMail smtp = MailServer.start(0, null, null);
+        LicenseEngine.addAutoLicense("Mail Engine");
+        try {
+            EmailEngineInitializer ei = new EmailEngineInitializer("Mail Engine");
+            ei.setSMTPServerName("127.0.0.1");
+            ei.setSMTPPort(smtp.getSmtp().getPort());
+            ei.setDefaultSendTo(new String[] {"ops@example.com"});
+            ei.setDefaultSentFrom("storage@example.com");
+            ei.setDefaultSubject("Saved %name%");
+            ei.setDefaultMessageBody("%name% was saved (%action%).");
+            f.link("Mail saves", EmailEvent.class, ei, "saveFile", false);
+
+            f.save("a.txt", "one".getBytes(), null);
+
+            MimeMessage[] ms = smtp.getReceivedMessages();
+            assertEquals(1, ms.length);
+            assertEquals("Saved a.txt", ms[0].getSubject());
+            assertEquals("a.txt was saved (saveFile).", String.valueOf(ms[0].getContent()).trim());
+        } finally {
+            LicenseEngine.removeAutoLicense("Mail Engine");
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void replicateVolumeEngineCopiesTheVolume() throws Exception {
+        String a = f.save("a.txt", "one".getBytes(), null).getId().toString();
+        String b = f.save("b.txt", "two".getBytes(), null).getId().toString();
+        DatabaseVolumeEngineInitializer copy = new DatabaseVolumeEngineInitializer("Copy Volume");
+        copy.setDatabaseEngineName("Database Engine");
+        copy.setMountName("es_copyVolume");
+        XMLEngine.writeEngineInitializer("Copy Volume", copy);
+        DatabaseVolumeEngine cv = (DatabaseVolumeEngine) XMLEngine.startEngineFromXML("Copy Volume");
+        cv.createTables();
+        VolumeEngine files = (VolumeEngine) EngineRegistry.getEngine(DatabaseVolumeEngine.DEFAULT_NAME);
+        ((VolumeEngineInitializer) files.getProperties()).setReplicatedVolumeEngineNames(new String[] {"Copy Volume"});
+        ReplicateVolumeEngineEventEntity r = new ReplicateVolumeEngineEventEntity();
+        r.setVolumeEngineName(DatabaseVolumeEngine.DEFAULT_NAME);
+        f.link("Replicate", ReplicateVolumeEngineEvent.class, r, "saveFolder", false);
+
+        f.se.saveFolder(new HierarchyFolder(new EmptyId(), "Archive"));
+
+        assertEquals("one", new String(cv.getBytes("", new GUIDId(a), 0L, 0L)));
+        assertEquals("two", new String(cv.getBytes("", new GUIDId(b), 0L, 0L)));
+    }
+}
