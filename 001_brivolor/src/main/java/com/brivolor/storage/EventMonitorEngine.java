@@ -1,10 +1,10 @@
 package com.brivolor.storage;
 
-import com.brivolor.data.BooleanValue;
 import com.brivolor.data.ByteArrayValue;
 import com.brivolor.data.DatabaseEngine;
 import com.brivolor.data.GUIDId;
 import com.brivolor.data.Id;
+import com.brivolor.data.IntValue;
 import com.brivolor.data.StringValue;
 import com.brivolor.data.Value;
 import com.brivolor.data.ValueSet;
@@ -1499,12 +1499,12 @@ public class EventMonitorEngine extends DistributedEngine
 				continue;
 			}
 			ValueSet[] vs = getDatabaseEngine().execute(
-					"select id,beforeAction from es_actionEvent where actionTypeId=? and eventId=?",
+					"select id,case when beforeAction then 1 else 0 end as beforeAction from es_actionEvent where actionTypeId=? and eventId=?",
 					new Value[] { new StringValue(at.getId().toString()), new StringValue(events[i].getId().toString()) }, true);
 			for (int j = 0; j < vs.length; j++)
 			{
 				Value b = vs[j].getValue("beforeAction");
-				boolean linkBefore = b instanceof BooleanValue && ((BooleanValue) b).getValue();
+				boolean linkBefore = b instanceof IntValue && ((IntValue) b).getValue() == 1;
 				if (ignoreBefore || linkBefore == before)
 				{
 					Id id = new GUIDId(vs[j].getValue("id").toString());
