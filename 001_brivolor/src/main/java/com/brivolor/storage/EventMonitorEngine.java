@@ -1288,6 +1288,7 @@ public class EventMonitorEngine extends DistributedEngine
 						{
 							chain.remove(chain.size() - 1);
 						}
+						saveChangedSettings(e, ei.getSettings());
 					} else
 					{
 						throw new DataResourceException(
@@ -1441,6 +1442,22 @@ public class EventMonitorEngine extends DistributedEngine
 	}
 
 	/**
+	 * Stores the settings an event changed while it ran (such as the time of its last run) as the
+	 * settings of the event.
+	 */
+	private void saveChangedSettings(HierarchyEvent e, String settings)
+			throws DataResourceException
+	{
+		String old = e.getByteSettings() == null ? null : e.getSettings();
+		if (settings != null && !settings.equals(old))
+		{
+			getDatabaseEngine().execute("update es_event set settings=? where id=?",
+					new Value[] { new ByteArrayValue(settings.getBytes()), new StringValue(e.getId().toString()) }, false);
+			e.setSettings(settings);
+		}
+	}
+
+	/**
 	 * Gets the action type with the name, ignoring case, or null.
 	 */
 	public HierarchyActionType getActionTypeByName(String name)
@@ -1572,6 +1589,7 @@ public class EventMonitorEngine extends DistributedEngine
 			{
 				chain.remove(chain.size() - 1);
 			}
+			saveChangedSettings(e, ev.getSettings());
 			if (previousResults != null)
 			{
 				previousResults.add(res == null ? null : res.toString());
