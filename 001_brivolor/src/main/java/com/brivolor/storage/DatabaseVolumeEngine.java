@@ -488,10 +488,7 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 	}
 
 	/**
-	 * There is no directory structure in a table, so there are no paths to list.
-	 */
-	/**
-	 * The ids of the files the table holds; a database volume has no directories.
+	 * The ids of the files the table holds; there is no directory structure in a table.
 	 */
 	public String[] getPathNames() throws DataResourceException {
 		String mountName = getExpandedMountName();
