@@ -24,6 +24,23 @@ public class ClipboardMonitorEngineInitializer extends DistributedEngineInitiali
     private boolean confirmClipboardCapture = true;
 
     /**
+     * Whether the tray icon with its Settings, Disable and Shutdown menu is shown.
+     */
+    private boolean showSystemTrayIcon = true;
+
+    /**
+     * Whether the clipboard is emptied once its contents are captured.
+     */
+    private boolean clearClipboardAfterCapture = false;
+
+    /**
+     * Which kinds of clipboard contents are captured besides images.
+     */
+    private boolean captureHtml = true;
+    private boolean captureText = true;
+    private boolean captureFiles = true;
+
+    /**
      * Constructor of ClipboardMonitorEngineInitializer
      */
     public ClipboardMonitorEngineInitializer()
@@ -59,6 +76,56 @@ public class ClipboardMonitorEngineInitializer extends DistributedEngineInitiali
     public void setConfirmClipboardCapture(boolean value)
     {
         confirmClipboardCapture = value;
+    }
+    
+    public boolean getShowSystemTrayIcon()
+    {
+        return showSystemTrayIcon;
+    }
+    
+    public void setShowSystemTrayIcon(boolean value)
+    {
+        showSystemTrayIcon = value;
+    }
+    
+    public boolean getClearClipboardAfterCapture()
+    {
+        return clearClipboardAfterCapture;
+    }
+    
+    public void setClearClipboardAfterCapture(boolean value)
+    {
+        clearClipboardAfterCapture = value;
+    }
+    
+    public boolean getCaptureHtml()
+    {
+        return captureHtml;
+    }
+    
+    public void setCaptureHtml(boolean value)
+    {
+        captureHtml = value;
+    }
+    
+    public boolean getCaptureText()
+    {
+        return captureText;
+    }
+    
+    public void setCaptureText(boolean value)
+    {
+        captureText = value;
+    }
+    
+    public boolean getCaptureFiles()
+    {
+        return captureFiles;
+    }
+    
+    public void setCaptureFiles(boolean value)
+    {
+        captureFiles = value;
     }
     
 }

@@ -1,8 +1,8 @@
 package com.brivolor.storage;
 
 import com.brivolor.engine.Engine;
-import com.brivolor.exception.BaseException;
 import com.brivolor.exception.DataResourcePrimaryFunctionException;
+import com.brivolor.gui.swing.GUIEngine;
 import com.brivolor.io.memory.ClipboardUtility;
 
 /**
@@ -80,7 +80,7 @@ public class ClipboardMonitorThread extends Thread
             catch (DataResourcePrimaryFunctionException t)
             {
                 Engine.log(t);
-                BaseException.showFriendlyErrorDialog(t, "the ES Clipboard Monitor Engine");
+                GUIEngine.showFriendlyErrorDialog(t, "the ES Clipboard Monitor Engine");
             }
             catch (Throwable t)
             {
