@@ -326,6 +326,7 @@ public class DatabaseEngine extends DistributedEngine
             }
 
             this.connectionPool = null;
+            poolReleased = true;
         }
         catch(Throwable t)
         {
@@ -2098,5 +2099,31 @@ public class DatabaseEngine extends DistributedEngine
     public static String getVersion()
     {
         return "1.1.5";
+    }
+
+    /**
+     * Set when shutDownCallback has let the connection pool go, so that a restart opens it again.
+     */
+    private boolean poolReleased = false;
+
+    /**
+     * A restart (shutDown, then startUp) runs init again, which opens the connection pool.
+     */
+    protected void startupCallback()
+            throws DataResourceException
+    {
+        if (poolReleased)
+        {
+            poolReleased = false;
+
+            try
+            {
+                init();
+            }
+            catch(InitializeException ie)
+            {
+                throw new DataResourceException(ie.getMessage(),ie);
+            }
+        }
     }
 }

@@ -26,6 +26,7 @@ import com.brivolor.storage.PrinterDriverLauncherEngine;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * An engine that is used to acquire images from a scanner through the Windows Image Acquisition API. 
@@ -170,6 +171,14 @@ public class ImageAcquisitionEngine extends DistributedEngine
 					   String[] files = null;
 					   
 					   ArrayList fileList = new ArrayList();
+					   // The pages the scanner wrote into the capture folder, in name order.
+					   File[] captured = new File(tmppath).listFiles();
+					   if (captured != null)
+					   {
+						   Arrays.sort(captured);
+						   for (int c=0;c<captured.length;c++)
+							   fileList.add(captured[c].getPath());
+					   }
 					  
 							 Object[] filearray = null;
 							 
@@ -287,7 +296,7 @@ public class ImageAcquisitionEngine extends DistributedEngine
 									   }
 									   finally
 									   {
-										   LicenseEngine.removeAutoLicense(engineName);										   
+										   LicenseEngine.removeAutoLicense(engine.getName());										   
 									   }
 								   }
 								   else if (engine instanceof PrinterDriverLauncherEngine)
@@ -328,7 +337,7 @@ public class ImageAcquisitionEngine extends DistributedEngine
 								   }
 								   finally
 								   {
-										LicenseEngine.removeAutoLicense(engineName);									   
+										LicenseEngine.removeAutoLicense(engine.getName());									   
 								   }
 								   
 								   }

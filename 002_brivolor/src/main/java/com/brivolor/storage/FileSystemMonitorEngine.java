@@ -300,7 +300,7 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 				PrinterDriverEngine pee = (PrinterDriverEngine) en;
 				pee.showPropertiesDialog();
 			} finally {
-				LicenseEngine.removeAutoLicense(pe);
+				LicenseEngine.removeAutoLicense(en.getName());
 			}
 		} else if(en instanceof PrinterDriverLauncherEngine) {
 			LicenseEngine.addAutoLicense(en.getName());
@@ -314,7 +314,7 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 					//Settings were refused, nothing more to show
 				}
 			} finally {
-				LicenseEngine.removeAutoLicense(pe);
+				LicenseEngine.removeAutoLicense(en.getName());
 			}
 		}
 	}
@@ -330,8 +330,12 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 			subDir = "es_image_printer_driver";
 		}
 		// For example, with no subdirectory set this gives the temp directory + separator +
-		// "es_image_printer_driver".
-		return WindowsUtility.getTempDirectory() + File.separator + subDir;
+		// "es_image_printer_driver". Off Windows the system temp directory is used.
+		String td = WindowsUtility.getTempDirectory();
+		if(td == null) {
+			td = FileUtility.getTempDirectory();
+		}
+		return td + File.separator + subDir;
 	}
 	
 	
@@ -790,7 +794,7 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 										// files.
 										pee.restart();
 									} finally {
-										LicenseEngine.removeAutoLicense(pe);
+										LicenseEngine.removeAutoLicense(en.getName());
 									}
 								} else if(en instanceof PrinterDriverLauncherEngine) {
 									LicenseEngine.addAutoLicense(en.getName());
@@ -824,7 +828,7 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 											return processed;
 										}
 									} finally {
-										LicenseEngine.removeAutoLicense(pe);
+										LicenseEngine.removeAutoLicense(en.getName());
 									}
 								}
 								

@@ -28,6 +28,7 @@ import com.brivolor.io.Log;
 import com.brivolor.io.ResourceReader;
 import com.brivolor.io.xml.XMLUtility;
 import com.brivolor.security.LicenseEngine;
+import com.brivolor.soap.SOAPEngine;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -580,19 +581,19 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                                     XMLEngine.writeEngineInitializer(nn, ei);
 
                                     nn = newName + " " + "SOAP Engine";
-                                    ei = EmailEngine.getStaticInitializer();
+                                    ei = SOAPEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
                                     ((PrinterDriverEngineInitializer) pei).setSOAPEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);
 
                                     nn = newName + " " + "Remote Storage Engine";
-                                    ei = EmailEngine.getStaticInitializer();
+                                    ei = RemoteStorageEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
                                     ((PrinterDriverEngineInitializer) pei).setRemoteStorageEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);
 
                                     nn = newName + " " + "Database Import Engine";
-                                    ei = EmailEngine.getStaticInitializer();
+                                    ei = DatabaseImportEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
                                     ((PrinterDriverEngineInitializer) pei).setDatabaseImportEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);

@@ -1,0 +1,232 @@
+package com.brivolor.storage;
+
+import static org.junit.Assert.*;
+
+import com.brivolor.EngineFolder;
+import com.brivolor.Screens;
+import com.brivolor.data.DatabaseEngine;
+import com.brivolor.data.DatabaseEngineInitializer;
+import com.brivolor.data.ValueSet;
+import com.brivolor.distributed.FileTransferProtocolEngineInitializer;
+import com.brivolor.distributed.HyperTextTransferProtocolEngineInitializer;
+import com.brivolor.email.EmailEngineInitializer;
+import com.brivolor.imaging.TestFiles;
+import com.brivolor.io.FileUtility;
+import com.brivolor.soap.SOAPEngineInitializer;
+import com.brivolor.stubs.FTPServer;
+import com.brivolor.stubs.MailServer;
+import com.icegreen.greenmail.util.GreenMail;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Dialog;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import javax.mail.internet.MimeMultipart;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+public class PrinterDriverEngineTest {
+
+    static final String NAME = "Printer Driver Engine";
+
+    @Rule
+    public EngineFolder tmp = new EngineFolder();
+
+    private File dir;
+
+    private File out;
+
+    private String png;
+
+    private String pdf;
+
+    /** What the Java listener named by interfaceClass heard. */
+    static final List<String> heard = new ArrayList<String>();
+
+    public static class Listener implements PrinterDriverEngineInterface {
+
+        public void beforeFilesPrinted(String[] fileNames) {
+            heard.add("before " + fileNames.length);
+        }
+
+        public void afterFilePrinted(String[] fileNames, int documentIndex, String outputFileName) {
+            heard.add("after " + documentIndex + " " + new File(outputFileName).getName());
+        }
+
+        public void filesPrinted(String[] outputFileNames) {
+            heard.add("printed " + outputFileNames.length);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        dir = tmp.getRoot();
+        out = new File(dir, "out");
+        heard.clear();
+        png = TestFiles.png(dir, "a.png", TestFiles.image(BufferedImage.TYPE_INT_RGB, 40, 30));
+        pdf = new File(dir, "doc.pdf").getPath();
+        FileUtility.write(pdf, TestFiles.pdf("one page"));
+    }
+
+    @After
+    public void tearDown() {
+        PrinterDrivers.release(NAME);
+    }
+
+    /** A free port that fits the FTP engine's short port setting. */
+    private static int freePort() throws Exception {
+        for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
+            try (ServerSocket s = new ServerSocket(port)) {
+                return port;
+            } catch (java.io.IOException inUse) {
+            }
+        }
+    }
+
+    @Test
+    public void printFilesReencodesAndDeliversToEveryConfiguredSubEngine() throws Exception {
+        PrinterDriverEngineInitializer pi = PrinterDrivers.configuration(dir, NAME, out);
+        pi.setInterfaceClass(Listener.class.getName());
+        EngineFolder.xml(dir, NAME, pi);
+
+        GreenMail smtp = MailServer.start(0, "mailer", "s3cret");
+        int ftpPort = freePort();
+        File ftpHome = new File(dir, "ftp");
+        new File(ftpHome, "in").mkdirs();
+        FtpServer ftp = FTPServer.start(ftpPort, "ftpuser", "ftppass", ftpHome);
+        final List<String> posts = new ArrayList<String>();
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/print", exchange -> {
+            posts.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"), "ISO-8859-1"));
+            exchange.sendResponseHeaders(200, -1);
+        });
+        final List<String> envelopes = new ArrayList<String>();
+        web.createContext("/soap", exchange -> {
+            byte[] envelope = exchange.getRequestBody().readAllBytes();
+            envelopes.add(new String(envelope));
+            exchange.sendResponseHeaders(200, envelope.length);
+            exchange.getResponseBody().write(envelope);
+            exchange.close();
+        });
+        web.start();
+        try {
+            EmailEngineInitializer ei = new EmailEngineInitializer(pi.getEmailEngineName());
+            ei.setSMTPServerName("127.0.0.1");
+            ei.setSMTPPort(smtp.getSmtp().getPort());
+            ei.setDefaultSendTo(new String[] {"archive@example.com"});
+            ei.setDefaultSentFrom("printer@example.com");
+            ei.setDefaultSubject("Printed");
+            ei.setDefaultMessageBody("The printed pages.");
+            EngineFolder.xml(dir, pi.getEmailEngineName(), ei);
+
+            FileTransferProtocolEngineInitializer fi = new FileTransferProtocolEngineInitializer(pi.getFTPEngineName());
+            fi.setRemoteHostName("127.0.0.1");
+            fi.setRemotePort((short) ftpPort);
+            fi.setLoginId("ftpuser");
+            fi.setPassword("ftppass");
+            fi.setRemoteDirectory("/in/");
+            EngineFolder.xml(dir, pi.getFTPEngineName(), fi);
+
+            HyperTextTransferProtocolEngineInitializer hi = new HyperTextTransferProtocolEngineInitializer(pi.getHTTPEngineName());
+            hi.setURL("http://127.0.0.1:" + web.getAddress().getPort() + "/print");
+            EngineFolder.xml(dir, pi.getHTTPEngineName(), hi);
+
+            SOAPEngineInitializer si = new SOAPEngineInitializer(pi.getSOAPEngineName());
+            si.setHTTPEngineName("Echo HTTP");
+            si.setHost("127.0.0.1");
+            EngineFolder.xml(dir, pi.getSOAPEngineName(), si);
+            HyperTextTransferProtocolEngineInitializer sh = new HyperTextTransferProtocolEngineInitializer("Echo HTTP");
+            sh.setURL("http://127.0.0.1:" + web.getAddress().getPort() + "/soap");
+            EngineFolder.xml(dir, "Echo HTTP", sh);
+
+            DatabaseEngineInitializer dbi = new DatabaseEngineInitializer("Print Database");
+            dbi.setDatabaseDriver("org.hsqldb.jdbcDriver");
+            dbi.setDatabaseURL("jdbc:hsqldb:mem:print" + System.nanoTime());
+            dbi.setDatabaseUser("SA");
+            dbi.setDatabasePassword("");
+            EngineFolder.xml(dir, "Print Database", dbi);
+            DatabaseEngine db = new DatabaseEngine("Print Database");
+            db.execute("CREATE TABLE printed (bytes varbinary(100000), name varchar(50), ext varchar(10))", false);
+            DatabaseImportEngineInitializer di = new DatabaseImportEngineInitializer(pi.getDatabaseImportEngineName());
+            di.setDatabaseEngineName("Print Database");
+            di.setDatabaseTableName("printed");
+            di.setDatabaseFileBytesColumn("bytes");
+            di.setDatabaseFileNamePrefixColumn("name");
+            di.setDatabaseFileNameExtensionColumn("ext");
+            EngineFolder.xml(dir, pi.getDatabaseImportEngineName(), di);
+
+            new PrinterDrivers.Licensed(NAME).printFiles(new String[] {png, pdf});
+
+            File one = new File(out, "printed_1.png");
+            byte[] oneBytes = FileUtility.read(one.getPath());
+            assertEquals(40, ImageIO.read(one).getWidth());
+            assertNotNull(ImageIO.read(new File(out, "printed_2.png")));
+            assertEquals(Arrays.asList("before 2", "after 0 printed_1.png", "after 1 printed_2.png", "printed 2"), heard);
+
+            ValueSet[] rows = db.execute("select * from printed order by name");
+            assertEquals(2, rows.length);
+            assertEquals("printed_1", rows[0].getValue("name").toString());
+            assertEquals("png", rows[0].getValue("ext").toString());
+
+            assertTrue(smtp.waitForIncomingEmail(5000, 1));
+            MimeMultipart mail = (MimeMultipart) smtp.getReceivedMessages()[0].getContent();
+            assertEquals("printed_1.png", mail.getBodyPart(1).getFileName());
+            assertEquals("printed_2.png", mail.getBodyPart(2).getFileName());
+
+            assertArrayEquals(oneBytes, FileUtility.read(new File(ftpHome, "in/printed_1.png").getPath()));
+            assertTrue(new File(ftpHome, "in/printed_2.png").exists());
+
+            assertEquals(4, posts.size());
+            String guid = posts.get(0).replaceAll(".*transaction_guid=([^&]*).*", "$1");
+            assertTrue(posts.get(0), posts.get(0).contains("transaction_event=before"));
+            assertTrue(posts.get(1), posts.get(1).contains("transaction_file_path=printed_1.png") && posts.get(1).contains(guid));
+            assertTrue(posts.get(2), posts.get(2).contains("transaction_file_path=printed_2.png"));
+            assertTrue(posts.get(3), posts.get(3).contains("transaction_event=after") && posts.get(3).contains(guid));
+
+            assertEquals(2, envelopes.size());
+            assertTrue(envelopes.get(0), envelopes.get(0).contains(new File(out, "printed_1.png").getPath() + "</fileName>"));
+            assertTrue(envelopes.get(1), envelopes.get(1).contains(new File(out, "printed_2.png").getPath() + "</fileName>"));
+        } finally {
+            smtp.stop();
+            ftp.stop();
+            web.stop(0);
+        }
+    }
+
+    /** Started by hand the engine is refused; a licensed product's engine then stops at the demo check. */
+    @Test(timeout = 60000)
+    public void mainStopsAtTheDemoLicenceAndDeletesThePrintedFiles() throws Exception {
+        PrinterDrivers.configuration(dir, NAME, out);
+        String text = png + ".txt";
+        FileUtility.write(text, "route".getBytes());
+
+        FutureTask<Void> run = Screens.open(() -> {
+            PrinterDriverEngine.main(new String[] {new File(dir, NAME).getPath(), png});
+            return null;
+        });
+        final Dialog d = Screens.dialog("Error");
+        String shown = Screens.find(d, JTextComponent.class, null).getText();
+        SwingUtilities.invokeAndWait(() -> d.dispose());
+        run.get(20, TimeUnit.SECONDS);
+
+        assertTrue(shown, shown.contains("The demo has expired"));
+        assertFalse(new File(png).exists() || new File(text).exists() || out.exists());
+    }
+}
