@@ -10,6 +10,8 @@ import com.brivolor.data.ValueSet;
 import com.brivolor.distributed.FileTransferProtocolEngineInitializer;
 import com.brivolor.distributed.HyperTextTransferProtocolEngineInitializer;
 import com.brivolor.email.EmailEngineInitializer;
+import com.brivolor.gui.swing.BaseTabbedPane;
+import com.brivolor.imaging.ImageFormat;
 import com.brivolor.imaging.TestFiles;
 import com.brivolor.io.FileUtility;
 import com.brivolor.soap.SOAPEngineInitializer;
@@ -33,6 +35,9 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import javax.mail.internet.MimeMultipart;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -228,5 +233,39 @@ public class PrinterDriverEngineTest {
 
         assertTrue(shown, shown.contains("The demo has expired"));
         assertFalse(new File(png).exists() || new File(text).exists() || out.exists());
+    }
+
+    @Test(timeout = 60000)
+    public void theSettingsShowEveryVisibleTabAndSaveWhatWasChanged() throws Exception {
+        PrinterDriverEngineInitializer pi = PrinterDrivers.configuration(dir, NAME, out);
+        pi.setFTPEngineTabVisible(false);
+        EngineFolder.xml(dir, NAME, pi);
+        final PrinterDriverEngine pde = new PrinterDriverEngine(NAME);
+
+        FutureTask<Void> shown = Screens.open(() -> {
+            pde.showPropertiesDialog();
+            return null;
+        });
+        final Dialog d = Screens.dialog("ES Printer Driver Settings");
+        final List<String> tabs = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            BaseTabbedPane pane = Screens.find(d, BaseTabbedPane.class, null);
+            for (int i = 0; i < pane.getTabCount(); i++) {
+                pane.setSelectedIndex(i);
+                tabs.add(pane.getTitleAt(i) + (pane.getSelectedComponent().isShowing() ? "" : " hidden"));
+            }
+            String about = Screens.find(Screens.find(pane, PrinterDriverAboutPanel.class, null), JTextComponent.class, null).getText();
+            assertTrue(about, about.contains("Version " + PrinterDriverEngine.getVersion()));
+            Screens.find(pane, JComboBox.class, null).setSelectedItem(ImageFormat.JPEG.toString());
+            Screens.find(pane, JCheckBox.class, "Email Engine").setSelected(false);
+            Screens.find(d, JOptionPane.class, null).setValue("OK");
+        });
+        shown.get(20, TimeUnit.SECONDS);
+
+        assertEquals(Arrays.asList("Image", "Engines", "Email", "HTTP", "Database", "SOAP", "Storage", "About"), tabs);
+        String saved = new String(FileUtility.read(new File(dir, NAME + ".xml").getPath()));
+        assertTrue(saved, saved.contains("<useEmailEngine>false</useEmailEngine>") && saved.contains("<useFTPEngine>true</useFTPEngine>"));
+        saved = new String(FileUtility.read(new File(dir, pi.getImageDirectoryImportEngineName() + ".xml").getPath()));
+        assertTrue(saved, saved.contains("<encodeFormat>JPEG</encodeFormat>"));
     }
 }
