@@ -42,6 +42,9 @@ public class DatabaseEngine extends DistributedEngine
     public static final transient String EXISTS_MESSAGE = " already exists";
 
     protected ConnectionPool connectionPool = null;
+
+    // Set once the engine has been shut down, so that starting it up again builds a new pool.
+    private boolean stopped = false;
     
     private HashMap batchEnabled = new HashMap();
     
@@ -331,7 +334,29 @@ public class DatabaseEngine extends DistributedEngine
         {
             // ignore errors or null pointers, just attempting to clean up.
         }
+        stopped = true;
     } 
+
+    /**
+     * A restart drops the connection pool in shutDownCallback, so the startUp after it sets the
+     * engine up again as its constructors do.
+     */
+    protected void startupCallback()
+            throws DataResourceException
+    {
+        try
+        {
+            if (stopped)
+            {
+                stopped = false;
+                init();
+            }
+        }
+        catch(InitializeException ie)
+        {
+            throw new DataResourceException(ie.getMessage(), ie);
+        }
+    }
 
     /**
      * Called by other functions to create a new database connection.
