@@ -42,6 +42,9 @@ public class DatabaseEngine extends DistributedEngine
     public static final transient String EXISTS_MESSAGE = " already exists";
 
     protected ConnectionPool connectionPool = null;
+
+    // Set once the engine has been shut down, so that starting it up again builds a new pool.
+    private boolean stopped = false;
     
     private HashMap batchEnabled = new HashMap();
     
@@ -326,13 +329,34 @@ public class DatabaseEngine extends DistributedEngine
             }
 
             this.connectionPool = null;
-            poolReleased = true;
         }
         catch(Throwable t)
         {
             // ignore errors or null pointers, just attempting to clean up.
         }
+        stopped = true;
     } 
+
+    /**
+     * A restart drops the connection pool in shutDownCallback, so the startUp after it sets the
+     * engine up again as its constructors do.
+     */
+    protected void startupCallback()
+            throws DataResourceException
+    {
+        try
+        {
+            if (stopped)
+            {
+                stopped = false;
+                init();
+            }
+        }
+        catch(InitializeException ie)
+        {
+            throw new DataResourceException(ie.getMessage(), ie);
+        }
+    }
 
     /**
      * Called by other functions to create a new database connection.
@@ -2099,31 +2123,5 @@ public class DatabaseEngine extends DistributedEngine
     public static String getVersion()
     {
         return "1.1.5";
-    }
-
-    /**
-     * Set when shutDownCallback has let the connection pool go, so that a restart opens it again.
-     */
-    private boolean poolReleased = false;
-
-    /**
-     * A restart (shutDown, then startUp) runs init again, which opens the connection pool.
-     */
-    protected void startupCallback()
-            throws DataResourceException
-    {
-        if (poolReleased)
-        {
-            poolReleased = false;
-
-            try
-            {
-                init();
-            }
-            catch(InitializeException ie)
-            {
-                throw new DataResourceException(ie.getMessage(),ie);
-            }
-        }
     }
 }
