@@ -7,6 +7,8 @@ import com.brivolor.io.FileUtility;
 import com.brivolor.io.xml.XMLUtility;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import org.junit.rules.TemporaryFolder;
 
@@ -31,5 +33,15 @@ public class EngineFolder extends TemporaryFolder {
     /** Writes &lt;name&gt;.xml holding the initializer into the folder. */
     public static void xml(File dir, String name, EngineInitializer ei) throws Exception {
         FileUtility.write(new File(dir, name + ".xml"), XMLUtility.encode(ei).getBytes());
+    }
+
+    /** A free port above 20000, so that it fits the short port settings of the FTP engines. */
+    public static int freePort() {
+        for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
+            try (ServerSocket s = new ServerSocket(port)) {
+                return port;
+            } catch (IOException inUse) {
+            }
+        }
     }
 }

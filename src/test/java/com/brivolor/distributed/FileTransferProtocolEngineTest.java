@@ -10,7 +10,6 @@ import com.brivolor.stubs.FTPServer;
 import com.brivolor.stubs.SFTPServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,16 +35,6 @@ public class FileTransferProtocolEngineTest {
     public void tearDown() {
         EngineRegistry.destroyAll();
         LicenseEngine.removeAutoLicense("FTP Engine");
-    }
-
-    /** A free port that fits the engine's short port setting. */
-    static int freePort() throws Exception {
-        for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
-            try (ServerSocket s = new ServerSocket(port)) {
-                return port;
-            } catch (java.io.IOException inUse) {
-            }
-        }
     }
 
     /** The threads of open SFTP sessions. */
@@ -75,7 +64,7 @@ public class FileTransferProtocolEngineTest {
 
     @Test
     public void mainSendsOverFtpAndNumbersNamesPastExistingFiles() throws Exception {
-        int port = freePort();
+        int port = EngineFolder.freePort();
         File home = tmp.newFolder("ftp");
         new File(home, "in").mkdir();
         FtpServer server = FTPServer.start(port, "ftpuser", "ftppass", home);
@@ -100,7 +89,7 @@ public class FileTransferProtocolEngineTest {
 
     @Test
     public void mainSendsAndReceivesOverSftpAndTheVolumeCallsWork() throws Exception {
-        int port = freePort();
+        int port = EngineFolder.freePort();
         File root = tmp.newFolder("sftp");
         new File(root, "in").mkdir();
         SshServer server = SFTPServer.start(port, "sftpuser", "sftppass", root);

@@ -41,7 +41,7 @@ public class FTPHTTPVolumeEngineTest {
     public void bytesAreWrittenOverSftpAndReadSizedAndDatedOverHttp() throws Exception {
         // The SFTP server writes into the folder that the file servlet serves.
         File root = tmp.newFolder("files");
-        int port = FTPVolumeEngineTest.freePort();
+        int port = EngineFolder.freePort();
         SshServer sftp = SFTPServer.start(port, "sftpuser", "sftppass", root);
         HttpServer http = FileServletServer.start(0, "fileuser", "filepass", root);
         try {

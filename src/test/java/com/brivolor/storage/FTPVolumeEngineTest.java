@@ -13,7 +13,6 @@ import com.brivolor.stubs.FTPServer;
 import com.brivolor.stubs.SFTPServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.apache.ftpserver.FtpServer;
@@ -41,16 +40,6 @@ public class FTPVolumeEngineTest {
         LicenseEngine.removeAutoLicense("FTP Engine");
     }
 
-    /** A free port that fits the FTP engine's short port setting. */
-    static int freePort() throws Exception {
-        for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
-            try (ServerSocket s = new ServerSocket(port)) {
-                return port;
-            } catch (java.io.IOException inUse) {
-            }
-        }
-    }
-
     /** Writes "FTP Engine.xml" for the server at the port. */
     static void ftpEngine(File dir, int port, String user, String password, boolean sftp) throws Exception {
         FileTransferProtocolEngineInitializer ei = new FileTransferProtocolEngineInitializer("FTP Engine");
@@ -73,7 +62,7 @@ public class FTPVolumeEngineTest {
 
     @Test
     public void bytesAreSavedReadSizedDatedMovedListedAndDeletedOverSftp() throws Exception {
-        int port = freePort();
+        int port = EngineFolder.freePort();
         File root = tmp.newFolder("sftp");
         SshServer server = SFTPServer.start(port, "sftpuser", "sftppass", root);
         try {
@@ -103,7 +92,7 @@ public class FTPVolumeEngineTest {
 
     @Test
     public void bytesAreSavedReadSizedAndDatedOverFtp() throws Exception {
-        int port = freePort();
+        int port = EngineFolder.freePort();
         File home = tmp.newFolder("ftp");
         FtpServer server = FTPServer.start(port, "ftpuser", "ftppass", home);
         try {
@@ -125,7 +114,7 @@ public class FTPVolumeEngineTest {
 
     @Test
     public void aDeleteThatFailsIsQueuedAndDoneLater() throws Exception {
-        int port = freePort();
+        int port = EngineFolder.freePort();
         File root = tmp.newFolder("sftp");
         SshServer server = SFTPServer.start(port, "sftpuser", "sftppass", root);
         ftpEngine(tmp.getRoot(), port, "sftpuser", "sftppass", true);
@@ -151,7 +140,7 @@ public class FTPVolumeEngineTest {
 
     @Test
     public void replicateCopiesEveryFileOfTheVolumeButTheStubs() throws Exception {
-        int port = freePort();
+        int port = EngineFolder.freePort();
         File root = tmp.newFolder("sftp");
         FileUtility.write(new File(root, "Source Volume/files/a/" + ID), "first".getBytes());
         FileUtility.write(new File(root, "Source Volume/files/b/c/" + ID2), "second".getBytes());

@@ -9,14 +9,18 @@ import com.brivolor.email.EmailEngineInitializer;
 import com.brivolor.engine.EngineRegistry;
 import com.brivolor.engine.XMLEngine;
 import com.brivolor.exception.DataResourceException;
+import com.brivolor.hierarchy.HierarchyFile;
 import com.brivolor.hierarchy.HierarchyFolder;
+import com.brivolor.hierarchy.HierarchySecurityUser;
 import com.brivolor.io.FileUtility;
 import com.brivolor.security.LicenseEngine;
 import com.brivolor.stubs.MailServer;
+import com.brivolor.stubs.StorageWebServiceServer;
 import com.icegreen.greenmail.util.GreenMail;
 
 import java.io.File;
 import java.io.Serializable;
+import java.net.ServerSocket;
 
 import javax.mail.internet.MimeMessage;
 
@@ -137,5 +141,50 @@ public class FileEventsTest {
 
         assertEquals("one", new String(cv.getBytes("", new GUIDId(a), 0L, 0L)));
         assertEquals("two", new String(cv.getBytes("", new GUIDId(b), 0L, 0L)));
+    }
+
+    @Test
+    public void synchronizeRecordsPullsTheUpdatedTablesFromTheRemoteStorage() throws Exception {
+        StorageEngineInitializer ri = new StorageEngineInitializer("Remote Side");
+        ri.setDatabaseEngineName("Remote Database");
+        ri.setVolumeEngineName("Remote Volume");
+        EngineFolder.xml(tmp.getRoot(), "Remote Side", ri);
+        LicenseEngine.addAutoLicense("Remote Side");
+        ServerSocket server = null;
+        try {
+            StorageEngine remote = new StorageEngine("Remote Side");
+            HierarchySecurityUser user = new HierarchySecurityUser(new EmptyId(), "Sync");
+            user.setLoginId("sync");
+            user.setPassword("s3cret");
+            remote.saveObject(user);
+            HierarchyFile hf = new HierarchyFile(new EmptyId(), "remote.txt");
+            hf.setParent(new HierarchyFolder(remote.saveFolder(new HierarchyFolder(new EmptyId(), "Shared")).getId()));
+            hf.setBytes("far".getBytes());
+            String remoteId = remote.saveFile(hf).getId().toString();
+            server = StorageWebServiceServer.start(0, remote, null);
+            RemoteStorageEngineInitializer rsi = new RemoteStorageEngineInitializer("Remote Storage Engine");
+            rsi.setHost("127.0.0.1:" + server.getLocalPort());
+            rsi.setWebServicePath(StorageWebServiceServer.PATH);
+            rsi.setLoginId("sync");
+            rsi.setPassword("s3cret");
+            EngineFolder.xml(tmp.getRoot(), "Remote Storage Engine", rsi);
+            SynchronizeRecordsEventEntity sync = new SynchronizeRecordsEventEntity();
+            sync.setRemoteStorageEngineName("Remote Storage Engine");
+            sync.setPush(false);
+            f.link("Synchronize", SynchronizeRecordsEvent.class, sync, "saveFile", false);
+            assertNull(f.se.getFile(new GUIDId(remoteId)));
+
+            f.save("local.txt", "near".getBytes(), null);
+
+            assertEquals("remote.txt", f.se.getFile(new GUIDId(remoteId)).getName());
+            SynchronizeRecordsEventEntity kept = (SynchronizeRecordsEventEntity) Event.getObjectFromSettings(
+                f.eme.getEventByName("Synchronize", null, false).getSettings());
+            assertNotNull(kept.getLastTime());
+        } finally {
+            if (server != null) {
+                server.close();
+            }
+            LicenseEngine.removeAutoLicense("Remote Side");
+        }
     }
 }

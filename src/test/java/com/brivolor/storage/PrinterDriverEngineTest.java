@@ -6,17 +6,22 @@ import com.brivolor.EngineFolder;
 import com.brivolor.Screens;
 import com.brivolor.data.DatabaseEngine;
 import com.brivolor.data.DatabaseEngineInitializer;
+import com.brivolor.data.GUIDId;
 import com.brivolor.data.ValueSet;
 import com.brivolor.distributed.FileTransferProtocolEngineInitializer;
 import com.brivolor.distributed.HyperTextTransferProtocolEngineInitializer;
 import com.brivolor.email.EmailEngineInitializer;
 import com.brivolor.gui.swing.BaseTabbedPane;
+import com.brivolor.hierarchy.HierarchyFolder;
+import com.brivolor.hierarchy.HierarchyObject;
 import com.brivolor.imaging.ImageFormat;
 import com.brivolor.imaging.TestFiles;
 import com.brivolor.io.FileUtility;
+import com.brivolor.security.LicenseEngine;
 import com.brivolor.soap.SOAPEngineInitializer;
 import com.brivolor.stubs.FTPServer;
 import com.brivolor.stubs.MailServer;
+import com.brivolor.stubs.StorageWebServiceServer;
 import com.icegreen.greenmail.util.GreenMail;
 import com.sun.net.httpserver.HttpServer;
 
@@ -95,16 +100,6 @@ public class PrinterDriverEngineTest {
         PrinterDrivers.release(NAME);
     }
 
-    /** A free port that fits the FTP engine's short port setting. */
-    private static int freePort() throws Exception {
-        for (int port = 20000 + (int) (Math.random() * 10000); ; port++) {
-            try (ServerSocket s = new ServerSocket(port)) {
-                return port;
-            } catch (java.io.IOException inUse) {
-            }
-        }
-    }
-
     @Test
     public void printFilesReencodesAndDeliversToEveryConfiguredSubEngine() throws Exception {
         PrinterDriverEngineInitializer pi = PrinterDrivers.configuration(dir, NAME, out);
@@ -112,7 +107,7 @@ public class PrinterDriverEngineTest {
         EngineFolder.xml(dir, NAME, pi);
 
         GreenMail smtp = MailServer.start(0, "mailer", "s3cret");
-        int ftpPort = freePort();
+        int ftpPort = EngineFolder.freePort();
         File ftpHome = new File(dir, "ftp");
         new File(ftpHome, "in").mkdirs();
         FtpServer ftp = FTPServer.start(ftpPort, "ftpuser", "ftppass", ftpHome);
@@ -131,6 +126,10 @@ public class PrinterDriverEngineTest {
             exchange.close();
         });
         web.start();
+        LicenseEngine.addAutoLicense("Storage Engine");
+        StorageEngine se = new StorageEngine("Storage Engine");
+        String[] queueAndType = RemoteStorageEngineTest.seed(se);
+        ServerSocket storage = StorageWebServiceServer.start(0, se, null);
         try {
             EmailEngineInitializer ei = new EmailEngineInitializer(pi.getEmailEngineName());
             ei.setSMTPServerName("127.0.0.1");
@@ -177,6 +176,15 @@ public class PrinterDriverEngineTest {
             di.setDatabaseFileNameExtensionColumn("ext");
             EngineFolder.xml(dir, pi.getDatabaseImportEngineName(), di);
 
+            RemoteStorageEngineInitializer ri = new RemoteStorageEngineInitializer(pi.getRemoteStorageEngineName());
+            ri.setHost("127.0.0.1:" + storage.getLocalPort());
+            ri.setWebServicePath(StorageWebServiceServer.PATH);
+            ri.setCaptureQueue(queueAndType[0]);
+            ri.setFolderType(queueAndType[1]);
+            ri.setLoginId("scanner");
+            ri.setPassword("s3cret");
+            EngineFolder.xml(dir, pi.getRemoteStorageEngineName(), ri);
+
             new PrinterDrivers.Licensed(NAME).printFiles(new String[] {png, pdf});
 
             File one = new File(out, "printed_1.png");
@@ -208,7 +216,21 @@ public class PrinterDriverEngineTest {
             assertEquals(2, envelopes.size());
             assertTrue(envelopes.get(0), envelopes.get(0).contains(new File(out, "printed_1.png").getPath() + "</fileName>"));
             assertTrue(envelopes.get(1), envelopes.get(1).contains(new File(out, "printed_2.png").getPath() + "</fileName>"));
+
+            HierarchyObject[] dated = se.getFolder(new GUIDId(queueAndType[0]), null, true, false).getChildren();
+            assertEquals(1, dated.length);
+            assertTrue(dated[0].getName(), dated[0].getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+            HierarchyFolder uploaded = se.getFolder(dated[0].getId(), null, true, false);
+            assertEquals(queueAndType[1], uploaded.getFolderType().getId().toString());
+            HierarchyObject[] files = uploaded.getChildren();
+            assertEquals(2, files.length);
+            for (int i = 0; i < files.length; i++) {
+                assertEquals("printed_" + (i + 1) + ".png", files[i].getName());
+                assertArrayEquals(FileUtility.read(new File(out, files[i].getName()).getPath()), se.getFileBytes(files[i].getId().toString()));
+            }
         } finally {
+            storage.close();
+            LicenseEngine.removeAutoLicense("Storage Engine");
             smtp.stop();
             ftp.stop();
             web.stop(0);

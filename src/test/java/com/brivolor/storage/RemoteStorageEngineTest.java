@@ -53,15 +53,10 @@ public class RemoteStorageEngineTest {
     public void setUp() throws Exception {
         LicenseEngine.addAutoLicense("Storage Engine");
         se = new StorageEngine("Storage Engine");
-        HierarchySecurityUser user = new HierarchySecurityUser(new EmptyId(), "Scanner");
-        user.setLoginId("scanner");
-        user.setPassword("s3cret");
-        se.saveObject(user);
-        HierarchyFolder scans = new HierarchyFolder(new EmptyId(), "Scans");
-        scans.setParent(new HierarchyFolder(GUIDId.ID_ADMIN_CAPTURE_QUEUES));
-        queue = se.saveObject(scans).getId().toString();
-        type = saveType("Invoice", true);
-        saveType("Archive", false);
+        String[] ids = seed(se);
+        queue = ids[0];
+        type = ids[1];
+        saveType(se, "Archive", false);
         server = StorageWebServiceServer.start(0, se, null);
         xml("Remote Storage Engine", "s3cret");
     }
@@ -72,7 +67,21 @@ public class RemoteStorageEngineTest {
         LicenseEngine.removeAutoLicense("Storage Engine");
     }
 
-    private String saveType(String name, boolean capture) throws Exception {
+    /**
+     * Gives the storage engine the user "scanner" (password "s3cret"), the capture queue "Scans" and
+     * the folder type "Invoice" for capture; answers the ids of the queue and the type.
+     */
+    static String[] seed(StorageEngine se) throws Exception {
+        HierarchySecurityUser user = new HierarchySecurityUser(new EmptyId(), "Scanner");
+        user.setLoginId("scanner");
+        user.setPassword("s3cret");
+        se.saveObject(user);
+        HierarchyFolder scans = new HierarchyFolder(new EmptyId(), "Scans");
+        scans.setParent(new HierarchyFolder(GUIDId.ID_ADMIN_CAPTURE_QUEUES));
+        return new String[] {se.saveObject(scans).getId().toString(), saveType(se, "Invoice", true)};
+    }
+
+    private static String saveType(StorageEngine se, String name, boolean capture) throws Exception {
         HierarchyFolderType hft = new HierarchyFolderType(new EmptyId(), name);
         hft.setCaptureUse(capture);
         return se.saveObject(hft).getId().toString();
@@ -157,7 +166,7 @@ public class RemoteStorageEngineTest {
         for (int i = 0; i < 200 && panel.folderTypeTextField.getItemCount() < 1; i++) {
             Thread.sleep(50);
         }
-        String receipt = saveType("Receipt", true);
+        String receipt = saveType(se, "Receipt", true);
         SwingUtilities.invokeAndWait(() -> panel.refreshButton.doClick());
         assertEquals(2, panel.folderTypeTextField.getItemCount());
         assertEquals(1, panel.captureQueueTextField.getItemCount());
