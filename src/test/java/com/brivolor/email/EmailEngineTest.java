@@ -161,6 +161,8 @@ public class EmailEngineTest {
         } finally {
             System.setOut(out);
         }
-        assertEquals(f.getPath() + ": \nAAEC+g==\n", bytes.toString().replace("\r", ""));
+        // another engine's thread may log while System.out is captured
+        String printed = bytes.toString().replace("\r", "");
+        assertTrue(printed, printed.contains(f.getPath() + ": \nAAEC+g==\n"));
     }
 }
