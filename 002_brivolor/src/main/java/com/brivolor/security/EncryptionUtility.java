@@ -132,14 +132,7 @@ public final class EncryptionUtility
 		
 		try
 		{
-			// AES takes a key of 16, 24 or 32 bytes: the password is padded to the next of these.
-			int keyLength = (password.length () <= 16) ? 16 : (password.length () <= 24) ? 24 : 32;
-			for (int i = password.length (); i < keyLength; i++)
-			{
-				password += "X";
-			}
-						
-			SecretKeySpec keySpec = new SecretKeySpec (password.getBytes ("ASCII") , "AES");
+			SecretKeySpec keySpec = getKeySpec (password);
             Cipher cipher = Cipher.getInstance ("AES");
 
             cipher.init (Cipher.ENCRYPT_MODE, keySpec);
@@ -173,14 +166,7 @@ public final class EncryptionUtility
 		
 		try
 		{
-			// AES takes a key of 16, 24 or 32 bytes: the password is padded to the next of these.
-			int keyLength = (password.length () <= 16) ? 16 : (password.length () <= 24) ? 24 : 32;
-			for (int i = password.length (); i < keyLength; i++)
-			{
-				password += "X";
-			}
-
-			SecretKeySpec keySpec = new SecretKeySpec(password.getBytes ("ASCII") , "AES");
+			SecretKeySpec keySpec = getKeySpec (password);
             Cipher cipher = Cipher.getInstance ("AES");
 
             cipher.init (Cipher.DECRYPT_MODE, keySpec);
@@ -213,13 +199,7 @@ public final class EncryptionUtility
 		
 		try
 		{
-			int keyLength = (password.length () <= 16) ? 16 : (password.length () <= 24) ? 24 : 32;
-			for (int i = password.length (); i < keyLength; i++)
-			{
-				password += "X";
-			}
-
-			SecretKeySpec keySpec = new SecretKeySpec(password.getBytes ("ASCII") , "AES");
+			SecretKeySpec keySpec = getKeySpec (password);
             Cipher cipher = Cipher.getInstance ("AES");
 
             cipher.init (Cipher.DECRYPT_MODE, keySpec);
@@ -337,5 +317,19 @@ public final class EncryptionUtility
 		{
 			System.out.println (t);
 		}
+	}
+
+	/**
+	 * AES takes a key of 16, 24 or 32 bytes: the password is padded with X to the next of these.
+	 */
+	private static SecretKeySpec getKeySpec (String password) throws java.io.UnsupportedEncodingException
+	{
+		int keyLength = (password.length () <= 16) ? 16 : (password.length () <= 24) ? 24 : 32;
+		StringBuffer key = new StringBuffer (password);
+		while (key.length () < keyLength)
+		{
+			key.append ("X");
+		}
+		return new SecretKeySpec (key.toString ().getBytes ("ASCII") , "AES");
 	}
 }
