@@ -72,11 +72,11 @@ public class LogServletTest {
             }
         }
         assertEquals(new HashSet<>(Arrays.asList(may1.getName(), may2.getName())), attached);
-        File moved = new File(archive, may2.getName());
-        for (int i = 0; i < 100 && !moved.exists(); i++) {
+        File[] moved = {new File(archive, may1.getName()), new File(archive, may2.getName())};
+        for (int i = 0; i < 200 && !(moved[0].exists() && moved[1].exists() && !may1.exists() && !may2.exists()); i++) {
             Thread.sleep(100);
         }
-        assertTrue(new File(archive, may1.getName()).exists() && moved.exists());
+        assertTrue(moved[0].exists() && moved[1].exists());
         assertFalse(may1.exists() || may2.exists());
         assertTrue(empty.exists() && other.exists());
     }

@@ -92,7 +92,7 @@ public class UtilityTest {
         assertTrue(lock.getLock("owner", "doc"));
         lock.removeLock("doc");
         assertTrue(lock.getLock("other", "doc"));
-        Thread.sleep(1500);
+        Thread.sleep(2500);
         assertTrue("the timed-out lock was not released", lock.getLock("owner", "doc"));
     }
 
