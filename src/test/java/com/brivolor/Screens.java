@@ -23,11 +23,16 @@ public final class Screens {
         return task;
     }
 
-    /** Waits up to 10 s for a showing dialog whose title holds the text. */
-    public static Dialog dialog(String title) throws InterruptedException {
+    /**
+     * Waits up to 10 s for a showing dialog whose title holds the text, then lets its shown event
+     * pass: a JOptionPane clears its value on that event, which would undo an OK clicked before it.
+     */
+    public static Dialog dialog(String title) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().contains(title)) {
+                    Thread.sleep(200);
+                    java.awt.EventQueue.invokeAndWait(() -> { });
                     return (Dialog) w;
                 }
             }
