@@ -46,6 +46,9 @@ public class JAIDecoderUtilityTest {
             assertTrue(mime, (back.getRGB(5, 30) & 0xffffff) > 0xf0f0f0); // white left half
             assertTrue(mime, (back.getRGB(55, 30) & 0xffffff) < 0x101010); // black right half
         }
+        String fax = TestFiles.png(tmp.getRoot(), "fax.png", TestFiles.image(BufferedImage.TYPE_BYTE_BINARY, 60, 40));
+        JAIDecoderUtility.convertImageFormat(fax, fax + ".tif", "image/tiff");
+        assertEquals(-1, JAIDecoderUtility.decodeAsBuffered(FileUtility.read(fax + ".tif")).getRGB(5, 30));
     }
 
     @Test(expected = ImageException.class)
