@@ -34,6 +34,9 @@ public class JAIEncoderUtilityTest {
         }
         JAIEncoderUtility.main(new String[] {in, "image/pnm", in + ".pnm"});
         assertEquals("P6", new String(FileUtility.read(in + ".pnm", 2L)));
+        String deep = tmp.getRoot() + File.separator + "deep.jpg"; // 16 bits, as a 16-bit PNG decodes
+        JAIEncoderUtility.encodeToFile(TestFiles.image(BufferedImage.TYPE_USHORT_GRAY, 120, 80), ImageFormat.JPEG, deep);
+        assertEquals(120, JAIDecoderUtility.decodeAsBuffered(FileUtility.read(deep)).getWidth());
     }
 
     @Test

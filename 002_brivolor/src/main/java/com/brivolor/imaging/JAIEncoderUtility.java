@@ -556,8 +556,9 @@ public abstract class JAIEncoderUtility {
 	 * @throws ImageException If an error occurs.
 	 */
 	public static final void encodeToFile(BufferedImage image, ImageFormat fileFormat, String outputFile) throws ImageException {
-		// File counterpart of encode. It has no empty-result retry, and its TIFF branch passes the
-		// configured compression names straight to the writer.
+		// File counterpart of encode: an image that no writer takes as it is goes out as rgb_byte,
+		// as in encode's retry. Its TIFF branch passes the configured compression names straight
+		// to the writer.
 		String type = null;
 		if ( fileFormat == ImageFormat.JPEG ) {
 			
@@ -724,6 +725,9 @@ public abstract class JAIEncoderUtility {
 			}
 			try {
 				write(image, type, ios);
+				if ( ios.getStreamPosition() == 0 ) {
+					write(ImageUtility.convertColor(image, "rgb_byte"), type, ios);
+				}
 				ios.flush();
 			} catch (Throwable t) {
 				throw new ImageException(t.getMessage(), t);
