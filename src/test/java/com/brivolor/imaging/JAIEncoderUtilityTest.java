@@ -62,9 +62,9 @@ public class JAIEncoderUtilityTest {
         assertEquals(1728, ImageUtility.getTIFFWidth(fax));
         assertEquals(196, ImageUtility.getTIFFResolutionY(fax));
 
-        JAIEncoderUtility.encodeAnimatedGifToFile(pages, dir + "anim.gif");
+        JAIEncoderUtility.encodeAnimatedGifToFile(pages, dir + "new/anim.gif");
         ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
-        gif.setInput(ImageIO.createImageInputStream(new File(dir + "anim.gif")));
+        gif.setInput(ImageIO.createImageInputStream(new File(dir + "new/anim.gif")));
         assertEquals(2, gif.getNumImages(true));
 
         JAIEncoderUtility.encodePDFToFile(pages, dir + "pages.pdf");

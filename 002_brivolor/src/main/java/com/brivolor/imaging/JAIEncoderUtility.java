@@ -1409,7 +1409,10 @@ public abstract class JAIEncoderUtility {
 			AnimatedGifEncoder ae = new AnimatedGifEncoder();
 			try {
 				
-				ae.start(outputFile);
+				FileUtility.createParentDirectories(new File(outputFile));
+				if ( !ae.start(outputFile) ) {
+					throw new ImageException("The animated GIF " + outputFile + " cannot be written.");
+				}
 				if ( repeat ) {
 				
 					ae.setRepeat(0);
@@ -1435,6 +1438,8 @@ public abstract class JAIEncoderUtility {
 				    }
 		    		
 		    	}
+			} catch (IOException ioe) {
+				throw new ImageException(ioe.getMessage(), ioe);
 			} finally {
 				
 				// finish() is called on every path, including when a frame fails to decode.
