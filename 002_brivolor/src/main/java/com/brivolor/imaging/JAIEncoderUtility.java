@@ -556,8 +556,9 @@ public abstract class JAIEncoderUtility {
 	 * @throws ImageException If an error occurs.
 	 */
 	public static final void encodeToFile(BufferedImage image, ImageFormat fileFormat, String outputFile) throws ImageException {
-		// File counterpart of encode. It has no empty-result retry, and its TIFF branch passes the
-		// configured compression names straight to the writer.
+		// File counterpart of encode: an image that no writer takes as it is goes out as rgb_byte,
+		// as in encode's retry. Its TIFF branch passes the configured compression names straight
+		// to the writer.
 		String type = null;
 		if ( fileFormat == ImageFormat.JPEG ) {
 			
@@ -724,6 +725,9 @@ public abstract class JAIEncoderUtility {
 			}
 			try {
 				write(image, type, ios);
+				if ( ios.getStreamPosition() == 0 ) {
+					write(ImageUtility.convertColor(image, "rgb_byte"), type, ios);
+				}
 				ios.flush();
 			} catch (Throwable t) {
 				throw new ImageException(t.getMessage(), t);
@@ -1405,7 +1409,10 @@ public abstract class JAIEncoderUtility {
 			AnimatedGifEncoder ae = new AnimatedGifEncoder();
 			try {
 				
-				ae.start(outputFile);
+				FileUtility.createParentDirectories(new File(outputFile));
+				if ( !ae.start(outputFile) ) {
+					throw new ImageException("The animated GIF " + outputFile + " cannot be written.");
+				}
 				if ( repeat ) {
 				
 					ae.setRepeat(0);
@@ -1431,6 +1438,8 @@ public abstract class JAIEncoderUtility {
 				    }
 		    		
 		    	}
+			} catch (IOException ioe) {
+				throw new ImageException(ioe.getMessage(), ioe);
 			} finally {
 				
 				// finish() is called on every path, including when a frame fails to decode.
