@@ -81,6 +81,7 @@ public class PrinterDriverLauncherEngineTest {
         li.setImageTextEngineMappings(new StringPair[] {new StringPair("Billing", new String[] {"invoice", "bill"}),
             new StringPair("letters", new String[] {"dear"})});
         li.setImageTextIndividualFiles(true);
+        li.setSendTextFiles(true);
         EngineFolder.xml(dir, NAME, li);
         FileUtility.write(a + ".txt", "To pay:\nINVOICE 42".getBytes());
         FileUtility.write(b + ".txt", "Dear Sir,".getBytes());
@@ -89,9 +90,9 @@ public class PrinterDriverLauncherEngineTest {
 
         assertEquals(40, javax.imageio.ImageIO.read(new File(dir, "billing/printed_1.png")).getWidth());
         assertEquals(30, javax.imageio.ImageIO.read(new File(dir, "letters/printed_1.png")).getWidth());
-        assertEquals(1, new File(dir, "billing").list().length);
-        assertEquals(1, new File(dir, "letters").list().length);
-        assertFalse("the text files were sent on", new File(a + ".txt").exists() || new File(b + ".txt").exists());
+        assertEquals(2, new File(dir, "billing").list().length);
+        assertEquals(2, new File(dir, "letters").list().length);
+        assertEquals("Dear Sir,", new String(FileUtility.read(new File(dir, "letters/printed_1.png.txt").getPath())));
     }
 
     @Test(timeout = 60000)

@@ -2013,6 +2013,7 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                         // Get the actual set of files that should be mapped to
                         // this engine ...
                         ArrayList al = new ArrayList();
+                        ArrayList tl = new ArrayList();
                         
                         // Collects the images mapped to this engine and marks them as handled.
                         for (int z = 0; z < files.length; z++)
@@ -2022,6 +2023,7 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                             if ((em != null) && (name.equals(em.getEngineName())))
                             {
                                 al.add(files[z]);
+                                tl.add(textFiles[z]);
                                 handledFiles.add(files[z]);
                             }
                         }
@@ -2034,10 +2036,8 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                             // method call alongside the individual files ...
                             if (getSendTextFiles())
                             {
-                                // The whole textFiles array is passed, not only the entries that
-                                // belong to fs.
-                                pde.printFiles(fs, textFiles, encodeImages, autoRenameExtension,
-                                        autoRenameFiles);
+                                pde.printFiles(fs, (String[]) tl.toArray(new String[0]), encodeImages,
+                                        autoRenameExtension, autoRenameFiles);
                             }
                             else
                             {
