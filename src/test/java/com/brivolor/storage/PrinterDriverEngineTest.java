@@ -114,7 +114,7 @@ public class PrinterDriverEngineTest {
         final List<String> posts = new ArrayList<String>();
         HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/print", exchange -> {
-            posts.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"), "ISO-8859-1"));
+            posts.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1")));
             exchange.sendResponseHeaders(200, -1);
         });
         final List<String> envelopes = new ArrayList<String>();
@@ -210,6 +210,7 @@ public class PrinterDriverEngineTest {
             String guid = posts.get(0).replaceAll(".*transaction_guid=([^&]*).*", "$1");
             assertTrue(posts.get(0), posts.get(0).contains("transaction_event=before"));
             assertTrue(posts.get(1), posts.get(1).contains("transaction_file_path=printed_1.png") && posts.get(1).contains(guid));
+            assertTrue(posts.get(1).contains("transaction_file=" + new String(oneBytes, "ISO-8859-1") + "&"));
             assertTrue(posts.get(2), posts.get(2).contains("transaction_file_path=printed_2.png"));
             assertTrue(posts.get(3), posts.get(3).contains("transaction_event=after") && posts.get(3).contains(guid));
 

@@ -1188,11 +1188,11 @@ public class PrinterDriverEngine extends DistributedEngine {
 								try {
 										
 									// Each file post carries the file name without its path, the
-									// whole file content and the transaction GUID. The bytes
-									// become a String in the platform default charset.
+									// whole file content and the transaction GUID. Each byte
+									// becomes one character (ISO-8859-1).
 									byte[] bytes = FileUtility.read(newFiles[i]);
 									values[0] = FileUtility.getFileName(newFiles[i]);
-									String ss = new String(bytes);
+									String ss = new String(bytes, "ISO-8859-1");
 									values[1] = ss;
 									values[2] = tran;
 											
