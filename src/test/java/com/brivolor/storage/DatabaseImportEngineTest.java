@@ -9,6 +9,7 @@ import com.brivolor.engine.EngineInitializer;
 import com.brivolor.io.FileUtility;
 import com.brivolor.security.LicenseEngine;
 
+import java.awt.Component;
 import java.awt.Dialog;
 import java.io.File;
 import java.sql.Connection;
@@ -17,6 +18,7 @@ import java.sql.ResultSet;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -110,6 +112,10 @@ public class DatabaseImportEngineTest {
             Screens.type(d, "Database Table Name:", "letters");
             Screens.type(d, "Database File Bytes Column:", "content");
             Screens.type(d, "Database Timestamp Column:", "received");
+            DatabaseImportEnginePanel p = Screens.find(d, DatabaseImportEnginePanel.class, null);
+            for (Component c : p.getComponents()) {
+                if (c instanceof JCheckBox && p.getComponentAt(c.getX() + 5, c.getY() + 5) == c) ((JCheckBox) c).doClick();
+            }
             Screens.find(d, JOptionPane.class, null).setValue("OK");
         });
 
@@ -118,5 +124,7 @@ public class DatabaseImportEngineTest {
         assertEquals("letters", back.getDatabaseTableName());
         assertEquals("content", back.getDatabaseFileBytesColumn());
         assertEquals("received", back.getDatabaseTimestampColumn());
+        assertFalse(back.getAbortOnError());
+        assertTrue(back.getShowGUI());
     }
 }

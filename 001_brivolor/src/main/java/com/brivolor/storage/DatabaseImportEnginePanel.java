@@ -202,7 +202,7 @@ public class DatabaseImportEnginePanel extends EnginePanel
         // be set by hand for the dialog to size itself.
         setLayout(null);
 
-        setPreferredSize(new Dimension(520, 450));
+        setPreferredSize(new Dimension(520, 480));
         
         databaseEngineNameLabel.setText("Database Engine Name:");
         add(databaseEngineNameLabel);
@@ -258,7 +258,11 @@ public class DatabaseImportEnginePanel extends EnginePanel
         dep.setBounds(0, 180, (int) dep.getPreferredSize().getWidth(),  (int) dep.getPreferredSize().getHeight());
         
         abortOnErrorCheckBox.setText("Abort On Recoverable Error");
+        add(abortOnErrorCheckBox);
+        abortOnErrorCheckBox.setBounds(20, 450, 220, 24);
         showSettingsDialogCheckBox.setText("Show Settings Dialog");
+        add(showSettingsDialogCheckBox);
+        showSettingsDialogCheckBox.setBounds(250, 450, 200, 24);
     }
   	private JCheckBox abortOnErrorCheckBox;
 	private JCheckBox showSettingsDialogCheckBox;
