@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import com.brivolor.Screens;
 
 import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.util.Locale;
 
 import javax.swing.JButton;
@@ -27,6 +30,7 @@ public class GUIKeyboardTest {
             frame.setVisible(true);
             GUIKeyboard keyboard = new GUIKeyboard();
             keyboard.setTextComponent(field);
+            keyboard.setOverrideX(1100);
             keyboard.showKeyboard(frame);
         });
         Dialog d = Screens.dialog("Keyboard");
@@ -36,6 +40,14 @@ public class GUIKeyboardTest {
             Screens.find(d, JButton.class, "jBR2B2_0").doClick();
         });
         assertEquals("qW", field.getText());
+        assertTrue(d.getBounds().toString(), d.getGraphicsConfiguration().getBounds().contains(d.getBounds()));
+        Point p = Screens.find(d, JButton.class, "jBR1BACKSPACE_0").getLocationOnScreen();
+        Robot robot = new Robot();
+        robot.mouseMove(p.x + 5, p.y + 5);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+        assertEquals("q", field.getText());
         assertEquals(new Locale("en"), d.getLocale());
         SwingUtilities.invokeAndWait(() -> {
             d.dispose();

@@ -4,6 +4,7 @@ import java.awt.CardLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -73,7 +74,7 @@ public class DialogVirtualKeyboardReal extends JDialog implements ActionListener
 			JPanel[] rows = new JPanel[5];
 			JPanel panel = new JPanel(new GridLayout(rows.length, 1));
 			for (int i = 0; i < rows.length; i++) {
-				rows[i] = new JPanel(new GridLayout(1, 0));
+				rows[i] = new JPanel();
 				panel.add(rows[i]);
 			}
 			rows[3].add(makeButton(new JToggleButton("Shift"), "jTBSHIFT" + SUFFIXES[layer], "jTBSHIFT"));
@@ -186,6 +187,9 @@ public class DialogVirtualKeyboardReal extends JDialog implements ActionListener
 			setLocationRelativeTo(getOwner());
 		}
 		setLocation(overrideX != -1 ? overrideX : getX(), overrideY != -1 ? overrideY : getY());
+		Rectangle s = getGraphicsConfiguration().getBounds();
+		setLocation(Math.max(s.x, Math.min(getX(), s.x + s.width - getWidth())),
+				Math.max(s.y, Math.min(getY(), s.y + s.height - getHeight())));
 	}
 
 	public void setPoitToUp(boolean value) {
