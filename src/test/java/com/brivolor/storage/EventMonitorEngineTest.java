@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import com.brivolor.EngineFolder;
 import com.brivolor.data.DatabaseEngine;
+import com.brivolor.data.EmptyId;
 import com.brivolor.data.ValueSet;
 import com.brivolor.engine.EngineRegistry;
 import com.brivolor.exception.DataResourceException;
+import com.brivolor.hierarchy.HierarchyFolder;
 import com.brivolor.imaging.TestFiles;
 import com.brivolor.io.FileUtility;
 import com.brivolor.security.LicenseEngine;
@@ -45,6 +47,28 @@ public class EventMonitorEngineTest {
             assertEquals(1, vs.length);
             assertEquals("Tesseract OCR Processing", vs[0].getValue("name").toString());
             assertEquals(2, de.execute("SELECT id FROM es_actionEvent").length);
+        } finally {
+            LicenseEngine.removeAutoLicense("Storage Engine");
+        }
+    }
+
+    @Test
+    public void everySaveStopsAtTheLicenceOfAnUnlicensedMonitor() throws Exception {
+        StorageEngineInitializer sei = new StorageEngineInitializer("Storage Engine");
+        sei.setEventMonitorEngineName("Event Monitor Engine");
+        EngineFolder.xml(tmp.getRoot(), "Storage Engine", sei);
+        EngineFolder.xml(tmp.getRoot(), "Event Monitor Engine", new EventMonitorEngineInitializer("Event Monitor Engine"));
+        LicenseEngine.addAutoLicense("Storage Engine");
+        try {
+            StorageEngine se = new StorageEngine("Storage Engine");
+            for (int i = 0; i < 2; i++) {
+                try {
+                    se.saveFolder(new HierarchyFolder(new EmptyId(), "Inbox"));
+                    fail("the unlicensed monitor ran");
+                } catch (DataResourceException e) {
+                    assertEquals("'Event Monitor Engine' does not have a valid license.", e.getMessage());
+                }
+            }
         } finally {
             LicenseEngine.removeAutoLicense("Storage Engine");
         }

@@ -15,6 +15,7 @@ import com.brivolor.io.xml.XMLUtility;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLDecoder;
 
@@ -1258,8 +1259,8 @@ public class XMLEngine extends Engine
 
             Object[] strValues = new Object[1];
             strValues[0] = name;
-            // Exceptions from the constructor arrive wrapped in InvocationTargetException and are
-            // wrapped again below.
+            // Exceptions from the constructor arrive wrapped in InvocationTargetException; the
+            // engine's own message is handed on below.
             Object engine = cs.newInstance(strValues);
             if(engine instanceof Engine)
             {
@@ -1275,6 +1276,8 @@ public class XMLEngine extends Engine
         }
         catch(Throwable t)
         {
+            if(t instanceof InvocationTargetException)
+                t = t.getCause();
             throw new InitializeException(t.getMessage(), t);
         }
 

@@ -50,7 +50,7 @@ public class EmailEvent extends Event {
 		// the running engine of that name, else one started with the settings
 		Engine e = EngineRegistry.getEngine(eei.getEngineName());
 		EmailEngine ee = null;
-		if (e instanceof EmailEngine) {
+		if (e instanceof EmailEngine && e.isAvailable()) {
 			ee = (EmailEngine)e;
 		} else {
 			try {

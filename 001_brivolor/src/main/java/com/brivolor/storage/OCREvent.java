@@ -78,7 +78,7 @@ public class OCREvent extends Event {
 		}
 		TesseractOCREngineInitializer tei = (TesseractOCREngineInitializer)o;
 		Engine e = EngineRegistry.getEngine(tei.getEngineName());
-		if (e instanceof TesseractOCREngine) {
+		if (e instanceof TesseractOCREngine && e.isAvailable()) {
 			return (TesseractOCREngine)e;
 		}
 		try {

@@ -197,7 +197,7 @@ public class StorageEngine extends DistributedEngine {
 			return null;
 		}
 		Engine e = EngineRegistry.getEngine(name);
-		if (e == null) {
+		if (e == null || !e.isAvailable()) {
 			try {
 				e = XMLEngine.startEngineFromXML(name);
 			} catch (InitializeException ie) {
@@ -234,7 +234,7 @@ public class StorageEngine extends DistributedEngine {
 		}
 		Engine e = EngineRegistry.getEngine(name);
 		try {
-			if (e == null) {
+			if (e == null || !e.isAvailable()) {
 				if (!XMLEngine.getEngineXMLExists(name)) {
 					DatabaseVolumeEngineInitializer dvei = new DatabaseVolumeEngineInitializer(name);
 					dvei.setDatabaseEngineName(getDatabaseEngineName());

@@ -233,7 +233,7 @@ public abstract class VolumeEngine extends DistributedEngine {
 		for (int i = 0; i < engines.length; i++) {
 			Engine e = EngineRegistry.getEngine(names[i]);
 			try {
-				if (e == null) {
+				if (e == null || !e.isAvailable()) {
 					e = XMLEngine.startEngineFromXML(names[i]);
 				}
 			} catch (InitializeException ie) {
