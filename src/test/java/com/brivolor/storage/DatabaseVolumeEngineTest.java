@@ -40,7 +40,6 @@ public class DatabaseVolumeEngineTest {
 
         DatabaseVolumeEngine dve = new DatabaseVolumeEngine("Primary Volume");
         dve.createTables();
-        ((DatabaseVolumeEngine) XMLEngine.startEngineFromXML("Replica Volume")).createTables();
 
         assertEquals(5, dve.saveBytes("a", ID, "bytes".getBytes()));
         assertEquals("bytes", new String(dve.getBytes("a", ID)));
@@ -61,10 +60,9 @@ public class DatabaseVolumeEngineTest {
 
     @Test
     public void aFailingReplicaFailsTheSaveOnlyWhenTheAbortFlagIsSet() throws Exception {
-        // The replica's table is never made, so every save to it fails.
+        // The replica has no XML, so it cannot start and every save to it fails.
         volume("Lenient Volume", false, "Broken Replica");
         volume("Strict Volume", true, "Broken Replica");
-        volume("Broken Replica", false);
         DatabaseVolumeEngine lenient = new DatabaseVolumeEngine("Lenient Volume");
         lenient.createTables();
         DatabaseVolumeEngine strict = new DatabaseVolumeEngine("Strict Volume");

@@ -235,6 +235,9 @@ public abstract class VolumeEngine extends DistributedEngine {
 			try {
 				if (e == null || !e.isAvailable()) {
 					e = XMLEngine.startEngineFromXML(names[i]);
+					if (e instanceof DatabaseVolumeEngine) {
+						((DatabaseVolumeEngine)e).createTables();
+					}
 				}
 			} catch (InitializeException ie) {
 				throw new DataResourceException(ie.getMessage(), ie);
