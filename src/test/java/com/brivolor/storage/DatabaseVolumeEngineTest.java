@@ -79,6 +79,16 @@ public class DatabaseVolumeEngineTest {
     }
 
     @Test
+    public void aVolumeWithNoXMLStartsOnItsDefaultsAndAgainFromTheXMLItWrote() throws Exception {
+        DatabaseVolumeEngine dve = new DatabaseVolumeEngine("New Volume");
+        dve.createTables();
+        dve.saveBytes("", ID, "bytes".getBytes());
+
+        DatabaseVolumeEngine again = (DatabaseVolumeEngine) XMLEngine.startEngineFromXML("New Volume");
+        assertEquals("bytes", new String(again.getBytes("", ID)));
+    }
+
+    @Test
     public void aCheckpointHandsTheBackupToTheVolume() throws Exception {
         volume("Backup Volume", false);
         InternalDatabaseEngineInitializer ei = new InternalDatabaseEngineInitializer("Docs");

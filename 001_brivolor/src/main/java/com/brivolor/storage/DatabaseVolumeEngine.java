@@ -596,10 +596,9 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 
 	protected EngineInitializer getDefaultEngineInitializer(String name) throws InitializeException {
 		DatabaseVolumeEngineInitializer nei = new DatabaseVolumeEngineInitializer(name);
-		// The database engine name defaults to this engine's own name. The space-stripping
-		// fallback in initializeCallback only applies when no mount name is set.
-		nei.setMountName("es_" + name);
-		nei.setDatabaseEngineName(name);
+		// The database engine is named after this engine, not by its name, which would start this
+		// engine's own XML again. The mount name is left to initializeCallback, which strips spaces.
+		nei.setDatabaseEngineName(name + " Database Engine");
 		return nei;
 	}
 
