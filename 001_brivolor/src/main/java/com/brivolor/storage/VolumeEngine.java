@@ -233,8 +233,11 @@ public abstract class VolumeEngine extends DistributedEngine {
 		for (int i = 0; i < engines.length; i++) {
 			Engine e = EngineRegistry.getEngine(names[i]);
 			try {
-				if (e == null) {
+				if (e == null || !e.isAvailable()) {
 					e = XMLEngine.startEngineFromXML(names[i]);
+					if (e instanceof DatabaseVolumeEngine) {
+						((DatabaseVolumeEngine)e).createTables();
+					}
 				}
 			} catch (InitializeException ie) {
 				throw new DataResourceException(ie.getMessage(), ie);
