@@ -180,16 +180,19 @@ public class DialogVirtualKeyboardReal extends JDialog implements ActionListener
 	 * is not on screen. An override other than -1 replaces that coordinate.
 	 */
 	private void place() {
+		Point p;
 		if (target != null && target.isShowing()) {
-			Point p = target.getLocationOnScreen();
-			setLocation(p.x, poitToUp ? p.y - getHeight() : p.y + target.getHeight());
+			p = target.getLocationOnScreen();
+			p.y = poitToUp ? p.y - getHeight() : p.y + target.getHeight();
 		} else {
 			setLocationRelativeTo(getOwner());
+			p = getLocation();
 		}
-		setLocation(overrideX != -1 ? overrideX : getX(), overrideY != -1 ? overrideY : getY());
+		// One move to the place kept on the screen: a shown dialog moved twice can report the
+		// first place after the second.
 		Rectangle s = getGraphicsConfiguration().getBounds();
-		setLocation(Math.max(s.x, Math.min(getX(), s.x + s.width - getWidth())),
-				Math.max(s.y, Math.min(getY(), s.y + s.height - getHeight())));
+		setLocation(Math.max(s.x, Math.min(overrideX != -1 ? overrideX : p.x, s.x + s.width - getWidth())),
+				Math.max(s.y, Math.min(overrideY != -1 ? overrideY : p.y, s.y + s.height - getHeight())));
 	}
 
 	public void setPoitToUp(boolean value) {
