@@ -26,6 +26,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -273,9 +274,12 @@ public class PrinterDriverEngineTest {
         final List<String> tabs = new ArrayList<String>();
         SwingUtilities.invokeAndWait(() -> {
             BaseTabbedPane pane = Screens.find(d, BaseTabbedPane.class, null);
+            Rectangle panel = new Rectangle(pane.getParent().getSize());
+            assertTrue(d.getSize().toString(), d.getWidth() <= 1024 && d.getHeight() <= 768);
             for (int i = 0; i < pane.getTabCount(); i++) {
                 pane.setSelectedIndex(i);
-                tabs.add(pane.getTitleAt(i) + (pane.getSelectedComponent().isShowing() ? "" : " hidden"));
+                Rectangle tab = SwingUtilities.convertRectangle(pane, pane.getSelectedComponent().getBounds(), pane.getParent());
+                tabs.add(pane.getTitleAt(i) + (pane.getSelectedComponent().isShowing() && panel.contains(tab) ? "" : " hidden"));
             }
             String about = Screens.find(Screens.find(pane, PrinterDriverAboutPanel.class, null), JTextComponent.class, null).getText();
             assertTrue(about, about.contains("Version " + PrinterDriverEngine.getVersion()));

@@ -22,7 +22,6 @@ import com.brivolor.soap.SOAPEngine;
 import com.brivolor.soap.SOAPEngineInitializer;
 import com.brivolor.soap.SOAPEnginePanel;
 
-import java.awt.Dimension;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -416,8 +415,7 @@ public class PrinterDriverPanel extends EnginePanel
     final String msg = "Printer Driver Engine\n\nVersion "+PrinterDriverEngine.getVersion()+"\n\nCopyright \u00a9 2005-2011 Northwind Labs.  All rights reserved.\nhttp://www.northwindlabs.example";
     ap.setText(msg);
 
-    // Fixed preferred size of 520 by 443 pixels for the tabbed content.
-    setPreferredSize(new Dimension(520, 443));
+    // The panel takes the size that its tabbed pane needs.
     add(tabbedPane);
   }
 }
