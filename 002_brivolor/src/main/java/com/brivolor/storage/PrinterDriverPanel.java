@@ -22,7 +22,6 @@ import com.brivolor.soap.SOAPEngine;
 import com.brivolor.soap.SOAPEngineInitializer;
 import com.brivolor.soap.SOAPEnginePanel;
 
-
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
