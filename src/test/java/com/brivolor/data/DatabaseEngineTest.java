@@ -51,6 +51,10 @@ public class DatabaseEngineTest {
                 checkPoint = t;
             }
         }
+        // Shut down while a checkpoint runs in the database driver, which wraps a stop()'s ThreadDeath.
+        long end = System.currentTimeMillis() + 10000;
+        while (!Arrays.toString(checkPoint.getStackTrace()).contains("org.hsqldb") && System.currentTimeMillis() < end) {
+        }
         de.shutDown();
         checkPoint.join(5000);
         assertFalse("the checkpoint thread outlived its engine", checkPoint.isAlive());

@@ -32,7 +32,7 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 	 * Not initialized here: initializeCallback, run from the Engine constructor, sets it before
 	 * the field initializers of this class would run.
 	 */
-	private InternalDatabaseEngineCheckPointThread checkPointThread;
+	volatile InternalDatabaseEngineCheckPointThread checkPointThread;
 	
 	public  static String getVersion() {
 		return "1.1.2";

@@ -19,13 +19,14 @@ public class InternalDatabaseEngineCheckPointThread extends Thread {
 	
 	/**
 	 * Wakes every second and re-reads the interval, so changes take effect without a restart.
-	 * Intervals of 1000 ms or less are raised to 1000 ms.
+	 * Intervals of 1000 ms or less are raised to 1000 ms. It ends once its engine no longer holds
+	 * it, also when the database driver swallowed the ThreadDeath of a stop() during a checkpoint.
 	 */
 	public void run(){
 		long lastTime=System.currentTimeMillis();
 		/* Runs a checkpoint on the engine each time the configured
 		 * checkpoint interval has elapsed. */
-		while (true)
+		while (ide.checkPointThread==this)
 		{ 
 			long sleepTime=ide.getCheckPointInterval();
 			/* If zero or less is specified for the checkPointInterval then no checkpoint will
