@@ -46,7 +46,7 @@ public final class Conjunction implements Serializable
 			return true;
 		if ( obj instanceof Conjunction )
 		{
-			if (this.toString().equalsIgnoreCase( obj.toString() ))
+			if (this.toString() != null && this.toString().equalsIgnoreCase( obj.toString() ))
 			{
 				return true;
 			}

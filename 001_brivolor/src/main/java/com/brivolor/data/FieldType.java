@@ -143,10 +143,10 @@ public final class FieldType
 		
 		if ( obj instanceof FieldType ) {
 			// Case is ignored, so "Name" and NAME are equal.
-			if ( toString().equalsIgnoreCase( obj.toString() ) )
+			if ( toString() != null && toString().equalsIgnoreCase( obj.toString() ) )
 				return true;
 		} else if ( obj instanceof String ) {
-			if ( toString().equalsIgnoreCase( obj.toString() ) )
+			if ( toString() != null && toString().equalsIgnoreCase( obj.toString() ) )
 				return true;
 		}
 		return false;

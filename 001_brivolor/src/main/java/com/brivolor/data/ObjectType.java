@@ -96,7 +96,7 @@ public final class ObjectType implements Serializable
         if ( obj == this ) {
             return true;
         }
-	    if ( obj instanceof ObjectType &&
+	    if ( obj instanceof ObjectType && this.toString() != null &&
 		   this.toString().equalsIgnoreCase( obj.toString() ) )
 		{
 			    return true;

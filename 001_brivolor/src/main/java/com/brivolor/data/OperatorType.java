@@ -128,13 +128,13 @@ public final class OperatorType implements Serializable
 	    if ( obj == this ) {
 	        return true;
 	    }
-	    if ( obj instanceof OperatorType &&
+	    if ( obj instanceof OperatorType && this.toString() != null &&
 		   this.toString().equalsIgnoreCase( obj.toString() ) )
 		{
 			    return true;
 		}
 	    // A String with the same text in any case also matches, e.g. LIKE.equals("Like") is true.
-	    if ( obj instanceof String &&
+	    if ( obj instanceof String && this.toString() != null &&
 	            this.toString().equalsIgnoreCase( obj.toString() ) )
 	    {
 	                return true;
