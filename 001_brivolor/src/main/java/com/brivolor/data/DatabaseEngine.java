@@ -148,7 +148,7 @@ public class DatabaseEngine extends DistributedEngine
         }
         catch (SQLException e)
         {
-            return null;
+            throw new DataResourceException(e.getMessage(),e);
         }
     }
 
@@ -903,6 +903,12 @@ public class DatabaseEngine extends DistributedEngine
                                                 
                                                 vals[count].setName(cn);
                                             }
+                                            else
+                                            {
+                                                vals[count] = new StringValue(rs.getString(i));
+                                                
+                                                vals[count].setName(cn);
+                                            }
                                         }
                                     }
                                 }
@@ -1264,7 +1270,7 @@ public class DatabaseEngine extends DistributedEngine
                         sb.append("<");
                         sb.append(va[j].getName());
                         sb.append(">");
-                        sb.append(va[j].toString());
+                        sb.append(escapeXml(va[j].toString()));
                         sb.append("</");
                         sb.append(va[j].getName());
                         sb.append(">");
@@ -1280,6 +1286,16 @@ public class DatabaseEngine extends DistributedEngine
         result = sb.toString();
         
         return result;
+    }
+        
+    private static String escapeXml(String value)
+    {
+        if (value == null)
+        {
+            return value;
+        }
+        
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
         
     public AuditEngine getAuditEngine()
@@ -1606,7 +1622,7 @@ public class DatabaseEngine extends DistributedEngine
 
                                 String transformedSql = "SELECT id,'" + 
                                         tableName + "',?" +
-                                        " FROM " + sl.substring(12);
+                                        " FROM " + sql.substring(12);
                                 
                                 recordDeleteSql = "INSERT INTO es_deleteTransaction " +
                                         transformedSql;
@@ -1670,11 +1686,17 @@ public class DatabaseEngine extends DistributedEngine
                         {
                             PreparedStatement stat2 = conn.prepareStatement(recordDeleteSql);
 
-                            stat2.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
+                            try
+                            {
+                                stat2.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
 
-                            stat2.executeUpdate();
+                                stat2.executeUpdate();
+                            }
+                            finally
+                            {
 
-                            stat2.close();
+                                stat2.close();
+                            }
                         }
                         
                         if (!batch)
@@ -1725,7 +1747,7 @@ public class DatabaseEngine extends DistributedEngine
                               
                     if (!batch && msg != null && msg.toLowerCase().indexOf("ora-01000") >= 0)
                     {
-                        if (i<maxTries)
+                        if (i < maxTries - 1)
                         {
                             try
                             {
