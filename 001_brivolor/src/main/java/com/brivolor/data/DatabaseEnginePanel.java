@@ -45,10 +45,23 @@ public class DatabaseEnginePanel
 	  String ac = e.getActionCommand();
 	  if ( ac != null && ac.equalsIgnoreCase("connect"))
 	  {
-		DistributedEngineInitializer ei = (DistributedEngineInitializer)getInitializer();
-                // The engine name is overwritten on the shared initializer, so the object returned
-                // later carries this name too.
+		if (!(initializer instanceof DatabaseEngineInitializer))
+		{
+			initializer = DatabaseEngine.getStaticInitializer();
+		}
+		DatabaseEngineInitializer ei = (DatabaseEngineInitializer) initializer;
+                // The engine name and field values are set on the shared initializer only for the
+                // test and are put back afterwards.
+                String oldName = ei.getEngineName();
+                String oldDriver = ei.getDatabaseDriver();
+                String oldURL = ei.getDatabaseURL();
+                String oldUser = ei.getDatabaseUser();
+                String oldPassword = ei.getDatabasePassword();
                 ei.setEngineName("Database Engine");
+                ei.setDatabaseDriver(databaseDriverTextField.getText());
+                ei.setDatabaseURL(databaseURLTextField.getText());
+                ei.setDatabaseUser(databaseUserTextField.getText());
+                ei.setDatabasePassword(databasePasswordTextField.getText());
 		if (ei != null)
 		{
                     try {
@@ -65,6 +78,12 @@ public class DatabaseEnginePanel
                     } catch (Throwable ie )
                     {
                         GUIEngine.showErrorDialog(ie,this);
+                    } finally {
+                        ei.setEngineName(oldName);
+                        ei.setDatabaseDriver(oldDriver);
+                        ei.setDatabaseURL(oldURL);
+                        ei.setDatabaseUser(oldUser);
+                        ei.setDatabasePassword(oldPassword);
                     }
 		}
 	}
