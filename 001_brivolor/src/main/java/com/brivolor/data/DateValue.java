@@ -155,9 +155,9 @@ public class DateValue extends Value
 						break;
 				}
 			}
-			// A year digit is placed only when at most one year underscore remains. Otherwise the
-			// whole year becomes 1996, so the month and day can still be checked while the year is
-			// incomplete.
+			// A year digit is placed only when at most one year underscore remains. Otherwise, or
+			// when a month or day digit is typed while a year digit is missing, the whole year
+			// becomes 1996, so the month and day can still be checked while the year is incomplete.
 			if(newCharIsYearChar)
 			{
 				if(numYearUnderscores<=1)
@@ -166,11 +166,18 @@ public class DateValue extends Value
 				}
 			}
 			else copy = StringValue.replaceCharAt(copy,newChar,newPosition);
-			if(numYearUnderscores > 1)
+			if(numYearUnderscores > 1 || (numYearUnderscores==1 && !newCharIsYearChar))
 			{
 				copy = copy.substring(0,6)+"1996";
 			}
-			if(isValid(copy))return true;
+			try
+			{
+				SimpleDateFormat maskFormat = new SimpleDateFormat("MM/dd/yyyy");
+				maskFormat.setLenient(false);
+				maskFormat.parse(copy);
+				return true;
+			}
+			catch(ParseException pe){}
 		} 
 		return false;
 	}
@@ -282,7 +289,7 @@ public class DateValue extends Value
 									int month = new Integer(mo).intValue();
 									boolean ok = false;
 									if(!(day > 31 || day < 1))ok=true;
-									else if(!(month > 12 || month < 1))ok=true;
+									if(month > 12 || month < 1)ok=false;
 									if(ok)
 									{
 										StringBuffer sb = new StringBuffer();

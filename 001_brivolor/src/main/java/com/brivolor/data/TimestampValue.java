@@ -209,8 +209,8 @@ public class TimestampValue extends Value {
 			}
 
 			// A year digit is written only when it completes the year. While two or more year
-			// blanks remain, the year is checked as 1996. Because 1996 is a leap year, an early
-			// 02/29 is not rejected.
+			// blanks remain, or a month or day digit is typed while one does, the year is checked
+			// as 1996. Because 1996 is a leap year, an early 02/29 is not rejected.
 			if (newCharIsYearChar) {
 				if (numYearUnderscores <= 1) {
 					copy = StringValue.replaceCharAt (copy, newChar, newPosition);
@@ -219,12 +219,16 @@ public class TimestampValue extends Value {
 			else
 				copy = StringValue.replaceCharAt (copy, newChar, newPosition);
 			
-			if (numYearUnderscores > 1) {
+			if (numYearUnderscores > 1 || (numYearUnderscores == 1 && !newCharIsYearChar)) {
 				copy = copy.substring (0, 6) + "1996";
 			}
 			
-			if (DateValue.isValid (copy))
+			try {
+				SimpleDateFormat maskFormat = new SimpleDateFormat ("MM/dd/yyyy");
+				maskFormat.setLenient (false);
+				maskFormat.parse (copy);
 				return true;
+			} catch (ParseException pe) {}
 		}
 		return false;
 	}
