@@ -101,11 +101,15 @@ public abstract class DispatchTransaction implements Serializable {
 		synchronized( localTransactions ) {
 			remoteTransactions.remove( td );
 		}
+		synchronized( threadsToCommit ) {
+			threadsToCommit.remove( td );
+		}
 	}
 	
 	public static void removeLocalTransaction( LocalTransaction lt ) {
 		synchronized( localTransactions ) {
 			localTransactions.remove( lt.getThreadUsed() );
+			localTransactions.values().remove( lt );
 		}
 	}
 	

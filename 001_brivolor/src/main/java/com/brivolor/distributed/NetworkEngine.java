@@ -596,6 +596,9 @@ public class NetworkEngine
               dp.appendTransaction(rt);
             }
           }
+          else {
+            DispatchTransaction.removeRemoteTransaction(Thread.currentThread());
+          }
           dp.appendResults(result);
         }
         boolean foundOneReplicated = false;
