@@ -34,4 +34,8 @@ public final class EmptyId extends Id {
 		
 		return false;
 	}
+	
+	public int hashCode() {
+		return ( internalId == null ) ? 0 : internalId.hashCode();
+	}
 }

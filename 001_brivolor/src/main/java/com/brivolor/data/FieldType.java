@@ -151,4 +151,15 @@ public final class FieldType
 		}
 		return false;
 	}
+	
+	/**
+	 * Hashes the name ignoring case, consistent with equals.
+	 */
+	public int hashCode() {
+		int hash = 0;
+		if ( stringRep != null )
+			for ( int i = 0; i < stringRep.length(); i++ )
+				hash = 31 * hash + Character.toLowerCase( Character.toUpperCase( stringRep.charAt( i ) ) );
+		return hash;
+	}
 }

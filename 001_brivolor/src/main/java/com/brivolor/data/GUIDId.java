@@ -299,4 +299,9 @@ public final class GUIDId extends Id
         // the same GUID also counts as equal, for example "FFAA0271-..." against ID_ADMIN_FOLDERS.
         return this.value.equalsIgnoreCase(value.toString());
     }
+
+    public int hashCode()
+    {
+        return (this.value == null) ? 0 : this.value.toUpperCase(java.util.Locale.ENGLISH).hashCode();
+    }
 }

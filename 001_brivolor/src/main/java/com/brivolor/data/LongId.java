@@ -75,4 +75,8 @@ public final class LongId extends Id
         return false;
     }
 
+    public int hashCode() {
+        return Objects.hashCode( this.getValue() );
+    }
+
 }

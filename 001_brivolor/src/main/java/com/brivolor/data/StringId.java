@@ -54,4 +54,8 @@ public final class StringId extends Id {
 		
 		return false;
 	}
+
+	public int hashCode() {
+		return (getValue() == null) ? 0 : getValue().hashCode();
+	}
 }
