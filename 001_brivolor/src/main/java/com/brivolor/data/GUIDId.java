@@ -13,7 +13,7 @@ public final class GUIDId extends Id
      * public fields. Values are never read. The transient keyword has no effect on a static field,
      * because static fields are never serialized.
      */
-    private static transient java.util.HashMap internalFields = null;
+    private static transient volatile java.util.HashMap internalFields = null;
     
     // Admin ID Mappings
     public static final transient GUIDId ID_ADMIN_FOLDERS = 
@@ -220,7 +220,7 @@ public final class GUIDId extends Id
             // The map is built only once. It takes every public field of GUIDId, so report
             // constants also make this method return true, not just admin ones. serialVersionUID
             // is not public, so getFields leaves it out.
-            internalFields = new java.util.HashMap();
+            java.util.HashMap map = new java.util.HashMap();
             java.lang.reflect.Field[] fields =
                 GUIDId.class.getFields();
             // This instance only satisfies Field.get. For static fields the object argument is
@@ -236,7 +236,7 @@ public final class GUIDId extends Id
                     o = fields[i].get(guidId);
                     // The key is the constant's toString text. The map stores itself as the value
                     // because only the keys are checked.
-                    internalFields.put(o.toString(), internalFields);
+                    map.put(o.toString(), map);
                 }
                 catch (IllegalArgumentException e) {
                     // do nothing
@@ -245,6 +245,7 @@ public final class GUIDId extends Id
                     // do nothing
                 }
             }
+            internalFields = map;
         }
 
         // This is an exact, case-sensitive key match, unlike equals. The same GUID written in
