@@ -102,6 +102,15 @@ public class GUIMapping implements Serializable {
 	}
 	
 	/* (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode()
+	{
+		// Matches equals: only the text is used.
+		return (text == null) ? 0 : text.hashCode();
+	}
+	
+	/* (non-Javadoc)
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString()
