@@ -222,6 +222,7 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 							setDatabasePassword(dbpwd.toUpperCase());
 							saveProperties();
 						}
+						else throw t2;
 				    }
 				}
 			  
@@ -291,8 +292,10 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 				tmpName=StringValue.replaceAll(tmpName,"\\\\","\\");
 			}
 			if (!safeWd.equals(tmpName)){
+				boolean backedUp=false;
 				try { 
 					execute("BACKUP DATABASE TO '"+tmpName+"'",false);
+					backedUp=true;
 				} catch (ThreadDeath tdd) {
 			    	throw tdd;
 			    	
@@ -319,10 +322,12 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 						 }
 						 try {
 							execute("BACKUP DATABASE TO '"+tmpName+"'",false);
+							backedUp=true;
 						} catch (ThreadDeath tdd) {
 					    	throw tdd;
 					    	
 					    } catch (Throwable t3){
+							log(t3,"error");
 						
 						}
 					}
@@ -332,8 +337,10 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 				}
 				// The old backup is deleted before the move. Failures here are logged.
 				try {
-					FileUtility.delete(safeWd,false,false);
-					FileUtility.move(tmpName,safeWd);
+					if (backedUp){
+						FileUtility.delete(safeWd,false,false);
+						FileUtility.move(tmpName,safeWd);
+					}
 				} catch (ThreadDeath tdd) {
 			    	throw tdd;
 			    	
