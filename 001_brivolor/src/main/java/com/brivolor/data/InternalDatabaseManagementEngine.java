@@ -29,7 +29,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
 
     /**
      * Holds three kinds of entries. "<table>MaxPage" maps to a counter holding the number of the
-     * last page, "<table><n>" maps to page n, and each page map maps back to its "<table><n>" key.
+     * last page, "<table>-<n>" maps to page n, and each page map maps back to its "<table>-<n>" key.
      */
     private HashMap tablePages = new HashMap();
     private HashMap tableFields = new HashMap();
@@ -143,7 +143,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             char chr = sub.charAt(j);
             String left = sub.substring(j);
             // Cannot have an odd number of single quotes.
-            if (chr != '\'' && lastChar == '\'') {
+            if ((chr == ',' || chr == ')') && insideValues && quoteCount > 0) {
                 if ((quoteCount % 2) != 0)
                     throw new DataResourceException(
                             "There must be an even number of single quotes for an insert: " +
@@ -227,11 +227,14 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                     quoteCount = 0;
                 }
             } else if (chr == '\'') {
-                // Quote characters are never copied into the value. They only switch on quoted
-                // mode and are counted.
+                // A single quote is not copied into the value. It switches on quoted mode and is
+                // counted, while a doubled quote inside a value is copied as one quote.
                 if (insideValues) {
                     insideQuote = true;
-                    if (lastChar != '\'')
+                    if (lastChar == '\'' && (quoteCount % 2) == 0) {
+                        value = value + chr;
+                        quoteCount--;
+                    } else
                         quoteCount++;
                 }
             } else {
@@ -243,6 +246,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                     tableName = tableName + chr;
                 }
             }
+            lastChar = chr;
         }
 
         if (fields.size() != values.size()) {
@@ -376,7 +380,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 int cap = mp.getValue();
                 ArrayList al = new ArrayList(cap);
                 for (int i = 0; i <= cap; i++) {
-                    String newKey = tableName + String.valueOf(i);
+                    String newKey = tableName + "-" + String.valueOf(i);
                     HashMap hm = (HashMap) tablePages.get(newKey);
                     if (hm != null) {
                         // Pages are dropped from memory but the MaxPage counter stays, so they can
@@ -510,7 +514,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 return null;
             }
             String newKey = null;
-            newKey = table + mp.getValue();
+            newKey = table + "-" + mp.getValue();
             return (HashMap) tablePages.get(newKey);
         }
     }
@@ -523,7 +527,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 return null;
             }
             String newKey = null;
-            newKey = table + mp.getValue();
+            newKey = table + "-" + mp.getValue();
             return (HashMap) tableIndexPages.get(newKey);
         }
     }
@@ -541,7 +545,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             int cap = mp.getValue();
             ArrayList al = new ArrayList(cap);
             for (int i = 0; i <= cap; i++) {
-                String newKey = table + String.valueOf(i);
+                String newKey = table + "-" + String.valueOf(i);
                 HashMap hm = (HashMap) tablePages.get(newKey);
                 if (hm == null) {
                     // Pages that are not in memory are read from disk. They are returned but not
@@ -569,7 +573,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             int cap = mp.getValue();
             ArrayList al = new ArrayList(cap);
             for (int i = 0; i <= cap; i++) {
-                String newKey = table + String.valueOf(i);
+                String newKey = table + "-" + String.valueOf(i);
                 HashMap hm = (HashMap) tableIndexPages.get(newKey);
                 if (hm != null && hm.containsKey("dirty")) {
                     al.add(hm);
@@ -592,7 +596,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             int cap = mp.getValue();
             ArrayList al = new ArrayList(cap);
             for (int i = 0; i <= cap; i++) {
-                String newKey = table + String.valueOf(i);
+                String newKey = table + "-" + String.valueOf(i);
                 HashMap hm = (HashMap) tablePages.get(newKey);
                 if (hm != null && hm.containsKey("dirty")) {
                     al.add(hm);
@@ -718,9 +722,12 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             String dd = getDatabaseDirectory();
             String fn = dd + File.separator + tableName + ".indexmetadata";
             try {
-                // The raw statement is stored so loadMetaData can replay it. getBytes here and new
-                // String on reading both use the platform default charset.
-                FileUtility.write(fn, statement.getBytes());
+                // The raw statements are stored, one per line, so loadMetaData can replay every
+                // index of the table. getBytes here and new String on reading both use the
+                // platform default charset.
+                String stored = FileUtility.exists(fn) ? new String(FileUtility.read(fn)) : "";
+                if (!Arrays.asList(stored.split("\n")).contains(statement))
+                    FileUtility.write(fn, (stored.length() > 0 ? stored + "\n" + statement : statement).getBytes());
             } catch (IOException ioe) {
                 throw new DataResourceException(ioe.getMessage(), ioe);
             }
@@ -779,6 +786,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                     if (!insideFieldSize) {
                         insideFieldSize = true;
                         pastFieldType = true;
+                        pastFieldSize = false;
                     } else {
                         if (pastFieldName)
                             pastFieldType = true;
@@ -1091,17 +1099,22 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 throw new DataResourceException(
                         "There from clause is missing before the order by clause.");
             } else {
-                // An unqualified name or "*" means the from clause must be read to resolve it.
-                if (!needsExpanding && (tok.indexOf(".") < 0 ||
-                                        tok.equals("*"))) {
-                    needsExpanding = true;
+                String[] names = tok.split(",");
+                for (int n = 0; n < names.length; n++) {
+                    if (names[n].length() == 0)
+                        continue;
+                    // An unqualified name or "*" means the from clause must be read to resolve it.
+                    if (!needsExpanding && (names[n].indexOf(".") < 0 ||
+                                            names[n].equals("*"))) {
+                        needsExpanding = true;
+                    }
+                    fields.add(names[n]);
                 }
-                fields.add(tok);
             }
         }
 
-        // whereIndex is set only while reading the from clause, so the where clause is parsed only
-        // when needsExpanding is true.
+        // whereIndex is set while reading the from clause, or by a search for "where" when the
+        // from clause is not read.
         int whereIndex = -1;
         ArrayList tables = new ArrayList();
         String[] tableNames = getTableNames();
@@ -1250,6 +1263,16 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             }
         }
 
+        if (!needsExpanding) {
+            for (int i = fromIndex; i < tokens.length; i++) {
+                if (tokens[i].equals("where")) {
+                    whereIndex = i + 1;
+                    break;
+                }
+            }
+            if (fromIndex < tokens.length)
+                tables.add(tokens[fromIndex]);
+        }
         int orderByIndex = -1;
         if (whereIndex > 0) {
             needsExpanding = false;
@@ -1341,7 +1364,11 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                     }
                 } else {
                     if (chr == '\'') {
-                        if (lastChar != '\'')
+                        // A doubled quote inside the value stands for one literal quote.
+                        if (lastChar == '\'' && (quoteCount % 2) == 0) {
+                            whereValue = whereValue + chr;
+                            quoteCount--;
+                        } else
                             quoteCount++;
                     } else {
                         // An even quote count means the closing quote was seen, so a space ends
@@ -1359,6 +1386,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                             whereValue = whereValue + chr;
                     }
                 }
+                lastChar = chr;
             }
             // A value whose closing quote ends the clause has no following space, so it is added
             // here.
@@ -1383,7 +1411,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                             for (int x = 0; x < fieldNames.length; x++) {
                                 if (fieldNames[x].equalsIgnoreCase(tok)) {
                                     found = true;
-                                    whereFields.add(table + "." + fieldNames[x]);
+                                    whereFields.add(i + 1, table + "." + fieldNames[x]);
                                     break tables_field_loop;
                                 }
                             }
@@ -1431,10 +1459,18 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                     String tempfn = dd + File.separator + tableName;
                     File tf = new File(tempfn);
                     tempfn = tf.getName().toLowerCase();
+                    String prefix = tempfn + "-";
                     for (int i = 0; i < fs.length; i++) {
-                        String name = fs[i].getName();
-                        if (name.toLowerCase().equals(tableName + "-" + i + ".data"))
-                            count = i;
+                        String name = fs[i].getName().toLowerCase();
+                        if (name.startsWith(prefix) && name.endsWith(".data")) {
+                            try {
+                                int page = Integer.parseInt(name.substring(prefix.length(), name.length() - 5));
+                                if (page > count)
+                                    count = page;
+                            } catch (NumberFormatException nfe) {
+                                // Not a page file of this table.
+                            }
+                        }
                     }
                     IntValue mp = new IntValue(tableName, count);
                     String newKey = tableName + "MaxPage";
@@ -1467,9 +1503,9 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             String newKey = null;
             if (mp == null) {
                 // The first page of a table is numbered 0, and each later one takes the counter
-                // plus one. For example, the third page of t is "t2" with index "2".
+                // plus one. For example, the third page of t is "t-2" with index "2".
                 mp = new IntValue(table, 0);
-                newKey = table + "0";
+                newKey = table + "-0";
                 // A HashMap's hash code follows its contents, so the "index" entry is put into the
                 // page before the page is used as a key.
                 page.put("index", "0");
@@ -1479,7 +1515,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             } else {
                 mp.setValue(mp.getValue() + 1);
                 page.put("index", String.valueOf(mp.getValue()));
-                newKey = table + mp.getValue();
+                newKey = table + "-" + mp.getValue();
                 tablePages.put(page, newKey);
                 tablePages.put(newKey, page);
             }
@@ -1491,7 +1527,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
         String key = table + "MaxPage";
         String pageKey = null;
         synchronized (tablePages) {
-            pageKey = table + page.get("index");
+            pageKey = table + "-" + page.get("index");
             HashMap mpage = (HashMap) tablePages.get(pageKey);
             tablePages.remove(pageKey);
             tablePages.remove(mpage);
@@ -1511,12 +1547,16 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
         String key = table + "MaxPage";
         String pageKey = null;
         synchronized (tablePages) {
-            pageKey = table + page.get("index");
+            pageKey = table + "-" + page.get("index");
             HashMap mpage = (HashMap) tablePages.get(pageKey);
             // Unlike removeTablePage, the MaxPage counter is kept, so getPages can still read the
             // page back from its file.
             tablePages.remove(pageKey);
-            tablePages.remove(mpage);
+            // A page's hash code follows its contents, so the map is rebuilt to find the page key.
+            HashMap rehashed = new HashMap(tablePages);
+            rehashed.remove(mpage);
+            tablePages.clear();
+            tablePages.putAll(rehashed);
         }
         return pageKey;
     }
@@ -1531,7 +1571,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             String newKey = null;
             if (mp == null) {
                 mp = new IntValue(table, 0);
-                newKey = table + "0";
+                newKey = table + "-0";
                 page.put("index", "0");
                 tableIndexPages.put(key, mp);
                 tableIndexPages.put(page, newKey);
@@ -1539,7 +1579,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             } else {
                 mp.setValue(mp.getValue() + 1);
                 page.put("index", String.valueOf(mp.getValue()));
-                newKey = table + mp.getValue();
+                newKey = table + "-" + mp.getValue();
                 tableIndexPages.put(page, newKey);
                 tableIndexPages.put(newKey, page);
             }
@@ -1551,7 +1591,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
         String key = table + "MaxPage";
         String pageKey = null;
         synchronized (tableIndexPages) {
-            pageKey = table + page.get("index");
+            pageKey = table + "-" + page.get("index");
             HashMap mpage = (HashMap) tableIndexPages.get(pageKey);
             tableIndexPages.remove(pageKey);
             tableIndexPages.remove(mpage);
@@ -1569,7 +1609,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
         String key = table + "MaxPage";
         String pageKey = null;
         synchronized (tableIndexPages) {
-            pageKey = table + page.get("index");
+            pageKey = table + "-" + page.get("index");
             HashMap mpage = (HashMap) tableIndexPages.get(pageKey);
             tableIndexPages.remove(pageKey);
             tableIndexPages.remove(mpage);
@@ -1628,8 +1668,11 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 for (int i = 0; i < fs.length; i++) {
                     String n = fs[i].getName();
                     if (n.lastIndexOf(".indexmetadata") > 0) {
-                        byte[] statement = FileUtility.read(fs[i]);
-                        createIndex(new String(statement), false);
+                        String[] statements = new String(FileUtility.read(fs[i])).split("\n");
+                        for (int s = 0; s < statements.length; s++) {
+                            if (statements[s].length() > 0)
+                                createIndex(statements[s], false);
+                        }
                     }
                 }
             }
