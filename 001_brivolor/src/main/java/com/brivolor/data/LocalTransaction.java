@@ -76,7 +76,8 @@ public class LocalTransaction extends DispatchTransaction {
 			} finally {
 				/* This is alway closed when rolling back */
 				try { 
-					conn.close();
+					if (connectionPool!=null) connectionPool.close(conn);
+					else conn.close();
 				} catch (Throwable t2){
 					
 				}
