@@ -1,5 +1,7 @@
 package com.brivolor.data;
 
+import java.util.Objects;
+
 /**
  * LongId<BR><BR>
  * Class is used for sending 'long' values in structs.  Creates an Object envelope
@@ -68,7 +70,7 @@ public final class LongId extends Id
         }
         if ( value instanceof LongId ) {
             LongId id = (LongId)value;
-            if ( id.getValue() == this.getValue() && id.getType() == this.getType() ) {
+            if ( Objects.equals( id.getValue(), this.getValue() ) && id.getType() == this.getType() ) {
                 return true;
             }
         }
