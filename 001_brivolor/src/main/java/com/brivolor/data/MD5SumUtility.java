@@ -4,6 +4,7 @@ import com.brivolor.io.FileUtility;
 import com.brivolor.io.SerialUtility;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -152,7 +153,7 @@ public final class MD5SumUtility
         throws NoSuchAlgorithmException, IOException
     {
 
-        String newSum = getSum(file);
+        String newSum = getSum(new FileInputStream(file));
 
         if ( newSum.equals(digest) )
         {

@@ -3,6 +3,7 @@ package com.brivolor.data;
 import com.brivolor.io.SerialUtility;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -126,15 +127,13 @@ public final class SHA256Utility
 		return false;
 	}
 
-	/** checks whether the sum of the serialized file object equals the given digest.
+	/** checks whether the sum of the file's contents equals the given digest.
 	 * @throws NoSuchAlgorithmException 
 	 * @throws IOException **/
 	public final static boolean equalsSum(String digest, File file)
 		 throws NoSuchAlgorithmException, IOException
 	{
-		// A File is Serializable, so this hashes the serialized File object, not the bytes stored
-		// in the file.
-		if(getSum(file).equals(digest))
+		if(getSum(new FileInputStream(file)).equals(digest))
 		{
 			return true;
 		}
