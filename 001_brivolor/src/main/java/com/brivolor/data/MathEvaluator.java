@@ -344,6 +344,12 @@ public class MathEvaluator {
             return new Double( 1 );
         }
 
+        // Fractional exponents cannot be reduced by halving, so they are computed directly.
+        if ( n != Math.floor( n ) )
+        {
+            return new Double( Math.pow( x, n ) );
+        }
+
         // Even exponents square the base and halve the exponent, e.g. 2^10 becomes 4^5, then
         // 4*4^4, keeping recursion depth near twice log2(n).
         if ( n % 2 == 0 )
