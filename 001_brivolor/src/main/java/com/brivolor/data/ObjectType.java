@@ -104,4 +104,19 @@ public final class ObjectType implements Serializable
 	    return false;
 	}
 
+	/**
+	 * Hash code consistent with the case-insensitive equals.
+	 */
+	public int hashCode()
+	{
+		if ( stringRep == null ) {
+			return 0;
+		}
+		int h = 0;
+		for ( int i = 0; i < stringRep.length(); i++ ) {
+			h = 31 * h + Character.toLowerCase( Character.toUpperCase( stringRep.charAt( i ) ) );
+		}
+		return h;
+	}
+
 }
