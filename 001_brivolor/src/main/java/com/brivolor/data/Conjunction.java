@@ -60,4 +60,16 @@ public final class Conjunction implements Serializable
 
 	}
 
+	public int hashCode()
+	{
+		if ( stringRep == null ) {
+			return 0;
+		}
+		int h = 0;
+		for ( int i = 0; i < stringRep.length(); i++ ) {
+			h = 31 * h + Character.toLowerCase( Character.toUpperCase( stringRep.charAt( i ) ) );
+		}
+		return h;
+	}
+
 }

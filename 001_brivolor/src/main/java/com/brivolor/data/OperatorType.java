@@ -142,4 +142,16 @@ public final class OperatorType implements Serializable
 	    return false;
 	}
 
+	public int hashCode()
+	{
+	    if ( stringRep == null ) {
+	        return 0;
+	    }
+	    int h = 0;
+	    for ( int i = 0; i < stringRep.length(); i++ ) {
+	        h = 31 * h + Character.toLowerCase( Character.toUpperCase( stringRep.charAt( i ) ) );
+	    }
+	    return h;
+	}
+
 }
