@@ -33,8 +33,7 @@ public class OracleDatabaseEngine extends DatabaseEngine
 		 throws InitializeException
 	{
 		super(name);
-		// Any failure in init is only logged and not rethrown, so construction still returns an
-		// engine when init fails.
+		// Any failure in init is logged and rethrown, so construction fails when init fails.
 		try
 		{
 			// initialize the database engine
@@ -43,6 +42,7 @@ public class OracleDatabaseEngine extends DatabaseEngine
 		catch(Throwable t)
 		{
 			Engine.log(t);
+			throw new InitializeException(t.getMessage(),t);
 		}
 	}
 
@@ -51,8 +51,7 @@ public class OracleDatabaseEngine extends DatabaseEngine
 		 throws InitializeException
 	{
 		super(name,xmlString);
-		// Any failure in init is only logged and not rethrown, so construction still returns an
-		// engine when init fails.
+		// Any failure in init is logged and rethrown, so construction fails when init fails.
 		try
 		{
 			// initialize the database engine
@@ -61,6 +60,7 @@ public class OracleDatabaseEngine extends DatabaseEngine
 		catch(Throwable t)
 		{
 			Engine.log(t);
+			throw new InitializeException(t.getMessage(),t);
 		}
 	}
 
@@ -69,8 +69,7 @@ public class OracleDatabaseEngine extends DatabaseEngine
 		 throws InitializeException
 	{
 		super(name,dei);
-		// Any failure in init is only logged and not rethrown, so construction still returns an
-		// engine when init fails.
+		// Any failure in init is logged and rethrown, so construction fails when init fails.
 		try
 		{
 			// initialize the database engine
@@ -79,6 +78,7 @@ public class OracleDatabaseEngine extends DatabaseEngine
 		catch(Throwable t)
 		{
 			Engine.log(t);
+			throw new InitializeException(t.getMessage(),t);
 		}
 	}
 
