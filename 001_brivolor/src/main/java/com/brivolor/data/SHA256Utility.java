@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -72,9 +73,9 @@ public final class SHA256Utility
 	{
 		if(object instanceof String)
 		{
-			// A String is hashed from its platform default charset bytes, not its serialized form,
-			// so the sum for the same text depends on that charset.
-			return getSum(((String)object).getBytes());
+			// A String is hashed from its UTF-8 bytes, not its serialized form,
+			// so the sum for the same text is the same on every platform.
+			return getSum(((String)object).getBytes(StandardCharsets.UTF_8));
 		}
 
 		// Every other object is hashed over its serialized bytes.
