@@ -138,10 +138,10 @@ public class StringValue extends Value {
 			}
 		}
 		String stResults = results.toString();
-		// Truncation applies when the joined text is at least truncateLength long, so a text of
-		// exactly that length still gains "...". The result then has truncateLength + 3
-		// characters, e.g. a limit of 5 on "a,b,c" gives "a,b,c...".
-		if (truncateLength>0 && stResults.length()>=truncateLength) {
+		// Truncation applies when the joined text is longer than truncateLength, so a text of
+		// exactly that length is kept whole. The result then has truncateLength + 3
+		// characters, e.g. a limit of 3 on "a,b,c" gives "a,b...".
+		if (truncateLength>0 && stResults.length()>truncateLength) {
 			stResults = stResults.substring(0,truncateLength);
 			stResults += "...";
 		}
@@ -781,9 +781,6 @@ public static String[] splitIntoQuoteSpaceSubstrings(String strVal) {
 						for (int j = i + 1; j < spaces.length; j++) {
 							i++;
 							if (spaces[j].indexOf('"') == 0) {
-								if (spaces[j].length() > 1) {
-									parms[parms.length - 1] += spaces[j].substring(1, spaces[j].length());
-								}
 								break;
 							} else if (spaces[j].indexOf('"') > 0) {
 								parms[parms.length - 1] += spaces[j].substring(0, spaces[j].indexOf('"'));
@@ -860,12 +857,10 @@ public static String[] splitIntoQuoteSpaceSubstrings(String strVal) {
 				if (del.length() <= strVal.length()) {
 					boolean match = true;
 					int z;
-					for (z = strVal.length(); z > strVal.length()-del.length(); z--) {
-						if (z < del.length()) {
-							if (del.charAt(z)!=strVal.charAt(z)) {
-								match = false;
-								break;
-							}
+					for (z = 0; z < del.length(); z++) {
+						if (del.charAt(z)!=strVal.charAt(strVal.length()-del.length()+z)) {
+							match = false;
+							break;
 						}
 					}
 					if (match) {

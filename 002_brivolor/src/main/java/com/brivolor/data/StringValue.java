@@ -389,10 +389,6 @@ public class StringValue extends Value {
               for (int j = i + 1; j < spaces.length; j++) {
                 i++;
                 if (spaces[j].indexOf('"') == 0) {
-                  if (spaces[j].length() > 1) {
-                    parms[parms.length - 1] += spaces[j].substring(1,
-                      spaces[j].length());
-                  }
                   break;
                 }
                 else if (spaces[j].indexOf('"') > 0) {
