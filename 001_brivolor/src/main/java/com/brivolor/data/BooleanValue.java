@@ -82,6 +82,11 @@ public class BooleanValue extends Value {
 	    }
 	}
 
+	public int hashCode()
+	{
+	    return getValue() ? 1 : 0;
+	}
+
 	/**
 	 * Returns true or false based on the value of the boolean value set.
 	 *

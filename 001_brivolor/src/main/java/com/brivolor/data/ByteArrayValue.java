@@ -86,6 +86,11 @@ public class ByteArrayValue extends Value
 		return false;
 	}
 
+	public int hashCode()
+	{
+		return java.util.Arrays.hashCode(getValue());
+	}
+
 	public String toString()
 	{
 		// The bytes are decoded with the platform default charset, so the text can differ between

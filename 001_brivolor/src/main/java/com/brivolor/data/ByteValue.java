@@ -69,6 +69,11 @@ public class ByteValue extends Value
 		return false;
 	}
 
+	public int hashCode()
+	{
+		return getValue();
+	}
+
 	public String toString()
 	{
 		return String.valueOf(value);

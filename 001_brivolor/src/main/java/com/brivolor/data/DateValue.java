@@ -33,6 +33,7 @@ public class DateValue extends Value
         }
         return false;
     }
+    public int hashCode(){return toString().hashCode();}
     public String toString()
     {
 		return String.valueOf(value);

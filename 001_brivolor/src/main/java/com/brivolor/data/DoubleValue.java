@@ -45,6 +45,11 @@ public class DoubleValue extends Value {
 		
 		return false;
 	}
+
+	public int hashCode() {
+		// 0.0 and -0.0 are equal, so both hash as 0.
+		return getValue() == 0 ? 0 : Double.hashCode( getValue() );
+	}
 	
 	public String toString() {
 		return String.valueOf( value );

@@ -45,6 +45,11 @@ public class FloatValue extends Value {
 		
 		return false;
 	}
+
+	public int hashCode() {
+		// 0.0f and -0.0f are equal, so both hash as 0.
+		return getValue() == 0 ? 0 : Float.hashCode( getValue() );
+	}
 	
 	public String toString() {
 		return String.valueOf( value );

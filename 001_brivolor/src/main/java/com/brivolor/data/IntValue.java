@@ -82,6 +82,11 @@ public class IntValue extends Value
       return( false );
       }
 
+   public int hashCode()
+      {
+      return( getValue() );
+      }
+
    /**
     * This function will return the string that represents this object.
     */

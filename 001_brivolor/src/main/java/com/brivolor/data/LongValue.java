@@ -75,6 +75,10 @@ public class LongValue extends Value
         return false;
     }
 
+    public int hashCode() {
+        return Long.hashCode( getValue() );
+    }
+
     /**
      * Returns a String representation of the long value.
      */

@@ -39,6 +39,10 @@ public class ShortValue extends Value {
 		}
 		return false;
 	}
+
+	public int hashCode() {
+		return getValue();
+	}
 	
 	public String toString() {
 		return String.valueOf(value);

@@ -208,6 +208,10 @@ public class StringValue extends Value {
     return false;
   }
 
+  public int hashCode() {
+    return (getValue()==null) ? 0 : getValue().hashCode();
+  }
+
  /**
   * This main method prints the system properties and a few expanded tags.
   */

@@ -57,6 +57,11 @@ public class TimestampValue extends Value {
         return false;
     }
 
+    public int hashCode() {
+        Timestamp own = getValue();
+        return own == null ? 0 : own.hashCode();
+    }
+
     ////////////////////////  public Object-class methods  ////////////////////////
 
     public String toString() {

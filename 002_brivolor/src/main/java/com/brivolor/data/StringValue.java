@@ -125,6 +125,10 @@ public class StringValue extends Value {
     }
   }
 
+  public int hashCode() {
+    return (getValue() == null) ? 0 : getValue().hashCode();
+  }
+
   /**
    * Expands %tag% placeholders with time values, system property values,
    * GUIDs or the current time; "%%" becomes "%".
