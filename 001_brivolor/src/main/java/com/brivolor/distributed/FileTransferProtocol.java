@@ -82,6 +82,8 @@ public final class FileTransferProtocol extends Protocol {
   			ris = urlc.getInputStream();
 
   			BufferedInputStream bis = new BufferedInputStream(ris);
+			try
+			{
 
 			bytes = new byte[bufferSize];
 			int bytesActuallyRead = 0;
@@ -112,9 +114,12 @@ public final class FileTransferProtocol extends Protocol {
 				}
 				bytesRead += bytesActuallyRead;
 			}
-
+			}
+			finally
+			{
 			bis.close();
 			ris.close();
+			}
 
 			bytes = fullArray;
 
@@ -128,6 +133,7 @@ public final class FileTransferProtocol extends Protocol {
 				catch(Throwable t)
 				{
 					t.printStackTrace();
+					throw new DataResourceException(t.getMessage(), t);
 				}
 			}
 			else
@@ -188,6 +194,8 @@ public final class FileTransferProtocol extends Protocol {
 
 			os = bos;
 
+			try
+			{
 			while (true)
 			{
 				int bytesToWrite = bytes.length;
@@ -204,8 +212,12 @@ public final class FileTransferProtocol extends Protocol {
 				bos.flush();
 			}
 			bos.flush();
+			}
+			finally
+			{
 			bos.close();
 			os.close();
+			}
 		}
 		catch(UnknownHostException t)
 		{
