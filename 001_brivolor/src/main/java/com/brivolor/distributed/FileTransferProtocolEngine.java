@@ -353,6 +353,8 @@ public byte[] getFile(String remoteFileName) throws DataResourceException{
 	int mode = ChannelSftp.OVERWRITE;
 
 	for(int i=0; i < 2; i++){ //loop for a 2nd try if we grabbed an old connection
+                if(remoteDirectory == null) remoteDirectory = "";
+                if(remoteDirectory.length() > 0 && remoteDirectory.charAt(remoteDirectory.length()-1) != '/') remoteDirectory += "/";
                 String dst = remoteDirectory + remoteFileName;
                 try{
 
@@ -623,6 +625,8 @@ public void deleteFile(String remoteFileName) throws DataResourceException{
     }
 }
 private void listFiles(ChannelSftp c, String dst, ArrayList al, HashMap already, String lid, String encpw, String remoteHost, int remotePort, boolean recurse) throws Throwable{
+    final ChannelSftp original = c;
+    try{
     for(int z=0; z < 5; z++){
         try{
             c.cd(dst);
@@ -732,6 +736,7 @@ private void listFiles(ChannelSftp c, String dst, ArrayList al, HashMap already,
                         
                     }catch(Throwable t2){
                     }
+                    if(z >= 4) throw t;
                     this.disconnectSFTP();
                     c = this.connectSFTP(lid, encpw, remoteHost, remotePort);
                 }else{
@@ -742,8 +747,13 @@ private void listFiles(ChannelSftp c, String dst, ArrayList al, HashMap already,
             }
         }
     }//end FOR 
+    }finally{
+        if(c != original && c != null) c.disconnect();
+    }
 }
 private void listDirectories(ChannelSftp c, String dst, ArrayList al, HashMap already, String lid, String encpw, String remoteHost, int remotePort, boolean recurse, String mask) throws Throwable{
+    final ChannelSftp original = c;
+    try{
     for(int z=0; z < 5; z++){
         try{
             if(mask == null) mask = "*";
@@ -855,6 +865,7 @@ private void listDirectories(ChannelSftp c, String dst, ArrayList al, HashMap al
                         
                     }catch(Throwable t2){
                     }
+                    if(z >= 4) throw t;
                     this.disconnectSFTP();
                     c = this.connectSFTP(lid, encpw, remoteHost, remotePort);
                 }else{
@@ -865,6 +876,9 @@ private void listDirectories(ChannelSftp c, String dst, ArrayList al, HashMap al
             }
         }
     }//end FOR 
+    }finally{
+        if(c != original && c != null) c.disconnect();
+    }
 }
 public String[] getPathNames(String remoteDirName) throws DataResourceException{
     return getPathNames(remoteDirName, true);
@@ -1267,12 +1281,12 @@ public void sendFile(String fileName, final byte[] bytes) throws DataResourceExc
         try{
             clientSocket.sendFile(bytes);
         }catch(DataResourceException des){
-            throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + url + "': " + des.getMessage(), des);
+            throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + remoteHost + ":" + String.valueOf(remotePort) + "/" + remoteFileName + "': " + des.getMessage(), des);
         }catch(ThreadDeath tdd){
             throw tdd;
             
         }catch(Throwable des){
-            throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + url + "': " + des.getMessage(), des);
+            throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + remoteHost + ":" + String.valueOf(remotePort) + "/" + remoteFileName + "': " + des.getMessage(), des);
         }
     }
 }
@@ -1355,12 +1369,12 @@ public void sendFile(String fileName, final InputStream is) throws DataResourceE
         try{
             clientSocket.sendFile(bytes);
         }catch(DataResourceException des){
-            throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + url + "': " + des.getMessage(), des);
+            throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + remoteHost + ":" + String.valueOf(remotePort) + "/" + remoteFileName + "': " + des.getMessage(), des);
         }catch(ThreadDeath tdd){
             throw tdd;
             
         }catch(Throwable des){
-            throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + url + "': " + des.getMessage(), des);
+            throw new DataResourceException("FTP failed when trying to upload '" + fileName + "' to '" + remoteHost + ":" + String.valueOf(remotePort) + "/" + remoteFileName + "': " + des.getMessage(), des);
         }
     }
 }
@@ -1519,7 +1533,7 @@ public void sendFiles(String[] files) throws DataResourceException{
 
                     if(remoteDirectory == null) remoteDirectory = "";
                     if(remoteDirectory.length() > 0){
-                        if(remoteDirectory.charAt(remoteDirectory.length()-1) != '/' && remoteDirectory.charAt(remoteDirectory.length()-1) != '\\') remoteDirectory += File.separatorChar;
+                        if(remoteDirectory.charAt(remoteDirectory.length()-1) != '/' && remoteDirectory.charAt(remoteDirectory.length()-1) != '\\') remoteDirectory += '/';
                         remoteDirectory = com.brivolor.data.StringValue.expandString(remoteDirectory);;
                     }
 
@@ -1611,7 +1625,7 @@ public void sendFiles(String[] files) throws DataResourceException{
 
                         }catch(Throwable t2){
                             if(z > 0){
-                                throw new DataResourceException("SFTP failed when trying to upload '" + files[i] + "' to '" + url + "': " + t2.getMessage(), t2);
+                                throw new DataResourceException("SFTP failed when trying to upload '" + files[i] + "' to '" + remoteHost + ":" + String.valueOf(remotePort) + "/" + remoteDirectory + remoteFileName + "': " + t2.getMessage(), t2);
                             }else{
                                 this.disconnectSFTP();
                             }
@@ -1629,12 +1643,12 @@ public void sendFiles(String[] files) throws DataResourceException{
                 try{
                     clientSocket.sendFile(bytes);
                 }catch(DataResourceException des){
-                    throw new DataResourceException("FTP failed when trying to upload '" + files[i] + "' to '" + url + "': " + des.getMessage(), des);
+                    throw new DataResourceException("FTP failed when trying to upload '" + files[i] + "' to '" + remoteHost + ":" + String.valueOf(remotePort) + "/" + remoteDirectory + remoteFileName + "': " + des.getMessage(), des);
                 }catch(ThreadDeath tdd){
                     throw tdd;
                     
                 }catch(Throwable des){
-                    throw new DataResourceException("FTP failed when trying to upload '" + files[i] + "' to '" + url + "': " + des.getMessage(), des);
+                    throw new DataResourceException("FTP failed when trying to upload '" + files[i] + "' to '" + remoteHost + ":" + String.valueOf(remotePort) + "/" + remoteDirectory + remoteFileName + "': " + des.getMessage(), des);
                 }
             }
 

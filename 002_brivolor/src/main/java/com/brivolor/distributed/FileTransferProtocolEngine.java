@@ -506,13 +506,13 @@ public static String getVersion() {
 				// Any failure ends the loop; files after this one are not sent.
 				throw new DataResourceException(
 						"FTP failed when trying to upload '"
-						+ files[i] + "' to '" + url + "': " + des.getMessage(), des);
+						+ files[i] + "' to '" + url.substring(url.lastIndexOf('@') + 1) + "': " + des.getMessage(), des);
 			}
 			catch (Throwable des)
 			{
 				throw new DataResourceException(
 						"FTP failed when trying to upload '"
-						+ files[i] + "' to '" + url + "': " + des.getMessage(), des);
+						+ files[i] + "' to '" + url.substring(url.lastIndexOf('@') + 1) + "': " + des.getMessage(), des);
 
 			}
 		}
