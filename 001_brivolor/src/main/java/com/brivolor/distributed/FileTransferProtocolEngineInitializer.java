@@ -109,10 +109,9 @@ public class FileTransferProtocolEngineInitializer extends ProtocolEngineInitial
 	{
 		String encpw = FileTransferProtocolEngineInitializer.getDecryptedPassword( value );
 		String rpw = getPassword();
-		if((encpw != null)&&(rpw != null))
+		if(encpw != null)
 		{
-			if(encpw.equals(rpw))
-				value = FileTransferProtocolEngineInitializer.getEncryptedPassword( encpw );
+			value = FileTransferProtocolEngineInitializer.getEncryptedPassword( encpw );
 		}
 		this.password = value;
 	}
