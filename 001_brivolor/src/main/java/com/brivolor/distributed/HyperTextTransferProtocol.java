@@ -216,6 +216,8 @@ public final class HyperTextTransferProtocol extends Protocol
             is = uc.getInputStream();
 
             BufferedInputStream bis = new BufferedInputStream(is);
+            try
+            {
             // Start reading at the byte at index.
             long toSkip = index;
             while (toSkip > 0)
@@ -339,11 +341,8 @@ public final class HyperTextTransferProtocol extends Protocol
                 bis.close();
                 is.close();
 
-                // Refactor the byte array to fit the data.
-                if (bc < bytes.length)
-                {
-                    bytes = (byte[]) ArrayUtility.changeArraySizeTo(bytes, (int) bc);
-                }
+                // The data went to the output stream; the read buffer does not hold it.
+                bytes = new byte[0];
 
                 // If the output stream was a byte array output stream, then
                 // get the byte array from it.
@@ -408,7 +407,17 @@ public final class HyperTextTransferProtocol extends Protocol
                 bis.close();
                 is.close();
 
-                bytes = fullArray;
+                bytes = fullArray != null ? fullArray : new byte[0];
+            }
+            }
+            finally
+            {
+                try
+                {
+                    bis.close();
+                    is.close();
+                }
+                catch (final Throwable t){;}
             }
 
             if (deserializeBytes)
@@ -421,7 +430,7 @@ public final class HyperTextTransferProtocol extends Protocol
                 {
                     final Throwable throwable = t;
 
-                    throwable.printStackTrace();
+                    throw new DataResourceException(throwable.getMessage(), throwable);
                 }
             }
             else
@@ -474,6 +483,7 @@ public final class HyperTextTransferProtocol extends Protocol
 
             final HttpURLConnection ht = (HttpURLConnection) uc;
             final int respCode = ht.getResponseCode();
+            ht.disconnect();
             if (respCode >= 300)
             {
                 throw new DataResourceException(
@@ -522,6 +532,7 @@ public final class HyperTextTransferProtocol extends Protocol
 
             final HttpURLConnection ht = (HttpURLConnection) uc;
             final int respCode = ht.getResponseCode();
+            ht.disconnect();
             if (respCode >= 300)
             {
                 throw new DataResourceException(
