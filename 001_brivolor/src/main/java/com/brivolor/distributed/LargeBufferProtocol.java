@@ -38,7 +38,7 @@ public final class LargeBufferProtocol extends Protocol
     
     this.socket = socket;
 
-    final int IPTOS_LOWDELAY = 10;
+    final int IPTOS_LOWDELAY = 0x10;
     final int IPTOS_THROUGHPUT = 0x08;
 
     socket.setTrafficClass(IPTOS_LOWDELAY);
@@ -69,7 +69,7 @@ public final class LargeBufferProtocol extends Protocol
         ris = socket.getInputStream();
       }
 
-      dis = new DataInputStream(new BufferedInputStream(ris));
+      dis = new DataInputStream(ris);
 
       int transferSize = dis.readInt();
 
