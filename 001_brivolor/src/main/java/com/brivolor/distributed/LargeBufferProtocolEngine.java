@@ -295,7 +295,7 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
 		}
 	}
 
-	private ServerSocket serverSocket = null;
+	private volatile ServerSocket serverSocket = null;
 	private Thread socketThread = null;
 	protected void shutDownCallback() throws DataResourceException
 	{
@@ -306,7 +306,7 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
 			serverSocket = null;
 			if (socketThread != null)
 			{
-				try { socketThread.stop(); }
+				try { socketThread.interrupt(); }
 				catch (Throwable t) { log(t,"warning"); }
 				socketThread = null;
 			}
@@ -498,6 +498,12 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
 		}
 		catch (Throwable uhe)
 		{
+			if (serverSocket != null)
+			{
+				try { serverSocket.close(); }
+				catch (Throwable t) { log(t,"warning"); }
+				serverSocket = null;
+			}
 			throw new InitializeException(uhe.getMessage(),uhe);
 		}
 	}
