@@ -330,6 +330,7 @@ public class LoadBalanceEngine extends DistributedEngine
 		}
 		catch (BaseException ie)
 		{
+			ie.printStackTrace();
 			return null;
 		}
 	}
