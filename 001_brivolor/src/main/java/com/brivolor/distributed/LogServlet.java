@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -47,6 +48,8 @@ public final class LogServlet extends HttpServlet {
   }
 
   private StorageEngine se = null;
+
+  private Thread pollThread = null;
 
   public void init(ServletConfig config) throws ServletException {
     synchronized(criticalSection) {
@@ -129,7 +132,9 @@ public final class LogServlet extends HttpServlet {
                             fileNames.add(fs[i]);
                             send = true;
                           }
-                        } catch (Throwable t) {}
+                        } catch (Throwable t) {
+                          Engine.log(t);
+                        }
                       }
                     }
                   }
@@ -156,7 +161,7 @@ public final class LogServlet extends HttpServlet {
                     EmailAttachment[] eas = (EmailAttachment[]) files.toArray(new EmailAttachment[0]);
                     email.setAttachments(eas);
                     finalEe.sendEmail(email);
-                    Engine.log("Email to " + et + ".");
+                    Engine.log("Email to " + Arrays.toString(et) + ".");
                     for (int i = 0; i < fileNames.size(); i++) {
                       File f = (File) fileNames.get(i);
                       try {
@@ -186,6 +191,7 @@ public final class LogServlet extends HttpServlet {
           }
         };
         if (finalEe != null) {
+          pollThread = td;
           td.start();
         }
       } catch (Throwable ex) {
@@ -414,8 +420,10 @@ public final class LogServlet extends HttpServlet {
 
   public void destroy() {
     super.destroy();
-    // This stops the whole JVM whenever the container destroys the servlet, which also ends the
-    // polling thread.
-    System.exit(0);
+    // This interrupts the polling thread so it ends when the container destroys the servlet.
+    if (pollThread != null) {
+      pollThread.interrupt();
+      pollThread = null;
+    }
   }
 }
