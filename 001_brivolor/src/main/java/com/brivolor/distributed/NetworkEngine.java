@@ -391,7 +391,11 @@ public class NetworkEngine
                       return dp;
                     }
                   }
-                  catch (Throwable t) {}
+                  catch (NoSuchMethodException t) {}
+                  catch (Throwable t) {
+                    dp.appendCallException(new DataResourceException(
+                        t.getMessage(), t));
+                  }
                 }
               }
             }
@@ -787,14 +791,15 @@ public class NetworkEngine
       throw new DataResourceException(
           "The supplied local Distributed Engine must not be null.");
     }
+    synchronized (this) {
     if (loadBalanceCache == null) { // pull load balanced engines...
       StringPair[] sp = getLoadBalancedEngines();
-      loadBalanceCache = new MemoryResource();
+      MemoryResource cache = new MemoryResource();
       if (sp != null) {
         for (int i = 0; i < sp.length; i++) {
           if (sp[i] != null && sp[i].getValues() != null &&
               sp[i].getValues().length > 0) {
-            loadBalanceCache.addObject(sp[i].getName(), sp[i].getValues());
+            cache.addObject(sp[i].getName(), sp[i].getValues());
             for (int j = 0; j < sp[i].getValues().length; j++) {
               Engine eng = EngineRegistry.getEngine(sp[i].getValues()[j]);
               if (eng == null) {
@@ -809,6 +814,8 @@ public class NetworkEngine
           }
         }
       }
+      loadBalanceCache = cache;
+    }
     }
     possibleEngines = loadBalanceCache.getObject(localEngine.getName());
     if (possibleEngines instanceof String[]) { // this is the list as given in XML.
@@ -821,6 +828,10 @@ public class NetworkEngine
       DispatchType dpt = dp.getDispatchType();
       if (dpt == DispatchType.LOCAL_GET ||
           dpt == DispatchType.GET) { // just choose one for load balancing
+        des = removeIgnored(des, ignoreEngineNames);
+        if (des.length <= 0) {
+          return null;
+        }
         String result = this.chooseLoadBalancedEngine(dp, des);
         if (result == null) {
           throw new DataResourceException(
@@ -951,6 +962,25 @@ public class NetworkEngine
     return null;
   }
 
+  private static String[] removeIgnored(String[] names, String[] ignore) {
+    if (ignore == null || ignore.length == 0) {
+      return names;
+    }
+    ArrayList kept = new ArrayList(names.length);
+    for (int i = 0; i < names.length; i++) {
+      boolean skip = false;
+      for (int j = 0; j < ignore.length; j++) {
+        if (ignore[j] != null && ignore[j].equals(names[i])) {
+          skip = true;
+        }
+      }
+      if (!skip) {
+        kept.add(names[i]);
+      }
+    }
+    return (String[]) kept.toArray(new String[kept.size()]);
+  }
+
   private String chooseLoadBalancedEngine(DispatchPacket dp, String[] values) {
     String value = null;
     if (values != null && values.length > 0) {
@@ -975,7 +1005,7 @@ public class NetworkEngine
       }
       if (values != null && values.length > 0) {
         String algorithm = getLoadBalanceAlgorithm();
-        if (algorithm == null) {
+        if (algorithm == null || !algorithm.equalsIgnoreCase("RANDOM")) { // random is the only supported algorithm
           algorithm = "RANDOM";
         }
         if (algorithm.equalsIgnoreCase("RANDOM")) {
@@ -1141,6 +1171,7 @@ public class NetworkEngine
         }
       }
     }
+    DataResourceException commitError = null;
     DispatchTransaction[] dts = result.getTransactions();
     if (dts != null) {
       for (int i = 0; i < dts.length; i++) {
@@ -1153,9 +1184,15 @@ public class NetworkEngine
                 "A dispatch transaction failed to commit: " +
                 t.getMessage(), t);
             Engine.log(de);
+            if (commitError == null) {
+              commitError = de;
+            }
           }
         }
       }
+    }
+    if (commitError != null) {
+      throw commitError;
     }
     return s;
   }
