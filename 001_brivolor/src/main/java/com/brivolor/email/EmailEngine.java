@@ -164,6 +164,7 @@ public class EmailEngine extends DistributedEngine
     catch(Throwable t)
     {
       Engine.log(t);
+      throw new IllegalStateException("Unable to set the SMTP authentication password.", t);
     }
 
   }
@@ -285,7 +286,7 @@ public class EmailEngine extends DistributedEngine
           mailProps.put("mail.smtp.starttls.enable", "true");
         }
         rpw = this.getSMTPAuthenticationPassword();
-        mailSession = Session.getDefaultInstance(mailProps,
+        mailSession = Session.getInstance(mailProps,
                                                  new MailAuthenticator(
                                                    this.
                                                    getSMTPAuthenticationUserName(),
@@ -293,7 +294,7 @@ public class EmailEngine extends DistributedEngine
       }
       else
       {
-        mailSession = Session.getDefaultInstance(mailProps, null);
+        mailSession = Session.getInstance(mailProps, null);
       }
 
       // create a message
@@ -340,21 +341,30 @@ public class EmailEngine extends DistributedEngine
 
               MimeBodyPart mbpAt = new MimeBodyPart(ih, eao.getBytes());
               String filename = eao.getName();
+              if(filename == null)
+              {
+                filename = "attachment";
+              }
               if(filename.equalsIgnoreCase("attachment"))
               {
                 filename = filename + String.valueOf(i + 1);
               }
               mbpAt.setDisposition(Part.ATTACHMENT);
               // the attachment is written to a temporary file that is deleted after sending
+              File file = null;
               try
               {
-                com.brivolor.io.FileUtility.write(filename, eao.getBytes());
+                String shortName = new File(filename).getName();
+                int dot = shortName.lastIndexOf('.');
+                file = File.createTempFile("attachment", dot >= 0 ? shortName.substring(dot) : null);
+                filesToDelete.add(file);
+                com.brivolor.io.FileUtility.write(file.getPath(), eao.getBytes());
               }
               catch(IOException ioe)
               {
                 throw new DataResourceException(ioe.getMessage(), ioe);
               }
-              FileDataSource fds = new FileDataSource(filename);
+              FileDataSource fds = new FileDataSource(file);
               MimetypesFileTypeMap ftm = new MimetypesFileTypeMap();
 
               if(eao.getMimeType() != null)
@@ -363,9 +373,7 @@ public class EmailEngine extends DistributedEngine
               }
               fds.setFileTypeMap(ftm);
               mbpAt.setDataHandler(new DataHandler(fds));
-              mbpAt.setFileName(filename);
-              File file = new File(filename);
-              filesToDelete.add(file);
+              mbpAt.setFileName(new File(filename).getName());
               mp.addBodyPart(mbpAt);
             }
 
@@ -380,9 +388,15 @@ public class EmailEngine extends DistributedEngine
                                 this.
                                 getSMTPAuthenticationUserName(),
                                 rpw);
-              transport.sendMessage(message,
-                                    toAddrs);
-              transport.close();
+              try
+              {
+                transport.sendMessage(message,
+                                      toAddrs);
+              }
+              finally
+              {
+                transport.close();
+              }
             }
             else
             {

@@ -111,6 +111,7 @@ public void setSMTPAuthenticationPassword(String value) {
 		((EmailEngineInitializer) getProperties()).setSMTPAuthenticationPassword(value);
 	} catch (Throwable t) {
 		Engine.log(t);
+		throw new IllegalStateException("Unable to set the SMTP authentication password.", t);
 	}
 }
 
@@ -290,6 +291,9 @@ public void sendEmail (Email email, String smtp, int port) throws DataResourceEx
 				        ih.addHeader("Content-Transfer-Encoding", "BASE64");
 				        MimeBodyPart mbpAt = new MimeBodyPart(ih, eao.getBytes());
 				        String filename = eao.getName();
+				        if (filename == null) {
+				        	filename = "attachment";
+				        }
 				        if (filename.equalsIgnoreCase("attachment")) {
 				        	filename = filename + String.valueOf(i + 1);
 				        }
@@ -299,10 +303,11 @@ public void sendEmail (Email email, String smtp, int port) throws DataResourceEx
 				        String onlyFile = FileUtility.getFileName(filename);
 				        onlyFileNames.add(onlyFile);
 				        
-				        String tmpFile = FileUtility.getTempDirectory() + File.separator + onlyFile;
+				        String tmpFile = null;
 				
 				        // create the file on the real file system
 				        try {
+				        	tmpFile = File.createTempFile("attachment", onlyFile.lastIndexOf('.') >= 0 ? onlyFile.substring(onlyFile.lastIndexOf('.')) : null, new File(FileUtility.getTempDirectory())).getPath();
 				        	FileUtility.write(tmpFile, eao.getBytes());
 				        } catch (IOException ioe) {
 				        	throw new DataResourceException (ioe.getMessage(), ioe);
