@@ -124,10 +124,10 @@ public class EmailEngineInitializer extends DistributedEngineInitializer
 
   public void setSMTPAuthenticationPassword(String value) throws DataResourceException
   {
-    // The password is stored encrypted when it matches the current one.
+    // The password is always stored encrypted.
     String encpw = getDecryptedSMTPAuthenticationPassword(value);
     String rpw = this.getSMTPAuthenticationPassword();
-    if(encpw != null && rpw != null && encpw.equals(rpw))
+    if(encpw != null)
     {
       value = getEncryptedPassword(encpw);
     }
