@@ -44,7 +44,7 @@ public class EmailEnginePanel extends EnginePanel
 		sc.setInitializer(initializer);
 		Object[] options =
 			{"OK", "CANCEL"};
-		int answer = JOptionPane.showOptionDialog(null, sc, "Email Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+		int answer = JOptionPane.showOptionDialog(parent, sc, "Email Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
 		if (answer == 0)
 		{
 			// setInitializer keeps the same EmailEngineInitializer object, so on OK that instance

@@ -62,9 +62,9 @@ public class EmailEnginePanel extends EnginePanel
 		// setting default
 		jpz.setInitialValue(options[0]);
 
-		// The parent argument is not used here. JOptionPane dialogs are modal, so setVisible below
+		// The dialog is owned by the parent. JOptionPane dialogs are modal, so setVisible below
 		// blocks until the user closes the dialog.
-		JDialog jd = jpz.createDialog(null, "ES Email Settings");
+		JDialog jd = jpz.createDialog(parent, "ES Email Settings");
 
 		GUIUtility.setAlwaysOnTop(jd, true);
 
