@@ -438,7 +438,15 @@ public abstract class Engine
 				{
 					throw new DataResourceException(ie.getMessage(), ie);
 				}
-				startupCallback();
+				try
+				{
+					startupCallback();
+				}
+				catch (DataResourceException sce)
+				{
+					setAvailable(false);
+					throw sce;
+				}
 				setAvailable(true);
 				Engine.log(name + " has successfully started.");
 			}
