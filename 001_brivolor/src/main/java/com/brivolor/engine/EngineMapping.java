@@ -134,6 +134,15 @@ public class EngineMapping implements Serializable
 	}
 
 	/**
+	 * Hash code consistent with equals, using the engine name and text only.
+	 */
+	public int hashCode()
+	{
+		int h = (engineName == null) ? 0 : engineName.hashCode();
+		return 31 * h + ((text == null) ? 0 : text.hashCode());
+	}
+
+	/**
 	 * Represent the EngineMapping by the text displayed in the menu.
 	 */
 	public String toString()
