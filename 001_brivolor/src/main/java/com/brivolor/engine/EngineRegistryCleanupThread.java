@@ -7,7 +7,7 @@ package com.brivolor.engine;
 public class EngineRegistryCleanupThread extends Thread {
 
   /* Finished. */
-  private boolean finished = false;
+  private volatile boolean finished = false;
 
 
   /**
