@@ -7,7 +7,7 @@ package com.brivolor.engine;
 public class EngineReinitializeThread extends Thread {
 
   /* Finished. */
-  private boolean finished = false;
+  private volatile boolean finished = false;
   /* Initial interval. */
   private long initInterval = 0;
   /* The engine. */
@@ -78,7 +78,7 @@ public class EngineReinitializeThread extends Thread {
         // If getting beyond a minute then suspend for now.
         if(sleepInterval >= (60 * 1000)) {
           Engine.log("The engine still cannot reinitalize properly after several tries.");
-          finished = false; 
+          if(finished) {return;};
           break;
         }
       }
