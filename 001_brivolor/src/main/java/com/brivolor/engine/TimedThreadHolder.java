@@ -49,6 +49,14 @@ public class TimedThreadHolder implements Serializable {
   
   
   /**
+   * Consistent with equals: the held thread's hash code, or the identity hash with a null thread.
+   */
+  public int hashCode() {
+    return (thread == null) ? super.hashCode() : thread.hashCode();
+  }
+  
+  
+  /**
    * Equal to itself, to the held Thread, or to a holder with an equal thread. With a null thread
    * it equals only itself.
    */
