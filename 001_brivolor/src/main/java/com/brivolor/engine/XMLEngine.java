@@ -256,7 +256,7 @@ public class XMLEngine extends Engine
             // The URL path is percent-encoded. Decoding turns "/opt/my%20xml/mail.xml" into
             // "/opt/my xml/mail.xml", so File sees the real name. Decoding uses the platform
             // default charset.
-            urlPath = URLDecoder.decode(urlPath);
+            urlPath = URLDecoder.decode(urlPath.replace("+", "%2B"));
             File file = new File(urlPath);
             try
             {
