@@ -155,10 +155,12 @@ public class ScreenCapture {
         }
         String f = null;
 
-        // A duration of zero or less takes one capture of the first screen, ignoring currentDevice
-        // and screenCoordinates, and writes it as directory/fileName.ext with no index.
+        // A duration of zero or less takes one capture and writes it as directory/fileName.ext with
+        // no index.
         if (durationInMilliseconds <= 0) {
-            BufferedImage bi = this.captureScreen();
+            BufferedImage bi = screenCoordinates != null
+					? this.captureScreen(currentDevice, screenCoordinates)
+					: (currentDevice != null ? this.captureScreen(currentDevice) : this.captureScreen());
             f = directory + File.separator + fileName + "." + imf.getFileExtension();
             JAIEncoderUtility.encodeToFile(bi, imf, f);
             bi.flush();
@@ -188,7 +190,7 @@ public class ScreenCapture {
                 if (screenCoordinates != null) {
                     bi = this.captureScreen(currentDevice, screenCoordinates);
                 } else {
-                    bi = this.captureScreen(currentDevice);
+                    bi = currentDevice != null ? this.captureScreen(currentDevice) : this.captureScreen();
                 }
                 try {
                     if (tempDir != null) {
@@ -320,7 +322,9 @@ public class ScreenCapture {
         }
 
         if (this.nativeApplicationPath == null) {
-            BufferedImage bi = this.captureScreen();
+            BufferedImage bi = screenCoordinates != null
+					? this.captureScreen(currentDevice, screenCoordinates)
+					: (currentDevice != null ? this.captureScreen(currentDevice) : this.captureScreen());
             // Conversion runs only for a non-empty color format. The old image is flushed only
             // when a different image comes back.
             if (colorFormat != null && colorFormat.length() > 0) {
@@ -412,6 +416,7 @@ public class ScreenCapture {
                 }
                 proc = cpe.getProcess();
                 this.nativeProcess = cpe;
+                this.lastDeviceNumber = currentDeviceNumber;
             } else {
                 cpe = this.nativeProcess;
                 proc = cpe.getProcess();
@@ -447,7 +452,14 @@ public class ScreenCapture {
             int realSize = 0;
             try {
                 // the image data is preceded by its length as a 4-byte big-endian integer.
-                realSize = is.read(size, 0, size.length);
+                int got = 0;
+                while (got < size.length) {
+                    int r = is.read(size, got, size.length - got);
+                    if (r < 0) {
+                        throw new IOException("end of stream before image length");
+                    }
+                    got += r;
+                }
                 realSize =
 					(
 						(
@@ -472,8 +484,8 @@ public class ScreenCapture {
                     }
                 }
             } catch (IOException ioe) {
-                // After a read failure the handle is dropped without destroying the process.
-                this.nativeProcess = null;
+                // After a read failure the process is destroyed and the handle is dropped.
+                this.stopNativeApplication();
                 throw new ImageException(ioe.getMessage(), ioe);
             }
 
