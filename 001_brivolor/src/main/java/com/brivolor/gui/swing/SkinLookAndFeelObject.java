@@ -94,7 +94,7 @@ public class SkinLookAndFeelObject {
 		               	}		               	
 	            	} catch (Throwable t3) {
 	                    String u = "file:///" + FileUtility.getWorkingDirectory() + File.separator + themeUrl;
-	        	    	if (!(new File(u)).exists()) {
+	        	    	if (!(new File(FileUtility.getWorkingDirectory() + File.separator + themeUrl)).exists()) {
 	        	    		throw t3;
 	        	    	}		                   
 	           			themepackURL = new URL(u);
