@@ -147,7 +147,7 @@ public class HierarchyFile extends HierarchyDistributedObject {
 			for (int i = 0; i < keywordValues.length; i++) {
 				if(keywordValues[i]!=null) {
 					String n = keywordValues[i].getName();
-					if(n.equalsIgnoreCase(name)) {
+					if(n!=null && n.equalsIgnoreCase(name)) {
 						return(keywordValues[i]);
 					}
 				}
