@@ -82,13 +82,20 @@ public class HierarchyFolder extends HierarchyDistributedObject {
 		
 		if(hos !=null && hos.length>0) {
 			for (int i = 0; i < hos.length; i++) {
-				if(hos[i].equals(obj)) {
+				if(hos[i]!=null && hos[i].equals(obj)) {
+					hos = (HierarchyKeywordValue[])ArrayUtility.removeFromArray(hos, i);
+					setKeywordValues(hos);
+					return(hos);
+				}
+			}
+			for (int i = 0; i < hos.length; i++) {
+				if(hos[i]!=null && hos[i].equals(obj)) {
 					hos = (HierarchyKeywordValue[])ArrayUtility.removeFromArray(hos, i);
 					//save values
 					setKeywordValues(hos);
 					return(hos);
 				}
-				else {
+				else if(hos[i]!=null) {
 					HierarchyObject[] cs =hos[i].getChildren();
 					if(cs!=null && cs.length>0) {
 						// Every child must be a HierarchyKeywordValue, because any other child
@@ -121,7 +128,7 @@ public class HierarchyFolder extends HierarchyDistributedObject {
 	private HierarchyKeywordValue[] removeKeywordValue(HierarchyKeywordValue obj, HierarchyKeywordValue[] hos) {
 		if(hos !=null && hos.length>0) {
 			for (int i = 0; i < hos.length; i++) {
-				if(hos[i].equals(obj)) {
+				if(hos[i]!=null && hos[i].equals(obj)) {
 					hos = (HierarchyKeywordValue[])ArrayUtility.removeFromArray(hos, i);
 					return(hos);
 				}
