@@ -1,6 +1,7 @@
 package com.brivolor.hierarchy;
 
 import com.brivolor.data.Id;
+import java.util.Arrays;
 
 /**
  * A hierarchy node representing a key word's set of values.
@@ -30,7 +31,7 @@ public class HierarchyKeywordValueSet extends HierarchyDistributedObject
         setId(id);
         if (value != null)
         {
-            setName(value.toString());
+            setName(Arrays.toString(value));
         }
         else
         {
@@ -91,7 +92,7 @@ public class HierarchyKeywordValueSet extends HierarchyDistributedObject
     {
         if (this.values != null)
         {
-            return (this.values.toString());
+            return (Arrays.toString(this.values));
         }
         return ("null");
     }
