@@ -18,6 +18,7 @@ public class HierarchyWorkflowRouteEvent extends HierarchyDistributedObject
      * This setter fills the field read by getWorkflowObjects; the array is stored as given.
      */
     public void setWorkflowQueue(HierarchyObject[] values) { workflowObjects = values; }
+    public void setWorkflowObjects(HierarchyObject[] values) { workflowObjects = values; }
 
     /**
      * Marks the caller's own Id object with type 20; a null id is stored unmarked.
