@@ -508,6 +508,10 @@ public class Tree extends BaseComponent implements TreeExpansionListener, TreeSe
 				    		else
 				    		{
 				    			//This selection is already in the selection model; do NOT add it again.
+				    			if ( (selCount == 0) && (paths[i] != null) )
+				    			{
+				    				super.setSelectionPaths(new TreePath[] {paths[i]});
+				    			}
 				    			selCount++;
 				    		}				    		
 				    	}
