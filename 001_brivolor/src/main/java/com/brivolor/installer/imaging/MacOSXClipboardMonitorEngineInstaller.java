@@ -139,6 +139,8 @@ public final class MacOSXClipboardMonitorEngineInstaller
             bytes = userManualReader.getBytes();
             FileUtility.write(tempLibraryZipFile, bytes);
             bytes = null;
+            CompressionUtility.unzipFile(tempLibraryZipFile, installLibraryPath);
+            new File(tempLibraryZipFile).delete();
             tempLibraryZipFile = null;
 
             // unzip the engine archive
@@ -258,6 +260,7 @@ public final class MacOSXClipboardMonitorEngineInstaller
             executor.addConsoleProcessListener(panel);
             executor.start();
             String val = null; 
+            int scanned = 0;
             // The outer loop keeps scanning the program's output until the panel reports that the
             // process has finished.
             while(true)
@@ -275,8 +278,9 @@ public final class MacOSXClipboardMonitorEngineInstaller
                         }
                         // This is a case-insensitive substring match on the whole text the panel
                         // currently holds.
-                        if(val.toLowerCase().indexOf("password:") >= 0)
+                        if(val.toLowerCase().indexOf("password:", scanned) >= 0)
                         {
+                            scanned = val.length();
                             JPanel componentPanel = new JPanel();
                             componentPanel.setLayout(new BorderLayout());
                             JLabel label = new JLabel("Password:           ");
@@ -307,10 +311,14 @@ public final class MacOSXClipboardMonitorEngineInstaller
                             dialog.dispose();
 
                             // Closing the dialog without pressing Ok leaves password null, so
-                            // nothing is sent to the process.
+                            // nothing is sent, and the process's input is closed.
                             if(selected != null && selected.equals(options[0]))
                             {
                                 password = passwordField.getText();
+                            }
+                            else if(panel.getProcess() != null)
+                            {
+                                panel.getProcess().getOutputStream().close();
                             }
                             // The inner scan stops at the first prompt seen. The answer is written
                             // below.
@@ -334,6 +342,7 @@ public final class MacOSXClipboardMonitorEngineInstaller
                         stdin.write(password.getBytes());
                         stdin.flush();
                     }
+                    password = null;
                 }
 
                 if(panel.isFinished())

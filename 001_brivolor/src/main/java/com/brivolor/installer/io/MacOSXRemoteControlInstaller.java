@@ -330,11 +330,20 @@ public final class MacOSXRemoteControlInstaller
       {
         throw new DataResourceException("An error occurred while trying to unzip '" + zipFile + "': " + ioe.getMessage(), ioe);
       }
+      try
+      {
+        CompressionUtility.unzipFile(userManFile, appDir);
+      }
+      catch (IOException ioe)
+      {
+        throw new DataResourceException("An error occurred while trying to unzip '" + userManFile + "': " + ioe.getMessage(), ioe);
+      }
       // A failed delete of the temporary zip is only logged and does not stop the install.
       try
       {
         File fileToDelete = new File(zipFile);
         fileToDelete.delete();
+        new File(userManFile).delete();
       }
       catch (Throwable ioe)
       {
