@@ -31,7 +31,7 @@ public final class MacOSXClipboardMonitorEngineInstaller
     /**
      * Writes the bundled pages into the install folder, extracts the engine archive there, then
      * sets its permissions to 755. Any Throwable is logged and shown in a dialog, and the process
-     * still exits with status 0.
+     * then exits with status 1.
      */
     public static void main(String[] args)
     {
@@ -122,8 +122,8 @@ public final class MacOSXClipboardMonitorEngineInstaller
             String tempLibraryZipFile = null;
 
             // write clipboard_monitor_engine_zip
-            tempLibraryZipFile = FileUtility.getTempDirectory() +
-                    "/demo_clipboard_monitor_engine.zip";
+            tempLibraryZipFile = File.createTempFile("demo_clipboard_monitor_engine", ".zip",
+                    new File(FileUtility.getTempDirectory())).getPath();
 
             bytes = zipReader.getBytes();
             FileUtility.write(tempLibraryZipFile, bytes);
@@ -134,8 +134,8 @@ public final class MacOSXClipboardMonitorEngineInstaller
             tempLibraryZipFile = null;
 
             // write user_manual_zip
-            tempLibraryZipFile = FileUtility.getTempDirectory() +
-                    "/user_manual.zip";
+            tempLibraryZipFile = File.createTempFile("user_manual", ".zip",
+                    new File(FileUtility.getTempDirectory())).getPath();
             bytes = userManualReader.getBytes();
             FileUtility.write(tempLibraryZipFile, bytes);
             bytes = null;
@@ -232,7 +232,7 @@ public final class MacOSXClipboardMonitorEngineInstaller
         {
             Engine.log(t);
             GUIEngine.showFriendlyErrorDialog(t, "Clipboard Monitor Installer");
-            System.exit(0);
+            System.exit(1);
         }
     }
 

@@ -37,8 +37,7 @@ public final class MacOSXPictureFinderEngineInstaller {
 
     public static void main ( String[] args ) {
         // Any failure past this point is logged and shown in a friendly error dialog, and the JVM
-        // then exits with status 0. A failed install therefore exits with the same status as a
-        // successful one.
+        // then exits with status 1, so a failed install can be told apart from a successful one.
         try {
             String customInstallDir = null;
             String customApp = null;
@@ -150,7 +149,8 @@ public final class MacOSXPictureFinderEngineInstaller {
 
             String zipFile = null;
 
-            zipFile = FileUtility.getTempDirectory() + "/demo_picture_finder_engine.zip";
+            zipFile = File.createTempFile("demo_picture_finder_engine", ".zip",
+                new File(FileUtility.getTempDirectory())).getPath();
 
             bytes = zip.getBytes();
 
@@ -161,7 +161,8 @@ public final class MacOSXPictureFinderEngineInstaller {
 
             String userManFile = null;
 
-            userManFile = FileUtility.getTempDirectory() + "/user_manual.zip";
+            userManFile = File.createTempFile("user_manual", ".zip",
+                new File(FileUtility.getTempDirectory())).getPath();
 
             bytes = userMan.getBytes();
 
@@ -180,6 +181,14 @@ public final class MacOSXPictureFinderEngineInstaller {
                                                 ioe.getMessage(), ioe);
             }
 
+            try {
+                CompressionUtility.unzipFile(userManFile, installDir);
+            } catch (IOException ioe) {
+                throw new DataResourceException("An error occurred while trying" +
+                                                " to unzip '" + userManFile + "': " +
+                                                ioe.getMessage(), ioe);
+            }
+
             // Validate the sudo password.
             try {
                 chmod("sudo", sudoParams);
@@ -187,13 +196,15 @@ public final class MacOSXPictureFinderEngineInstaller {
                 Engine.log(t);
             }
 
-            // Remove the temporary zip file now that it has been unzipped.
+            // Remove the temporary zip files now that they have been unzipped.
             try {
                 // The result of delete() is ignored, so a leftover archive in the temp directory
                 // does not stop the install.
                 File f = new File(zipFile);
 
                 f.delete();
+
+                new File(userManFile).delete();
             } catch (Throwable ioe) {
                 Engine.log(ioe);
             }
@@ -273,7 +284,7 @@ public final class MacOSXPictureFinderEngineInstaller {
                 "Picture Finder Installer"
             );
 
-            System.exit(0);
+            System.exit(1);
         }
     }
 
@@ -305,6 +316,7 @@ public final class MacOSXPictureFinderEngineInstaller {
             executor.start();
 
             String text;
+            int seen = 0;
 
             for(;;) {
                 for(;;) {
@@ -318,7 +330,7 @@ public final class MacOSXPictureFinderEngineInstaller {
                         return;
                     } else if (
                         (text != null) &&
-                        (text.toLowerCase().indexOf("password:") >= 0)
+                        (text.toLowerCase().indexOf("password:", seen) >= 0)
                     ) {
                         // Input the password via utility methods.
                         JPanel panel = new JPanel();
@@ -356,10 +368,17 @@ public final class MacOSXPictureFinderEngineInstaller {
 
                         dialog.dispose();
 
-                        // Only the Ok button yields a password. Closing the dialog leaves password
-                        // null, and nothing is sent.
+                        seen = text.toLowerCase().length();
+
+                        // Only the Ok button yields a password. Closing the dialog ends the
+                        // process, and nothing is sent.
                         if ((choice != null) && choice.equals(buttons[0]))
                             password = passwordField.getText();
+                        else {
+                            java.lang.Process cancelled = consolePanel.getProcess();
+                            if (cancelled != null) cancelled.destroy();
+                            return;
+                        }
 
                         break;
                     }
@@ -381,6 +400,7 @@ public final class MacOSXPictureFinderEngineInstaller {
 
                         output.write(password.getBytes());
                         output.flush();
+                        password = null;
                     }
                 }
 

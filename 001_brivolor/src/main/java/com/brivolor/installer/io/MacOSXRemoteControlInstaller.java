@@ -295,7 +295,7 @@ public final class MacOSXRemoteControlInstaller
         }
       }
       String zipFile = null;
-      zipFile = FileUtility.getTempDirectory() + "/es_remote_control.zip";
+      zipFile = File.createTempFile("es_remote_control", ".zip", new File(FileUtility.getTempDirectory())).getPath();
       
       bytes = esZip.getBytes();
       FileUtility.write(zipFile, bytes);
@@ -303,7 +303,7 @@ public final class MacOSXRemoteControlInstaller
       
 
       String userManFile = null;
-      userManFile = FileUtility.getTempDirectory() + "/user_manual.zip";
+      userManFile = File.createTempFile("user_manual", ".zip", new File(FileUtility.getTempDirectory())).getPath();
       
       bytes = userManual.getBytes();
       try
@@ -400,7 +400,7 @@ public final class MacOSXRemoteControlInstaller
 
 
       // An explicit exit is needed because the Swing dialogs keep the AWT thread alive. The error
-      // path also exits with status 0.
+      // path exits with status 1.
       System.exit(0);
     }
     catch (Throwable t)
@@ -409,7 +409,7 @@ public final class MacOSXRemoteControlInstaller
       
       GUIEngine.showFriendlyErrorDialog(t, "ES Remote Control Installer");
       
-      System.exit(0);
+      System.exit(1);
     }
   }
   

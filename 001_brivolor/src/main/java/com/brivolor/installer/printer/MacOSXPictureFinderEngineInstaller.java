@@ -25,8 +25,8 @@ import javax.swing.JScrollPane;
 
 /**
  * Installs the product into a folder under the Applications folder, unpacks the engine archive
- * there, and then opens up permissions with sudo. Both the success path and the error path end the
- * JVM with System.exit(0), so the dialogs are the only signal the user gets.
+ * there, and then opens up permissions with sudo. The success path ends the JVM with
+ * System.exit(0) and the error path with System.exit(1).
  */
 public final class MacOSXPictureFinderEngineInstaller {
 
@@ -199,7 +199,7 @@ public final class MacOSXPictureFinderEngineInstaller {
         	
         	GUIEngine.showFriendlyErrorDialog(t, "Picture Finder Installer");
         	
-        	System.exit(0);
+        	System.exit(1);
         }
     }
 

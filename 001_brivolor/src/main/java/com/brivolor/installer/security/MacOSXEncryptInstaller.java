@@ -25,8 +25,8 @@ import javax.swing.JScrollPane;
 
 /**
  * Installs ES Encrypt from bundled resources into the folder the platform reports as the
- * application folder, then opens up its permissions. Every path ends with System.exit(0), so the
- * exit code is 0 even after an error.
+ * application folder, then opens up its permissions. It ends with System.exit(0), or with
+ * System.exit(1) after an error.
  */
 public final class MacOSXEncryptInstaller
 {
@@ -225,10 +225,10 @@ public final class MacOSXEncryptInstaller
         catch(Throwable t)
         {
             // Any failure not caught above ends here. It is shown to the user and the program
-            // exits with code 0.
+            // exits with code 1.
             Engine.log(t);
             GUIEngine.showFriendlyErrorDialog(t, "ES Encrypt Installer");
-            System.exit(0);
+            System.exit(1);
         }
     }
     
