@@ -102,12 +102,6 @@ public final class MacOSXRemoteControlInstaller
         GUIEngine.showMessageDialog(message, "ES Remote Control Installer", null, 300, 100, true);
       }
       
-      // From here on both stage flags are true and answerRunOnStart is "false", so restart becomes
-      // false without asking the user.
-      runningWithJava = true;
-      ranAsSudo = true;
-      
-      answerRunOnStart = "false";
       // A leftover first argument replaces the bundled zip resource as the archive to unpack.
       if ((args != null) && (args.length > 0)) {
         esZip = new ResourceReader(args[0]);
@@ -583,6 +577,7 @@ public final class MacOSXRemoteControlInstaller
       
       cpe.start();
       
+      int seen = 0;
       while (true)
       {
         if (sudoCheck) {
@@ -611,8 +606,9 @@ public final class MacOSXRemoteControlInstaller
 
                 System.exit(2);
               }
-              if (val.toLowerCase().indexOf("password:") >= 0)
+              if (val.toLowerCase().indexOf("password:", seen) >= 0)
               {
+                seen = val.length();
                 JPanel passwordPanel = new JPanel();
                 
                 passwordPanel.setLayout(new BorderLayout());
@@ -654,8 +650,10 @@ public final class MacOSXRemoteControlInstaller
                 passwordDialog.dispose();
                 if ((o != null) && (o.equals(buttons[0]))) {
                   password = passwordField.getText();
+                } else if (cp.getProcess() != null) {
+                  cp.getProcess().getOutputStream().close();
                 }
-                // The break leaves the scan after the first prompt, so only one password is sent.
+                // The break leaves the scan at each new prompt, so one password is sent per prompt.
                 break;
               }
               else
@@ -675,7 +673,7 @@ public final class MacOSXRemoteControlInstaller
             }
           } while (!cp.isFinished());
           // A cancelled or closed dialog leaves password null, and nothing is written. The process
-          // then runs until it finishes on its own.
+          // then finishes on the closed input.
           if (password != null)
           {
             Process proc = cp.getProcess();
@@ -687,6 +685,7 @@ public final class MacOSXRemoteControlInstaller
               outs.write(password.getBytes());
               outs.flush();
             }
+            password = null;
           }
         }
         if (cp.isFinished())
