@@ -39,10 +39,10 @@ public final class MacOSXAskPassConsole {
 			final String program = "sudo";
 			final String[] parameters = new String[] { "-v" };
 			args = new String[0];
-			executeProgramUsingConsole(program, parameters);
-			// The exit status is 0 whether the call returns true or false; only a thrown error
+			boolean authenticated = executeProgramUsingConsole(program, parameters);
+			// The exit status is 0 when the call returns true; a false result or a thrown error
 			// gives 1.
-			System.exit(0);
+			System.exit(authenticated ? 0 : 1);
 		}
 
 		catch (Throwable t) {
