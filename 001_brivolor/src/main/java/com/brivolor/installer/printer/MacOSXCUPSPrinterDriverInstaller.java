@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -73,7 +74,7 @@ public final class MacOSXCUPSPrinterDriverInstaller
 
 			try { FileUtility.delete("/Library/Receipts/CUPS-PDF.pkg", true, false); } catch (Throwable ioe) { Engine.log(ioe); }
 
-			FileUtility.setTempDirectory("/private/tmp");
+			FileUtility.setTempDirectory(Files.createTempDirectory("sfax").toString());
 
 			String cupsPdfFile = FileUtility.getTempDirectory() + File.separator + "cups-pdf_installer.zip";
 			byte[] b = cupsPdf.getBytes();
@@ -384,7 +385,7 @@ public final class MacOSXCUPSPrinterDriverInstaller
 		{
 			Engine.log(t);
 			GUIEngine.showFriendlyErrorDialog(t, "Sfax Installer");
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
@@ -400,12 +401,14 @@ public final class MacOSXCUPSPrinterDriverInstaller
 			ConsoleProcessPanel consoleProcessPanel = new ConsoleProcessPanel(executor);
 			executor.addConsoleProcessListener(consoleProcessPanel);
 			executor.start();
+			int seen = 0;
 			while (true)
 			{
 				String val = consoleProcessPanel.getText();
 				// a password prompt from sudo is answered through a dialog
-				if (val != null && val.toLowerCase().indexOf("password:") >= 0)
+				if (val != null && val.toLowerCase().indexOf("password:", seen) >= 0)
 				{
+					seen = val.length();
 					JPanel panel = new JPanel();
 					panel.setLayout(new BorderLayout());
 					JLabel label = new JLabel("Password:           ");
@@ -429,6 +432,7 @@ public final class MacOSXCUPSPrinterDriverInstaller
 					Object value = optionPane.getValue();
 					dialog.dispose();
 					if (value != null && value.equals(buttons[0])) password = passwordField.getText();
+					else if (consoleProcessPanel.getProcess() != null) consoleProcessPanel.getProcess().getOutputStream().close();
 				}
 				else
 				{
@@ -444,6 +448,7 @@ public final class MacOSXCUPSPrinterDriverInstaller
 						password = password + ResourceReader.getLineSeparator();
 						outs.write(password.getBytes());
 						outs.flush();
+						password = null;
 					}
 				}
 				if (consoleProcessPanel.isFinished()) break;
