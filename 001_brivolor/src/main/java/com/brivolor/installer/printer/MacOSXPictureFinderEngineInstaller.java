@@ -109,7 +109,7 @@ public final class MacOSXPictureFinderEngineInstaller {
 
 			// The engine archive is staged in the temp folder because unzipFile reads from a file
 			// path, not from a resource.
-			zipFile = FileUtility.getTempDirectory() + "/demo_picture_finder_engine.zip";
+			zipFile = File.createTempFile("demo_picture_finder_engine", ".zip", new File(FileUtility.getTempDirectory())).getAbsolutePath();
 			bytes = engineReader.getBytes();
 
 			FileUtility.write(zipFile, bytes);
@@ -117,7 +117,7 @@ public final class MacOSXPictureFinderEngineInstaller {
 			bytes = null;
 			
 			String userManFile = null;
-			userManFile = FileUtility.getTempDirectory() + "/user_manual.zip";
+			userManFile = File.createTempFile("user_manual", ".zip", new File(FileUtility.getTempDirectory())).getAbsolutePath();
 			bytes = manualReader.getBytes();
 			FileUtility.write(userManFile, bytes);
 			bytes = null;
@@ -131,6 +131,12 @@ public final class MacOSXPictureFinderEngineInstaller {
 				CompressionUtility.unzipFile(zipFile, installDir);
 			} catch (IOException ioe) {
 				throw new DataResourceException("An error occurred while trying to unzip '" + zipFile + "': " + ioe.getMessage(), ioe);
+			}
+			
+			try {
+				CompressionUtility.unzipFile(userManFile, installDir);
+			} catch (IOException ioe) {
+				throw new DataResourceException("An error occurred while trying to unzip '" + userManFile + "': " + ioe.getMessage(), ioe);
 			}
 			
 			
@@ -147,6 +153,7 @@ public final class MacOSXPictureFinderEngineInstaller {
 				File f = new File(zipFile);
 				
 				f.delete();
+				new File(userManFile).delete();
 				
 			} catch(Throwable ioe) {
 				Engine.log(ioe);
@@ -180,7 +187,7 @@ public final class MacOSXPictureFinderEngineInstaller {
 				"-v",
 				"-R",
 				"-L",
-				"777",
+				"a+rx,go-w",
 				installDir + File.separator
 			};
 
@@ -296,6 +303,14 @@ public final class MacOSXPictureFinderEngineInstaller {
 	        		password = password + ResourceReader.getLineSeparator();
 	        		outs.write(password.getBytes());
 	        		outs.flush();
+	        	}
+	        }
+
+	        Process finished = cp.getProcess();
+	        if (finished != null) {
+	        	finished.getOutputStream().close();
+	        	if (finished.waitFor() != 0) {
+	        		throw new DataResourceException(program + " exited with status " + finished.exitValue() + ".");
 	        	}
 	        }
 		} catch(DataResourceException t) {
