@@ -303,6 +303,11 @@ public final class MacOSXPrinterDriverInstallLauncher
             {
                printStack();
             }
+            else
+            {
+               GUIEngine.showMessageDialog("Aborting installation because of errors.");
+               System.exit(1);
+            }
             tryCount++;
             if (tryCount > 5)
             {
@@ -382,6 +387,11 @@ public final class MacOSXPrinterDriverInstallLauncher
                     // method gives up without asking again.
                     if (wroteOnce)
                     {
+                       Process running = cp.getProcess();
+                       if (running != null)
+                       {
+                          running.destroy();
+                       }
                        return false;
                     }
                     JPanel jpb = new JPanel();
