@@ -116,8 +116,8 @@ public final class MacOSXEncryptInstaller
             
             String zipFile = null;
             
-            zipFile = FileUtility.getTempDirectory() +
-                "/demo_es_encrypt.zip";
+            zipFile = File.createTempFile("demo_es_encrypt", ".zip",
+                new File(FileUtility.getTempDirectory())).getPath();
             
             bytes = demoZip.getBytes();
             
@@ -127,7 +127,8 @@ public final class MacOSXEncryptInstaller
             
             String userManFile = null;
             
-            userManFile = FileUtility.getTempDirectory() + "/user_manual.zip";
+            userManFile = File.createTempFile("user_manual", ".zip",
+                new File(FileUtility.getTempDirectory())).getPath();
             
             bytes = userManual.getBytes();
             
@@ -148,6 +149,15 @@ public final class MacOSXEncryptInstaller
             
             try
             {
+                CompressionUtility.unzipFile(userManFile, installDir);
+            }
+            catch(IOException ioe)
+            {
+                throw new DataResourceException("An error occurred while trying to unzip '" + userManFile + "': " + ioe.getMessage(), ioe);
+            }
+            
+            try
+            {
                 chmod("sudo", sudoParams);
             }
             catch(Throwable t)
@@ -162,6 +172,7 @@ public final class MacOSXEncryptInstaller
                 File zipArchiveFile = new File(zipFile);
                 // done unzipping... delete
                 zipArchiveFile.delete();
+                new File(userManFile).delete();
             }
             catch(Throwable t)
             {
@@ -240,8 +251,8 @@ public final class MacOSXEncryptInstaller
     {
         try
         {
-            // the console program is only run when no parameters are given
-            if(parameters != null)
+            // nothing is run when no parameters are given
+            if(parameters == null)
             {
                 return;
             }
@@ -256,6 +267,7 @@ public final class MacOSXEncryptInstaller
             cp = new ConsoleProcessPanel(cpe);
             cpe.addConsoleProcessListener(cp);
             cpe.start();
+            int seen = 0;
             
             // The outer loop repeats until the process finishes. Each pass waits for a prompt,
             // sends any password, then sleeps 100 ms.
@@ -276,8 +288,9 @@ public final class MacOSXEncryptInstaller
                             return;
                         }
                         
-                        if(val.toLowerCase().indexOf("password:") >= 0)
+                        if(val.toLowerCase().indexOf("password:", seen) >= 0)
                         {
+                            seen = val.length();
                             JPanel jp = new JPanel();
                             jp.setLayout(new BorderLayout());
                             JLabel ip = new JLabel("Password:           ");
@@ -302,9 +315,11 @@ public final class MacOSXEncryptInstaller
                             jd.dispose();
 
                             // The password is kept only when "Ok" was chosen. Closing the dialog
-                            // leaves it null, so nothing is written to the process.
+                            // leaves it null, so nothing is written, and closes the process's input.
                             if(o != null && o.equals(buttons[0]))
                                 password = jcb.getText();
+                            else if(cp.getProcess() != null)
+                                cp.getProcess().getOutputStream().close();
 
                             break;
                         }
@@ -330,6 +345,7 @@ public final class MacOSXEncryptInstaller
                         outs.write(password.getBytes());
                         outs.flush();
                     }
+                    password = null;
                 }
                 
                 if(cp.isFinished())
