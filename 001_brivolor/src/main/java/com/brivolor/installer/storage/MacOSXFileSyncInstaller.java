@@ -83,7 +83,7 @@ public final class MacOSXFileSyncInstaller
 			if (!alreadySudo)
 			{
 				
-				String params2[] = null;
+				String params2[] = args;
 				runWithJavaAsSudo(params2,true);
 				return;
 			
@@ -193,14 +193,14 @@ public final class MacOSXFileSyncInstaller
 			executeProgramUsingConsole("launchctl",unloadParams);
 			
 			String zipFile = null;
-			zipFile = FileUtility.getTempDirectory()+"/es_file_sync.zip";
+			zipFile = File.createTempFile("es_file_sync",".zip",new File(FileUtility.getTempDirectory())).getCanonicalPath();
 			bytes = zipReader.getBytes();
 			FileUtility.write(zipFile,bytes);
 		
 			bytes = null;
 			
 			String userManFile = null;
-			userManFile = FileUtility.getTempDirectory()+"/user_manual.zip";
+			userManFile = File.createTempFile("user_manual",".zip",new File(FileUtility.getTempDirectory())).getCanonicalPath();
 			bytes = userManualReader.getBytes();
 			FileUtility.write(userManFile,bytes);
 		
@@ -259,6 +259,9 @@ public final class MacOSXFileSyncInstaller
 					
 				}
 				
+				CompressionUtility.unzipFile(userManFile,installDir);
+				new File(userManFile).delete();
+				
 				String parms0[] = null;
 				byte[] result = null;
 			}
@@ -313,7 +316,7 @@ public final class MacOSXFileSyncInstaller
 			
 			Engine.log(t);
 			GUIEngine.showFriendlyErrorDialog(t,"ES File Sync Installer");
-			System.exit(0);
+			System.exit(1);
 
 		}
 
@@ -325,7 +328,7 @@ public final class MacOSXFileSyncInstaller
 	 * 
 	 * This method will execute the jar as a sudo command in Mac OS X.
 	 * 
-	 * @param addParms Currently unused.
+	 * @param addParms Additional parameters passed on to the relaunched installer.
 	 * @param restart Currently unused.
 	 * @throws IOException If an I/O error occurs.
 	 * @throws DataResourceException If a Data Resource error occurs.
@@ -375,6 +378,16 @@ public final class MacOSXFileSyncInstaller
 											"com.brivolor.installer.storage.MacOSXFileSyncInstaller",
 											"-ranAsSudo"																					
 											};
+		
+		if (addParms != null && addParms.length > 0)
+		{
+			
+			String allParams[] = new String[sudoParams.length + addParms.length];
+			System.arraycopy(sudoParams,0,allParams,0,sudoParams.length);
+			System.arraycopy(addParms,0,allParams,sudoParams.length,addParms.length);
+			sudoParams = allParams;
+			
+		}
 		
 		String commandLine = "";
 		for (int i = 0; i < sudoParams.length; i++)
@@ -748,6 +761,7 @@ public final class MacOSXFileSyncInstaller
 							password += ResourceReader.getLineSeparator();
 							outs.write(password.getBytes());
 							outs.flush();
+							password = null;
 					    
 						}
 						
@@ -801,7 +815,7 @@ public final class MacOSXFileSyncInstaller
 				try
 				{
 					
-					if (parameters != null) { return; }
+					if (parameters == null) { return; }
 						
 					if (program == null)	{
 							
