@@ -79,6 +79,12 @@ public final class ArrayUtility
 
         for(int i=0; i<source.length; i++)
         {
+            if(source[i] == null)
+            {
+                source = (Object[])removeFromArray(source, i);
+                i--;
+                continue;
+            }
             for(int j=i+1; j<source.length; j++)
             {
                 if(source[j] == null)
@@ -216,6 +222,7 @@ public final class ArrayUtility
         newItems = (Object[])insertIntoArray(newItems, blankItems, 0);
 
         for(int i = 0; i < newItems.length; i++) arrayToSort[i] = newItems[i];
+        for(int i = newItems.length; i < arrayToSort.length; i++) arrayToSort[i] = null;
 
         //now the original array has been sorted.
         return arrayToSort;
@@ -258,10 +265,7 @@ public final class ArrayUtility
                 {
                     try
                     {
-                        int numValue = new Integer(num.toString()).intValue();
-                        double div = (numValue / 10d);
-                        int removeZeroes = (int)Math.floor(div);
-                        additionalZeroes -= removeZeroes;
+                        additionalZeroes -= val.length();
                     }
                     catch(Throwable t){}
                 }

@@ -237,11 +237,14 @@ public final class ArrayUtility
 
     Object[] newItems = tm.values().toArray();
     newItems = (Object[])ArrayUtility.insertIntoArray(newItems,blankItems,0);
-    // Null entries were dropped. When there are any, only the first newItems.length slots are
-    // overwritten and the rest keep their old values.
+    // Null entries were dropped, so the slots after the sorted entries are cleared.
     for(int i = 0; i < newItems.length; i++)
     {
       arrayToSort[i] = newItems[i];
+    }
+    for(int i = newItems.length; i < arrayToSort.length; i++)
+    {
+      arrayToSort[i] = null;
     }
     return arrayToSort;
   }
