@@ -161,9 +161,12 @@ public final class CompressionUtility {
 				
 				FileInputStream manifestStream = new FileInputStream(manifestFile);
 				
-				manifest.read(manifestStream);
+				try {
+					manifest.read(manifestStream);
 				
-				manifestStream.close();
+				} finally {
+					manifestStream.close();
+				}
 				
 				FileUtility.delete(manifestFile);
 				
@@ -211,6 +214,9 @@ public final class CompressionUtility {
 	throws java.io.IOException {
 		File zipDir = new File(dir2zip);
 		String[] dirList = zipDir.list();
+		if (dirList == null) {
+			return vals;
+		}
 		byte[] readBuffer = new byte[8192];
 		int bytesIn = 0;
 		for (int i = 0; i < dirList.length; i++) {
@@ -247,7 +253,12 @@ public final class CompressionUtility {
 			
 			// The whole file is read into memory so that its size and CRC can be set on the entry
 			// before putNextEntry.
-			byte[] bytesFromJarEntry = ArrayUtility.inputStreamToByteArray(bis);
+			byte[] bytesFromJarEntry;
+			try {
+				bytesFromJarEntry = ArrayUtility.inputStreamToByteArray(bis);
+			} finally {
+				fis.close();
+			}
 			
 			CRC32 crc = new CRC32();
 			crc.update(bytesFromJarEntry);
@@ -262,7 +273,6 @@ public final class CompressionUtility {
 			zos.write(bytesFromJarEntry);
 			zos.flush();
 			zos.closeEntry();
-			fis.close();
 		}
 		
 		return vals;
@@ -414,13 +424,15 @@ public final class CompressionUtility {
 		ByteArrayInputStream bais = null;
 		InflaterInputStream compressIn = null;
 		BufferedInputStream bis = null;
+		Inflater inflater = null;
 
 		try {
 			bais = new ByteArrayInputStream(bytes);
 			
 			// false means the zlib header is expected, which matches the Deflater created in
 			// compress.
-			compressIn = new InflaterInputStream(bais, new Inflater(false));
+			inflater = new Inflater(false);
+			compressIn = new InflaterInputStream(bais, inflater);
 			
 			bis = new BufferedInputStream(compressIn);
 			
@@ -433,6 +445,9 @@ public final class CompressionUtility {
 				
 				if (compressIn != null) {
 					compressIn.close();
+				}
+				if (inflater != null) {
+					inflater.end();
 				}
 				if (bais != null) {
 					bais.close();
@@ -474,10 +489,12 @@ public final class CompressionUtility {
 		ByteArrayOutputStream baos = null;
 		DeflaterOutputStream compressOut = null;
 		BufferedOutputStream bufOut = null;
+		Deflater deflater = null;
 		
 		try {
 			baos = new ByteArrayOutputStream();
-			compressOut = new DeflaterOutputStream(baos, new Deflater(realLevel, false));
+			deflater = new Deflater(realLevel, false);
+			compressOut = new DeflaterOutputStream(baos, deflater);
 			bufOut = new BufferedOutputStream(compressOut);	
 			bufOut.write(bytes, 0, bytes.length);
 		} finally {
@@ -497,6 +514,9 @@ public final class CompressionUtility {
 					baos.close();
 				}
 			} catch(Throwable t) {}
+			if (deflater != null) {
+				deflater.end();
+			}
 		}
 		
 		return baos.toByteArray();
