@@ -60,7 +60,7 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
     // With DEFAULT_OPTION and custom options, the result is the index of the chosen option. "OK"
     // is index 0, which equals YES_OPTION. Closing the window returns -1 and is handled like
     // CANCEL.
-    int result = JOptionPane.showOptionDialog(null, panel, "Console Process Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
+    int result = JOptionPane.showOptionDialog(parent, panel, "Console Process Settings", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
     if (result==JOptionPane.YES_OPTION)
     {
       // Read the user's entries from the panel.
