@@ -772,6 +772,9 @@ public class ConsoleProcessExecutor
                         catch(VetoException ve)
                         {
                             procFinal.destroy();
+                            try { procFinal.getInputStream().close(); } catch(Throwable t) {}
+                            try { procFinal.getOutputStream().close(); } catch(Throwable t) {}
+                            try { procFinal.getErrorStream().close(); } catch(Throwable t) {}
                             return null;
                         }
                     }
@@ -786,9 +789,13 @@ public class ConsoleProcessExecutor
                 }
                 else
                 {
-                    // Blocks until standard output reaches end of stream. Only standard output is
-                    // read here, and writeToStandardStream has no effect on this path.
+                    // Blocks until standard output reaches end of stream. Standard error is drained
+                    // on its own thread and discarded, and writeToStandardStream has no effect on this path.
+                    StreamGobbler errorDrain = new StreamGobbler(fileName, proc, new ConsoleProcessListener[0], proc.getErrorStream(), "ERROR", false, false, null);
+                    errorDrain.start();
                     byte[] bytes = ArrayUtility.inputStreamToByteArray(proc.getInputStream());
+                    errorDrain.join();
+                    result = bytes;
                     return bytes;
                 }
             }
