@@ -772,28 +772,25 @@ public final class FileUtility {
             // is reported.
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isFile()) {
-                    // deleteOnExit is registered before the immediate delete, so a file that
-                    // cannot be removed now is still removed when the JVM exits.
-                    if (deleteOnExit) {
+                    // deleteOnExit is registered only when the immediate delete fails, so a file
+                    // that cannot be removed now is still removed when the JVM exits.
+                    if (!files[i].delete() && deleteOnExit) {
                         files[i].deleteOnExit();
                     }
-                    files[i].delete();
                 } else if (files[i].isDirectory() && recursive) {
                     // Children are removed first, because a directory can only be deleted once it
                     // is empty.
                     delete(files[i], true, deleteOnExit);
-                    if (deleteOnExit) {
+                    if (!files[i].delete() && deleteOnExit) {
                         files[i].deleteOnExit();
                     }
-                    files[i].delete();
                 }
             }
             file.delete();
         } else {
-            if (deleteOnExit) {
+            if (!file.delete() && deleteOnExit) {
                 file.deleteOnExit();
             }
-            file.delete();
         }
     }
 
@@ -821,8 +818,8 @@ public final class FileUtility {
      * @param fileName
      * @param recursive If true will delete all sub-directories and files,
      * otherwise only the files directly in the directory are deleted.
-     * @param deleteOnExit If true, besides being deleted now, each file will
-     * also be set to delete itself the next time the JVM closes.  This helps when
+     * @param deleteOnExit If true, each file that cannot be deleted now will
+     * be set to delete itself the next time the JVM closes.  This helps when
      * file handles have not been closed.
      * @throws SecurityException if not allowed to perform
      * action.
@@ -859,14 +856,13 @@ public final class FileUtility {
             out = new FileOutputStream(file);
             bufout = new BufferedOutputStream(out);
             bufout.write(bytes, bytesOffset, length);
-            // Only existence is checked, not size or content. It runs before the buffered bytes
+            bufout.flush();
+            // Only existence is checked, not size or content. It runs after the buffered bytes
             // are flushed.
             verifyFileWrite(file);
         } finally {
             if (bufout != null) {
-                // The flush is outside a try, so a flush failure propagates. Close failures are
-                // swallowed.
-                bufout.flush();
+                // A flush failure propagates from the try block. Close failures are swallowed.
                 try {
                     bufout.close();
                 } catch (Exception e) {

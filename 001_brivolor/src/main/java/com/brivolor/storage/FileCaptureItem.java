@@ -129,11 +129,11 @@ public class FileCaptureItem extends CaptureItem
 	{
 		try
 		{
-			// The streams are closed first so they no longer hold the file. The boolean result of
-			// delete is not checked, so a failed delete does not throw.
+			// The streams are closed first so they no longer hold the file. A failed delete does
+			// not throw; the file is then removed when the JVM exits.
 			close();
-			file.deleteOnExit();
-			file.delete();
+			if(!file.delete())
+				file.deleteOnExit();
 		}
 		catch(Throwable t)
 		{
