@@ -230,7 +230,7 @@ public final class IntBit implements Serializable {
 		if (start == 0 && end == 31)
 			return bits;
 		if (start == 0)
-			return (bits >> 31-end);
+			return (bits >>> 31-end);
 		if (end == 31)
 		{ 
 			int c = 32 - (32-start);
@@ -267,12 +267,12 @@ public final class IntBit implements Serializable {
 	
 	public int formInt (byte E, byte T, byte M, byte C)
 	{
-		return (int) (E << 24 | T << 16 | M << 8 | C);
+		return (int) ((E & 0xFF) << 24 | (T & 0xFF) << 16 | (M & 0xFF) << 8 | (C & 0xFF));
 	}
 	
 	public int formInt (short MSB, short LSB)
 	{
-		return (int) (MSB << 16 | LSB);
+		return (int) (MSB << 16 | (LSB & 0xFFFF));
 	}
 	
 	public String toString()
