@@ -202,13 +202,13 @@ public final class Log
 			// The console is written outside the lock: System.out may be the LogPrintStream, which
 			// takes its own lock and then this one, so holding both here could deadlock.
 			if (openFailure != null) {
-				openFailure.printStackTrace();
+				openFailure.printStackTrace(forceRealStandardOut ? realStandardError : System.err);
 			}
 			if (toConsole) {
 				if (value instanceof Throwable) {
-					((Throwable) value).printStackTrace();
+					((Throwable) value).printStackTrace(forceRealStandardOut ? realStandardError : System.err);
 				} else {
-					System.out.println(value);
+					(forceRealStandardOut ? realStandardOut : System.out).println(value);
 				}
 			}
 		} finally {
@@ -252,17 +252,11 @@ public final class Log
 						}
 						if (writer != null) {
 							if (endline){
-								char[] chars = new char[value.length];
-								for(int i = 0; i < value.length; i++) {
-									chars[i] = (char) value[i];
-								}
+								char[] chars = new String(value).toCharArray();
 								writer.write(chars);
 								writer.println("");
 							} else {
-								char[] chars = new char[value.length];
-								for(int i = 0; i < value.length; i++) {
-									chars[i] = (char) value[i];
-								}
+								char[] chars = new String(value).toCharArray();
 								writer.write(chars);
 							}
 							writer.flush();
@@ -282,13 +276,13 @@ public final class Log
 			}
 			// Outside the lock, as in put(Object, boolean, boolean).
 			if (openFailure != null) {
-				openFailure.printStackTrace();
+				openFailure.printStackTrace(forceRealStandardOut ? realStandardError : System.err);
 			}
 			if (toConsole) {
 				try {
-					System.out.write(value);
+					(forceRealStandardOut ? realStandardOut : System.out).write(value);
 				} catch(IOException ioe) {
-					System.out.println("Failed to write: "+value);
+					(forceRealStandardOut ? realStandardOut : System.out).println("Failed to write: "+value);
 				}
 			}
 		} finally {
