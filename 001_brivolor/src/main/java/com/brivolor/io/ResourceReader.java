@@ -73,7 +73,19 @@ public final class ResourceReader
 	 */
 	public final int getLength() throws MissingResourceException, IOException
 	{
-		return getInputStream().available();
+		InputStream is = getInputStream();
+		if (is == null)
+			throw new MissingResourceException("Resource not found: " + resourceName, getClass().getName(), resourceName);
+		try {
+			int length = 0;
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = is.read(buffer)) != -1)
+				length += read;
+			return length;
+		} finally {
+			is.close();
+		}
 	}
 	
 	public final boolean exists() {
@@ -126,10 +138,13 @@ public final class ResourceReader
 			if (protocol != null && protocol.equalsIgnoreCase("file")) {
 				String subs = "com/brivolor/io";
 				String path = url.getPath();
-				// Cuts the package directory off this class's file URL to reach the classpath
-				// root, so ".../classes/com/brivolor/io/" becomes ".../classes/". The new resource
-				// file is created there.
-				path = path.substring(0, path.indexOf(subs));
+				path = SerialUtility.replaceAll(path, "%20", " ");
+				// For a name starting with "/", cuts the package directory off this class's file
+				// URL to reach the classpath root, so ".../classes/com/brivolor/io/" becomes
+				// ".../classes/". The new resource file is created there. Other names stay in
+				// the package directory.
+				if (resourceName.startsWith("/"))
+					path = path.substring(0, path.indexOf(subs));
 				File f = new File(path+"/"+resourceName);
 				FileOutputStream fis = new FileOutputStream(f);
 				BufferedOutputStream bis = new BufferedOutputStream(fis);
