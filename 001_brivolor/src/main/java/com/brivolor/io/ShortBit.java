@@ -279,7 +279,7 @@ public final class ShortBit implements Serializable {
       if(start == 0 && end == 15)
          ret = b;
       else if(start == 0) {
-         ret = (short)(b >>> 15 - end);
+         ret = (short)((b & 0xFFFF) >>> 15 - end);
       }
       else if(end == 15) {
          int c = 32 - (16 - start);
@@ -309,7 +309,7 @@ public final class ShortBit implements Serializable {
          ret = original;
       }
       else if(start == 0) {
-         ret = (short)(original >> 15 - end);
+         ret = (short)((original & 0xFFFF) >>> 15 - end);
       }
       else if(end == 15) {
          int c = 32 - (16 - start);
