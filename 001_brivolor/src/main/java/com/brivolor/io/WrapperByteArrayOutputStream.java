@@ -37,7 +37,7 @@ public class WrapperByteArrayOutputStream extends ByteArrayOutputStream {
    }
 
    public void write(byte[] b) throws IOException {
-      super.write(b);
+      super.write(b, 0, b.length);
       realStream.write(b);
    }
 
