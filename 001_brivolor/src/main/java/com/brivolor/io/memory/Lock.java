@@ -63,7 +63,8 @@ public final class Lock extends Thread {
                   lockedObjectTimes.remove(i);
                   // Decrement i since an item in the array was just removed.
                   i--;
-                  cache.removeObject(li.getItem());
+                  if(!li.isDone())
+                     cache.removeObject(li.getItem());
                }
             }
          }
