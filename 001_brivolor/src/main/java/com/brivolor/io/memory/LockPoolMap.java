@@ -94,7 +94,10 @@ public final class LockPoolMap implements Serializable
             m.value = value;
             m.next = buckets[hash];
             buckets[hash] = m;
-            size++;
+            synchronized (this)
+            {
+                size++;
+            }
             return true;
         }
     }
@@ -108,11 +111,14 @@ public final class LockPoolMap implements Serializable
 
         for (int i = 0; i < buckets.length; i++)
         {
-            Node m = buckets[i];
-            while (m != null)
+            synchronized (locks[i])
             {
-                al.add(m.value);
-                m = m.next;
+                Node m = buckets[i];
+                while (m != null)
+                {
+                    al.add(m.value);
+                    m = m.next;
+                }
             }
         }
         Object[] aa = al.toArray();
@@ -159,7 +165,7 @@ public final class LockPoolMap implements Serializable
     {
         synchronized (this)
         {
-            int origSize = (size > 0) ? size : 1;
+            int origSize = buckets.length;
             buckets = new Node[origSize];
             locks = new SerialObject[origSize];
             for (int i = 0; i < origSize; i++)
@@ -186,7 +192,10 @@ public final class LockPoolMap implements Serializable
                     value = null;
                     value = m.value;
                     m.value = null;
-                    size--;
+                    synchronized (this)
+                    {
+                        size--;
+                    }
                     if (previousM == null)
                     {
                         buckets[hash] = m.next;
@@ -228,7 +237,10 @@ public final class LockPoolMap implements Serializable
                         if (value != null)
                         {
                             m.value = null;
-                            size--;
+                            synchronized (this)
+                            {
+                                size--;
+                            }
                             if (previousM == null)
                             {
                                 buckets[i] = m.next;
@@ -251,7 +263,10 @@ public final class LockPoolMap implements Serializable
 
     public int size()
     {
-        return size;
+        synchronized (this)
+        {
+            return size;
+        }
     }
     
 
