@@ -186,16 +186,17 @@ public final class MemoryResource implements Serializable
 
     public boolean exists(Serializable value)
     {
+        Object key = (value != null) ? String.valueOf(value.hashCode()) : null;
         if (memoryInitializer.isGrowable())
         {
             synchronized (this)
             {
-                return growableObjects.containsKey(value);
+                return growableObjects.containsKey(key);
             }
         }
         else
         {
-            if (objects.get(value) == null)
+            if (objects.get(key) == null)
             {
                 return false;
             }
