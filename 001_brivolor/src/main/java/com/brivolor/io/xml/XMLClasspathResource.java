@@ -90,9 +90,12 @@ public final class XMLClasspathResource {
             try {
                 OutputStream os = (new ResourceReader(fileName)).getOutputStream();
                 if(os != null) {
-                    os.write(value.getBytes());
-                    os.flush();
-                    os.close();
+                    try {
+                        os.write(value.getBytes());
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
                 }
             } catch(IOException ioe) {
                 throw new DataResourceException("Error writing the specified resource '" + fileName + "'.", ioe);
