@@ -232,6 +232,8 @@ public final class XMLFileResource {
                   }
                }
 
+               if(fl == null)
+                  throw new IOException("Unable to lock the file '" + fileName + "'.");
                fos.setLength(0l);
                byte[] bs = value.getBytes();
                fos.write(bs);
@@ -279,6 +281,8 @@ public final class XMLFileResource {
                }
             }
 
+            if(fl == null)
+               throw new IOException("Unable to lock the file '" + fileName + "'.");
             fos.setLength(0l);
             byte[] bs = value.getBytes();
             fos.write(bs);
