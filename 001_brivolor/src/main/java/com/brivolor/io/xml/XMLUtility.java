@@ -83,7 +83,7 @@ public final class XMLUtility {
    public static String encodeString(String text) {
       int[] chars = {38, 60, 62, 34, 61, 39 };
       final int size = chars.length;
-      for(int i = 0; i < size - 1; i++) {
+      for(int i = 0; i < size; i++) {
          text = text.replaceAll(String.valueOf((char)chars[i]), "&#" + chars[i] + ";");
       }
       return text;
