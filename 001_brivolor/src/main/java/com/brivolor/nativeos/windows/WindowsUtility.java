@@ -277,6 +277,8 @@ public class WindowsUtility
 	
 			if ( os.toLowerCase().indexOf("windows") >= 0 )
 				tempDirectory = WindowsUtility.getWindowsSystemTempDirectory();
+			else
+				tempDirectory = FileUtility.getTempDirectory();
 			
 			return tempDirectory;
 		}
