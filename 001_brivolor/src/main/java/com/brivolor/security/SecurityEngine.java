@@ -391,7 +391,7 @@ public class SecurityEngine extends DistributedEngine
 	
 	public String getPermissions( String loginId ) throws DataResourceException
 	{
-		ValueSet[] vs = getData("select name from es_functions");
+		ValueSet[] vs = getData("select name from es_functions where permission=1");
 		
 		StringBuffer sb = new StringBuffer();
 		
@@ -429,6 +429,7 @@ public class SecurityEngine extends DistributedEngine
 		}
 		catch ( BaseException ie )
 		{
+			Engine.log( "Unable to build the default SecurityEngine initializer: " + ie.toString() );
 		}
 		
 		return null;
