@@ -17,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
@@ -450,21 +451,31 @@ public class SOAPEngine extends DistributedEngine
 
             final OutputStream os = uc.getOutputStream();
             final BufferedOutputStream bos = new BufferedOutputStream(os);
-            final PrintWriter pw = new PrintWriter(bos);
-
-            pw.println(value);
-            pw.flush();
-            pw.close();
-            bos.close();
+            final PrintWriter pw = new PrintWriter(new OutputStreamWriter(bos, "UTF-8"));
+            try
+            {
+                pw.println(value);
+                pw.flush();
+            }
+            finally
+            {
+                pw.close();
+                bos.close();
+            }
 
             final InputStream is = uc.getInputStream();
             final BufferedInputStream bis =
                     new BufferedInputStream(is);
-            final byte[] bytes =
-                    ArrayUtility.inputStreamToByteArray(bis);
-
-            bis.close();
-            return (bytes);
+            try
+            {
+                final byte[] bytes =
+                        ArrayUtility.inputStreamToByteArray(bis);
+                return (bytes);
+            }
+            finally
+            {
+                bis.close();
+            }
         }
         catch (Throwable t)
         {
@@ -514,7 +525,10 @@ public class SOAPEngine extends DistributedEngine
     public static void main(String[] args)
     {
         if (args.length < 1)
+        {
             log("Usage: SOAPEngine <engineName> <file1ToUpload> <file2ToUpload> ...");
+            return;
+        }
         try
         {
             LicenseEngine.mp = "soape";
