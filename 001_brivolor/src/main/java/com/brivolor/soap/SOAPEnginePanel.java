@@ -124,7 +124,12 @@ public class SOAPEnginePanel extends com.brivolor.engine.EnginePanel
         {
             try
             {
-                com.brivolor.engine.XMLEngine.writeEngineInitializer(httpName, ei);
+                String writeName = httpName;
+                if (writeName == null || writeName.length() <= 0)
+                {
+                    writeName = "SOAP Hyper Text Transfer Protocol Engine";
+                }
+                com.brivolor.engine.XMLEngine.writeEngineInitializer(writeName, ei);
             }
             catch (Throwable t)
             {
@@ -162,7 +167,8 @@ public class SOAPEnginePanel extends com.brivolor.engine.EnginePanel
         String den = ie.getHTTPEngineName();
 
         // A null or empty HTTP engine name loads the default engine's settings into the embedded
-        // panel. The text field keeps the empty value, so getInitializer writes it back empty.
+        // panel. The text field keeps the empty value, so getInitializer stores the name empty and
+        // saves the embedded settings under the default name.
         if (den == null || den.length() <= 0)
         {
             den = "SOAP Hyper Text Transfer Protocol Engine";
