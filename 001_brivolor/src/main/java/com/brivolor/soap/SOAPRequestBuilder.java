@@ -91,7 +91,11 @@ public String Server = "";
                         java.security.Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
 
                         javax.net.ssl.SSLSocketFactory factory = (javax.net.ssl.SSLSocketFactory) javax.net.ssl.SSLSocketFactory.getDefault();
-                        socket = (javax.net.ssl.SSLSocket) factory.createSocket(Server, Port);
+                        javax.net.ssl.SSLSocket sslSocket = (javax.net.ssl.SSLSocket) factory.createSocket(Server, Port);
+                        javax.net.ssl.SSLParameters sslParams = sslSocket.getSSLParameters();
+                        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                        sslSocket.setSSLParameters(sslParams);
+                        socket = sslSocket;
                         // Only a persistent request keeps the new socket; otherwise it lives for
                         // this call only.
                         if (!closeSocketAfter) {
@@ -164,7 +168,7 @@ public String Server = "";
                 if (output != null) {
                     out = output;
                 } else {
-                    out = new java.io.PrintWriter(os, autoflush);
+                    out = new java.io.PrintWriter(new java.io.OutputStreamWriter(os, java.nio.charset.StandardCharsets.UTF_8), autoflush);
                     if (!closeSocketAfter) {
                         output = out;
                     }
@@ -196,9 +200,10 @@ public String Server = "";
                 out.println("POST " + WebServicePath + " HTTP/1.1");
                 out.println("Host: " + Server + ":" + Port);
                 out.println("Content-Type: text/xml; charset=utf-8");
-                // The +1 counts one character for the line terminator that println writes after
-                // the body.
-                length = xml.length() + 1;
+                // The length counts the UTF-8 bytes of the body plus the bytes of the line
+                // terminator that println writes after the body.
+                length = xml.getBytes(java.nio.charset.StandardCharsets.UTF_8).length
+                        + System.lineSeparator().getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
                 out.println("Content-Length: " + String.valueOf(length));
                 out.println("SOAPAction: \"" + SoapAction + "\"");
                 // The Connection header mirrors closeSocketAfter, so the server keeps the
@@ -269,8 +274,10 @@ public String Server = "";
 
                     //See if the next line needs to read the byte length of the next block.
                     if (inputLine.toLowerCase().indexOf("connection: ") >= 0) {
-                        //Skip ahead 2 lines and get the length:
-                        inputLine = in.readLine();
+                        //Skip ahead past the remaining headers and get the length:
+                        do {
+                            inputLine = in.readLine();
+                        } while (inputLine != null && inputLine.length() > 0);
                         forceRead = true;
                     }
 
@@ -281,12 +288,12 @@ public String Server = "";
                         //check for the beginning of the next result block.
                         inputLine = in.readLine();
                         try {
-                            // On a parse failure nextBytes keeps its previous value, starting at
-                            // 0, and the body read below is skipped.
+                            // A size line that does not parse as hex ends the request with an
+                            // error.
                             val = Integer.parseInt(inputLine, 16);
                             nextBytes = val;
                         } catch (Throwable t) {
-                            //Never mind...
+                            throw new DataResourceException("Unable to read the response size line: " + inputLine, t);
                         }
                     } //Else check for a timeout.
                     else {
@@ -416,6 +423,8 @@ public String Server = "";
                 } catch (java.io.IOException ioe) {
                 }
                 sock = null;
+                output = null;
+                input = null;
                 
                 throw tdd;
             }catch (Throwable t) {
@@ -427,6 +436,8 @@ public String Server = "";
                 } catch (java.io.IOException ioe) {
                 }
                 sock = null;
+                output = null;
+                input = null;
                 
                 throw new DataResourceException(t.getMessage(), t);
             } finally {
@@ -441,6 +452,8 @@ public String Server = "";
                         } catch (java.io.IOException ioe) {
                         }
                         sock = null;
+                        output = null;
+                        input = null;
                     }
                 }
             }

@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Vector;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -50,7 +51,11 @@ public class SOAPRequestBuilder {
 			if (this.Port == 443) {
 				// SSL Required:
 				SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-				socket = (SSLSocket) factory.createSocket(this.Server, this.Port);
+				SSLSocket sslSocket = (SSLSocket) factory.createSocket(this.Server, this.Port);
+				SSLParameters sslParams = sslSocket.getSSLParameters();
+				sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+				sslSocket.setSSLParameters(sslParams);
+				socket = sslSocket;
 
 			} else {
 				// Not secured:
