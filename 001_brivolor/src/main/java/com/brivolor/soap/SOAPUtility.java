@@ -96,6 +96,9 @@ public class SOAPUtility {
 		// The result matches fileNames in length. An entry stays null wherever the file name is
 		// null.
 		String[] msgs = new String[fileNames.length];
+		String originalMethod = method, originalHost = host, originalIdVariable = idVariable;
+		String originalIdValue = idValue, originalFileNameVariable = fileNameVariable;
+		String originalVariableName = variableName;
 
 		for (int i = 0; i < fileNames.length; i++) {
 			if (fileNames[i] != null) {
@@ -123,49 +126,49 @@ public class SOAPUtility {
 				totalMsg.append("        <SOAP-ENV:Body>");
 
 				totalMsg.append("<m:");
-				if (method != null) {
+				if (originalMethod != null) {
 					// The parameters are reassigned with their expanded values inside the loop.
-					// From the second file on, expansion is applied to the already expanded text.
-					method = com.brivolor.data.StringValue.expandString(method);
+					// Each file expands the original parameter values.
+					method = com.brivolor.data.StringValue.expandString(originalMethod);
 					totalMsg.append(method);
 				} else {
 					totalMsg.append("setImage");
 				}
 
 				totalMsg.append(" xmlns:m=\"");
-				host = com.brivolor.data.StringValue.expandString(host);
+				host = com.brivolor.data.StringValue.expandString(originalHost);
 				totalMsg.append(host);
 				totalMsg.append("\">");
 
 				// The id element is written only for a non-empty idVariable, and the file-name
 				// element only for a non-empty fileNameVariable. The data element is always
 				// written.
-				if (idVariable != null && idVariable.length() > 0) {
+				if (originalIdVariable != null && originalIdVariable.length() > 0) {
 					totalMsg.append("<");
-					idVariable = com.brivolor.data.StringValue.expandString(idVariable);
+					idVariable = com.brivolor.data.StringValue.expandString(originalIdVariable);
 					totalMsg.append(idVariable);
 					totalMsg.append(">");
-					idValue = com.brivolor.data.StringValue.expandString(idValue);
+					idValue = com.brivolor.data.StringValue.expandString(originalIdValue);
 					totalMsg.append(idValue);
 					totalMsg.append("</");
 					totalMsg.append(idVariable);
 					totalMsg.append(">");
 				}
 
-				if (fileNameVariable != null && fileNameVariable.length() > 0) {
+				if (originalFileNameVariable != null && originalFileNameVariable.length() > 0) {
 					totalMsg.append("<");
-					fileNameVariable = com.brivolor.data.StringValue.expandString(fileNameVariable);
+					fileNameVariable = com.brivolor.data.StringValue.expandString(originalFileNameVariable);
 					totalMsg.append(fileNameVariable);
 					totalMsg.append(">");
-					// The file name is inserted exactly as passed, unescaped.
-					totalMsg.append(fileNames[i]);
+					// The file name is inserted with XML special characters escaped.
+					totalMsg.append(escapeXml(fileNames[i]));
 					totalMsg.append("</");
 					totalMsg.append(fileNameVariable);
 					totalMsg.append(">");
 				}
 
 				totalMsg.append("<");
-				variableName = com.brivolor.data.StringValue.expandString(variableName);
+				variableName = com.brivolor.data.StringValue.expandString(originalVariableName);
 				totalMsg.append(variableName);
 				totalMsg.append(">");
 				totalMsg.append(val);
@@ -185,5 +188,9 @@ public class SOAPUtility {
 		}
 
 		return msgs;
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
