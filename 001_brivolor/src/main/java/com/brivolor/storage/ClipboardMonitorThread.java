@@ -79,8 +79,16 @@ public class ClipboardMonitorThread extends Thread
             }
             catch (DataResourcePrimaryFunctionException t)
             {
-                Engine.log(t);
-                GUIEngine.showFriendlyErrorDialog(t, "the ES Clipboard Monitor Engine");
+                if (continuousErrorCount < ERROR_MAX)
+                {
+                    continuousErrorCount++;
+                    Engine.log(t);
+                    GUIEngine.showFriendlyErrorDialog(t, "the ES Clipboard Monitor Engine");
+                }
+                else
+                {
+                    SLEEP_TIME = 1000;
+                }
             }
             catch (Throwable t)
             {
