@@ -313,6 +313,7 @@ public class DatabaseImportEngine extends ImportEngine {
      */
     public static void main( String[] args ) {
         DatabaseImportEngine dc = null;
+        int exitStatus = 1;
 
         try {
             if ( args == null || args.length <= 1 ) {
@@ -328,9 +329,10 @@ public class DatabaseImportEngine extends ImportEngine {
             }
 
             dc.importFiles( files );
+            exitStatus = 0;
 
         } catch ( java.lang.Throwable t ) {
-            // Errors are only logged, so the exit status does not reflect them.
+            // Errors are logged and the exit status stays 1.
             Engine.log( t );
 
         } finally {
@@ -344,8 +346,8 @@ public class DatabaseImportEngine extends ImportEngine {
             }
         }
 
-        // Every path that gets this far exits with status 1, whether the import succeeded or
-        // failed.
-        System.exit( 1 );
+        // Every path that gets this far exits with status 0 if the import call returned
+        // normally, otherwise 1.
+        System.exit( exitStatus );
     }
 }
