@@ -255,7 +255,7 @@ public class DatabaseImportEnginePanel extends EnginePanel
         add(dep);
         // The nested database panel is sized to its own preferred size, not to the space left
         // below the column fields.
-        dep.setBounds(0, 180, (int) dep.getPreferredSize().getWidth(),  (int) dep.getPreferredSize().getHeight());
+        dep.setBounds(0, 190, (int) dep.getPreferredSize().getWidth(),  (int) dep.getPreferredSize().getHeight());
         
         abortOnErrorCheckBox.setText("Abort On Recoverable Error");
         add(abortOnErrorCheckBox);
