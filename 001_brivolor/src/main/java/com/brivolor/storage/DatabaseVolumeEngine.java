@@ -255,7 +255,7 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 
 			// If a replica read fails, its error is dropped and the original failure is the one
 			// reported.
-			if (super.getReplicatedVolumeEngineCount() > 0) {
+			if (checkReplicatedVolumes == true && super.getReplicatedVolumeEngineCount() > 0) {
 
 				try {
 					return super.getReplicatedBytes(path, id, maxBytesToRead, index);
@@ -337,8 +337,9 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 			}
 
 			java.sql.Connection conn = getDatabaseEngine().getConnection();
+			java.sql.PreparedStatement st = null;
 			try {
-				java.sql.PreparedStatement st = conn.prepareStatement(sql);
+				st = conn.prepareStatement(sql);
 
 				String binaryDataType = getDatabaseEngine().getBinaryTextSaveType();
 				// The binding method comes from the database engine and is matched
@@ -458,6 +459,12 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 			} catch (java.sql.SQLException sqe) {
 				throw new DataResourceException(sqe.getMessage(), sqe);
 			} finally {
+				if (st != null) {
+					try {
+						st.close();
+					} catch (java.sql.SQLException sqe) {
+					}
+				}
 				getDatabaseEngine().closeConnection(conn);
 			}
 
@@ -470,7 +477,6 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 			if (super.getReplicatedVolumeEngineCount() > 0) {
 				try {
 					super.saveReplicatedBytes(path, id, bytes);
-					throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
 				} catch (java.lang.ThreadDeath tdd) {
 					DataResourceException drea = new DataResourceException("saveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
 					log(drea);
@@ -478,6 +484,7 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 				} catch (Throwable dre2) {
 					throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
 				}
+				throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
 			}
 
 			throw dre;
@@ -572,7 +579,6 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 			if (super.getReplicatedVolumeEngineCount() > 0) {
 				try {
 					super.deleteReplicatedBytes(path, id, removeEmptyParent, shred);
-					throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
 				} catch (java.lang.ThreadDeath tdd) {
 					DataResourceException drea = new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
 					log(drea);
@@ -580,6 +586,7 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 				} catch (Throwable dre2) {
 					throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
 				}
+				throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
 			}
 
 			throw dre;
