@@ -252,7 +252,9 @@ public class DecryptEvent extends Event
 			}
 			else
 			{
-				// The decrypted bytes exist only on the fetched copy and are never written back.
+				// The decrypted bytes are handed to the caller's source object and are never
+				// written back to storage.
+				((HierarchyFile)source).setBytes(hf.getBytes());
 				if(hf.getName() == null)
 					return "File with id '" + hf.getId() + "' decrypted in memory.";
 				else
