@@ -521,12 +521,14 @@ public class EventMonitorEngine extends DistributedEngine
 						try
 						{
 							settings = (String) settingsArray.get(i);
-							PreparedStatement st = conn.prepareStatement(sql);
-							// The bytes use the platform default charset. getEvents decodes them
-							// with new String(bytes), which also uses the default, so both sides
-							// match on the same platform.
-							st.setBytes(1, settings.getBytes());
-							st.executeUpdate();
+							try (PreparedStatement st = conn.prepareStatement(sql))
+							{
+								// The bytes use the platform default charset. getEvents decodes them
+								// with new String(bytes), which also uses the default, so both sides
+								// match on the same platform.
+								st.setBytes(1, settings.getBytes());
+								st.executeUpdate();
+							}
 						} catch (SQLException sqe)
 						{
 							throw new DataResourceException(sqe.getMessage(),
