@@ -859,7 +859,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
         // and the delete carries on. Any other failure, including one with no message, queues the
         // delete for a later retry and leaves a '.deleted' stub. It then throws, which sends
         // control to the replica handling below.
-        if ((msg == null) || (msg.toLowerCase().indexOf("no such file") <= 0)) {
+        if ((msg == null) || (msg.toLowerCase().indexOf("no such file") < 0)) {
 
           // Add delete process for deleting later when file is in use.
           VolumeEngine.addToDeleteQueue(this, path, id);

@@ -1098,11 +1098,11 @@ public class FTPVolumeEngine extends VolumeEngine {
                 throw tdd;
             } catch (Throwable deleteError) {
 
-                // Unless the message contains "no such file" after its first character, the id is
-                // queued for a later delete and a ".deleted" stub is written. The call then throws
-                // whether or not the stub could be created.
+                // Unless the message contains "no such file", the id is queued for a later delete
+                // and a ".deleted" stub is written. The call then throws whether or not the stub
+                // could be created.
                 String msg = deleteError.getMessage();
-                if (msg == null || msg.toLowerCase().indexOf("no such file") <= 0) {
+                if (msg == null || msg.toLowerCase().indexOf("no such file") < 0) {
 
                     VolumeEngine.addToDeleteQueue(this, path, id);
 
