@@ -132,13 +132,12 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
       throw new DataResourceException("A valid id must be supplied to obtain an input stream.");
       
     try { 
-      // 0 and 0 ask for the full file from its start.
-      byte[] bytes = getBytes(path, id, 0, 0, reports);
+      // 0 and 0 ask for the full file from its start; the replicas are left to the fallback below.
+      byte[] bytes = getBytes(path, id, 0, 0, false);
       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
       return new BufferedInputStream(bais);
     } catch (DataResourceException dre) {
-      // getBytes has already tried the replicas on its own, so this is a second attempt through
-      // the replica stream. It is made only when reports is true.
+      // The replicas are tried once, through the replica stream, and only when reports is true.
       if (reports && super.getReplicatedVolumeEngineCount() > 0) {
         try {
           return super.getReplicatedInputStream(path, id);
@@ -242,9 +241,9 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
         }
       }
 
-      // The replicas are tried here whatever the reports flag says. If they fail too, the first
-      // error is rethrown and the replica error is dropped. ThreadDeath always passes through.
-      if (super.getReplicatedVolumeEngineCount() > 0) {
+      // The replicas are tried only when reports is true. If they fail too, the first error is
+      // rethrown and the replica error is dropped. ThreadDeath always passes through.
+      if (reports && super.getReplicatedVolumeEngineCount() > 0) {
         try {
           return super.getReplicatedBytes(path, id, maxbb, startbb);
         } catch (ThreadDeath td) {

@@ -177,7 +177,7 @@ public class FTPVolumeEngine extends VolumeEngine {
         }
 
         try {
-            byte bs[] = getBytes(path, id, 0, 0, checkReplicatedVolumes);
+            byte bs[] = getFTPEngine().getFile(getFullPath(path, id), 0, 0);
             ByteArrayInputStream bao = new ByteArrayInputStream(bs);
             return new BufferedInputStream(bao);
         } catch (DataResourceException dre) {
@@ -321,7 +321,7 @@ public class FTPVolumeEngine extends VolumeEngine {
 
             // Any other download failure falls back to the replicas when there are any; if they
             // also fail, this volume's error is thrown.
-            if (super.getReplicatedVolumeEngineCount() > 0) {
+            if (checkReplicatedVolumes && super.getReplicatedVolumeEngineCount() > 0) {
                 try {
                     return super.getReplicatedBytes(path, id, maxBytesToRead, index);
                 } catch (ThreadDeath tdd) {
