@@ -108,7 +108,7 @@ public class FileCaptureItem extends CaptureItem
 			{
 				// The array is trimmed to the bytes actually read. For example, asking for 1024
 				// and getting 300 returns a 300-byte array.
-				bs = (byte [])ArrayUtility.changeArraySizeTo(bs, numRead);
+				bs = (byte [])ArrayUtility.changeArraySizeTo(bs, Math.max(numRead, 0));
 			}
 			return bs;
 		}
