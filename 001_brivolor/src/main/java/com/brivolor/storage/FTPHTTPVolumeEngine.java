@@ -638,8 +638,6 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
       } else if (super.getReplicatedVolumeEngineCount() > 0) {
         try {
           super.moveReplicatedBytes(oldPath, newPath, id);
-          // Reached only when the replicas moved, so the caller still sees this volume's failure.
-          throw new DataResourceException("moveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
         } catch (ThreadDeath td) {
           DataResourceException dre2 = new DataResourceException("moveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
           log(dre2);
@@ -647,6 +645,8 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
         } catch (Throwable t) {
           throw new DataResourceException("moveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
         }
+        // Reached only when the replicas moved, so the caller still sees this volume's failure.
+        throw new DataResourceException("moveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
       } else {
         throw dre;
       }
@@ -791,7 +791,6 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
       } else if (super.getReplicatedVolumeEngineCount() > 0) {
         try {
           super.saveReplicatedBytes(path, id, bytes);
-          throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
         } catch (ThreadDeath td) {
           DataResourceException dre2 = new DataResourceException("saveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
           log(dre2);
@@ -799,6 +798,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
         } catch (Throwable th) {
           throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
         }
+        throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
       } else {
         throw dre;
       }
@@ -942,7 +942,6 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
       } else if (super.getReplicatedVolumeEngineCount() > 0) {
         try {
           super.deleteReplicatedBytes(path, id, removeEmptyParent, shred);
-          throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
         } catch (ThreadDeath td) {
           DataResourceException dre2 = new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
           log(dre2);
@@ -950,6 +949,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
         } catch (Throwable th) {
           throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
         }
+        throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
       } else {
         throw dre;
       }

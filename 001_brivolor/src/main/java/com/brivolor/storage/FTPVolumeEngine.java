@@ -852,7 +852,6 @@ public class FTPVolumeEngine extends VolumeEngine {
             if (super.getReplicatedVolumeEngineCount() > 0) {
                 try {
                     super.moveReplicatedBytes(oldPath, newPath, id);
-                    throw new DataResourceException("moveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
                 }
                 catch (ThreadDeath tdd) {
                     // ThreadDeath is logged and then rethrown so the thread can still stop.
@@ -864,6 +863,7 @@ public class FTPVolumeEngine extends VolumeEngine {
                 catch (Throwable ex) {
                     throw new DataResourceException("moveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " +  dre.getMessage(), dre);
                 }
+                throw new DataResourceException("moveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
             }
             throw dre;
         }
@@ -1023,7 +1023,6 @@ public class FTPVolumeEngine extends VolumeEngine {
             if (super.getReplicatedVolumeEngineCount() > 0) {
                 try {
                     super.saveReplicatedBytes(path, id, bytes);
-                    throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
                 }
                 catch (ThreadDeath tdd) {
                     DataResourceException drea =
@@ -1034,6 +1033,7 @@ public class FTPVolumeEngine extends VolumeEngine {
                 catch (Throwable ex) {
                     throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " +  dre.getMessage(), dre);
                 }
+                throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
             }
             throw dre;
         }
@@ -1192,7 +1192,6 @@ public class FTPVolumeEngine extends VolumeEngine {
             if (super.getReplicatedVolumeEngineCount() > 0) {
                 try {
                     super.deleteReplicatedBytes(path, id, removeEmptyParent, shred);
-                    throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
                 }
                 catch (ThreadDeath tdd) {
                     DataResourceException drea =
@@ -1203,6 +1202,7 @@ public class FTPVolumeEngine extends VolumeEngine {
                 catch (Throwable ex) {
                     throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " +  dre.getMessage(), dre);
                 }
+                throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
             }
             throw dre;
         }

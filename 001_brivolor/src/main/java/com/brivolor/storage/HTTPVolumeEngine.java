@@ -302,7 +302,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
                     }
                 }
             }
-            if (super.getReplicatedVolumeEngineCount() > 0) {
+            if (checkReplicatedVolumes && super.getReplicatedVolumeEngineCount() > 0) {
                 try {
                     return super.getReplicatedBytes(path, id, maxBytesToRead, index);
                 } catch (ThreadDeath td) {
@@ -1038,7 +1038,6 @@ public class HTTPVolumeEngine extends VolumeEngine {
             if (super.getReplicatedVolumeEngineCount() > 0) {
                 try {
                     super.moveReplicatedBytes(oldPath, newPath, id);
-                    throw new DataResourceException("moveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
                 } catch (ThreadDeath td) {
                     DataResourceException drea = new DataResourceException("moveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
                     log(drea);
@@ -1047,6 +1046,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
                     DataResourceException drea = new DataResourceException("moveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
                     throw drea;
                 }
+                throw new DataResourceException("moveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
             } else {
                 throw dre;
             }
@@ -1377,7 +1377,6 @@ public class HTTPVolumeEngine extends VolumeEngine {
             if (super.getReplicatedVolumeEngineCount() > 0) {
                 try {
                     super.saveReplicatedBytes(path, id, bytes);
-                    throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
                 } catch (ThreadDeath td) {
                     DataResourceException drea = new DataResourceException("saveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
                     log(drea);
@@ -1385,6 +1384,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
                 } catch (Throwable dre2) {
                     throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
                 }
+                throw new DataResourceException("saveBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
             } else {
                 throw dre;
             }
@@ -1525,7 +1525,6 @@ public class HTTPVolumeEngine extends VolumeEngine {
                 if (super.getReplicatedVolumeEngineCount() > 0) {
                     try {
                         super.deleteReplicatedBytes(path, id, removeEmptyParent, shred);
-                        throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
                     } catch (ThreadDeath td) {
                         DataResourceException drea = new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
                         log(drea);
@@ -1533,6 +1532,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
                     } catch (Throwable dre2) {
                         throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' as well as some or all of the replicated volume engines. Original error: " + dre.getMessage(), dre);
                     }
+                    throw new DataResourceException("deleteBytes failed for volume engine '" + getName() + "' but succeeded for replicated volume engines. Original error: " + dre.getMessage(), dre);
                 } else {
                     throw dre;
                 }
