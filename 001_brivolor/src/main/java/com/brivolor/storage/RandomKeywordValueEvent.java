@@ -183,7 +183,7 @@ public class RandomKeywordValueEvent extends Event {
 						hit = se.getKeywordTypeByName(valDestName);
 					}
 					if (hit != null) {
-						res = mergeKeywordValues(hf,vals2,hf.getKeywordValues(),res,0,hit,parentType,types);
+						res = mergeKeywordValues(hf,vals2,hf.getKeywordValues(),res,0,hit,parentType,types,null);
 					}
 					else {
 						throw new DataResourceException("There is no keyword type of '" + valDestName + "'.");
@@ -222,8 +222,8 @@ public class RandomKeywordValueEvent extends Event {
 	/**
 	 * Wraps newValue in a new unsaved parent value when a parent type is known or can be found. An
 	 * explicit parentType is swapped for the matching instance in dests, so its name and
-	 * multi-value flag are used. A multi-value parent marks the child as multi-value too. newValue
-	 * must have a value, because the parent copies its text.
+	 * multi-value flag are used. A multi-value parent marks the child as multi-value too. The parent
+	 * copies newValue's text when newValue has a value.
 	 */
 	private HierarchyKeywordValue generateKeywordValueParentage(HierarchyKeywordType hit, HierarchyKeywordType parentType, HierarchyKeywordType[] dests, HierarchyKeywordValue newValue) {
 		HierarchyKeywordValue par = newValue;
@@ -246,7 +246,9 @@ public class RandomKeywordValueEvent extends Event {
 			parval.addChild(newValue);
 			parval.setMultiValue(parent.getMultiValue());
 			parval.setName(parent.getName());
-			parval.setValue(new StringValue(newValue.getValue().toString()));
+			if (newValue.getValue() != null) {
+				parval.setValue(new StringValue(newValue.getValue().toString()));
+			}
 			if (parval.getMultiValue()) {
 				newValue.setMultiValue(true);
 			}
@@ -292,8 +294,9 @@ public class RandomKeywordValueEvent extends Event {
 	/**
 	 * Removes existing values of type hit, then at level 0 adds each picked value, wrapped with
 	 * its parentage. It returns r with each added value's text appended, separated by commas.
+	 * Below level 0, owner is the value whose children current holds.
 	 */
-	private String mergeKeywordValues(HierarchyFolder hf, HierarchyKeywordValue[] vals, HierarchyKeywordValue[] current, String r, int level, HierarchyKeywordType hit, HierarchyKeywordType parentType, HierarchyKeywordType[] dests) {
+	private String mergeKeywordValues(HierarchyFolder hf, HierarchyKeywordValue[] vals, HierarchyKeywordValue[] current, String r, int level, HierarchyKeywordType hit, HierarchyKeywordType parentType, HierarchyKeywordType[] dests, HierarchyKeywordValue owner) {
 		if (vals != null && vals.length > 0) {
 			if (current != null && current.length > 0) { 
 				for (int i=0; i<current.length; i++) {
@@ -301,11 +304,16 @@ public class RandomKeywordValueEvent extends Event {
 					boolean found = false;
 					Id keyTypeId2 = hit.getId();
 					if (keyTypeId != null && keyTypeId2 != null && keyTypeId.equals(keyTypeId2)) {
+						HierarchyKeywordValue removed = current[i];
 						current = (HierarchyKeywordValue[])ArrayUtility.removeFromArray(current, i);
 						// The removal shifts later elements down, so the same index is examined
 						// again.
 						i--;
-						hf.setKeywordValues(current);
+						if (level == 0) {
+							hf.setKeywordValues(current);
+						} else {
+							owner.removeChild(removed);
+						}
 						found = true;
 					}
 					if (!found) {
@@ -331,7 +339,7 @@ public class RandomKeywordValueEvent extends Event {
 								}
 							}
 							if (tryme) {
-								String r2 = mergeKeywordValues(hf,vals,nc,"",level + 1,hit,parentType,dests);
+								String r2 = mergeKeywordValues(hf,vals,nc,"",level + 1,hit,parentType,dests,current[i]);
 								if (r2 != null && r2.length() > 0) {
 									r += r2;
 								}
