@@ -397,7 +397,7 @@ public class RemoteStorageEngine extends ImportEngine
 				bytes = com.brivolor.email.Base64Utility.decode(res);
 				
 				// The bytes should represent the serialized object.
-				Object result = com.brivolor.io.SerialUtility.deserialize(bytes);
+				Object result = deserializeStringArray(bytes);
 				
 				// Check if the result is the correct type.
 				if ( !(result instanceof String[]) ) return(null);
@@ -413,6 +413,34 @@ public class RemoteStorageEngine extends ImportEngine
 		
 		// If we reached this place, we cannot get the tables.
 		return(null);
+	}
+	
+	/**
+	 * Reads a serialized string array, refusing any other class.
+	 * @param bytes The serialized bytes.
+	 * @return Returns the deserialized object.
+	 */
+	private static Object deserializeStringArray(byte[] bytes) 
+		throws java.io.IOException, ClassNotFoundException
+	{
+		java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes))
+		{
+			protected Class<?> resolveClass(java.io.ObjectStreamClass desc) 
+				throws java.io.IOException, ClassNotFoundException
+			{
+				if ( !"[Ljava.lang.String;".equals(desc.getName()) )
+					throw new java.io.InvalidClassException(desc.getName(), "Class not allowed");
+				return super.resolveClass(desc);
+			}
+		};
+		try
+		{
+			return in.readObject();
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	/**
@@ -1013,6 +1041,9 @@ public class RemoteStorageEngine extends ImportEngine
 		// Declare a variable to represent the engine.
 		RemoteStorageEngine engine = null;
 		
+		// Exit status of the process.
+		int status = 1;
+		
 		try 
 		{
 			// Check that we have a properties name parameter.
@@ -1032,6 +1063,8 @@ public class RemoteStorageEngine extends ImportEngine
 			
 			// Call the engine initiation method.
 			engine.importFiles(files);
+			
+			status = 0;
 		}
 		catch(Throwable t) 
 		{
@@ -1052,6 +1085,6 @@ public class RemoteStorageEngine extends ImportEngine
 			}
 		}
 		
-		System.exit(1);
+		System.exit(status);
 	}
 }

@@ -375,6 +375,7 @@ public class RemoteStorageEngine extends ImportEngine {
 	public static void main(String[] args) {
 
 		RemoteStorageEngine ie = null;
+		int status = 1;
 
 		try {
 
@@ -390,6 +391,7 @@ public class RemoteStorageEngine extends ImportEngine {
 			
 			//import the images
 			ie.importFiles(files);
+			status = 0;
 
 		} catch (Throwable t) {
 			Engine.log(t);
@@ -403,7 +405,7 @@ public class RemoteStorageEngine extends ImportEngine {
 			}
 		}
 
-		System.exit(1);
+		System.exit(status);
 
 		return;
 	}
