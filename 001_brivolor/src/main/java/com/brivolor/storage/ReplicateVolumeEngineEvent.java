@@ -105,7 +105,7 @@ public class ReplicateVolumeEngineEvent extends Event {
 				e = XMLEngine.startEngineFromXML(rsn);
 				if (!(e instanceof VolumeEngine)) throw new DataResourceException("The replicate volume engine event failed because the volume engine name provided isn't a Volume Engine.");
 
-				rse = (VolumeEngine)XMLEngine.startEngineFromXML(rsn);
+				rse = (VolumeEngine)e;
 			}
 
 			String res = rse.replicate();
