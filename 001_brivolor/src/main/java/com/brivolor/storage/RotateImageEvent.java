@@ -101,6 +101,15 @@ public class RotateImageEvent extends Event {
 
 				byte[] bs = hf.getBytes();
 
+				if (bs == null || bs.length <= 0) {
+					if (hf.getName() == null)
+						return "File with id '" + hf.getId() +
+						"' could not be rotated because no bytes were set.";
+					else
+						return "'" + hf.getName() + "' could not be " +
+						"rotated because no bytes were set.";
+				}
+
 				if (bs != null && bs.length > 0) {
 					byte[] rotated = rotateImage(bs, angle);
 					if (rotated == null) {
@@ -117,8 +126,6 @@ public class RotateImageEvent extends Event {
 					}
 				}
 
-				// Also reached when the file has no bytes, in which case it is saved as loaded and
-				// the rotated message is still returned.
 				se.saveFile(hf, false);
 
 				if (hf.getName() == null)

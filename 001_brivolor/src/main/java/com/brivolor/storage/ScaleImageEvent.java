@@ -102,6 +102,15 @@ public class ScaleImageEvent extends Event {
 
 				byte[] bs = hf.getBytes();
 
+				if (bs == null || bs.length <= 0) {
+					if (hf.getName() == null)
+						return "File with id '" + hf.getId() +
+						"' could not be scaled because no bytes were set.";
+					else
+						return "'" + hf.getName() + "' could not be " +
+						"scaled because no bytes were set.";
+				}
+
 				if (bs != null && bs.length > 0) {
 					byte[] scaled = scaleImage(bs, percentage, maxPixels);
 					if (scaled == null) {
