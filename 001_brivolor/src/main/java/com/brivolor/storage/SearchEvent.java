@@ -373,8 +373,11 @@ public class SearchEvent extends Event
                     // is followed by its keywords. For example: "2 objects were found: 'a' with
                     // keywords (k:v),'b'".
                     if (ee.getDetailedResults()) {
-                       sb.append(": ");
+                       if (sb.length() == 0)
+                          sb.append(": ");
                        for (int i = 0; i < result.length; i++) {
+                          if (result[i] instanceof HierarchySearchGroup)
+                             continue;
                           // launch the emulated action for this result
                           if (eme != null && acts != null && acts.length > 0) {
                              try {
@@ -387,7 +390,7 @@ public class SearchEvent extends Event
                                 action, event, null, new ArrayList(),
                                 orgpe, acts);
                           }
-                          if (i > 0)
+                          if (sb.length() > 2)
                              sb.append(",'");
                           else
                              sb.append("'");
@@ -415,8 +418,11 @@ public class SearchEvent extends Event
                     } else {
                        // In the plain format the count is followed only by a period, as in "2
                        // objects were found.".
-                       sb.append(".");
+                       if (sb.length() == 0)
+                          sb.append(".");
                        for (int i = 0; i < result.length; i++) {
+                          if (result[i] instanceof HierarchySearchGroup)
+                             continue;
                           // launch the emulated action for this result
                           if (eme != null && acts != null && acts.length > 0) {
                              try {
@@ -432,19 +438,12 @@ public class SearchEvent extends Event
                        }
                     }
 
-                    if (totalCount > 0) {
-                       finalOut.append(totalCount);
-                       finalOut.append(" objects were found");
-                       finalOut.append(sb.toString());
-                       return finalOut.toString();
-                    } else
-                       return "No results were found.";
                 }
             }
          }    
       } while (moreSearches.size() > 0);
 
-            // This is reached only when no pass returned any results.
+            // This is reached once every pass has run.
             if (totalCount > 0) {
                finalOut.append(totalCount);
                finalOut.append(" objects were found");
