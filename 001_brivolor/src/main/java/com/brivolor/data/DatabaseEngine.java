@@ -772,6 +772,34 @@ public class DatabaseEngine extends DistributedEngine
 
                                     stat.setTimestamp(i + 1, sv.getValue());
                                 }
+                                else if (values[i] instanceof DateValue)
+                                {
+                                    stat.setTimestamp(i + 1, ((DateValue) values[i]).getValue());
+                                }
+                                else if (values[i] instanceof LongValue)
+                                {
+                                    stat.setLong(i + 1, ((LongValue) values[i]).getValue());
+                                }
+                                else if (values[i] instanceof ShortValue)
+                                {
+                                    stat.setShort(i + 1, ((ShortValue) values[i]).getValue());
+                                }
+                                else if (values[i] instanceof FloatValue)
+                                {
+                                    stat.setFloat(i + 1, ((FloatValue) values[i]).getValue());
+                                }
+                                else if (values[i] instanceof DoubleValue)
+                                {
+                                    stat.setDouble(i + 1, ((DoubleValue) values[i]).getValue());
+                                }
+                                else if (values[i] instanceof ByteValue)
+                                {
+                                    stat.setByte(i + 1, ((ByteValue) values[i]).getValue());
+                                }
+                                else if (values[i] instanceof BooleanValue)
+                                {
+                                    stat.setBoolean(i + 1, ((BooleanValue) values[i]).getValue());
+                                }
                             }
                         }
                     }

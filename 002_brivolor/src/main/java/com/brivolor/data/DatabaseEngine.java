@@ -513,6 +513,18 @@ public class DatabaseEngine extends DistributedEngine {
           } else if (values[i] instanceof TimestampValue) {
             TimestampValue sv = (TimestampValue) values[i];
             stat.setTimestamp(i + 1, sv.getValue());
+          } else if (values[i] instanceof DateValue) {
+            DateValue sv = (DateValue) values[i];
+            stat.setObject(i + 1, sv.getValue());
+          } else if (values[i] instanceof ShortValue) {
+            ShortValue sv = (ShortValue) values[i];
+            stat.setObject(i + 1, sv.getValue());
+          } else if (values[i] instanceof BooleanValue) {
+            BooleanValue sv = (BooleanValue) values[i];
+            stat.setObject(i + 1, sv.getValue());
+          } else if (values[i] instanceof ByteValue) {
+            ByteValue sv = (ByteValue) values[i];
+            stat.setObject(i + 1, sv.getValue());
           }
         }
       }
@@ -735,6 +747,10 @@ public class DatabaseEngine extends DistributedEngine {
    */
   public static boolean isColumnExistsMessage(String msg) {
     // Two different message texts are accepted.
+    if (msg == null) {
+      return false;
+    }
+
     msg = msg.toLowerCase();
     if (msg.indexOf(COLUMN_EXISTS_MESSAGE) >= 0 ||
         msg.indexOf("column names in each table must be unique.") >= 0) {
@@ -905,7 +921,7 @@ public class DatabaseEngine extends DistributedEngine {
             sb.append("<");
             sb.append(rowValues[j].getName());
             sb.append(">");
-            sb.append(rowValues[j].toString());
+            sb.append(escapeXmlText(rowValues[j].toString()));
             sb.append("</");
             sb.append(rowValues[j].getName());
             sb.append(">");
@@ -918,6 +934,30 @@ public class DatabaseEngine extends DistributedEngine {
 
     result = sb.toString();
     return (result);
+  }
+
+  private static String escapeXmlText(String s) {
+    if (s == null) {
+      return null;
+    }
+    StringBuffer out = new StringBuffer(s.length());
+    for (int k = 0; k < s.length(); k++) {
+      char c = s.charAt(k);
+      if (c == '&') {
+        out.append("&amp;");
+      } else if (c == '<') {
+        out.append("&lt;");
+      } else if (c == '>') {
+        out.append("&gt;");
+      } else if (c == '"') {
+        out.append("&quot;");
+      } else if (c == '\'') {
+        out.append("&apos;");
+      } else {
+        out.append(c);
+      }
+    }
+    return out.toString();
   }
 
   /**
@@ -1159,6 +1199,12 @@ public class DatabaseEngine extends DistributedEngine {
                   vals[count] = new ByteArrayValue(rs.getBytes(i));
                   vals[count].setName(columnName);
                 }
+
+                // Any other type is read as text
+                else {
+                  vals[count] = new StringValue(rs.getString(i));
+                  vals[count].setName(columnName);
+                }
                 count++;
               }
               vs[vsCount].setValues(vals);
@@ -1175,7 +1221,7 @@ public class DatabaseEngine extends DistributedEngine {
             throw new DataResourceException(t.getMessage(), t);
           }
         } catch (DataResourceException se) {
-          if (se.getMessage().equalsIgnoreCase("General errorresult set is closed")) {
+          if ("General errorresult set is closed".equalsIgnoreCase(se.getMessage())) {
             // Register this connection as a transaction/listener so
             // that it is not closed here.
             //
