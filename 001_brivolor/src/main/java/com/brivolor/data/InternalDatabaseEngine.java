@@ -52,14 +52,14 @@ public class InternalDatabaseEngine extends DatabaseEngine {
     	throws  InitializeException {
     	super(name);	
     	
-    	// Init failures other than ThreadDeath are logged, not rethrown, so the constructor
-    	// returns an engine even when startup failed.
+    	// Init failures are logged and passed on to the caller.
     	try {
     		init();    		
     	} catch (ThreadDeath tdd) {
     		throw tdd;    		
-    	} catch (Throwable t) {
+    	} catch (InitializeException t) {
     		log(t,"error");
+    		throw t;
     	}
     }
     /**
@@ -76,8 +76,9 @@ public class InternalDatabaseEngine extends DatabaseEngine {
     		init();    		
     	} catch (ThreadDeath tdd) {
     		throw tdd;    		
-    	} catch (Throwable t) {
+    	} catch (InitializeException t) {
     		log(t,"error");
+    		throw t;
     	}
     }
      
@@ -88,8 +89,9 @@ public class InternalDatabaseEngine extends DatabaseEngine {
     		init();    		
     	} catch (ThreadDeath tdd) {
     		throw tdd;    		
-    	} catch (Throwable t) {
+    	} catch (InitializeException t) {
     		log(t,"error");
+    		throw t;
     	}
     }
 	

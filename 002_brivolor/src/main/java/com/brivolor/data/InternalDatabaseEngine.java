@@ -25,11 +25,11 @@ public class InternalDatabaseEngine extends DatabaseEngine {
             throws InitializeException {
         super(xmlFilePath);
         try {
-            // Initialization failures are only logged, so the constructor returns an engine even
-            // when init() threw.
+            // Initialization failures are logged and passed on to the caller.
             init();
-        } catch (Throwable exc) {
+        } catch (InitializeException exc) {
             Engine.log(exc);
+            throw exc;
         }
     }
 
@@ -38,8 +38,9 @@ public class InternalDatabaseEngine extends DatabaseEngine {
         super(xmlFilePath, xml);
         try {
             init();
-        } catch (Throwable exc) {
+        } catch (InitializeException exc) {
             Engine.log(exc);
+            throw exc;
         }
     }
 
@@ -49,8 +50,9 @@ public class InternalDatabaseEngine extends DatabaseEngine {
         super(xmlFilePath, initializer);
         try {
             init();
-        } catch (Throwable exc) {
+        } catch (InitializeException exc) {
             Engine.log(exc);
+            throw exc;
         }
     }
 
@@ -92,12 +94,12 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 
             // Replace the empty SA password with a generated one now that the engine is initialized.
             if (setSAPassword) {
-                // The new password is saved to the properties, set on the SA account, then given
+                // The new password is set on the SA account, saved to the properties, then given
                 // to the connection pool, so connections opened later use it.
                 String pwd = GUIDUtility.generateGUIDString();
+                execute("ALTER USER SA SET PASSWORD '" + pwd + "'", false);
                 setDatabasePassword(pwd);
                 saveProperties();
-                execute("ALTER USER SA SET PASSWORD '" + pwd + "'", false);
                 connectionPool.setPassword(pwd);
             }
         } catch (Throwable exc) {
