@@ -943,7 +943,7 @@ public static String[] splitIntoQuoteSpaceSubstrings(String strVal) {
 		// all their characters together.
 		vals = splitIntoSubstrings(bigVal, delimiters[0], returnDelimitersInStrings);
 		
-		for (int i=1;i<delimiters.length;i++) {
+		for (int i=1;vals!=null && i<delimiters.length;i++) {
 			bigVals = new String[0];
 			for (int j=0;j<vals.length;j++) {
 				newVals = splitIntoSubstrings(vals[j], delimiters[i], returnDelimitersInStrings);

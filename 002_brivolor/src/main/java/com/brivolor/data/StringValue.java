@@ -465,9 +465,9 @@ public class StringValue extends Value {
         else {
           if (delimiter.length() <= value.length()) {
             boolean match = true;
-            for (int z = value.length(); z > value.length() - delimiter.length();
+            for (int z = value.length() - 1; z >= value.length() - delimiter.length();
                  z--) {
-              if (z < delimiter.length() && delimiter.charAt(z) != value.charAt(z)) {
+              if (delimiter.charAt(z - value.length() + delimiter.length()) != value.charAt(z)) {
                 match = false;
                 break;
               }
@@ -543,7 +543,7 @@ public class StringValue extends Value {
     // one-element array gives the single-delimiter result. An empty delimiters array throws
     // ArrayIndexOutOfBoundsException.
     vals = splitIntoSubstrings(bigVal, delimiters[0], returnDelimitersInStrings);
-    for (int i = 1; i < delimiters.length; i++) {
+    for (int i = 1; vals != null && i < delimiters.length; i++) {
       bigVals = new String[0];
       for (int j = 0; j < vals.length; j++) {
         newVals = splitIntoSubstrings(vals[j], delimiters[i],
