@@ -69,7 +69,7 @@ public static String getVersion() {
        throws InitializeException
     {
         FileTransferProtocolEngineInitializer nei = new FileTransferProtocolEngineInitializer(name);
-        nei.setGUIClassName(FileTransferProtocolEnginePanel.class.toString());
+        nei.setGUIClassName(FileTransferProtocolEnginePanel.class.getName());
         return nei;
     }
 
@@ -426,7 +426,7 @@ public static String getVersion() {
 						(remoteDirectory.charAt(remoteDirectory.length() -
 						1) != '\\'))
 						remoteDirectory = remoteDirectory +
-							File.separatorChar;
+							'/';
 					remoteDirectory = StringValue.expandString(
 						remoteDirectory);
 				}
@@ -523,6 +523,7 @@ public static String getVersion() {
 		if (args.length < 1)
 		{
 			System.out.println("Usage: FTPEngine <engineName> <file1ToUpload> <file2ToUpload> ...");
+			return;
 		}
 
 		try
