@@ -45,6 +45,7 @@ public final class LogServlet extends HttpServlet
 	 */
 	private static final Object criticalSection = new Object();
 	private StorageEngine se = null;
+	private Thread pollThread = null;
 	
 	/**
 	 * Reads the init parameters "Email Engine", "Email To", "Log Directory", "Log Archive
@@ -167,6 +168,7 @@ public final class LogServlet extends HttpServlet
 												} 
 												catch (Throwable t) 
 												{
+													Engine.log(t);
 												}
 											}
 										}
@@ -195,7 +197,7 @@ public final class LogServlet extends HttpServlet
 										// move loop. The files stay in place and are sent again on
 										// the next pass.
 										finalEe.sendEmail(email);
-										Engine.log("Email to " + et + ".");
+										Engine.log("Email to " + emailTo + ".");
 										for (int i = 0; i < fileNames.size(); i++)
 										{
 											File f = (File)fileNames.get(i);
@@ -241,7 +243,10 @@ public final class LogServlet extends HttpServlet
 				// Started only when an email engine exists, because run calls finalEe without a
 				// null check.
 				if (finalEe != null)
+				{
+					pollThread = td;
 					td.start();
+				}
 				
 			} 
 			catch (Throwable ex) 
@@ -522,6 +527,10 @@ public final class LogServlet extends HttpServlet
     {
     	super.destroy();
     	
-    	System.exit(0);
+    	if (pollThread != null)
+    	{
+    		pollThread.interrupt();
+    		pollThread = null;
+    	}
     }
 }
