@@ -369,7 +369,7 @@ public class EmailEngine extends DistributedEngine
 
               if(eao.getMimeType() != null)
               {
-                ftm.addMimeTypes(eao.getMimeType());
+                ftm.addMimeTypes(eao.getMimeType() + " " + file.getName().substring(file.getName().lastIndexOf('.') + 1));
               }
               fds.setFileTypeMap(ftm);
               mbpAt.setDataHandler(new DataHandler(fds));

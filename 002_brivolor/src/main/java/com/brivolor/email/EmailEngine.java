@@ -316,7 +316,7 @@ public void sendEmail (Email email, String smtp, int port) throws DataResourceEx
 				        MimetypesFileTypeMap ftm = new MimetypesFileTypeMap();
 				        
 				        if (eao.getMimeType() != null) {
-					        ftm.addMimeTypes(eao.getMimeType());
+					        ftm.addMimeTypes(eao.getMimeType() + " " + onlyFile.substring(onlyFile.lastIndexOf('.') + 1));
 				        }
 				        
 				        fds.setFileTypeMap(ftm);
@@ -334,13 +334,16 @@ public void sendEmail (Email email, String smtp, int port) throws DataResourceEx
 				
 			    if (getSMTPAuthentication()) {
 			    	Transport transport = mailSession.getTransport("smtp");
+			    	try {
 			    	if (port != 25) {
 			    		transport.connect(smtp, port, getSMTPAuthenticationUserName(), rpw);
 			    	} else {
 			    		transport.connect(smtp, getSMTPAuthenticationUserName(), rpw);
 			    	}
 			        transport.sendMessage(message, toAddrs);
+			    	} finally {
 			        transport.close();
+			    	}
 			    } else {
 			    	Transport.send(message);
 			    }
