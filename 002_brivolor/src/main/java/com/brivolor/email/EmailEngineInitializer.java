@@ -94,7 +94,7 @@ public class EmailEngineInitializer extends DistributedEngineInitializer {
 	public void setSMTPAuthenticationPassword(String value) throws DataResourceException {
 		String encpw = getDecryptedSMTPAuthenticationPassword(value);
 		String rpw = getSMTPAuthenticationPassword();
-		if (encpw != null && rpw != null && encpw.equals(rpw)) {
+		if (encpw != null) {
 			value = getEncryptedPassword(encpw);
 		}
 		smtpAuthenticationPassword = value;
