@@ -236,6 +236,9 @@ public abstract class Engine {
     {
         synchronized (this)
         {
+            if (isAvailable() == false && engineReinitializeThread == null)
+                return;
+
             XMLEngine xml = getXMLEngine();
             
             // Unless forced, the reload is skipped when the xml at initialization directory plus
@@ -848,7 +851,22 @@ public abstract class Engine {
                     throw new DataResourceException(ie.getMessage(), ie);
                 }
 
-                startupCallback();
+                try
+                {
+                    startupCallback();
+                }
+                catch (DataResourceException dre)
+                {
+                    setAvailable(false);
+
+                    throw dre;
+                }
+                catch (RuntimeException re)
+                {
+                    setAvailable(false);
+
+                    throw re;
+                }
     
                 setAvailable(true);
     
