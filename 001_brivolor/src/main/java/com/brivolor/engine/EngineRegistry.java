@@ -23,18 +23,19 @@ public final class EngineRegistry {
 
     public static void removeAll () {
         synchronized (criticalSection) {
-            if (engines != null) {
-                for (int i = 0; i < engines.length; i++) {
+            Engine[] all = engines;
+            if (all != null) {
+                for (int i = 0; i < all.length; i++) {
                     try {
                         // A failing deregister is swallowed, so removeAll never throws.
-                        EngineRegistry.deregister (engines[i]);
+                        EngineRegistry.deregister (all[i]);
                     } catch (Throwable t) {
                     }
                 }
             }
+            // The registry is emptied whatever the loop above managed to remove.
+            engines = null;
         }
-        // The registry is emptied whatever the loop above managed to remove.
-        engines = null;
     }
 
     /**
@@ -44,10 +45,11 @@ public final class EngineRegistry {
      */
     public static void destroyAll () {
         synchronized (criticalSection) {
-            if (engines != null) {
-                for (int i = 0; i < engines.length; i++) {
+            Engine[] all = engines;
+            if (all != null) {
+                for (int i = 0; i < all.length; i++) {
                     // Engines are destroyed first and only deregistered afterwards by removeAll.
-                    engines[i].destroy();
+                    all[i].destroy();
                 }
             }
         }

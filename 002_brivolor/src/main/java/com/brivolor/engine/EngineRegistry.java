@@ -46,15 +46,18 @@ public final class EngineRegistry
 	
 	public static void removeAll()
 	{
+		synchronized ( criticalSection )
+		{
+		Engine[] all = getEngines();
 		try
 		{
-			if (engines != null)
+			if (all != null)
 			{
-				for (int i = 0; i < engines.length; i++)
+				for (int i = 0; i < all.length; i++)
 				{
 					try
 					{
-						EngineRegistry.deregister ( engines[i] );
+						EngineRegistry.deregister ( all[i] );
 					}
 					catch ( Throwable t )
 					{
@@ -69,6 +72,7 @@ public final class EngineRegistry
 		}
 		// The registry ends up empty even when some deregister calls threw.
 		engines = null;
+		}
 	}
 	
 	/**
@@ -78,7 +82,7 @@ public final class EngineRegistry
 	public static void destroyAll()
 	{
 		// destroy deregisters each engine, so the loop runs over the registry as it was.
-		Engine[] all = engines;
+		Engine[] all = getEngines();
 		if ( all != null )
 		{
 			for ( int i = 0; i < all.length; i++ )
