@@ -10,7 +10,7 @@ public class EngineReinitializeThread extends Thread
 	/**
 	* Are we finished?
 	*/
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	
 	/**
 	* The time between reinitializations in milliseconds.
@@ -99,7 +99,6 @@ public class EngineReinitializeThread extends Thread
 					if ( sleepInterval >= 60000 )
 					{
 						Engine.log( "The engine still cannot reinitalize properly after several tries." );
-						finished = false;
 						// Giving up ends only this round; the outer loop keeps running on the
 						// normal interval.
 						break;
