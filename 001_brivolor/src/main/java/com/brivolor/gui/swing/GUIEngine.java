@@ -376,9 +376,7 @@ public class GUIEngine extends Engine {
 			optionPane.setMessageType(JOptionPane.ERROR_MESSAGE);
 			optionPane.setOptionType(JOptionPane.DEFAULT_OPTION);
 
-			JDialog dialog = optionPane.createDialog(parent, title);
-
-			dialog.setModal(modal);
+			boolean ownsFrame = false;
 
 			if (modal) {
 				if (parent == null) {
@@ -390,13 +388,23 @@ public class GUIEngine extends Engine {
 						GUIUtility.maximizeFrame(parent);
 						parent.setVisible(true);
 						GUIUtility.setFocus(parent);
+						ownsFrame = true;
 					}
 				}
 			}
 
+			JDialog dialog = optionPane.createDialog(parent, title);
+
+			dialog.setModal(modal);
+
 			GUIUtility.setAlwaysOnTop(dialog, true);
 
-			dialog.setVisible(true);
+			try {
+				dialog.setVisible(true);
+			} finally {
+				if (ownsFrame)
+					parent.dispose();
+			}
 
 		} else
 			Log.put(msg);
@@ -431,7 +439,7 @@ public class GUIEngine extends Engine {
 
 			try {
 
-				showMessageDialog(msg, title, jf, w, h);
+				showMessageDialog(msg, title, jf, w, h, jf != null);
 
 			} finally {
 
@@ -486,6 +494,8 @@ public class GUIEngine extends Engine {
 			optionPane.setOptionType(JOptionPane.DEFAULT_OPTION);
 
 			// The frame is created before createDialog, so it becomes the dialog's owner.
+			boolean ownsFrame = false;
+
 			if (modal) {
 				if (parent == null) {
 					if (GUIUtility.showFrameBehindDialog()) {
@@ -496,6 +506,7 @@ public class GUIEngine extends Engine {
 						GUIUtility.maximizeFrame(parent);
 						parent.setVisible(true);
 						GUIUtility.setFocus(parent);
+						ownsFrame = true;
 					}
 				}
 			}
@@ -508,7 +519,12 @@ public class GUIEngine extends Engine {
 
 			GUIUtility.setAlwaysOnTop(dialog, true);
 
-			dialog.setVisible(true);
+			try {
+				dialog.setVisible(true);
+			} finally {
+				if (ownsFrame)
+					parent.dispose();
+			}
 
 		} else
 			Log.put(msg);

@@ -483,12 +483,10 @@ public class GUIEngine
 			JOptionPane jpz = new JOptionPane(jsp);
 			jpz.setMessageType(JOptionPane.ERROR_MESSAGE);
 			jpz.setOptionType(JOptionPane.DEFAULT_OPTION);
-			JDialog jd = jpz.createDialog(parent, title);
-			// A non-modal dialog returns from setVisible immediately instead of blocking.
-			jd.setModal(modal);
 
 			// A frame is created here only for a modal dialog that was given no parent.
-			if (modal && (parent == null))
+			boolean ownsFrame = modal && (parent == null);
+			if (ownsFrame)
 			{
 				parent = new JFrame();
 				parent.setName("Contoso Suite Error");
@@ -498,9 +496,22 @@ public class GUIEngine
 				parent.setVisible(true);
 				GUIUtility.setFocus(parent);
 			}
+			JDialog jd = jpz.createDialog(parent, title);
+			// A non-modal dialog returns from setVisible immediately instead of blocking.
+			jd.setModal(modal);
 			// Always-on-top keeps the dialog above the maximized frame and other windows.
 			GUIUtility.setAlwaysOnTop(jd, true);
-			jd.setVisible(true);
+			try
+			{
+				jd.setVisible(true);
+			}
+			finally
+			{
+				if (ownsFrame)
+				{
+					parent.dispose();
+				}
+			}
 		}
 		else
 		{
@@ -557,7 +568,7 @@ public class GUIEngine
 
 			try
 			{
-				GUIEngine.showMessageDialog(msg, title, jf, w, h);
+				GUIEngine.showMessageDialog(msg, title, jf, w, h, jf != null);
 			}
 			finally
 			{
@@ -641,7 +652,8 @@ public class GUIEngine
 			jpz.setOptionType(JOptionPane.DEFAULT_OPTION);
 
 			// The frame is created before createDialog, so it becomes the dialog's owner.
-			if (modal && (parent == null))
+			boolean ownsFrame = modal && (parent == null);
+			if (ownsFrame)
 			{
 				parent = new JFrame();
 				parent.setName("Contoso Suite");
@@ -654,7 +666,17 @@ public class GUIEngine
 			JDialog jd = jpz.createDialog(parent, title);
 			jd.setModal(modal);
 			GUIUtility.setAlwaysOnTop(jd, true);
-			jd.setVisible(true);
+			try
+			{
+				jd.setVisible(true);
+			}
+			finally
+			{
+				if (ownsFrame)
+				{
+					parent.dispose();
+				}
+			}
 		}
 		else
 		{
