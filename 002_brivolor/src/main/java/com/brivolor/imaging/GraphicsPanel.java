@@ -89,9 +89,9 @@ public final class GraphicsPanel
 	 */
 	public void addSprite(Sprite value)
 	{
-		// Keeps the list in draw order. A new sprite goes before the first one with a larger z or
-		// a larger y, and an equal sprite found first is ignored. Example: with [A(z=0, y=200)],
-		// adding B(z=1, y=100) places B first because 100 < 200.
+		// Keeps the list in draw order. A new sprite goes before the first one with a larger z, or
+		// with the same z and a larger y, and an equal sprite found first is ignored. Example: with
+		// [A(z=0, y=200)], adding B(z=1, y=100) places B after A because its z is larger.
 		for (int i = 0; i < sprites.size(); i++)
 		{
 			Sprite cur = (Sprite) sprites.get(i);
@@ -105,7 +105,7 @@ public final class GraphicsPanel
 				sprites.add(i, value);
 				return;
 			}
-			if (value.getY() < cur.getY())
+			if ((value.getZ() == cur.getZ()) && (value.getY() < cur.getY()))
 			{
 				sprites.add(i, value);
 				return;
@@ -157,6 +157,7 @@ public final class GraphicsPanel
 			if (g2 != null)
 			{
 				g2.clearRect(0, 0, getWidth(), getHeight());
+				g2.dispose();
 			}
 		}
 	}
@@ -174,6 +175,19 @@ public final class GraphicsPanel
 		}
 
 		clear();
+
+		if ((backBuffer != null)
+			&& ((backBuffer.getWidth(null) != getWidth())
+				|| (backBuffer.getHeight(null) != getHeight())))
+		{
+			if (bbg != null)
+			{
+				bbg.dispose();
+			}
+			bbg = null;
+			backBuffer.flush();
+			backBuffer = null;
+		}
 
 		// noBackBuffer latches after one failure, so buffer creation is not retried on every
 		// paint.
@@ -295,6 +309,17 @@ public final class GraphicsPanel
 							AlphaComposite.SRC_OVER, current.getAlpha()));
 				}
 			}
+			else
+			{
+				if (bbg != null)
+				{
+					bbg.setComposite(defaultComposite);
+				}
+				else
+				{
+					g2.setComposite(defaultComposite);
+				}
+			}
 
 			int x = current.getX();
 			int y = current.getY();
@@ -339,10 +364,11 @@ public final class GraphicsPanel
 				}
 			}
 
-			if (bbg != null)
-			{
-				g2.drawImage(backBuffer, 0, 0, this);
-			}
+		}
+
+		if (bbg != null)
+		{
+			g2.drawImage(backBuffer, 0, 0, this);
 		}
 	}
 
