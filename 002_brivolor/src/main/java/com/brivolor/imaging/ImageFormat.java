@@ -34,6 +34,17 @@ public final class ImageFormat implements Serializable
 	{
 		return stringRep;
 	}
+
+	private Object readResolve()
+	{
+		ImageFormat[] formats = getFormats();
+		for (int i = 0; i < formats.length; i++)
+		{
+			if (formats[i].stringRep.equals(stringRep))
+				return formats[i];
+		}
+		return this;
+	}
   
 	//-------------------------------------------------------------------------
 	public String getMimeType()
