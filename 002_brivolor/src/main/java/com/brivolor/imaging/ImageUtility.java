@@ -247,7 +247,7 @@ public abstract class ImageUtility {
 	 */
 	public static Image makeThumbnailAsImage(int maxSize, BufferedImage image) {
 		// SCALE_AREA_AVERAGING is the default hint
-		return makeThumbnail(maxSize, image, java.awt.Image.SCALE_AREA_AVERAGING);
+		return makeThumbnailAsImage(maxSize, image, java.awt.Image.SCALE_AREA_AVERAGING);
 	}
 	/**
 	 * Return a thumbnail-sized version of the supplied
@@ -786,10 +786,13 @@ public abstract class ImageUtility {
 	}
 	
 	public static BufferedImage drawText(BufferedImage image, String text, int x, int y, Color color) {
-		// getBytes uses the platform default charset, and drawBytes draws each byte as one
-		// character. Text that encodes to several bytes per character is therefore not drawn as
-		// written.
-		return drawText(image, text.getBytes(), x, y, color);
+		// The string is drawn directly so that every character is drawn as written. y is the text
+		// baseline, and the passed image is drawn on and returned as the same instance.
+		Graphics2D g2 = (Graphics2D)image.getGraphics();
+		g2.setColor(color);
+		g2.drawString(text, x, y);
+		g2.dispose();
+		return image;
 	}
 	
 	public static BufferedImage drawText(BufferedImage image, byte[] text, int x, int y, Color color) {
@@ -985,8 +988,9 @@ public abstract class ImageUtility {
             objTIFFDirectory = new TIFFDirectory(SeekableStream.wrapInputStream(new BufferedInputStream(new ByteArrayInputStream(arrTIFFBytes)), true), objTIFFDecodeParam.getIFDOffset().longValue(), 0);
         }
 
-        // Get Compression Data (tag 259)
-        intResult = objTIFFDirectory.getField(259).getAsInt(0);
+        // Get Compression Data (tag 259); when absent, the TIFF default of 1 (no compression) applies
+        TIFFField compressionField = objTIFFDirectory.getField(259);
+        intResult = (compressionField != null) ? compressionField.getAsInt(0) : 1;
 
         // Only the first value of the compression field is returned.
         return intResult;
@@ -1084,9 +1088,10 @@ public abstract class ImageUtility {
         // Get Resolution X (tag 282)
         TIFFField xResField = objTIFFDirectory.getField(282);
         if (xResField != null) {
-            // Only the first element of the first rational is returned, and the second element is
-            // dropped. So 300/1 gives 300, and 600/2 gives 600.
-            intResult = (int)xResField.getAsRationals()[0][0];
+            // The first rational is returned as its numerator divided by its denominator. So 300/1
+            // gives 300, and 600/2 gives 300.
+            long[] xRes = xResField.getAsRationals()[0];
+            intResult = (int)((double)xRes[0] / (double)xRes[1]);
         }
 
         return intResult;
@@ -1125,9 +1130,10 @@ public abstract class ImageUtility {
         // Get Resolution Y (tag 283)
         TIFFField yResField = objTIFFDirectory.getField(283);
         if (yResField != null) {
-            // Same rule as the X resolution: only the first element of the first rational is
-            // returned.
-            intResult = (int)yResField.getAsRationals()[0][0];
+            // Same rule as the X resolution: the first rational is returned as its numerator
+            // divided by its denominator.
+            long[] yRes = yResField.getAsRationals()[0];
+            intResult = (int)((double)yRes[0] / (double)yRes[1]);
         }
 
         return intResult;
