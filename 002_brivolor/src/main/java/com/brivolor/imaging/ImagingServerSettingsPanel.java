@@ -261,6 +261,21 @@ public class ImagingServerSettingsPanel extends JPanel
 		return( workingDir );
 	}
 
+	private static String escapeXml( String text )
+	{
+		if( text == null )
+		{
+			return( text );
+		}
+
+		return( text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ) );
+	}
+
+	private static String unescapeXml( String text )
+	{
+		return( text.replace( "&lt;", "<" ).replace( "&gt;", ">" ).replace( "&quot;", "\"" ).replace( "&apos;", "'" ).replace( "&amp;", "&" ) );
+	}
+
 	private static void replacePort( String directory, int port )
 	throws IOException
 	{
@@ -363,21 +378,37 @@ public class ImagingServerSettingsPanel extends JPanel
 						if( ( idx > 0 ) && ( idx2 > idx ) && ( idxa > 0 ) && ( idx2a > idxa ) )
 						{
 							// 20 and 21 are the lengths of <systemAdminLoginId> and
-							// <systemAdminPassword>. The login element must come before the
-							// password element, or substring(end, start2) throws.
+							// <systemAdminPassword>. Either element may come first.
 							int start = idx + 20;
 							int end = idx2;
 							int start2 = idxa + 21;
 							int end2 = idx2a;
-							String ss = s.substring( 0, start );
+							String ss = null;
 
-							ss += loginId;
+							if( start < start2 )
+							{
+								ss = s.substring( 0, start );
 
-							ss += s.substring( end, start2 );
+								ss += escapeXml( loginId );
 
-							ss += password;
+								ss += s.substring( end, start2 );
 
-							ss += s.substring( end2 );
+								ss += escapeXml( password );
+
+								ss += s.substring( end2 );
+							}
+							else
+							{
+								ss = s.substring( 0, start2 );
+
+								ss += escapeXml( password );
+
+								ss += s.substring( end2, start );
+
+								ss += escapeXml( loginId );
+
+								ss += s.substring( end );
+							}
 
 							bytes = ss.getBytes();
 
@@ -465,7 +496,7 @@ public class ImagingServerSettingsPanel extends JPanel
 
 							valueString = s1.substring( start, end );
 
-							sys.setText( valueString );
+							sys.setText( unescapeXml( valueString ) );
 						}
 
 						idx1 = s1.indexOf( "<systemAdminPassword>" );
@@ -481,7 +512,7 @@ public class ImagingServerSettingsPanel extends JPanel
 
 							valueString = s1.substring( start, end );
 
-							sysPassword.setText( valueString );
+							sysPassword.setText( unescapeXml( valueString ) );
 						}
 					}
 				}
