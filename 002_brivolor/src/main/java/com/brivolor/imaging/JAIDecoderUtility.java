@@ -306,7 +306,13 @@ public abstract class JAIDecoderUtility {
 		} catch (Throwable t){
 			throw new ImageException(t.getMessage() , t);
 		}
-		JAIDecoderUtility.convertImageFormat(bis, files, outputMimeType);
+		try {
+			JAIDecoderUtility.convertImageFormat(bis, files, outputMimeType);
+		} finally {
+			try {
+				bis.close();
+			} catch (Throwable t){}
+		}
 	}
 	
 	/**
@@ -366,6 +372,9 @@ public abstract class JAIDecoderUtility {
 				
 			} else if (fileFormat == ImageFormat.BMP){
 				type = "image/bmp";
+				
+			} else if (fileFormat == ImageFormat.GIF){
+				type = "image/gif";
 				
 			} else if (fileFormat == ImageFormat.PDF){
 				
@@ -447,6 +456,7 @@ public abstract class JAIDecoderUtility {
 					} catch (Throwable t2){
 						t2.printStackTrace();
 						String test = "test";
+						throw new ImageException(t2.getMessage() , t2);
 					}
 					
 				} else {
@@ -467,6 +477,23 @@ public abstract class JAIDecoderUtility {
 			System.gc();
 		} catch (Throwable t){
 			throw new ImageException(t.getMessage() , t);
+		} finally {
+			if (ios != null){
+				try {
+					ios.close();
+				} catch (Throwable t){}
+			}
+			if (iis != null){
+				try {
+					iis.close();
+				} catch (Throwable t){}
+			}
+			if (iReader != null){
+				iReader.dispose();
+			}
+			if (iWriter != null){
+				iWriter.dispose();
+			}
 		}
 	}
 	
@@ -519,6 +546,7 @@ public abstract class JAIDecoderUtility {
 				} catch (Throwable t){
 					throw new ImageException(t.getMessage() , t);
 				}
+				return bi;
 			}
 			throw new ImageException(ioe.getMessage() , ioe);
 
@@ -826,7 +854,7 @@ public abstract class JAIDecoderUtility {
 			// directory when the plugin's parent folder does not exist.
 			File f = new File(pdfDecoderPluginPath).getParentFile();
 			File parent = null;
-			if (!f.exists()){
+			if (f == null || !f.exists()){
 				parent = new File(FileUtility.getWorkingDirectory());
 			} else {
 				parent = f.getParentFile();
@@ -885,7 +913,19 @@ public abstract class JAIDecoderUtility {
 				}
 				l = l + "' from working directory '" + parent.getCanonicalPath() + "'";
 				Engine.log(l);
-				Process p = Runtime.getRuntime().exec(args, null , parent);
+				Process p = new ProcessBuilder(args).directory(parent).redirectErrorStream(true).start();
+				try {
+					p.getOutputStream().close();
+				} catch (Throwable t2){}
+				InputStream pis = p.getInputStream();
+				try {
+					byte[] pb = new byte[4096];
+					while (pis.read(pb) >= 0){}
+				} finally {
+					try {
+						pis.close();
+					} catch (Throwable t2){}
+				}
 				wait = p.waitFor();
 			} else {            
 				String[] newArgs = {tf,in,"false"};
@@ -1460,8 +1500,8 @@ public abstract class JAIDecoderUtility {
 					}
 
 					if (bs != null && bs.length > 0){
-						// pageNumber is passed unchanged as the TIFF page index.
-						BufferedImage image = ImageUtility.getTIFFPageAsBufferedImage(bs, pageNumber);
+						// The 1-based pageNumber is turned into the 0-based TIFF page index.
+						BufferedImage image = ImageUtility.getTIFFPageAsBufferedImage(bs, pageNumber - 1);
 						return image;
 					} else {
 						throw new ImageException("The supplied PDF failed to convert to a multi-page TIFF.");
@@ -1514,9 +1554,11 @@ public abstract class JAIDecoderUtility {
 	 */
 	public static byte[] PDFToImage(byte[] bai, String imageType) throws ImageException {
 		byte[] out = null;
+		ImageOutputStream ios = null;
+		ImageWriter writer = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ImageOutputStream ios = ImageIO.createImageOutputStream(baos);
+			ios = ImageIO.createImageOutputStream(baos);
 			boolean foundWriter = false;
 			// imageType is an ImageIO format name such as "tiff", not a MIME type.
 			Iterator writerIter = ImageIO.getImageWritersByFormatName(imageType);
@@ -1532,7 +1574,7 @@ public abstract class JAIDecoderUtility {
 			// failure there ends the call instead of moving to the next writer.
 			while (writerIter.hasNext() && !foundWriter){
 				foundWriter = true;
-				ImageWriter writer = (ImageWriter)writerIter.next();
+				writer = (ImageWriter)writerIter.next();
 				writer.setOutput(ios);
 				ImageWriteParam param = writer.getDefaultWriteParam();
 				// The writer must support sequences; ImageIO throws UnsupportedOperationException
@@ -1564,6 +1606,15 @@ public abstract class JAIDecoderUtility {
 			}
 		} catch(Throwable e){
 			throw new ImageException(e.getMessage() , e);
+		} finally {
+			if (ios != null){
+				try {
+					ios.close();
+				} catch (Throwable t){}
+			}
+			if (writer != null){
+				writer.dispose();
+			}
 		}
 		return out;
 	}
