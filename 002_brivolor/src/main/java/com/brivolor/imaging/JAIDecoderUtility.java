@@ -639,7 +639,8 @@ public abstract class JAIDecoderUtility {
 				return true;
 			}
 			//JPEG
-			if ((buffer[6] == (byte)0x4A && buffer[7] == (byte)0x46 &&
+			if ((buffer[0] == (byte)0xFF && buffer[1] == (byte)0xD8) ||
+					(buffer[6] == (byte)0x4A && buffer[7] == (byte)0x46 &&
 					buffer[8] == (byte)0x49 && buffer[9] == (byte)0x46) ||
 					(buffer[12] == (byte)0x4D && buffer[13] == (byte)0x4D)) {
 				return true;
@@ -700,7 +701,8 @@ public abstract class JAIDecoderUtility {
 				return ImageFormat.TIFF;
 			}
 			//JPEG
-			if ((buffer[6] == (byte)0x4A && buffer[7] == (byte)0x46 &&
+			if ((buffer[0] == (byte)0xFF && buffer[1] == (byte)0xD8) ||
+					(buffer[6] == (byte)0x4A && buffer[7] == (byte)0x46 &&
 					buffer[8] == (byte)0x49 && buffer[9] == (byte)0x46) ||
 					(buffer[12] == (byte)0x4D && buffer[13] == (byte)0x4D)) {
 				return ImageFormat.JPEG;

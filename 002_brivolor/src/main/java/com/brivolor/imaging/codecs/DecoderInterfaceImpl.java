@@ -41,7 +41,7 @@ public class DecoderInterfaceImpl implements DecoderInterface {
             //Detect the format from the file's magic bytes.
             if(bytes[0] == (byte)0x89 && bytes[1] == 0x50 && bytes[2] == 0x4E && bytes[3] == 0x47) mimetype = "image/png";
             else if(bytes[0] == 0x49 && bytes[1] == 0x49 || bytes[0] == 0x4D && bytes[1] == 0x4D) mimetype = "image/tiff";
-            else if(bytes[6] == 0x4A && bytes[7] == 0x46 && bytes[8] == 0x49 && bytes[9] == 0x46) mimetype = "image/jpeg";
+            else if((bytes[0] == (byte)0xFF && bytes[1] == (byte)0xD8) || (bytes[6] == 0x4A && bytes[7] == 0x46 && bytes[8] == 0x49 && bytes[9] == 0x46)) mimetype = "image/jpeg";
             else if(bytes[0] == 0x42 && bytes[1] == 0x4D) mimetype = "image/bmp";
             else if(bytes[0] == 0x47 && bytes[1] == 0x49 && bytes[2] == 0x46) mimetype = "image/gif";
             else if(bytes[0] == (byte)0xD0 && bytes[1] == (byte)0xCF && bytes[2] == 0x11 && bytes [3] == (byte)0xE0) mimetype = "image/fpx";
