@@ -102,14 +102,15 @@ public class EncoderInterfaceImpl implements EncoderInterface {
         }
 
         BufferedImage bi = null;
-        // A non-buffered image is drawn into a 1-bit binary image, so colour and grey levels are
-        // reduced to two values. The image must be fully loaded: getWidth and getHeight return -1
+        // For TIFF a non-buffered image is drawn into a 1-bit binary image, so colour and grey levels
+        // are reduced to two values; other formats use RGB. The image must be fully loaded: getWidth and getHeight return -1
         // otherwise, and BufferedImage rejects that size.
         if (image instanceof BufferedImage){
             bi = (BufferedImage) image;
         }else{
             Panel com1 = new Panel();       // dummy component used as the image observer
-            bi = new BufferedImage(image.getWidth(com1), image.getHeight(com1), BufferedImage.TYPE_BYTE_BINARY);
+            int imageType = (ie instanceof TIFFImageEncoder) ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB;
+            bi = new BufferedImage(image.getWidth(com1), image.getHeight(com1), imageType);
             Graphics2D g2 = (Graphics2D)bi.getGraphics();
             g2.drawImage(image, new AffineTransform(), com1);
             g2.dispose();
