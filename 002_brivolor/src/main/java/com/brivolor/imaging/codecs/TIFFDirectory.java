@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * The fields of one image file directory (page) of a TIFF file.
@@ -17,7 +18,15 @@ public class TIFFDirectory {
      */
     public TIFFDirectory(SeekableStream stream, int directory) throws IOException {
         TIFFImageDecoder decoder = new TIFFImageDecoder(stream, null);
-        this.directory = javax.imageio.plugins.tiff.TIFFDirectory.createFromMetadata(decoder.reader.getImageMetadata(directory));
+        try {
+            this.directory = javax.imageio.plugins.tiff.TIFFDirectory.createFromMetadata(decoder.reader.getImageMetadata(directory));
+        } finally {
+            Object input = decoder.reader.getInput();
+            decoder.reader.dispose();
+            if (input instanceof ImageInputStream) {
+                ((ImageInputStream) input).close();
+            }
+        }
     }
 
     /**
