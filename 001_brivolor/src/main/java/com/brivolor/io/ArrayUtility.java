@@ -202,7 +202,7 @@ public final class ArrayUtility
                     if(newString != null)
                     {
                         newString = newString.toLowerCase();
-                        tm.put((newString + String.valueOf(obj.hashCode())), obj);
+                        tm.put((newString + '\0' + String.valueOf(obj.hashCode())), obj);
                     }
                 }
                 else

@@ -113,7 +113,7 @@ public final class ArrayUtility
           // are compared with equals, and the first occurrence is kept.
           j--;
         }
-        else if(source[i].equals(source[j]))
+        else if(source[i] != null && source[i].equals(source[j]))
         {
           source = (Object[])ArrayUtility.removeFromArray(source,j);
           j--;
@@ -227,9 +227,10 @@ public final class ArrayUtility
           if(newString != null)
           {
             newString = newString.toLowerCase();
-            // The hash code is appended so that entries with the same text but different hash
-            // codes stay separate keys rather than replacing each other.
-            tm.put(newString + String.valueOf(obj.hashCode()),obj);
+            // The hash code and position are appended after a separator that sorts before any
+            // other character, so that entries with the same text stay separate keys rather than
+            // replacing each other.
+            tm.put(newString + '\0' + String.valueOf(obj.hashCode()) + '\0' + i,obj);
           }
         }
       }
