@@ -104,7 +104,7 @@ public final class EncryptionUtility
 			byte [] value = (byte []) Base64Utility.decode (bytes);
 			res = decryptData (value, password);
 			
-			return new String (res);
+			return new String (res, "UTF8");
 		}
 		catch (Throwable t)
 		{
@@ -320,7 +320,7 @@ public final class EncryptionUtility
 	}
 
 	/**
-	 * AES takes a key of 16, 24 or 32 bytes: the password is padded with X to the next of these.
+	 * AES takes a key of 16, 24 or 32 bytes: the password is padded with X to the next of these, or cut to 32.
 	 */
 	private static SecretKeySpec getKeySpec (String password) throws java.io.UnsupportedEncodingException
 	{
@@ -330,6 +330,7 @@ public final class EncryptionUtility
 		{
 			key.append ("X");
 		}
+		key.setLength (keyLength);
 		return new SecretKeySpec (key.toString ().getBytes ("ASCII") , "AES");
 	}
 }
