@@ -4,6 +4,7 @@ import com.brivolor.exception.DataResourceException;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Vector;
@@ -70,6 +71,7 @@ public class SOAPRequestBuilder {
 		try {
 			socket.setSoTimeout(wait_seconds * 1000);
 		} catch (Throwable t) {
+			closeSocket(socket);
 			throw new DataResourceException (t.getMessage(), t);
 		}
 
@@ -94,7 +96,7 @@ public class SOAPRequestBuilder {
 			} else {
 				String data = (String)this.ParamData.elementAt(t);
 				sbin.append("<"); sbin.append(name); sbin.append(">");
-				sbin.append(data);
+				sbin.append(escapeXml(data));
 				sbin.append("</"); sbin.append(name); sbin.append(">");
 			}
 		}
@@ -112,26 +114,27 @@ public class SOAPRequestBuilder {
 			// Head up output:
 			boolean autoflush = true;
 			PrintWriter out = new PrintWriter(
-			socket.getOutputStream(), autoflush);
+			new OutputStreamWriter(socket.getOutputStream(), "UTF-8"), autoflush);
 			// Get input:
 			BufferedReader in = new BufferedReader(
 			new InputStreamReader(
 			socket.getInputStream())
 			);
 
-			// The content length counts one extra character for the line end after the XML:
+			// The content length counts one extra byte for the line end after the XML:
 			int length = 0;
 			out.println("POST " + this.WebServicePath + " HTTP/1.1");
 			out.println("Host: " + this.Server + ":" + this.Port);
 			out.println("Content-Type: text/xml; charset=utf-8");
 
-			length = xml.length() + 1;
+			length = xml.getBytes("UTF-8").length + 1;
 
 			out.println("Content-Length: " + String.valueOf(length));
 			out.println("SOAPAction: \"" + this.SoapAction + "\"");
 			out.println("Connection: Close");
 			out.println();
-			out.println(xml);
+			out.print(xml + "\n");
+			out.flush();
 
 			// Read the response:
 			StringBuffer sb = new StringBuffer(1000);
@@ -185,10 +188,26 @@ public class SOAPRequestBuilder {
 			socket.close();
 
 		} catch (Throwable t) {
+			closeSocket(socket);
 			throw new DataResourceException (t.getMessage(), t);
 		}
 
 		return retval;
+	}
+
+	private static void closeSocket(Socket socket) {
+		try {
+			socket.close();
+		} catch (Throwable t) {
+			// ignore
+		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }
