@@ -70,7 +70,7 @@ public class DatabaseImportEnginePanel extends EnginePanel
 
     /**
      * Copies the form fields into the held initializer in place. As a side effect, it also saves
-     * the nested database engine settings to XML under that engine's name.
+     * the nested database engine settings to XML under the name in the database engine name field.
      */
     @Override
     public EngineInitializer getInitializer()
@@ -96,7 +96,7 @@ public class DatabaseImportEnginePanel extends EnginePanel
 			// returned.
 			try
 			{
-				XMLEngine.writeEngineInitializer(ei.getEngineName(), ei);
+				XMLEngine.writeEngineInitializer(databaseEngineNameTextField.getText(), ei);
 
 			}catch(Throwable t)
 			{

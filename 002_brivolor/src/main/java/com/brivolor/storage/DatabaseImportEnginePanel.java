@@ -105,14 +105,14 @@ public class DatabaseImportEnginePanel extends EnginePanel {
 		ie.setDatabaseTimestampColumn(databaseTimestampColumnTextField.getText());
 		
 		// The nested database engine settings are not stored in this initializer. They are written
-		// separately as XML under the nested initializer's own engine name, not under the text in
-		// the engine name field. A write failure is shown to the user, but the import initializer
-		// is still returned.
+		// separately as XML under the text in the engine name field, the same name used to load
+		// them. A write failure is shown to the user, but the import initializer is still
+		// returned.
 		EngineInitializer ei = dep.getInitializer();
 		
 		if (ei != null) {
 			try {
-				XMLEngine.writeEngineInitializer(ei.getEngineName(), ei);
+				XMLEngine.writeEngineInitializer(databaseEngineNameTextField.getText(), ei);
 			}
 			catch (Throwable t) {
 				GUIEngine.showErrorDialog(t);
@@ -242,7 +242,7 @@ public class DatabaseImportEnginePanel extends EnginePanel {
         // hand.
         setLayout(null);
 
-        setPreferredSize(new java.awt.Dimension(520, 450));
+        setPreferredSize(new java.awt.Dimension(520, 480));
         databaseEngineNameLabel.setText("Database Engine Name:");
         add(databaseEngineNameLabel);
         databaseEngineNameLabel.setBounds(20, 20, 180, 16);
@@ -294,11 +294,15 @@ public class DatabaseImportEnginePanel extends EnginePanel {
         add(dep);
         // The nested database panel is sized to its own preferred size rather than stretched to
         // this panel.
-        dep.setBounds(0, 180, (int) dep.getPreferredSize().getWidth(), (int) dep.getPreferredSize().getHeight());
+        dep.setBounds(0, 190, (int) dep.getPreferredSize().getWidth(), (int) dep.getPreferredSize().getHeight());
 
         abortOnErrorCheckBox.setText("Abort On Recoverable Error");
+        add(abortOnErrorCheckBox);
+        abortOnErrorCheckBox.setBounds(20, dep.getY() + dep.getHeight(), 220, 24);
 
         showSettingsDialogCheckBox.setText("Show Settings Dialog");
+        add(showSettingsDialogCheckBox);
+        showSettingsDialogCheckBox.setBounds(250, dep.getY() + dep.getHeight(), 200, 24);
 
     }
 
