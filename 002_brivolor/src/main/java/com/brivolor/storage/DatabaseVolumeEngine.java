@@ -306,9 +306,10 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 		}
 			
 		Connection conn = getDatabaseEngine().getConnection();
+		PreparedStatement st = null;
 
 		try {
-			PreparedStatement st = conn.prepareStatement(sql);
+			st = conn.prepareStatement(sql);
 
 			// The engine's binary save type decides how the parameter is bound. Any value other
 			// than the two names, which are compared case-insensitively, uses setBytes.
@@ -338,6 +339,13 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 			throw new DataResourceException(sqe.getMessage(), sqe);
 		}
 		finally {
+			if (st != null) {
+				try {
+					st.close();
+				}
+				catch (SQLException sqe) {
+				}
+			}
 			getDatabaseEngine().closeConnection(conn);
 		}
     }
