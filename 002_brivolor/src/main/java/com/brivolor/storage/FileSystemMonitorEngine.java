@@ -694,7 +694,9 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 								String ignoreText = "ignore";
 								byte[] ignoreBytes = ignoreText.getBytes();
 								try {
-									FileUtility.write(newF, ignoreBytes);
+									if(ifn != null) {
+										FileUtility.write(newF, ignoreBytes);
+									}
 								} catch(IOException ioe) {
 									Engine.log(ioe);
 								}
@@ -1009,6 +1011,9 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 				   
 				ns[0] = "-process";
 				ns[1] = outputDir;
+				if(args == null || args.length < 1) {
+					args = new String[] {"File System Monitor Engine"};
+				}
 				//Start the normal process on the selected directory
 				args = (String[]) ArrayUtility.appendToArray(args, ns);
 				main(args);
