@@ -108,10 +108,15 @@ public class ClipboardMonitorThread extends Thread
             
             }
             
-            // An interrupted sleep is ignored, so the loop never ends.
+            // An interrupted sleep ends the loop, so interrupting the thread stops it.
             try
             {
                 Thread.sleep(SLEEP_TIME);
+            }
+            catch (InterruptedException ie)
+            {
+                Thread.currentThread().interrupt();
+                return;
             }
             catch (Throwable t)
             {

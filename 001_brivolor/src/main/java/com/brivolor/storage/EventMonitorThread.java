@@ -20,7 +20,7 @@ public class EventMonitorThread extends Thread {
 	
 	/**
 	 * Asks the engine for events to execute; with loop false once, with true every SLEEP_TIME
-	 * milliseconds for ever. It swallows interrupts, so an interrupt cannot end it.
+	 * milliseconds until the thread is interrupted.
 	 */
 	public void run(boolean loop) {
 		do {
@@ -36,6 +36,9 @@ public class EventMonitorThread extends Thread {
 				
 				Thread.sleep(SLEEP_TIME);
 				
+			} catch(InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				break;
 			} catch(Throwable t) {
 				// do not report these errors
 			}

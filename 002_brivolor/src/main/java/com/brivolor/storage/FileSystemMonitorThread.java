@@ -83,8 +83,12 @@ public class FileSystemMonitorThread
       }
       //sleep for the sleep time
       try {
-        // Interruption is swallowed, so interrupting the thread does not stop the loop.
+        // Interruption ends the loop, so interrupting the thread stops it.
         Thread.sleep(SLEEP_TIME);
+      }
+      catch (final InterruptedException ex) {
+        Thread.currentThread().interrupt();
+        return;
       }
       catch (final Throwable ex) {}
     }
