@@ -305,7 +305,7 @@ public class ImageDirectoryImportEngine extends DirectoryImportEngine {
         String extension = getAutoRenameFileNameExtension();
         // A null extension and a null prefix each fall back to a fixed default.
         if (extension == null)
-          extension = ".dat";
+          extension = "dat";
         
         if (prefix == null) {        
           prefix = "imported";
