@@ -99,7 +99,7 @@ public class ImageDirectoryImportEnginePanel
                 }
             }
 
-            fileChooser.showDialog
+            int result = fileChooser.showDialog
             (
                 this, "Choose"
             );
@@ -107,7 +107,7 @@ public class ImageDirectoryImportEnginePanel
             File file =
                     fileChooser.getSelectedFile();
 
-            if (file != null)
+            if (result == JFileChooser.APPROVE_OPTION && file != null)
             {
 
                 // If the canonical path cannot be resolved, the text field keeps its previous

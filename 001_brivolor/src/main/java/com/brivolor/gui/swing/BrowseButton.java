@@ -41,14 +41,14 @@ public class BrowseButton extends JButton implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public void actionPerformed(ActionEvent e) {
-		// Only directories can be picked. If nothing is selected, the directory and fields stay
+		// Only directories can be picked. If nothing is chosen, the directory and fields stay
 		// unchanged.
 		JFileChooser jf = new JFileChooser();
 		jf.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		jf.showDialog(this, "Choose a directory");
+		int result = jf.showDialog(this, "Choose a directory");
 
 		File f = jf.getSelectedFile();
-		if (f != null) {
+		if (result == JFileChooser.APPROVE_OPTION && f != null) {
 			try {
 				// Canonical path resolution can throw IOException, which is shown as an error
 				// dialog.
