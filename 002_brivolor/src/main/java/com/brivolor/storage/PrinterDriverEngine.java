@@ -1303,6 +1303,8 @@ public class PrinterDriverEngine extends DistributedEngine {
 
 	JDialog progressDialog = null;
 	BaseLabel progressDialogLabel = null;
+	private final Object progressDialogLock = new Object();
+	private int progressDialogGeneration = 0;
 	
 	/**
 	 * Progress dialog work runs on a SwingWorker. The dialog is created on first use and reused
@@ -1315,12 +1317,19 @@ public class PrinterDriverEngine extends DistributedEngine {
 			
 			if (getShowProgressDialog()) {
 				
+				final int generation;
+				synchronized (progressDialogLock) {
+					generation = progressDialogGeneration;
+				}
 				SwingWorker sw = new SwingWorker() {
 					
 					public Object construct() {
 						
+						synchronized (progressDialogLock) {
 						try {
 
+							if (generation != progressDialogGeneration)
+								return null;
 							if (progressDialog == null) {
 								
 								progressDialog = new JDialog();
@@ -1345,6 +1354,7 @@ public class PrinterDriverEngine extends DistributedEngine {
 						} catch (Throwable t) {
 						  Engine.log(t);
 						}
+						}
 			
 						return null;
 						
@@ -1367,10 +1377,14 @@ public class PrinterDriverEngine extends DistributedEngine {
 		
 		try {
 			
+			synchronized (progressDialogLock) {
+				progressDialogGeneration++;
+			}
 			SwingWorker sw = new SwingWorker() {
 				
 				public Object construct() {
 					
+					synchronized (progressDialogLock) {
 					if (progressDialog != null) {
 						
 						try {
@@ -1381,6 +1395,7 @@ public class PrinterDriverEngine extends DistributedEngine {
 							
 						} catch (Throwable t) {}
 						
+					}
 					}
 					
 					return null;
