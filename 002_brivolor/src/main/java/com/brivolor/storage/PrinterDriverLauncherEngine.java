@@ -509,7 +509,7 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                         Object o2 = c2.getValue();
                         jd2.dispose();
                         
-                        if (o2.equals(buttons2[0]))
+                        if ((o2 != null) && (o2.equals(buttons2[0])))
                         {
                             // Create a mapping ...
                             String newName = jt.getText();
@@ -941,8 +941,8 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
 			String xmlString = XMLUtility.encode(pp);
 			// Example: the output "/scans/page1.tif" gives "/scans/page1.tif.xml", with the
 			// directory in canonical form.
-			String xmlFile = orgDir + File.separator 
-					+ f.getName() + ".xml";
+			String xmlFile = (orgDir == null) ? (f.getPath() + ".xml")
+					: (orgDir + File.separator + f.getName() + ".xml");
 			
 			try
 			{
@@ -2044,15 +2044,15 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                                 // Delete the text files before passing on ...
                                 if (textFiles != null)
                                 {
-                                    // When text files are not sent, every text file is deleted,
-                                    // not only those for fs. Deletion errors are ignored.
-                                    for (int z = 0; z < textFiles.length; z++)
+                                    // When text files are not sent, only the text files for fs
+                                    // are deleted. Deletion errors are ignored.
+                                    for (int z = 0; z < tl.size(); z++)
                                     {
-                                        if (textFiles[z] != null)
+                                        if (tl.get(z) != null)
                                         {
                                             try
                                             {
-                                                FileUtility.delete(textFiles[z]);
+                                                FileUtility.delete((String) tl.get(z));
                                             }
                                             catch (Throwable t) {}
                                         }
@@ -2426,7 +2426,7 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
             }
         }
         
-        return true;
+        return false;
     }
     
     /**
