@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.brivolor.EngineFolder;
 import com.brivolor.data.GUIDId;
+import com.brivolor.exception.DataResourceException;
 import com.brivolor.exception.InitializeException;
 import com.brivolor.hierarchy.HierarchyFolder;
 import com.brivolor.io.FileUtility;
@@ -97,6 +98,32 @@ public class EngineTest {
             Thread.sleep(50);
         }
         assertFalse(((LicenseEngineInitializer) e.getProperties()).getUseProxy());
+    }
+
+    @Test
+    public void engineThatIsStoppedOrFailsToStartStaysUnavailable() throws Exception {
+        EngineFolder.xml(dir, "License Engine", new LicenseEngineInitializer("License Engine"));
+        final boolean[] refuse = {false};
+        Engine e = new LicenseEngine("License Engine") {
+            protected void startupCallback() throws DataResourceException {
+                if (refuse[0])
+                    throw new DataResourceException("not now");
+            }
+        };
+        e.shutDown();
+        e.reinitializeProperties(true);
+        assertFalse(e.isAvailable());
+
+        refuse[0] = true;
+        try {
+            e.startUp();
+            fail("started although the start failed");
+        } catch (DataResourceException dre) {
+            assertFalse(e.isAvailable());
+        }
+        refuse[0] = false;
+        e.startUp();
+        assertTrue(e.isAvailable());
     }
 
     @Test
