@@ -75,6 +75,13 @@ public class UtilityTest {
     }
 
     @Test
+    public void encryptionTakesALongPasswordAndKeepsAccents() throws Exception {
+        String pwd = "a pass phrase of more than thirty-two characters";
+        String secret = EncryptionUtility.encryptString("caf\u00e9 cr\u00e8me", pwd);
+        assertEquals("caf\u00e9 cr\u00e8me", EncryptionUtility.decryptString(secret, pwd));
+    }
+
+    @Test
     public void memoryResourceAndLocks() throws Exception {
         MemoryResource mr = new MemoryResource();
         mr.addObject("a", "1");
