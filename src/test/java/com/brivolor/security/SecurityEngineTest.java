@@ -59,4 +59,18 @@ public class SecurityEngineTest {
         assertFalse(sec.hasPermission("alice", "deleteFile"));
         assertFalse(sec.hasPermission("alice", "o'clock"));
     }
+
+    @Test
+    public void permissionsListOnlyTheAllowedFunctions() throws Exception {
+        LicenseEngine.addAutoLicense("Permission Engine");
+        try {
+            SecurityEngine sec = new SecurityEngine("Permission Engine");
+            String insert = "INSERT INTO es_functions (id,name,permission) VALUES (?,?,?)";
+            sec.getDatabaseEngine().execute(insert, new Value[] {new StringValue("1"), new StringValue("saveFile"), new IntValue(1)}, false);
+            sec.getDatabaseEngine().execute(insert, new Value[] {new StringValue("2"), new StringValue("deleteFile"), new IntValue(0)}, false);
+            assertEquals("saveFile", sec.getPermissions("alice"));
+        } finally {
+            LicenseEngine.removeAutoLicense("Permission Engine");
+        }
+    }
 }
