@@ -7,7 +7,13 @@ import com.brivolor.imaging.ImageUtility;
 import com.brivolor.imaging.JAIDecoderUtility;
 import com.brivolor.io.FileUtility;
 
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,5 +38,17 @@ public class ScreenCaptureTest {
             assertFalse(new File(FileUtility.getTempDirectory(), "grab" + i + "-0.png").exists());
         }
         assertTrue(ImageUtility.getTIFFNumPages(FileUtility.read(dir + "/grab4.tif")) > 0);
+    }
+
+    @Test
+    public void freshCaptureTakesFramesAndKeepsToTheRegion() throws Exception {
+        String[] files = new ScreenCapture().captureScreenToFiles(tmp.getRoot().getPath(), "clip", 30, ImageFormat.PNG);
+        assertTrue(files.length > 0);
+
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        new ScreenCapture().captureScreenToOutputStream(bos, ImageFormat.PNG, new Rectangle(0, 0, 40, 30), "", null);
+        BufferedImage bi = ImageIO.read(new ByteArrayInputStream(bos.toByteArray()));
+        assertEquals(40, bi.getWidth());
+        assertEquals(30, bi.getHeight());
     }
 }
