@@ -82,6 +82,28 @@ public class UtilityTest {
     }
 
     @Test
+    public void sortArrayKeepsEqualEntriesAndClearsDroppedNulls() {
+        assertEquals(Arrays.asList("a", "a5", "b", "b"), Arrays.asList(ArrayUtility.sortArray(new Object[] {"b", "a5", "b", "a"})));
+        assertEquals(Arrays.asList("a", "b", null), Arrays.asList(ArrayUtility.sortArray(new Object[] {null, "b", "a"})));
+    }
+
+    @Test
+    public void releasedLockStaysWithItsNextHolderAndAddedObjectsExist() throws Exception {
+        MemoryResource mr = new MemoryResource();
+        Integer item = Integer.valueOf(7);
+        mr.addObject(item);
+        assertTrue(mr.exists(item));
+
+        Lock lock = new Lock(60000);
+        lock.start();
+        assertTrue(lock.getLock("owner", "doc"));
+        lock.removeLock("doc");
+        assertTrue(lock.getLock("other", "doc"));
+        Thread.sleep(1500);
+        assertFalse("the sweeper released the new holder's lock", lock.getLock("third", "doc"));
+    }
+
+    @Test
     public void memoryResourceAndLocks() throws Exception {
         MemoryResource mr = new MemoryResource();
         mr.addObject("a", "1");
