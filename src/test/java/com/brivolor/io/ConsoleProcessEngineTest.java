@@ -63,6 +63,14 @@ public class ConsoleProcessEngineTest
         assertEquals("A? B? 12\n" + tmp.getRoot().getCanonicalPath() + "\n", out);
     }
 
+    @Test(timeout = 30000)
+    public void synchronousStartDrainsStandardErrorAndKeepsTheResult() throws Exception
+    {
+        ConsoleProcessExecutor cpe = new ConsoleProcessExecutor("/bin/sh", new String[] {"-c", "head -c 200000 /dev/zero >&2; echo ok"});
+        assertEquals("ok\n", new String(cpe.start()));
+        assertEquals("ok\n", new String(cpe.getResult()));
+    }
+
     @Test
     public void forceTerminatesAfterTheTimeout() throws Exception
     {
