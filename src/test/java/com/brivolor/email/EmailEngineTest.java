@@ -80,6 +80,23 @@ public class EmailEngineTest {
     }
 
     @Test
+    public void sendingKeepsAnAttachedFileThatLivesInTheTempDirectory() throws Exception {
+        File att = new File(FileUtility.getTempDirectory(), "mailed-" + System.nanoTime() + ".txt");
+        FileUtility.write(att, "kept".getBytes());
+        try {
+            EmailEngine engine = new EmailEngine("Mail Engine");
+            engine.setDefaultAttachments(new String[] {att.getPath()});
+            engine.sendEmail();
+
+            assertTrue(smtp.waitForIncomingEmail(5000, 1));
+            assertTrue(att.exists());
+            assertEquals("kept", new String(FileUtility.read(att)));
+        } finally {
+            att.delete();
+        }
+    }
+
+    @Test
     public void sendEmailGoesToTheGivenServerAfterAnEarlierSendToAnother() throws Exception {
         GreenMail other = MailServer.start(0, null, null);
         try {
