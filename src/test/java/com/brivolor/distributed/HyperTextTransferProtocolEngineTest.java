@@ -73,6 +73,7 @@ public class HyperTextTransferProtocolEngineTest {
                 new String(ArrayUtility.inputStreamToByteArray(he.doPostAsInputStream(names, values))));
         assertEquals("hello file", new String(he.getFile("a.txt")));
         assertEquals("file", new String(he.getFile("a.txt", Integer.MAX_VALUE, 6)));
+        assertEquals(0, he.getFile("a.txt", Integer.MAX_VALUE, 10).length);
         assertEquals(10, he.getFileLength("a.txt"));
         assertEquals(784887151000L, he.getFileDate("a.txt"));
         try {
