@@ -70,6 +70,8 @@ public class FileTransferProtocolEngineTest {
         FtpServer server = FTPServer.start(port, "ftpuser", "ftppass", home);
         try {
             File file = settings(port, "ftpuser", "ftppass", false);
+            assertFalse("the stored password was not hidden",
+                    new String(FileUtility.read(new File(tmp.getRoot(), "FTP Engine.xml"))).contains("ftppass"));
             FileTransferProtocolEngine.main(new String[] {"FTP Engine", "send", file.getPath()});
             assertEquals("file over the wire", new String(FileUtility.read(new File(home, "in/" + file.getName()))));
 
