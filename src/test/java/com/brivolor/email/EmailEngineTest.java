@@ -10,6 +10,7 @@ import com.brivolor.engine.XMLEngine;
 import com.brivolor.exception.DataResourceException;
 import com.brivolor.gui.swing.GUIUtility;
 import com.brivolor.io.FileUtility;
+import com.brivolor.io.xml.XMLUtility;
 import com.brivolor.security.LicenseEngine;
 import com.brivolor.stubs.MailServer;
 import com.icegreen.greenmail.util.GreenMail;
@@ -161,6 +162,8 @@ public class EmailEngineTest {
         }
 
         engine.setSMTPAuthenticationPassword("s3cret");
+        assertFalse("the stored password was not hidden",
+                XMLUtility.encode(engine.getProperties()).contains("s3cret"));
         engine.sendEmail();
         assertTrue(smtp.waitForIncomingEmail(5000, 1));
         assertEquals("Typed", smtp.getReceivedMessages()[0].getSubject());
