@@ -78,6 +78,25 @@ public class DatabaseEngineTest {
     }
 
     @Test
+    public void typedParametersBindAndDeletesOfUpperCaseIdsAreRecorded() throws Exception {
+        DatabaseEngineInitializer ei = new DatabaseEngineInitializer("Db");
+        ei.setDatabaseDriver("org.hsqldb.jdbcDriver");
+        ei.setDatabaseURL("jdbc:hsqldb:file:" + tmp.getRoot() + "/db/db");
+        ei.setDatabaseUser("SA");
+        ei.setDatabasePassword("");
+        EngineFolder.xml(tmp.getRoot(), "Db", ei);
+        DatabaseEngine de = new DatabaseEngine("Db");
+        de.execute("CREATE CACHED TABLE y(id char(1), n bigint, flag boolean, d date)", false);
+        de.execute("INSERT INTO y (id,n,flag,d) VALUES (?,?,?,?)", new Value[] {new StringValue("A"), new LongValue(5),
+            new BooleanValue(true), new DateValue(java.sql.Timestamp.valueOf("2024-03-05 00:00:00"))}, false);
+        ValueSet[] vs = de.execute("select n, flag, d from y where id='A'");
+        assertEquals("5", vs[0].getValue("n").toString());
+        assertEquals("true", vs[0].getValue("flag").toString());
+        de.execute("DELETE FROM y WHERE id='A'", false);
+        assertEquals(1, de.execute("select * from es_deleteTransaction where tableName='y'").length);
+    }
+
+    @Test
     public void oracleEngineRewritesItsSqlForHsqldbInOracleMode() throws Exception {
         assertTrue(OracleDatabaseEngine.getStaticInitializerString().contains("<className>com.brivolor.data.OracleDatabaseEngine</className>"));
         OracleDatabaseEngineInitializer ei = new OracleDatabaseEngineInitializer("Ora");
