@@ -7,6 +7,7 @@ import com.brivolor.engine.EngineRegistry;
 import com.brivolor.engine.XMLEngine;
 import com.brivolor.io.FileUtility;
 import com.brivolor.io.Log;
+import com.brivolor.security.LicenseEngine;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -56,6 +57,23 @@ public class InternalDatabaseManagementEngineTest {
         vs = select(store, "select * from t where id<>'2' and n<'2'");
         assertEquals(1, vs.length);
         assertEquals("c", vs[0].getValue("NAME").toString());
+    }
+
+    @Test
+    public void selectsQualifiedFieldsAndFieldListsAndKeepsDoubledQuotes() throws Exception {
+        File dir = tmp.getRoot();
+        InternalDatabaseManagementEngineInitializer ei = new InternalDatabaseManagementEngineInitializer("Store");
+        ei.setDatabaseDirectory(new File(dir, "database").getPath());
+        EngineFolder.xml(dir, "Store", ei);
+        LicenseEngine.addAutoLicense("Store");
+        Object store = new InternalDatabaseManagementEngine("Store");
+        call(store, "create", "CREATE CACHED TABLE t (id char(2),name varchar(9))", true);
+        call(store, "insert", "insert into t (id,name) values ('1','it''s')");
+        call(store, "insert", "insert into t (id,name) values ('2','b')");
+        assertEquals(1, select(store, "select t.name from t where id='2'").length);
+        ValueSet[] vs = select(store, "select id, name from t where name='it''s'");
+        assertEquals(1, vs.length);
+        assertEquals("it's", vs[0].getValue("NAME").toString());
     }
 
     private static ValueSet[] select(Object store, String sql) throws Exception {
