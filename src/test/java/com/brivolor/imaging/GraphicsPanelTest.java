@@ -41,6 +41,23 @@ public class GraphicsPanelTest {
         assertEquals(0, TestFiles.run(tmp.getRoot(), GraphicsPanelTest.class));
     }
 
+    @Test
+    public void drawsTheBackgroundOverTheWholePanelWithoutSprites() throws Exception {
+        GraphicsPanel panel = new GraphicsPanel();
+        BufferedImage red = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = red.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 160, 120);
+        g.dispose();
+        panel.setBackgroundImage(red);
+        for (int size : new int[] {80, 160}) {
+            panel.setSize(size, size * 3 / 4);
+            BufferedImage shot = new BufferedImage(size, size * 3 / 4, BufferedImage.TYPE_INT_RGB);
+            SwingUtilities.invokeAndWait(() -> panel.drawToGraphics(shot.createGraphics()));
+            assertEquals(Color.RED.getRGB(), shot.getRGB(size - 10, size * 3 / 4 - 10));
+        }
+    }
+
     /**
      * In its own JVM: runs the demo, gives its frame the size a window manager would give it when
      * maximised, and looks where the sprites are when the demo has ended.
