@@ -8,6 +8,8 @@ import com.brivolor.io.FileUtility;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,6 +51,14 @@ public class JAIDecoderUtilityTest {
         String fax = TestFiles.png(tmp.getRoot(), "fax.png", TestFiles.image(BufferedImage.TYPE_BYTE_BINARY, 60, 40));
         JAIDecoderUtility.convertImageFormat(fax, fax + ".tif", "image/tiff");
         assertEquals(-1, JAIDecoderUtility.decodeAsBuffered(FileUtility.read(fax + ".tif")).getRGB(5, 30));
+    }
+
+    @Test
+    public void convertImageFormatReadsAGif() throws Exception {
+        File gif = new File(tmp.getRoot(), "in.gif");
+        ImageIO.write(TestFiles.image(BufferedImage.TYPE_INT_RGB, 60, 40), "gif", gif);
+        JAIDecoderUtility.convertImageFormat(gif.getPath(), gif + ".png", "image/png");
+        assertEquals(40, JAIDecoderUtility.decodeAsBuffered(FileUtility.read(gif + ".png")).getHeight());
     }
 
     @Test(expected = ImageException.class)
