@@ -2,6 +2,8 @@ package com.brivolor.imaging.codecs;
 
 import static org.junit.Assert.*;
 
+import com.brivolor.imaging.ImageFormat;
+import com.brivolor.imaging.JAIDecoderUtility;
 import com.brivolor.imaging.TestFiles;
 
 import java.awt.image.BufferedImage;
@@ -33,5 +35,18 @@ public class CodecsTest {
             assertEquals(ext, 40, back.getWidth());
             assertTrue(ext, (back.getRGB(5, 5) & 0xff) > 240 && (back.getRGB(35, 5) & 0xff) < 15);
         }
+    }
+
+    @Test
+    public void knowsAJpegWithoutJfifHeader() throws Exception {
+        byte[] jfif = new EncoderInterfaceImpl().encode(TestFiles.image(BufferedImage.TYPE_INT_RGB, 40, 30), "jpg");
+        // The same JPEG without its JFIF segment, as a camera or Adobe program writes it.
+        int app0 = 2 + ((jfif[4] & 0xff) << 8 | (jfif[5] & 0xff));
+        byte[] jpeg = new byte[jfif.length - app0];
+        System.arraycopy(jfif, 0, jpeg, 0, 2);
+        System.arraycopy(jfif, 2 + app0, jpeg, 2, jpeg.length - 2);
+        assertEquals(40, ((BufferedImage) new DecoderInterfaceImpl().decode(jpeg, null)).getWidth());
+        assertSame(ImageFormat.JPEG, JAIDecoderUtility.getImageFormat(jpeg));
+        assertTrue(JAIDecoderUtility.isValidImageFormat(jpeg));
     }
 }
