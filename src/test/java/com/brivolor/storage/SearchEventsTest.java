@@ -19,6 +19,7 @@ import com.brivolor.hierarchy.HierarchyKeywordValue;
 import com.brivolor.io.FileUtility;
 
 import java.io.File;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,5 +137,47 @@ public class SearchEventsTest {
         assertEquals(1, kvs.length);
         assertEquals("Winner", kvs[0].getName());
         assertEquals("A", kvs[0].getValue().toString());
+    }
+
+    @Test
+    public void randomKeywordValueKeepsTheFoldersOtherValues() throws Exception {
+        HierarchyFolderType list = new HierarchyFolderType(new EmptyId(), "Prize list");
+        list.addKeywordType(new HierarchyKeywordType(new EmptyId(), "Prize"));
+        list.addKeywordType(new HierarchyKeywordType(new EmptyId(), "Chance"));
+        f.se.saveObject(list);
+        HierarchyFolderType draw = new HierarchyFolderType(new EmptyId(), "Draw");
+        draw.addKeywordType(new HierarchyKeywordType(new EmptyId(), "Winner"));
+        draw.addKeywordType(new HierarchyKeywordType(new EmptyId(), "Round"));
+        f.se.saveObject(draw);
+        HierarchyFolder prizes = new HierarchyFolder(new EmptyId(), "Prizes");
+        prizes.setFolderType(list);
+        HierarchyKeywordValue a = value("Prize", "A");
+        a.addChild(value("Chance", "100"));
+        prizes.setKeywordValues(new HierarchyKeywordValue[] {a});
+        f.se.saveFolder(prizes);
+        RandomKeywordValueEventEntity r = new RandomKeywordValueEventEntity();
+        r.setSourceFolder("Prizes");
+        r.setSourceKeywordValueName("Prize");
+        r.setSourceKeywordPercentName("Prize.Chance");
+        r.setDestinationKeywordValueName("Winner");
+        r.setMinRandomFinds(1);
+        r.setMaxRandomFinds(1);
+        f.link("Draw a prize", RandomKeywordValueEvent.class, r, "saveFolder", false);
+
+        HierarchyFolder d = new HierarchyFolder(new EmptyId(), "Draw 1");
+        d.setFolderType(draw);
+        HierarchyKeywordValue round = value("Round", "1");
+        round.addChild(value("Winner", "old"));
+        d.setKeywordValues(new HierarchyKeywordValue[] {round});
+        f.se.saveFolder(d);
+
+        TreeSet<String> found = new TreeSet<String>();
+        for (HierarchyKeywordValue kv : f.se.getFolder(d.getId(), null, false, false).getKeywordValues()) {
+            found.add(kv.getName() + "=" + kv.getValue());
+            if (kv.getName().equals("Round")) {
+                assertEquals(0, kv.getChildCount());
+            }
+        }
+        assertEquals("[Round=1, Winner=A]", found.toString());
     }
 }
