@@ -76,6 +76,22 @@ public class FileEventsTest {
     }
 
     @Test
+    public void transientDecryptHandsTheFetchedFileItsPlainBytes() throws Exception {
+        DecryptEventEntity d = new DecryptEventEntity();
+        d.setPassword("pass1");
+        d.setVerifiedPassword("pass1");
+        d.setTransientDecrypt(true);
+        f.link("Decrypt", DecryptEvent.class, (Serializable) Event.getObjectFromSettings(
+            new DecryptEvent().updateSettingsBeforeSave(f.se, Event.getSettingsFromObject(d))), "getFile", false);
+        HierarchyFile saved = f.save("secret.txt", "top secret".getBytes(), "pass1");
+
+        HierarchyFile hf = f.se.getFile(saved.getId(), new String[] {"bytes"});
+
+        assertEquals("top secret", new String(hf.getBytes()));
+        assertTrue(f.se.isEncrypted(saved.getId()));
+    }
+
+    @Test
     public void reEncryptGivesTheSavedFileItsNewPassword() throws Exception {
         ReEncryptEventEntity r = new ReEncryptEventEntity();
         r.setOldPassword("old");
