@@ -127,4 +127,21 @@ public class DatabaseImportEngineTest {
         assertFalse(back.getAbortOnError());
         assertTrue(back.getShowGUI());
     }
+
+    @Test
+    public void settingsScreenSavesTheDatabaseSettingsUnderTheNamedEngine() throws Exception {
+        final DatabaseImportEngineInitializer ei = new DatabaseImportEngineInitializer("Database Import Engine");
+        ei.setDatabaseEngineName("Scans Database Engine");
+        FutureTask<EngineInitializer> shown = Screens.open(() -> DatabaseImportEnginePanel.showDialog(null, ei));
+        final Dialog d = Screens.dialog("ES Database Settings");
+        SwingUtilities.invokeAndWait(() -> {
+            Screens.type(d, "Database URL:", url());
+            Screens.find(d, JOptionPane.class, null).setValue("OK");
+        });
+        shown.get(10, TimeUnit.SECONDS);
+
+        File saved = new File(tmp.getRoot(), "Scans Database Engine.xml");
+        assertTrue(saved.exists() && new String(FileUtility.read(saved.getPath())).contains(url()));
+        assertFalse(new File(tmp.getRoot(), "Database Engine.xml").exists());
+    }
 }
