@@ -290,11 +290,22 @@ public final class PDF2TIFFInstall
 		fos = new FileOutputStream(f.getCanonicalPath() + File.separator + fileName);
 		bos = new BufferedOutputStream(fos);
     	    	
-    	bos.write(bytes);
-		bos.flush();
-    
-		bos.close();
-		fos.close();
+		try
+		{
+			bos.write(bytes);
+			bos.flush();
+		}
+		finally
+		{
+			try
+			{
+				bos.close();
+			}
+			finally
+			{
+				fos.close();
+			}
+		}
     }
     
     private static void showMessage(Throwable t)
