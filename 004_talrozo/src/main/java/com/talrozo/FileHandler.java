@@ -14,6 +14,7 @@ public class FileHandler {
 
      if(processFile.exists() == false) throw new RuntimeException("File does not exist: " + processFile.getAbsolutePath());
 
+     processFile = processFile.getAbsoluteFile();
      File workingDirectory = new File(processFile.getParent());
      File[] files = workingDirectory.listFiles();
      File existingFile = null;
