@@ -280,11 +280,11 @@ public class RemoteStorageEngine extends ImportEngine {
 		            		"<com.brivolor.data.ValueControl><name>Parent</name><id>" + 
 		            		folderId + "</id></com.brivolor.data.ValueControl><com.brivolor.data.ValueControl><name>Id</name><control>hidden</control>" +
 		            		"</com.brivolor.data.ValueControl><com.brivolor.data.ValueControl><name>Name</name><control>hidden</control><value>" +
-		            		fileName + "</value></com.brivolor.data.ValueControl><com.brivolor.data.ValueControl><name>Mime Type</name><id>" +
+		            		XMLUtility.encodeString(fileName) + "</value></com.brivolor.data.ValueControl><com.brivolor.data.ValueControl><name>Mime Type</name><id>" +
 		            		mimeTypeId + "</id></com.brivolor.data.ValueControl><com.brivolor.data.ValueControl><name>Bytes</name>" +
 		            		"<control>hidden</control><value>") + encoded + 
 		            		XMLUtility.encodeString("</value></com.brivolor.data.ValueControl><com.brivolor.data.ValueControl>" +
-		            		"<name>Original Filename</name><control>hidden</control><value>" + f.getName() + 
+		            		"<name>Original Filename</name><control>hidden</control><value>" + XMLUtility.encodeString(f.getName()) + 
 		            		"</value></com.brivolor.data.ValueControl></java.io.Serializable-array>");		        			
 		        			parms[2] = new StringValue("method", "saveObjectAsDisplayXML");
 		        			String literal = "<parameters SOAP-ENC:arrayType=\":string[]\" xsi:type=\"SOAP-ENC:Array\" xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\">" +
