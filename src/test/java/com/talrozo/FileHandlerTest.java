@@ -61,4 +61,14 @@ public class FileHandlerTest {
         assertTrue(index.contains("totalPages=\"5\""));
         assertTrue(index.contains("pages=\"3\""));
     }
+
+    @Test
+    public void takesABareFileNameInTheCurrentFolder() throws Exception {
+        File dir = tmp.getRoot();
+        fax("fax.tif", 2);
+        assertEquals(0, TestFiles.run(dir, FileHandler.class, "fax.tif", "true"));
+        File store = new File(dir, "FXP-" + System.getProperty("user.name") + ".TIF");
+        assertEquals(2, ImageUtility.getTIFFNumPages(Files.readAllBytes(store.toPath())));
+        assertTrue(new File(dir, "pages/2.png").exists());
+    }
 }
