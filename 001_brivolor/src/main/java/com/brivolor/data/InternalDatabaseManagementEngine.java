@@ -556,7 +556,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                     al.add(hm);
                 }
             }
-            return (HashMap[]) (HashMap[]) al.toArray(new HashMap[0]);
+            return (HashMap[]) al.toArray(new HashMap[0]);
         }
     }
 
@@ -579,7 +579,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                     al.add(hm);
                 }
             }
-            return (HashMap[]) (HashMap[]) al.toArray(new HashMap[0]);
+            return (HashMap[]) al.toArray(new HashMap[0]);
         }
     }
 
@@ -602,7 +602,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                     al.add(hm);
                 }
             }
-            return (HashMap[]) (HashMap[]) al.toArray(new HashMap[0]);
+            return (HashMap[]) al.toArray(new HashMap[0]);
         }
     }
 
@@ -865,7 +865,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
         }
 
 
-        String[] values = (String[]) (String[]) fieldNames.toArray(new
+        String[] values = (String[]) fieldNames.toArray(new
                 String[0]);
         // Field names keep their declared order, which later decides the order of "*" expansion.
         tableFields.put(tableName, values);
@@ -926,14 +926,14 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
         getFields(sl, fieldAl, whereAl, operatorsAl, whereValuesAl,
                   conjunctionsAl);
 
-        String[] fields = (String[]) (String[]) fieldAl.toArray(new String[0]);
-        String[] conjunctions = (String[]) (String[]) conjunctionsAl.toArray(
+        String[] fields = (String[]) fieldAl.toArray(new String[0]);
+        String[] conjunctions = (String[]) conjunctionsAl.toArray(
                 new String[0]);
-        String[] whereFields = (String[]) (String[]) whereAl.toArray(new
+        String[] whereFields = (String[]) whereAl.toArray(new
                 String[0]);
-        String[] whereValues = (String[]) (String[]) whereValuesAl.toArray(new
+        String[] whereValues = (String[]) whereValuesAl.toArray(new
                 String[0]);
-        String[] operators = (String[]) (String[]) operatorsAl.toArray(new
+        String[] operators = (String[]) operatorsAl.toArray(new
                 String[0]);
 
         // for each where clause, do the following:
@@ -1017,7 +1017,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             }
         }
 
-        return (String[]) (String[] ) hits.toArray(new String[0]);
+        return (String[]) hits.toArray(new String[0]);
     }
 
     private void checkSelectValidity(String sl)
@@ -1431,10 +1431,10 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
     private String[] getTableFieldNames(String table)
             throws DataResourceException {
         // Table definitions are loaded from "<table>.metadata" on first use.
-        String[] fields = (String[]) (String[]) tableFields.get(table);
+        String[] fields = (String[]) tableFields.get(table);
         if (fields == null) {
             loadTable(table);
-            fields = (String[]) (String[]) tableFields.get(table);
+            fields = (String[]) tableFields.get(table);
         }
         return fields;
     }
@@ -1489,7 +1489,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
 
     private String[] getTableNames() {
         // Lists only tables already defined in memory. It does not look at the metadata files.
-        return (String[]) (String[]) tableFields.keySet().toArray(new String[0]);
+        return (String[]) tableFields.keySet().toArray(new String[0]);
     }
 
     private String addTablePage(String table, HashMap page) {

@@ -666,7 +666,7 @@ public final class StorageServlet extends HttpServlet {
         } else if ( result instanceof String ) {
             bytes = getByteDataStream ( res, filename, ((String) result).getBytes ( ), "text/plain" );
         } else if ( result instanceof byte[] ) {
-            bytes = getByteDataStream ( res, filename, (byte[]) (byte[]) result, "application/x-download" );
+            bytes = getByteDataStream ( res, filename, (byte[]) result, "application/x-download" );
         }
         return bytes;
     }

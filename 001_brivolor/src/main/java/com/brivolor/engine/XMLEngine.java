@@ -969,7 +969,7 @@ public class XMLEngine extends Engine
                                     es = new EngineInitializer[0];
                                 }
                                 // Grows the array by one slot per matching file.
-                                es = (EngineInitializer[])(EngineInitializer[])ArrayUtility.incrementArraySize(es);
+                                es = (EngineInitializer[])ArrayUtility.incrementArraySize(es);
                                 es[es.length-1] = e;
                             }
                         }

@@ -113,7 +113,7 @@ public class HierarchyFolder extends HierarchyDistributedObject {
 						}
 						cs = (HierarchyObject[])removeKeywordValue(obj, mv);
 						// The child list is set again even when nothing was removed from it.
-						hos[i].setChildren((HierarchyObject[])cs);
+						hos[i].setChildren(cs);
 					}
 				}
 			}

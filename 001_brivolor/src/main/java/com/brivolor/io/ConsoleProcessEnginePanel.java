@@ -434,7 +434,7 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
             // Nested entries are not collected here. They stay reachable through the children of
             // these objects, which is why rebuilding the tree from this array keeps the whole
             // hierarchy.
-            objs[i] = (OutputInputArray)(((OutputInputArray)subnode.getUserObject()));
+            objs[i] = (OutputInputArray)subnode.getUserObject();
           }
           return objs;
         }

@@ -39,12 +39,12 @@ public final class FileUtility {
     /**
      * A safe character for creating valid file names from binary data.
      */
-    public static final char SAFE_CHAR = (char) '_';
+    public static final char SAFE_CHAR = '_';
 
     /**
      * Returns the windows file extension character, which is a period.
      */
-    public static final char WINDOWS_FILE_EXTENSION_CHAR = (char) '.';
+    public static final char WINDOWS_FILE_EXTENSION_CHAR = '.';
 
     /**
      * Returns the temporary storage directory for the profile user, if applicable,
@@ -155,7 +155,7 @@ public final class FileUtility {
             // "name." gives "" and "README" gives "". The File overload passes only getName(), so
             // dots in directory names never count there.
             for (int i = fileName.length() - 1; i >= 0; i--) {
-                if (fileName.charAt(i) == (char) '.') {
+                if (fileName.charAt(i) == '.') {
                     if (i != fileName.length() - 1) {
                         return fileName.substring(i + 1);
                     } else {
@@ -190,7 +190,7 @@ public final class FileUtility {
             // "a.tar.gz" gives "a.tar". A name with no dot, one ending in a dot, or one whose only
             // dot comes first (".cfg") gives "", not the name itself.
             for (int i = fileName.length() - 1; i >= 0; i--) {
-                if (fileName.charAt(i) == (char) '.') {
+                if (fileName.charAt(i) == '.') {
                     if (i != fileName.length() - 1) {
                         return fileName.substring(0, i);
                     } else {
@@ -243,7 +243,7 @@ public final class FileUtility {
         // and '\\'. On Unix "/tmp/a.txt" gives "/tmp", "/tmp/" gives "" and "a.txt" gives null.
         if (fileName != null) {
             for (int i = fileName.length() - 1; i >= 0; i--) {
-                if (fileName.charAt(i) == (char) File.separatorChar) {
+                if (fileName.charAt(i) == File.separatorChar) {
                     if (i != fileName.length() - 1) {
                         return fileName.substring(0, i);
                     } else {

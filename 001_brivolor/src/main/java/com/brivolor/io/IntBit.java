@@ -267,12 +267,12 @@ public final class IntBit implements Serializable {
 	
 	public int formInt (byte E, byte T, byte M, byte C)
 	{
-		return (int) ((E & 0xFF) << 24 | (T & 0xFF) << 16 | (M & 0xFF) << 8 | (C & 0xFF));
+		return ((E & 0xFF) << 24 | (T & 0xFF) << 16 | (M & 0xFF) << 8 | (C & 0xFF));
 	}
 	
 	public int formInt (short MSB, short LSB)
 	{
-		return (int) (MSB << 16 | (LSB & 0xFFFF));
+		return (MSB << 16 | (LSB & 0xFFFF));
 	}
 	
 	public String toString()

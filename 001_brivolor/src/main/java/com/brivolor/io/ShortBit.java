@@ -125,7 +125,7 @@ public final class ShortBit implements Serializable {
      @throws NumberFormatException
     */
    public static short setBit(short original, int place, long value) throws NumberFormatException {
-      return (short)setBit(original, place, (short)value);
+      return setBit(original, place, (short)value);
    }
 
    /**
@@ -136,7 +136,7 @@ public final class ShortBit implements Serializable {
      @throws NumberFormatException
     */
    public static short setBit(short original, int place, int value) throws NumberFormatException {
-      return (short)setBit(original, place, (short)value);
+      return setBit(original, place, (short)value);
    }
 
    /**
@@ -147,7 +147,7 @@ public final class ShortBit implements Serializable {
      @throws NumberFormatException
     */
    public static short setBit(short original, int place, byte value) throws NumberFormatException {
-      return (short)setBit(original, place, (short)value);
+      return setBit(original, place, (short)value);
    }
 
    /**
@@ -361,7 +361,7 @@ public final class ShortBit implements Serializable {
     @return a short value representation of the bits.
     */
    public short shortValue() {
-      return (short)b;
+      return b;
    }
 
    /**

@@ -167,7 +167,7 @@ public final class TimerUtility
 			{
 				return -1;
 			}
-			long startTime = ( ( Long )st ).longValue();
+			long startTime = st.longValue();
 			
 			return stopTime - startTime;
 		}

@@ -1690,7 +1690,7 @@ public class EventMonitorEngine extends DistributedEngine
 
 			// A throwaway unnamed instance supplies the defaults. Any BaseException makes this
 			// return null.
-			ei = ((EventMonitorEngine) new EventMonitorEngine())
+			ei = new EventMonitorEngine()
 					.getDefaultEngineInitializer();
 			return XMLUtility.encode(ei);
 		} catch (BaseException ie)
@@ -1710,7 +1710,7 @@ public class EventMonitorEngine extends DistributedEngine
 		{
 			EngineInitializer ei = null;
 
-			ei = ((EventMonitorEngine) new EventMonitorEngine())
+			ei = new EventMonitorEngine()
 					.getDefaultEngineInitializer();
 			return ei;
 		} catch (BaseException ie)

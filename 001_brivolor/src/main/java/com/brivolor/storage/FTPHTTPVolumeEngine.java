@@ -190,7 +190,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
         // HyperTextTransferProtocolEngine so that it can transfer the bytes
         // directly without requiring them to be stored in memory in a byte 
         // array.
-        ActiveThread at = (ActiveThread) EngineRegistry.getActiveThread();
+        ActiveThread at = EngineRegistry.getActiveThread();
         if (at != null) {
           os = at.getOutputStream();
         }
@@ -702,7 +702,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
         // this volume and the replicas get the same data. The thread's stream is then cleared, so
         // the used-up stream is not read again.
         if (bytes == null) {
-          ActiveThread at = (ActiveThread) EngineRegistry.getActiveThread();
+          ActiveThread at = EngineRegistry.getActiveThread();
           if (at != null) {
             is = at.getInputStream();
             // If we want to replicate this file, then we have to store the contents to a byte array.

@@ -209,7 +209,7 @@ public class SynchronizeRecordsEvent
 						// if this is a push/pull operation then call the method directly on the remote storage engine object
 						if(ee.getPush() == true)
 						{
-							String result = (String)rse.callMethod("synchronizeRecordsIncrementallyForTablesWithTime", additionalParms);
+							String result = rse.callMethod("synchronizeRecordsIncrementallyForTablesWithTime", additionalParms);
 	
 							// for push just check that the result is true
 							if(result == null || result.equalsIgnoreCase("true") == false)

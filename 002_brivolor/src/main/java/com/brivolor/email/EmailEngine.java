@@ -286,7 +286,7 @@ public void sendEmail (Email email, String smtp, int port) throws DataResourceEx
 			        mp.addBodyPart(mbp1);
 			        
 			        for (int i = 0; i < attachments.length; i++) {
-				        EmailAttachment eao = (EmailAttachment) attachments[i];
+				        EmailAttachment eao = attachments[i];
 				        InternetHeaders ih = new InternetHeaders();
 				        ih.addHeader("Content-Transfer-Encoding", "BASE64");
 				        MimeBodyPart mbpAt = new MimeBodyPart(ih, eao.getBytes());

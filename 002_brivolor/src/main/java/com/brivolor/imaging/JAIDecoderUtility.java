@@ -424,7 +424,7 @@ public abstract class JAIDecoderUtility {
 			// by chunk; the others (JPEG, PNG, BMP, GIF) take the whole image as one chunk, and so
 			// does an image of fewer than 8 bits a pixel (a 1-bit fax), whose empty TIFF has no
 			// BitsPerSample for replacePixels to read back.
-			boolean big = !iWriter.canWriteEmpty() || ((ImageTypeSpecifier) iReader.getImageTypes(0).next()).getColorModel().getPixelSize() < 8;
+			boolean big = !iWriter.canWriteEmpty() || iReader.getImageTypes(0).next().getColorModel().getPixelSize() < 8;
 			int inc = big ? h : 1;
 			// The assignment inside the condition trims the last step to the rows that remain;
 			// once curY reaches h the trimmed step is 0 and the loop ends. With inc 1 and h 3,

@@ -183,7 +183,7 @@ public abstract class JAIEncoderUtility {
 	 */
 	private static void write(BufferedImage image, String type, ImageOutputStream ios) throws IOException {
 		
-		ImageWriter writer = type.equals("JPEG") ? (ImageWriter) ImageIO.getImageWritersByFormatName(type).next() : null;
+		ImageWriter writer = type.equals("JPEG") ? ImageIO.getImageWritersByFormatName(type).next() : null;
 		if ( writer == null || !writer.getOriginatingProvider().canEncodeImage(image) ) {
 			
 			ImageIO.write(image, type, ios);

@@ -34,7 +34,7 @@ public class PDF2TIFF
 		PDFFile pdf = new PDFFile(ByteBuffer.wrap(FileUtility.read(args[0])));
 		File out = new File(args[1]);
 		out.delete();
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("TIFF").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
 		ImageOutputStream ios = ImageIO.createImageOutputStream(out);
 		try
 		{

@@ -101,7 +101,7 @@ public final class EncryptionUtility
 		
 		try
 		{
-			byte [] value = (byte []) Base64Utility.decode (bytes);
+			byte [] value = Base64Utility.decode (bytes);
 			res = decryptData (value, password);
 			
 			return new String (res, "UTF8");

@@ -235,7 +235,7 @@ public class PDFExtractEvent extends Event
                     // Each option is stored with the map itself as its value.
                     hm.put("get dimensions", hm);
                     hm.put("skip afteraction", hm);
-                    newhf = (HierarchyFile) se.saveFile(newhf, hm, true);
+                    newhf = se.saveFile(newhf, hm, true);
                     // The text is attached using the id of the file returned by saveFile, not the
                     // EmptyId it was built with.
                     if(bs != null && bs.length > 0)

@@ -559,43 +559,43 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                                     nn = newName + " " + "Image Directory Import Engine";
                                     ei = ImageDirectoryImportEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
-                                    ((PrinterDriverEngineInitializer) pei).setImageDirectoryImportEngineName(nn);
+                                    pei.setImageDirectoryImportEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);
 
                                     nn = newName + " " + "File Transfer Protocol Engine";
                                     ei = FileTransferProtocolEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
-                                    ((PrinterDriverEngineInitializer) pei).setFTPEngineName(nn);
+                                    pei.setFTPEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);
                                         
                                     nn = newName + " " + "Email Engine";
                                     ei = EmailEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
-                                    ((PrinterDriverEngineInitializer) pei).setEmailEngineName(nn);
+                                    pei.setEmailEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);
 
                                     nn = newName + " " + "Hyper Text Transfer Protocol Engine";
                                     ei = HyperTextTransferProtocolEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
-                                    ((PrinterDriverEngineInitializer) pei).setHTTPEngineName(nn);
+                                    pei.setHTTPEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);
 
                                     nn = newName + " " + "SOAP Engine";
                                     ei = SOAPEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
-                                    ((PrinterDriverEngineInitializer) pei).setSOAPEngineName(nn);
+                                    pei.setSOAPEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);
 
                                     nn = newName + " " + "Remote Storage Engine";
                                     ei = RemoteStorageEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
-                                    ((PrinterDriverEngineInitializer) pei).setRemoteStorageEngineName(nn);
+                                    pei.setRemoteStorageEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);
 
                                     nn = newName + " " + "Database Import Engine";
                                     ei = DatabaseImportEngine.getStaticInitializer();
                                     ei.setEngineName(nn);
-                                    ((PrinterDriverEngineInitializer) pei).setDatabaseImportEngineName(nn);
+                                    pei.setDatabaseImportEngineName(nn);
                                     XMLEngine.writeEngineInitializer(nn, ei);
                                     
                                     // ok, now end by writing out the printer driver
@@ -1168,7 +1168,7 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                                 String t = gms[j].getText();
                                 // Label text is expanded through StringValue.expandString before
                                 // use.
-                                t = (String) StringValue.expandString(t);
+                                t = StringValue.expandString(t);
                                 
                                 String gc = gms[j].getGUIClass();
                                 
@@ -1341,7 +1341,7 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                                     
                                     // Check each item for a tooltip and apply as accordingly ...
                                     String tt = gms[j].getToolTip();
-                                    tt = (String) StringValue.expandString(tt);
+                                    tt = StringValue.expandString(tt);
                                     
                                     // Tooltips apply only to JComponent subclasses and only when
                                     // the expanded text is non-empty.
@@ -1622,7 +1622,7 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                                 {
                                     if (pc instanceof JDialog)
                                     {
-                                        w = (int) pc.getWidth();
+                                        w = pc.getWidth();
                                         break;
                                     }
                                 }
@@ -1674,7 +1674,7 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                                 {
                                     if (pc instanceof JDialog)
                                     {
-                                        pc.setSize(new Dimension((int) pc.getWidth(), 122));
+                                        pc.setSize(new Dimension(pc.getWidth(), 122));
                                         break;
                                     }
                                 }

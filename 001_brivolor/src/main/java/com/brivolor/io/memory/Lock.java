@@ -109,7 +109,7 @@ public final class Lock extends Thread {
     */
    public void removeLock(String id) {
       synchronized(this) {
-         LockItem li = (LockItem)(LockItem)cache.removeObject(id);
+         LockItem li = (LockItem)cache.removeObject(id);
          if(li != null)
             li.setDone(true);
       }

@@ -55,7 +55,7 @@ public class AnimatedGifEncoder {
         try {
             out = os;
             ios = ImageIO.createImageOutputStream(os);
-            writer = (ImageWriter) ImageIO.getImageWritersByFormatName("gif").next();
+            writer = ImageIO.getImageWritersByFormatName("gif").next();
             writer.setOutput(ios);
             writer.prepareWriteSequence(null);
             return true;

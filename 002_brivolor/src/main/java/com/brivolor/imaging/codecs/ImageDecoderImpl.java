@@ -15,7 +15,7 @@ public abstract class ImageDecoderImpl implements ImageDecoder {
     protected ImageReader reader;
 
     protected ImageDecoderImpl(InputStream input, String formatName) throws IOException {
-        this(input, (ImageReader) ImageIO.getImageReadersByFormatName(formatName).next());
+        this(input, ImageIO.getImageReadersByFormatName(formatName).next());
     }
 
     protected ImageDecoderImpl(InputStream input, ImageReader reader) throws IOException {
