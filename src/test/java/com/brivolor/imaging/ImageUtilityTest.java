@@ -52,7 +52,7 @@ public class ImageUtilityTest {
         encoder.encode(page);
         byte[] tiff = out.toByteArray();
 
-        assertEquals(4, ImageUtility.getTIFFCompressionType(tiff));
+        assertEquals(TIFFEncodeParam.COMPRESSION_GROUP4, ImageUtility.getTIFFCompressionType(tiff));
         assertEquals(2, ImageUtility.getTIFFNumPages(tiff));
         assertEquals(300, ImageUtility.getTIFFResolutionX(tiff));
         assertEquals(150, ImageUtility.getTIFFResolutionY(tiff));
