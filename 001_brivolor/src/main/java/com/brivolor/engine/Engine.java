@@ -57,8 +57,7 @@ public abstract class Engine
 
 	public HierarchyObject getCacheObject(Id id)
 	{
-		HierarchyObject ho = (HierarchyObject) objectCache.getObject(id);
-		return ho;
+		return (HierarchyObject) objectCache.getObject(id);
 	}
 
 	/**

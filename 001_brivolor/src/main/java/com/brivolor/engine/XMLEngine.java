@@ -864,8 +864,7 @@ public class XMLEngine extends Engine
     {
         // Subclasses override this to supply their own initializer type. The engine name is not
         // used here.
-        XMLEngineInitializer ei = new XMLEngineInitializer();
-        return ei;
+        return new XMLEngineInitializer();
     }
 
 
@@ -1050,7 +1049,6 @@ public class XMLEngine extends Engine
 
         try
         {
-            String dir = fileName;
 
 
 
@@ -1058,12 +1056,12 @@ public class XMLEngine extends Engine
 
 
 
-            if(!FileUtility.exists(dir))
+            if(!FileUtility.exists(fileName))
                 throw new DataResourceException("There is no XML file '" + fileName + "'");
 
 
 
-            byte[] data = FileUtility.read(dir);
+            byte[] data = FileUtility.read(fileName);
             Object o = XMLUtility.decode(data);
 
 

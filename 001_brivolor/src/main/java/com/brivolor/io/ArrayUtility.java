@@ -433,8 +433,7 @@ public final class ArrayUtility
     public static final BufferedInputStream byteArrayToInputStream(byte[] bytes) throws IOException
     {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-        BufferedInputStream bis = new BufferedInputStream(bais);
-        return bis;
+        return new BufferedInputStream(bais);
     }
 
     public static final byte[] inputStreamToByteArray(InputStream inputStream) throws IOException

@@ -211,8 +211,7 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
     else
     {
       // Both CANCEL and closing the dialog end up here.
-      VetoException v = new VetoException();
-      throw v;
+      throw new VetoException();
     }
   }
 
@@ -501,12 +500,12 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
     if (o instanceof javax.swing.tree.DefaultMutableTreeNode)
     {
       javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode)o;
-      Object o2 = node.getUserObject();
+      Object userObject = node.getUserObject();
       // The root's user object is the "Output:Input" string. Selecting it only enables Add, which
       // appends to the top-level list.
-      if (o2 instanceof OutputInputArray)
+      if (userObject instanceof OutputInputArray)
       {
-        OutputInputArray obj = (OutputInputArray)o2;
+        OutputInputArray obj = (OutputInputArray)userObject;
         this.deleteButton.setEnabled(true);
         this.addButton.setEnabled(true);
         this.saveButton.setEnabled(true);
@@ -550,19 +549,19 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
           if (o instanceof javax.swing.tree.DefaultMutableTreeNode)
           {
             javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode)o;
-            Object o2 = node.getUserObject();
-            if (o2 instanceof OutputInputArray)
+            Object userObject = node.getUserObject();
+            if (userObject instanceof OutputInputArray)
             { // Selected an item.
-              OutputInputArray obj = (OutputInputArray)o2;
+              OutputInputArray obj = (OutputInputArray)userObject;
               // The selected entry gets a new child with "*" for input and output, placed in the
               // added last slot of its children array.
               OutputInputArray[] old=obj.getChildren();
               if (old==null) old=new OutputInputArray[0];
               old = (OutputInputArray[])ArrayUtility.incrementArraySize(old);
-              OutputInputArray obj2 = new OutputInputArray();
-              obj2.setInput("*");
-              obj2.setOutput("*");
-              old[old.length-1]=obj2;
+              OutputInputArray newEntry = new OutputInputArray();
+              newEntry.setInput("*");
+              newEntry.setOutput("*");
+              old[old.length-1]=newEntry;
               obj.setChildren(old);
               // Refresh the tree list.
               OutputInputArray vals[] = getTreeObjects();
@@ -575,10 +574,10 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
               OutputInputArray[] old = getTreeObjects();
               if (old==null) old=new OutputInputArray[0];
               old = (OutputInputArray[])ArrayUtility.incrementArraySize(old);
-              OutputInputArray obj2 = new OutputInputArray();
-              obj2.setInput("*");
-              obj2.setOutput("*");
-              old[old.length-1]=obj2;
+              OutputInputArray newEntry = new OutputInputArray();
+              newEntry.setInput("*");
+              newEntry.setOutput("*");
+              old[old.length-1]=newEntry;
               this.setTreeObjects(old);
             }
           }
@@ -590,10 +589,10 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
           if (o instanceof javax.swing.tree.DefaultMutableTreeNode)
           {
             javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode)o;
-            Object o2 = node.getUserObject();
-            if (o2 instanceof OutputInputArray)
+            Object userObject = node.getUserObject();
+            if (userObject instanceof OutputInputArray)
             { // Selected an item.
-              OutputInputArray obj = (OutputInputArray)o2;
+              OutputInputArray obj = (OutputInputArray)userObject;
               // Find its parent.
               OutputInputArray parent = OutputInputArray.findParent(getTreeObjects(),obj);
               if (parent==null)
@@ -638,12 +637,12 @@ public class ConsoleProcessEnginePanel extends com.brivolor.engine.EnginePanel i
           if (o instanceof javax.swing.tree.DefaultMutableTreeNode)
           {
             javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode)o;
-            Object o2 = node.getUserObject();
-            if (o2 instanceof OutputInputArray)
+            Object userObject = node.getUserObject();
+            if (userObject instanceof OutputInputArray)
             { // Selected an item.
               // The typed values are stored only in the selected entry. They reach the initializer
               // on the next getInitializer call.
-              OutputInputArray obj = (OutputInputArray)o2;
+              OutputInputArray obj = (OutputInputArray)userObject;
               obj.setBase64Encoded(this.base64Encoded.isSelected());
               obj.setInput(this.inputTextField.getText());
               obj.setOutput(this.outputTextField.getText());

@@ -523,10 +523,9 @@ public class ConsoleProcessExecutor
                         {
                             synchronized(criticalSection)
                             {
-                                Thread td = Thread.currentThread();
                                 // Keyed by this wait thread; the entry stays until
                                 // getAsynchronousResult removes it.
-                                threadResults.put(td, result);
+                                threadResults.put(Thread.currentThread(), result);
                             }
                             // A veto from consoleProcessFinished destroys the process and skips
                             // the remaining listeners.
@@ -567,8 +566,7 @@ public class ConsoleProcessExecutor
                     {
                         synchronized(criticalSection)
                         {
-                            Thread td = Thread.currentThread();
-                            threadResults.put(td, result);
+                            threadResults.put(Thread.currentThread(), result);
                         }
                         for(int x=0; x<listeners.length; x++)
                         {

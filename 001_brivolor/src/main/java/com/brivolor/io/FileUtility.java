@@ -56,8 +56,7 @@ public final class FileUtility {
      */
     public static final String getProfileTempDirectory() {
         // This reads java.io.tmpdir on every call and caches nothing, unlike getTempDirectory.
-        String td = System.getProperty("java.io.tmpdir");
-        return td;
+        return System.getProperty("java.io.tmpdir");
     }
 
     /**

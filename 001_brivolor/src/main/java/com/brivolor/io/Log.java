@@ -175,8 +175,7 @@ public final class Log
 						}
 						if (writer != null) {
 							if (value instanceof Throwable) {
-								String ex = BaseException.getStringFromThrowable((Throwable) value);
-								writer.println(ex);
+								writer.println(BaseException.getStringFromThrowable((Throwable) value));
 							} else if (endline){
 								writer.println(value.toString());
 							} else {

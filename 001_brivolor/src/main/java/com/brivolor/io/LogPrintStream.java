@@ -28,8 +28,7 @@ public class LogPrintStream extends PrintStream {
 		try {
 			bos.write(buffer, off, len);
 			bos.flush();
-			byte[] bytes = buffer;
-			String value = new String(bytes, off, len);
+			String value = new String(buffer, off, len);
 			Thread current = Thread.currentThread();
 			// A non-null depth means this thread is already inside a write through Log. Those
 			// bytes go straight to the real standard out, so logging can't recurse endlessly.

@@ -50,9 +50,7 @@ public final class ResourceReader
 	
 	public static final String getUserName ()
 	{
-		String userName = System.getProperty ("user.name");
-		
-		return userName; 
+		return System.getProperty ("user.name");
 	}
 	
 	/**
@@ -146,9 +144,8 @@ public final class ResourceReader
 				if (resourceName.startsWith("/"))
 					path = path.substring(0, path.indexOf(subs));
 				File f = new File(path+"/"+resourceName);
-				FileOutputStream fis = new FileOutputStream(f);
-				BufferedOutputStream bis = new BufferedOutputStream(fis);
-				return bis;
+				FileOutputStream fos = new FileOutputStream(f);
+				return new BufferedOutputStream(fos);
 			}
 		}
 		if (url != null) {
@@ -164,9 +161,8 @@ public final class ResourceReader
 				String path = url.getPath();
 				path = SerialUtility.replaceAll(path, "%20", " ");
 				File f = new File(path);
-				FileOutputStream fis = new FileOutputStream(f);
-				BufferedOutputStream bis = new BufferedOutputStream(fis);
-				return bis;
+				FileOutputStream fos = new FileOutputStream(f);
+				return new BufferedOutputStream(fos);
 			}
 		}
 		return urc.getOutputStream();

@@ -549,8 +549,7 @@ public final class ArrayUtility
   public static final BufferedInputStream byteArrayToInputStream(byte[] bytes) throws IOException
   {
     final ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-    final BufferedInputStream bis = new BufferedInputStream(bais);
-    return bis;
+    return new BufferedInputStream(bais);
   }
 
   /**

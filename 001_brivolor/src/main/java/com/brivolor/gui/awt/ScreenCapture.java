@@ -534,7 +534,6 @@ public class ScreenCapture {
                 throw new RuntimeException(e.getMessage());
             }
         }
-        BufferedImage bi = this.robot.createScreenCapture(screenCoordinates);
-        return bi;
+        return this.robot.createScreenCapture(screenCoordinates);
     }
 }

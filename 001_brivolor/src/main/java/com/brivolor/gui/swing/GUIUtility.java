@@ -52,9 +52,9 @@ public final class GUIUtility extends JComponent {
 			// The fallback covers the whole screen from the origin and takes no account of screen
 			// insets.
 			Dimension screenDim = toolkit.getScreenSize();
-			int x = (int) screenDim.getWidth();
-			int y = (int) screenDim.getHeight();
-			frame.setBounds(0, 0, x, y);
+			int width = (int) screenDim.getWidth();
+			int height = (int) screenDim.getHeight();
+			frame.setBounds(0, 0, width, height);
 			frame.invalidate();
 			frame.validate();
 			return (false);

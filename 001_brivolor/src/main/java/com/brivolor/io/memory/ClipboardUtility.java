@@ -120,8 +120,7 @@ public final class ClipboardUtility
     public static final Transferable getRawContents()
     {
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
-        Transferable contents = cb.getContents(new StringSelection("javaObject"));
-        return contents;
+        return cb.getContents(new StringSelection("javaObject"));
     }
     
     public static final Object getRawClipboardData() throws ClassNotFoundException, UnsupportedFlavorException, IOException
@@ -135,15 +134,11 @@ public final class ClipboardUtility
         {
             if (contents.isDataFlavorSupported(DataFlavor.imageFlavor))
             {
-                Image image = (Image) contents.getTransferData(DataFlavor.imageFlavor);
-
-                return image;
+                return (Image) contents.getTransferData(DataFlavor.imageFlavor);
             }
             else if (contents.isDataFlavorSupported(DataFlavor.stringFlavor))
             {
-                String value = (String) contents.getTransferData(DataFlavor.stringFlavor);
-
-                return value;
+                return (String) contents.getTransferData(DataFlavor.stringFlavor);
             }
         }
         return null;
@@ -255,8 +250,7 @@ public final class ClipboardUtility
                     BufferedImage bi = (BufferedImage) img;
                     try
                     {
-                        byte[] tiff = JAIEncoderUtility.encode(bi, ImageFormat.BMP);
-                        return tiff;
+                        return JAIEncoderUtility.encode(bi, ImageFormat.BMP);
                     } catch (ImageException ie)
                     {
                         throw new IOException(ie.getMessage());
@@ -273,8 +267,7 @@ public final class ClipboardUtility
                     {
                         return null;
                     }
-                    Serializable obj = SerialUtility.deserialize(bytes);
-                    return obj;
+                    return SerialUtility.deserialize(bytes);
                 } catch (Throwable t)
                 {
                     // Not a serialized object; hand back the plain text
@@ -295,9 +288,7 @@ public final class ClipboardUtility
 
         if ((contents != null) && contents.isDataFlavorSupported(DataFlavor.stringFlavor))
         {
-            String value = (String) contents.getTransferData(DataFlavor.stringFlavor);
-
-            return value;
+            return (String) contents.getTransferData(DataFlavor.stringFlavor);
         }
         return null;
     }

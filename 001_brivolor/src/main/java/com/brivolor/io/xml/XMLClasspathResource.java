@@ -65,30 +65,30 @@ public final class XMLClasspathResource {
 
     private void readResource() throws DataResourceException {
         synchronized(this) {
-            XMLClasspathInitializer fileInit   = getXmlClasspathInitializer();
-            String fileName = fileInit.getResourceName();
+            XMLClasspathInitializer classpathInit   = getXmlClasspathInitializer();
+            String resourceName = classpathInit.getResourceName();
             byte[] bytes = null;
             try {
-                bytes = (new ResourceReader(fileName)).getBytes();
+                bytes = (new ResourceReader(resourceName)).getBytes();
                 if(bytes == null) {
                     throw new FileNotFoundException();
                 }
                 object = XMLUtility.decode(bytes);
             } catch(Throwable ioe) {
-                throw new DataResourceException("Error reading the specified resource '" + fileName + "'.", ioe);
+                throw new DataResourceException("Error reading the specified resource '" + resourceName + "'.", ioe);
             }
         }
     }
 
     private void writeResource() throws DataResourceException {
         synchronized(this) {
-            XMLClasspathInitializer fileInit   = getXmlClasspathInitializer();
-            String fileName = fileInit.getResourceName();
+            XMLClasspathInitializer classpathInit   = getXmlClasspathInitializer();
+            String resourceName = classpathInit.getResourceName();
 
             String value = XMLUtility.encode(object);
 
             try {
-                OutputStream os = (new ResourceReader(fileName)).getOutputStream();
+                OutputStream os = (new ResourceReader(resourceName)).getOutputStream();
                 if(os != null) {
                     try {
                         os.write(value.getBytes());
@@ -98,7 +98,7 @@ public final class XMLClasspathResource {
                     }
                 }
             } catch(IOException ioe) {
-                throw new DataResourceException("Error writing the specified resource '" + fileName + "'.", ioe);
+                throw new DataResourceException("Error writing the specified resource '" + resourceName + "'.", ioe);
             }
         }
     }

@@ -87,8 +87,8 @@ public final class XMLFileResource {
             throw new DataResourceException("The specified file '" + fileName + "' does not exist.", fnf);
          }
          
-         RandomAccessFile fos = new RandomAccessFile(file, "rw");
-         FileChannel fc = fos.getChannel();
+         RandomAccessFile raf = new RandomAccessFile(file, "rw");
+         FileChannel fc = raf.getChannel();
          byte[] bps = null;
          FileLock fl = null;
 
@@ -115,7 +115,7 @@ public final class XMLFileResource {
             int len = (int)file.length();
             if(len > 0) {
                 bps = new byte[len];
-                fos.read(bps);
+                raf.read(bps);
             } else {
                bps = new byte[0];
             }
@@ -127,10 +127,9 @@ public final class XMLFileResource {
                   //No log
                }
             }
-            fos.close();
+            raf.close();
          }
-         Serializable object =  XMLUtility.decode(bps);
-         return object;
+         return XMLUtility.decode(bps);
       } catch(IOException ioe) {
          throw new DataResourceException("Error reading the specified file '" + fileName + "'.", ioe);
       }
@@ -149,8 +148,8 @@ public final class XMLFileResource {
                throw new DataResourceException("The specified file '" + fileName + "' does not exist.", fnf);
             }
 
-            RandomAccessFile fos = new RandomAccessFile(file, "rw");
-            FileChannel fc = fos.getChannel();
+            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            FileChannel fc = raf.getChannel();
             byte[] bps = null;
             FileLock fl = null;
 
@@ -178,7 +177,7 @@ public final class XMLFileResource {
                int len = (int)file.length();
                if(len > 0) {
                    bps = new byte[len];
-                   fos.read(bps);
+                   raf.read(bps);
                } else {
                   bps = new byte[0];
                }
@@ -190,7 +189,7 @@ public final class XMLFileResource {
                      //No log
                   }
                }
-               fos.close();
+               raf.close();
             }
             object =  XMLUtility.decode(bps);
           } catch(IOException ioe) {
@@ -207,11 +206,11 @@ public final class XMLFileResource {
          String value = XMLUtility.encode(object);
 
          try {
-            RandomAccessFile fos = new RandomAccessFile(fileName, "rw");
+            RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
             FileLock fl = null;
 
             try {
-               FileChannel fc = fos.getChannel();
+               FileChannel fc = raf.getChannel();
                int fails = 0;
                while(true) {
                   try {
@@ -234,9 +233,9 @@ public final class XMLFileResource {
 
                if(fl == null)
                   throw new IOException("Unable to lock the file '" + fileName + "'.");
-               fos.setLength(0l);
+               raf.setLength(0l);
                byte[] bs = value.getBytes();
-               fos.write(bs);
+               raf.write(bs);
             } finally {
                if(fl != null) {
                   try {
@@ -245,7 +244,7 @@ public final class XMLFileResource {
                      //No log
                   }
                }
-               fos.close();
+               raf.close();
             }
           } catch(IOException ioe) {
             throw new DataResourceException("Error writing the specified file '" + fileName + "'.", ioe);
@@ -257,11 +256,11 @@ public final class XMLFileResource {
       String value = XMLUtility.encode(object);
 
       try {
-         RandomAccessFile fos = new RandomAccessFile(fileName, "rw");
+         RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
          FileLock fl = null;
 
          try {
-            FileChannel fc = fos.getChannel();
+            FileChannel fc = raf.getChannel();
             int fails = 0;
             while(true) {
                try {
@@ -283,9 +282,9 @@ public final class XMLFileResource {
 
             if(fl == null)
                throw new IOException("Unable to lock the file '" + fileName + "'.");
-            fos.setLength(0l);
+            raf.setLength(0l);
             byte[] bs = value.getBytes();
-            fos.write(bs);
+            raf.write(bs);
          } finally {
             if(fl != null) {
                try {
@@ -294,7 +293,7 @@ public final class XMLFileResource {
                   //No log
                }
             }
-            fos.close();
+            raf.close();
          }
        } catch(IOException ioe) {
          throw new DataResourceException("Error writing the specified file '" + fileName + "'.", ioe);

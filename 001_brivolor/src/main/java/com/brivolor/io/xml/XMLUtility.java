@@ -49,15 +49,13 @@ public final class XMLUtility {
           try {
             XStream xstream = new XStream(new PureJavaReflectionProvider());
             xstream.allowTypesByWildcard(ALLOWED_TYPES);
-            Serializable obj = (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
-            return obj;
+            return (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
           } catch(IllegalArgumentException iee) {
             // Fall back to the DOM driver when the XPP3 parser is not available
             if(iee.getMessage().contains("XPP3 pull parser library not present.")) {
                 XStream xstream = new XStream(new DomDriver());
                 xstream.allowTypesByWildcard(ALLOWED_TYPES);
-                Serializable obj = (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
-                return obj;
+                return (Serializable)xstream.fromXML(new InputStreamReader(new ByteArrayInputStream(data)));
             } else {
                 throw iee;
             }
@@ -76,8 +74,7 @@ public final class XMLUtility {
     */
    public final static String encode(Serializable object) throws DataResourceException {
       XStream xstream = new XStream();
-      String xmlString = xstream.toXML(object);
-      return xmlString;
+      return xstream.toXML(object);
    }
 
    public static String encodeString(String text) {
