@@ -104,7 +104,7 @@ public class PDFExtractEvent extends Event {
 			HierarchyFile file = (HierarchyFile)source;
 			Id id = file.getId();
 			// Only ids of type 0 are processed; any other type returns null.
-			if(id == null || id.getType() != 0)
+			if(id == null || id.getType() != Id.FILE)
 				return null;
 
 			byte[] bytes = file.getBytes();
@@ -246,9 +246,7 @@ public class PDFExtractEvent extends Event {
 			}
 
         // Reached for every type-0 HierarchyFile that has a parent, whether or not it is a PDF.
-        String result = processFile(se, file);
-
-		return result;
+        return processFile(se, file);
         } catch(Throwable t) {
             // Every failure, unchecked ones included, is rethrown as DataResourceException.
             throw new DataResourceException(t.getMessage(), t);

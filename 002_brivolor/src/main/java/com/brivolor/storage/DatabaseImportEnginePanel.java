@@ -56,13 +56,13 @@ public class DatabaseImportEnginePanel extends EnginePanel {
       int result = 1;
       
       if (reslt != null && reslt.equals(options[0])) {
-         result = 0;
+         result = JOptionPane.OK_OPTION;
       }
 
 		// The values are written into the initializer held by the edited panel. When the given
 		// initializer was already a DatabaseImportEngineInitializer, that is the same object, so
 		// the caller's instance is changed in place.
-		if (result == 0) {
+		if (result == JOptionPane.OK_OPTION) {
 			return ip.getInitializer();
 		}
 		
@@ -211,10 +211,10 @@ public class DatabaseImportEnginePanel extends EnginePanel {
       int result = 1;
       
       if (reslt != null && reslt.equals(options[0])) {
-         result = 0;
+         result = JOptionPane.OK_OPTION;
       }
       
-		if (result == 0) {
+		if (result == JOptionPane.OK_OPTION) {
 			setInitializer(ip.getInitializer());
 		}
 	}

@@ -74,9 +74,7 @@ protected EngineInitializer getDefaultEngineInitializer(final String name)
     // The property accessors below cast getProperties() to DirectoryImportEngineInitializer. This
     // default, and any initializer this engine is given, must be that class or a subclass of it,
     // or those calls throw ClassCastException.
-    final DirectoryImportEngineInitializer nei =
-      new DirectoryImportEngineInitializer(name);
-      return nei;
+    return new DirectoryImportEngineInitializer(name);
 }
 
 /**

@@ -596,7 +596,7 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 						}
 						if(keep) {
 							//Only keep the files that are images
-							File[] ssf = FileUtility.getFiles(subs[i], (byte) 1);
+							File[] ssf = FileUtility.getFiles(subs[i], FileUtility.DATE_ORDER);
 							if(ssf != null) {
 								for(int j = 0; j < ssf.length; j++) {
 									if(ssf[j] != null) {
@@ -750,8 +750,7 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 														fileNames[j] = (String) fns[j];
 													}
 													try {
-														boolean launched = pee.launch(fileNames);
-														processed = launched;
+														processed = pee.launch(fileNames);
 													} catch(VetoException ve) {
 														processed = false;
 													} finally {
@@ -812,8 +811,7 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 												fileNames[j] = (String) fns[j];
 											}
 											try {
-												boolean launched = pee.launch(fileNames);
-												processed = launched;
+												processed = pee.launch(fileNames);
 											} catch(VetoException ve) {
 												processed = false;
 											} finally {

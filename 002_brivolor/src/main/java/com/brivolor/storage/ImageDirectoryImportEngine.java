@@ -249,8 +249,7 @@ public class ImageDirectoryImportEngine extends DirectoryImportEngine {
       // This returns before the try, so this method's own afterImportFiles loop and console
       // program are skipped. The before-listeners above have already been notified.
       if (!encodeImages) {
-        String[] returnFileNames = super.importFiles(fileNames, textFiles);
-        return returnFileNames;
+        return super.importFiles(fileNames, textFiles);
       }
       
       String outputDir = getOutputDirectory();

@@ -249,11 +249,11 @@ public class ImageDirectoryImportEnginePanel
         {
             if (response.equals(options[0]))
             {
-                option = 0;
+                option = JOptionPane.OK_OPTION;
             }
         }
 
-        if (option == 0)
+        if (option == JOptionPane.OK_OPTION)
         {
             return panel.getInitializer();
         }
@@ -421,11 +421,11 @@ public class ImageDirectoryImportEnginePanel
         {
             if (response.equals(options[0]))
             {
-                option = 0;
+                option = JOptionPane.OK_OPTION;
             }
         }
 
-        if (option == 0)
+        if (option == JOptionPane.OK_OPTION)
         {
             this.setInitializer(panel.getInitializer());
         }

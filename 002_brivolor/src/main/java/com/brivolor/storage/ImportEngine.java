@@ -55,10 +55,7 @@ public abstract class ImportEngine
     )
     throws InitializeException
     {
-        ImportEngineInitializer returnValue =
-            new ImportEngineInitializer(mUID);
-
-        return returnValue;
+        return new ImportEngineInitializer(mUID);
     }
 
     protected void initializeCallback()

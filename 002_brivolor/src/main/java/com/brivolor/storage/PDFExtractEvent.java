@@ -134,7 +134,7 @@ public class PDFExtractEvent extends Event
             HierarchyFile file = (HierarchyFile) source;
             Id id = file.getId();
             // Only ids of type 0 are processed; a null id is skipped without error.
-            if(id == null || id.getType() != 0)
+            if(id == null || id.getType() != Id.FILE)
                 {
                 return(null);
                 }
@@ -319,9 +319,7 @@ public class PDFExtractEvent extends Event
                         }
                     }
                 }
-            String result = processFile(se, file);
-
-            return (result);
+            return (processFile(se, file));
             }
         catch(Throwable t)
             {

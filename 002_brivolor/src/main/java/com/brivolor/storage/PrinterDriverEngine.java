@@ -1840,8 +1840,8 @@ public class PrinterDriverEngine extends DistributedEngine {
     		} else if (es[i] instanceof DatabaseImportEngineInitializer) {
     			
     			String in = getDatabaseImportEngineName();
-    			DatabaseImportEngineInitializer idi = (DatabaseImportEngineInitializer)es[i];
-    			XMLEngine.writeEngineInitializer(in, idi);
+    			DatabaseImportEngineInitializer diei = (DatabaseImportEngineInitializer)es[i];
+    			XMLEngine.writeEngineInitializer(in, diei);
     			
     		} else if (es[i] instanceof EmailEngineInitializer) {
     			
@@ -1864,14 +1864,14 @@ public class PrinterDriverEngine extends DistributedEngine {
     		} else if (es[i] instanceof SOAPEngineInitializer) {
     			
     			String in = getSOAPEngineName();
-    			SOAPEngineInitializer hei = (SOAPEngineInitializer)es[i];
-    			XMLEngine.writeEngineInitializer(in, hei);
+    			SOAPEngineInitializer shei = (SOAPEngineInitializer)es[i];
+    			XMLEngine.writeEngineInitializer(in, shei);
     			
     		} else if (es[i] instanceof RemoteStorageEngineInitializer) {
     			
     			String in = getRemoteStorageEngineName();
-    			RemoteStorageEngineInitializer hei = (RemoteStorageEngineInitializer)es[i];
-    			XMLEngine.writeEngineInitializer(in, hei);
+    			RemoteStorageEngineInitializer rsei = (RemoteStorageEngineInitializer)es[i];
+    			XMLEngine.writeEngineInitializer(in, rsei);
     			
     		} else if (es[i] instanceof SelectionEngineInitializer) {
     			

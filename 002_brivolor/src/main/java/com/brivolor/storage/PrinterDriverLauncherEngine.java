@@ -1895,9 +1895,9 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                             // remaining files are still scanned.
                             Engine.log(fnfe);
                         }
-                        catch (IOException fnfe)
+                        catch (IOException ioe)
                         {
-                            Engine.log(fnfe);
+                            Engine.log(ioe);
                         }
                         finally
                         {
@@ -2387,16 +2387,14 @@ public class PrinterDriverLauncherEngine extends DistributedEngine implements Ac
                 System.setProperty(PrinterDriverLauncherEngine.LAUNCH_TEXT, em.getText());
                 System.setProperty(PrinterDriverLauncherEngine.LAUNCH_ENGINE, name);
 
-                String n = name;
-                
                 PrinterDriverEngine pde = (PrinterDriverEngine)
-                    EngineRegistry.getEngine(n);
+                    EngineRegistry.getEngine(name);
                 
                 if (pde == null)
                 {
                     try
                     {
-                        pde = new PrinterDriverEngine(n);
+                        pde = new PrinterDriverEngine(name);
                         // Add our import listener to the
                         // printer driver engine so that
                         // we know whenever it completely

@@ -119,9 +119,9 @@ public class PrinterDriverPanel extends EnginePanel
 	// Stays 1 unless OK was chosen; closing the window leaves no chosen value and counts as
 	// cancel.
 	int result = 1;
-	if (reslt != null && reslt.equals(options[0])) result = 0;
+	if (reslt != null && reslt.equals(options[0])) result = JOptionPane.OK_OPTION;
 
-	if (result == 0)
+	if (result == JOptionPane.OK_OPTION)
 	{
 		// This is rebuilt from the panel's tabs, so its order can differ from the array passed in.
 		return ip.getInitializers();
@@ -138,8 +138,7 @@ public class PrinterDriverPanel extends EnginePanel
 	  // initializers from the current tab contents.
 	  if (printerDriverEngineInitializer == null) printerDriverEngineInitializer = new PrinterDriverEngineInitializer();
 	  //get initializers
-	  EngineInitializer[] igz = getInitializers();
-	  printerDriverEngineInitializer.setProtectedEngineInitializers(igz);
+	  printerDriverEngineInitializer.setProtectedEngineInitializers(getInitializers());
 	  
 	  return printerDriverEngineInitializer;
   }
@@ -384,9 +383,9 @@ public class PrinterDriverPanel extends EnginePanel
 		jd.setVisible(true);
 		final Object reslt = jpz.getValue();
 		int result = 1;
-		if (reslt != null && reslt.equals(options[0])) result = 0;
+		if (reslt != null && reslt.equals(options[0])) result = JOptionPane.OK_OPTION;
 	
-		if (result == 0)
+		if (result == JOptionPane.OK_OPTION)
 		{
 			// The edited values are copied back into this panel's tabs and stored array.
 			setInitializers(ip.getInitializers());

@@ -170,9 +170,7 @@ public final class PDF2TIFFInstall
             try
             {
             	//Stay in this try.  When it exits the file is closed in the finally block.
-            	byte[] fileBuffer = inputStreamToByteArray(bis);
-            	
-            	return fileBuffer;
+            	return inputStreamToByteArray(bis);
             }
             finally
             {
@@ -184,9 +182,7 @@ public final class PDF2TIFFInstall
             }
     	}
     	
-    	byte[] fileBuffer = inputStreamToByteArray(is);
-    	
-    	return fileBuffer;
+    	return inputStreamToByteArray(is);
     }
     
     //-----------------------------------------------------------------------------------------------------
