@@ -22,7 +22,7 @@ public class BooleanValue extends Value {
 	public BooleanValue(boolean value)
 	{
 	    super();
-	    this.setType(5);
+	    this.setType(BOOLEAN);
 	    this.setValue(value);
 	}
 	/** Construct an boolean value with a name in addition to a boolean objects.
@@ -32,7 +32,7 @@ public class BooleanValue extends Value {
 	public BooleanValue(String name, boolean value)
 	{
 	    super();
-	    this.setType(5);
+	    this.setType(BOOLEAN);
 	    this.setValue(value);
 	    this.setName(name);
 	}

@@ -17,7 +17,7 @@ public class ByteArrayValue extends Value
 
 	public ByteArrayValue(byte[] value)
 	{
-		setType(6);
+		setType(BYTE_ARRAY);
 		setValue(value);
 	}
 
@@ -29,7 +29,7 @@ public class ByteArrayValue extends Value
 	 */
 	public ByteArrayValue(String name, byte[] value)
 	{
-		setType(6);
+		setType(BYTE_ARRAY);
 		setValue(value);
 		setName(name);
 	}

@@ -17,7 +17,7 @@ public class ByteValue extends Value
 
 	public ByteValue(byte value)
 	{
-		setType(1);
+		setType(BYTE);
 		setValue(value);
 	}
 
@@ -29,7 +29,7 @@ public class ByteValue extends Value
  */
 	public ByteValue(String name, byte value)
 	{
-		setType(1);
+		setType(BYTE);
 		setValue(value);
 		setName(name);
 	}

@@ -40,19 +40,19 @@ public final class ConnectionPool {
 	/** * Password */
 	private String password = null;
 	/** * Driver to use to create a database connection */
-	private String databaseDriverUrl = null;
+	private String databaseDriver = null;
 
 	/**
 	 * Passes a limit of 0, so this pool never keeps returned connections.
 	 */
-	public ConnectionPool(String databaseDriverUrl, String driverUrl,
+	public ConnectionPool(String databaseDriver, String driverUrl,
 			String userName, String password) {
-		this(databaseDriverUrl, driverUrl, userName, password, 0);
+		this(databaseDriver, driverUrl, userName, password, 0);
 	}
 
-	public ConnectionPool(String databaseDriverUrl, String driverUrl,
+	public ConnectionPool(String databaseDriver, String driverUrl,
 			String userName, String password, int _maxConnections) {
-		this.databaseDriverUrl = databaseDriverUrl;
+		this.databaseDriver = databaseDriver;
 		this.driverUrl = driverUrl;
 		this.userName = userName;
 		this.password = password;
@@ -63,11 +63,11 @@ public final class ConnectionPool {
 		maxConnections = _maxConnections;
 	}
 
-	public ConnectionPool(String databaseDriverUrl, String driverUrl,
+	public ConnectionPool(String databaseDriver, String driverUrl,
 			String userName, String password, int _maxConnections,
 			int _initialConnections) throws DataResourceSQLException,
 			SQLException {
-		this.databaseDriverUrl = databaseDriverUrl;
+		this.databaseDriver = databaseDriver;
 		this.driverUrl = driverUrl;
 		this.userName = userName;
 		this.password = password;
@@ -83,11 +83,11 @@ public final class ConnectionPool {
 		}
 	}
         
-        public ConnectionPool(String databaseDriverUrl, String driverUrl,
+        public ConnectionPool(String databaseDriver, String driverUrl,
                         String userName, String password, int _maxConnections,
                         int _initialConnections, long _maxWaitTimeForConnectionsInUse) throws DataResourceSQLException,
                         SQLException {
-                this.databaseDriverUrl = databaseDriverUrl;
+                this.databaseDriver = databaseDriver;
                 this.driverUrl = driverUrl;
                 this.userName = userName;
                 this.password = password;
@@ -190,7 +190,7 @@ public final class ConnectionPool {
 			// The driver class is loaded on the first new connection. initialized is set only if
 			// loading succeeds.
 			if (!initialized) {
-				loadDatabaseDriver(databaseDriverUrl);
+				loadDatabaseDriver(databaseDriver);
 			}
 			Connection conn = null;
 			// Try to connect using driver url and given user name and password.

@@ -560,9 +560,7 @@ public class DatabaseEngine extends DistributedEngine
      */
     public String getDatabasePassword()
     {
-        String dbp = ((DatabaseEngineInitializer) this.getProperties()).getDatabasePassword();
-
-        return dbp;
+        return ((DatabaseEngineInitializer) this.getProperties()).getDatabasePassword();
     }
 
     /**
@@ -1176,29 +1174,29 @@ public class DatabaseEngine extends DistributedEngine
     
     public HierarchyObject[] getReports()
     {
-        ArrayList perms = new ArrayList();
+        ArrayList reports = new ArrayList();
 
         GUIDId id = GUIDId.ID_REPORT_AUDIT_METHOD;
 
-        perms.add(new HierarchyObject(id, id.getTypeString()));
+        reports.add(new HierarchyObject(id, id.getTypeString()));
         
         id = GUIDId.ID_REPORT_AUDIT_TRANSACTION;
         
-        perms.add(new HierarchyObject(id, id.getTypeString()));
+        reports.add(new HierarchyObject(id, id.getTypeString()));
         
         id = GUIDId.ID_REPORT_AUDIT_SQL;
             
-        perms.add(new HierarchyObject(id, id.getTypeString()));
+        reports.add(new HierarchyObject(id, id.getTypeString()));
         
         id = GUIDId.ID_REPORT_FOLDER;
         
-        perms.add(new HierarchyObject(id, id.getTypeString()));
+        reports.add(new HierarchyObject(id, id.getTypeString()));
         
         id = GUIDId.ID_REPORT_FOLDER_TYPE;
         
-        perms.add(new HierarchyObject(id, id.getTypeString()));
+        reports.add(new HierarchyObject(id, id.getTypeString()));
         
-        HierarchyObject[] hos = (HierarchyObject[]) perms.toArray(new HierarchyObject[0]);
+        HierarchyObject[] hos = (HierarchyObject[]) reports.toArray(new HierarchyObject[0]);
         
         for (int i=0; i<hos.length; i++)
         {
@@ -1243,8 +1241,6 @@ public class DatabaseEngine extends DistributedEngine
     public String getReportDataAsXML(String reportName, String xmlParameters)
         throws DataResourceException
     {
-        String result = null;
-        
         if (reportName == null)
         {
             throw new DataResourceException("A valid report name must be provided.");
@@ -1311,9 +1307,7 @@ public class DatabaseEngine extends DistributedEngine
         
         sb.append("</data>");
         
-        result = sb.toString();
-        
-        return result;
+        return sb.toString();
     }
         
     private static String escapeXml(String value)
@@ -1408,18 +1402,12 @@ public class DatabaseEngine extends DistributedEngine
     private Statement getStatement(Connection conn)
         throws SQLException
     {
-        Statement stat = conn.createStatement();
-        
-        return stat;
+        return conn.createStatement();
     }
 
     public static java.sql.Timestamp getCurrentTime()
     {
-        long value = System.currentTimeMillis();
-
-        Timestamp ts = new Timestamp(value);
-
-        return ts;
+        return new Timestamp(System.currentTimeMillis());
     }
 
     public int[] commitBatchStatement()
@@ -1441,9 +1429,7 @@ public class DatabaseEngine extends DistributedEngine
                 }
                 try
                 {
-                    int[] res = stat.executeBatch();
-
-                    return res;
+                    return stat.executeBatch();
                 }
                 finally
                 {

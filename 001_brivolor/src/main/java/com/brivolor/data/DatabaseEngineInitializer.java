@@ -19,8 +19,8 @@ public class DatabaseEngineInitializer extends DistributedEngineInitializer
 	 * The defaults allow at most 100 pooled connections with none opened up front, the same as
 	 * ConnectionPool's DEFAULT_MAX_CONNECTIONS and DEFAULT_INITIAL_CONNECTIONS.
 	 */
-	private int maxConnectionPoolSize = 100;
-	private int initialConnectionPoolSize = 0;
+	private int maxConnectionPoolSize = ConnectionPool.DEFAULT_MAX_CONNECTIONS;
+	private int initialConnectionPoolSize = ConnectionPool.DEFAULT_INITIAL_CONNECTIONS;
 	private String databaseDriver = null;
 	private String databaseURL = null;
 	private String databaseUser = null;

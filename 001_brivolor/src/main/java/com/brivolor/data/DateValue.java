@@ -13,8 +13,8 @@ public class DateValue extends Value
     static final long serialVersionUID = 887844258848450850L;
     private java.sql.Timestamp value = null;
     public DateValue(){this((java.sql.Timestamp)null);}
-    public DateValue(Timestamp value){setType(8);setValue(value);}
-	public DateValue(String name, Timestamp value){setType(8);setValue(value);setName(name);}
+    public DateValue(Timestamp value){setType(DATE);setValue(value);}
+	public DateValue(String name, Timestamp value){setType(DATE);setValue(value);setName(name);}
     public java.sql.Timestamp getValue(){return value;}
     public void setValue(java.sql.Timestamp value){this.value = value;}
     /**

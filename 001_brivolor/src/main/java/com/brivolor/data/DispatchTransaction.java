@@ -48,8 +48,7 @@ public abstract class DispatchTransaction implements Serializable {
 	}
 	
 	public static void registerDistributedTransaction() throws DataResourceException {
-		Thread ct = Thread.currentThread();
-		registerDistributedTransaction( ct );
+		registerDistributedTransaction( Thread.currentThread() );
 	}
 	
 	public static void registerDistributedTransaction(Thread t ) throws DataResourceException {		
@@ -60,8 +59,7 @@ public abstract class DispatchTransaction implements Serializable {
 	}
 	
 	public static RemoteTransaction getRemoteTransaction() {
-		Thread ct = Thread.currentThread();
-		return getRemoteTransaction( ct );
+		return getRemoteTransaction( Thread.currentThread() );
 	}
 	
 	public static RemoteTransaction getRemoteTransaction( Thread ct ) {
@@ -81,20 +79,19 @@ public abstract class DispatchTransaction implements Serializable {
 	 * @return The local transaction of this thread, or null if there is none.
 	 */
 	public static LocalTransaction getLocalTransaction() {
-		Thread ct = Thread.currentThread();
-		return getLocalTransaction( ct );
+		return getLocalTransaction( Thread.currentThread() );
 	}
 	
 	public static LocalTransaction getLocalTransaction( Thread ct ) {
-		LocalTransaction rt = null;
+		LocalTransaction lt = null;
 		synchronized( localTransactions ) {
-			rt = (LocalTransaction)localTransactions.get( ct );			
+			lt = (LocalTransaction)localTransactions.get( ct );			
 		}
-		return rt;
+		return lt;
 	}
 	
-	public static void removeRemoteTransaction( RemoteTransaction lt ) {
-		removeRemoteTransaction( lt.getThreadUsed() );
+	public static void removeRemoteTransaction( RemoteTransaction rt ) {
+		removeRemoteTransaction( rt.getThreadUsed() );
 	}
 	
 	public static void removeRemoteTransaction( Thread td ) {

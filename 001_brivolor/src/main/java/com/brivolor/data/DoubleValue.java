@@ -15,12 +15,12 @@ public class DoubleValue extends Value {
 	
 	public DoubleValue( double value ) {
 		// Every constructor sets type code 10, while FloatValue uses 9.
-		setType( 10 );
+		setType( DOUBLE );
 		setValue( value );
 	}
 	
 	public DoubleValue( String name, double value ) {
-		setType( 10 );
+		setType( DOUBLE );
 		setValue( value );
 		setName( name );
 	}

@@ -13,8 +13,7 @@ public final class EmptyId extends Id {
 	
 	public String toString() {
 		// Gives the text "null" when no id is wrapped.
-		String s = String.valueOf( internalId );
-		return s;
+		return String.valueOf( internalId );
 	}
 	
 	public Id getEmptyValue() { return internalId; }

@@ -15,12 +15,12 @@ public class FloatValue extends Value {
 	
 	public FloatValue( float value ) {
 		// Every constructor sets type code 9, while DoubleValue uses 10.
-		setType( 9 );
+		setType( FLOAT );
 		setValue( value );
 	}
 	
 	public FloatValue( String name, float value ) {
-		setType( 9 );
+		setType( FLOAT );
 		setValue( value );
 		setName( name );
 	}

@@ -264,8 +264,7 @@ public final class GUIDId extends Id
     public String toString()
     {
         // String.valueOf turns a null value into "null", so this never returns null.
-        String s = String.valueOf(value);
-        return s;
+        return String.valueOf(value);
     }
 
     public String getValue()

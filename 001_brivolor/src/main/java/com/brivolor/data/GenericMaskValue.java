@@ -15,7 +15,7 @@ public class GenericMaskValue extends StringValue {
 	public GenericMaskValue()
     {
         // No mask, no display mask, type 0.
-        this(null, null, 0);
+        this(null, null, STRING);
     }
     
     public GenericMaskValue(String mask, String displayMask, int type)

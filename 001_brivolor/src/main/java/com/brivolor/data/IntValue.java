@@ -31,7 +31,7 @@ public class IntValue extends Value
       {
       // Both initializing constructors set type code 3 before storing the value. Keep them in step
       // if that code changes.
-      setType( 3 );
+      setType( INT );
       setValue( value );
       }
       
@@ -40,7 +40,7 @@ public class IntValue extends Value
     */
    public IntValue( String name, int value )
       {
-      setType( 3 );
+      setType( INT );
       setValue( value );
       setName( name );
       }

@@ -272,12 +272,12 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 		throws DataResourceException
 	{
 			log(getName()+" performing a checkpoint.","info");
-			long value=System.currentTimeMillis();
+			long startTime=System.currentTimeMillis();
 			execute("CHECKPOINT DEFRAG",false,false,false,false);	 
-			long endTime=System.currentTimeMillis()-value;
-			log(getName()+" finished checkpoint in "+endTime+" milliseconds.","info"); 
+			long elapsedTime=System.currentTimeMillis()-startTime;
+			log(getName()+" finished checkpoint in "+elapsedTime+" milliseconds.","info"); 
 			log(getName()+" performing a local hot backup.","info");
-			value=System.currentTimeMillis();
+			startTime=System.currentTimeMillis();
 			String wd=getWorkingDirectory();
 			if (wd.charAt(wd.length()-1)!='/' && wd.charAt(wd.length()-1)!='\\') wd+=File.separator;
 			String safeWd=wd+getName()+".tar.gz";
@@ -396,15 +396,15 @@ public class InternalDatabaseEngine extends DatabaseEngine {
 					}
 				}
 			}
-			endTime=System.currentTimeMillis()-value;
-			log(getName()+" finished local hot backup in "+endTime+" milliseconds.","info");
+			elapsedTime=System.currentTimeMillis()-startTime;
+			log(getName()+" finished local hot backup in "+elapsedTime+" milliseconds.","info");
 			// Replication errors propagate to the caller of checkPoint.
 			if (this.getReplicateOnCheckPoint()){
 				log(getName()+" replicating database files.","info");
-				value=System.currentTimeMillis();
+				startTime=System.currentTimeMillis();
 				replicate();
-				endTime=System.currentTimeMillis()-value;
-				log(getName()+" finished the replication successfully in "+endTime+" milliseconds.","info");
+				elapsedTime=System.currentTimeMillis()-startTime;
+				log(getName()+" finished the replication successfully in "+elapsedTime+" milliseconds.","info");
 			}
 	}
 	

@@ -631,14 +631,14 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
             throw new DataResourceException("syntax: create index xxx");
 
         boolean pastTableName = false;
-        boolean pastField = false;
+        boolean pastIndexName = false;
         boolean pastOn = false;
         // Skips the 13 characters of "create index ". For "create index fi on t(c)" the loop reads
         // the index name "fi", the word "on", the table "t" and the column "c".
         String sub = sl.substring(13);
 
         String tableName = "";
-        String fieldName = "";
+        String indexName = "";
         String columnName = "";
         String on = "";
         char lastChar = 126;
@@ -652,8 +652,8 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
 
             } else if (chr == ' ') {
                 if (lastChar != ' ' && !pastOn) {
-                    if (!pastField)
-                        pastField = true;
+                    if (!pastIndexName)
+                        pastIndexName = true;
                     else if (!pastOn) {
                         if (!on.equals("on"))
                             throw new DataResourceException(
@@ -664,8 +664,8 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                         pastTableName = true;
                     }
                 }
-            } else if (!pastField) {
-                fieldName = fieldName + chr;
+            } else if (!pastIndexName) {
+                indexName = indexName + chr;
             } else if (!pastOn) {
                 on = on + chr;
             } else if (!pastTableName) {
@@ -865,23 +865,23 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
         }
 
 
-        String[] values = (String[]) fieldNames.toArray(new
+        String[] names = (String[]) fieldNames.toArray(new
                 String[0]);
         // Field names keep their declared order, which later decides the order of "*" expansion.
-        tableFields.put(tableName, values);
+        tableFields.put(tableName, names);
 
 
-        for (int i = 0; i < values.length; i++) {
-            String key = tableName + '.' + values[i];
-            String o1 = (String) fieldTypes.get(i);
-            tableFieldTypes.put(key, o1);
-            o1 = (String) fieldSizes.get(i);
+        for (int i = 0; i < names.length; i++) {
+            String key = tableName + '.' + names[i];
+            String attribute = (String) fieldTypes.get(i);
+            tableFieldTypes.put(key, attribute);
+            attribute = (String) fieldSizes.get(i);
             // An empty size is not stored.
-            if (o1 != null && o1.length() > 0)
+            if (attribute != null && attribute.length() > 0)
                 tableFieldLengths.put(key, fieldSizes.get(i));
-            o1 = (String) keys.get(i);
-            if (o1 != null && o1.length() > 0)
-                tableFieldKeys.put(key, o1);
+            attribute = (String) keys.get(i);
+            if (attribute != null && attribute.length() > 0)
+                tableFieldKeys.put(key, attribute);
         }
 
         Engine.log("Creating '" + tableName + "' with " + fieldNames.size() +
@@ -912,8 +912,6 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
 
     private ValueSet[] select(String statement)
             throws DataResourceException {
-        ValueSet[] vs = null;
-
         String sl = statement.toLowerCase();
         checkSelectValidity(sl);
 
@@ -978,9 +976,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
                 }
             }
         }
-        vs = (ValueSet[]) rows.toArray(new ValueSet[0]);
-
-        return vs;
+        return (ValueSet[]) rows.toArray(new ValueSet[0]);
     }
 
 
@@ -1772,7 +1768,7 @@ public class InternalDatabaseManagementEngine extends DistributedEngine {
         // By default the data lives in a "database" folder under the working directory.
         nei.setDatabaseDirectory(getWorkingDirectory() + File.separator +
                                  "database");
-        return (EngineInitializer) nei;
+        return nei;
     }
 
     /**

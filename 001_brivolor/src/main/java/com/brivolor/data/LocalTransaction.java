@@ -92,7 +92,6 @@ public class LocalTransaction extends DispatchTransaction {
 	
 	public RemoteTransaction makeRemoteTransaction(){
 		// The remote form carries only the GUID and the thread, not the connection.
-		RemoteTransaction rt=new RemoteTransaction(this.getGUID(), this.getThreadUsed());
-		return rt;
+		return new RemoteTransaction(this.getGUID(), this.getThreadUsed());
 	}
 }

@@ -42,8 +42,7 @@ public final class LongId extends Id
      */
     public String toString()
     {
-        String s = String.valueOf(this.value);
-        return s;
+        return String.valueOf(this.value);
     }
     
     /**

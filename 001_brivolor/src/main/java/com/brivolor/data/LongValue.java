@@ -34,7 +34,7 @@ public class LongValue extends Value
     {
         super();
         // Every instance is tagged with type code 4 before its value is set.
-        setType(4);
+        setType(LONG);
         this.setValue(value);
     }
 

@@ -368,16 +368,14 @@ public class OracleDatabaseEngine extends DatabaseEngine
 		if(whereIdx > 0 || orderByIdx > 0)
 		{
 			// wrap the query so its where and order by stay intact
-			String sub = "SELECT * FROM ("+sql.substring(0,idx)+sql.substring(endIdx)+") WHERE ROWNUM <= "+count;
-			return sub;
+			return "SELECT * FROM ("+sql.substring(0,idx)+sql.substring(endIdx)+") WHERE ROWNUM <= "+count;
 		}
 		else
 		{
 			// Example: "select top 10 name from t" becomes "select name from t WHERE ROWNUM <=
 			// 10".
 			sql += " WHERE ROWNUM <= "+count;
-			String sub = sql.substring(0,idx)+sql.substring(endIdx);
-			return sub;
+			return sql.substring(0,idx)+sql.substring(endIdx);
 		}
 
 	}

@@ -11,7 +11,7 @@ public class ShortValue extends Value {
 	}
 
 	public ShortValue(short value) {
-		setType(2);
+		setType(SHORT);
 		setValue(value);
 	}
 

@@ -95,7 +95,7 @@ public class StringValue extends Value {
   * Constructs a StringValue with the given value.  The type is set to 0.
   */
   public StringValue(String value) {
-    setType(0);
+    setType(STRING);
     setValue(value);
   }
   
@@ -123,7 +123,7 @@ public class StringValue extends Value {
    * @param truncateLength Max length of string (or 0 if no truncation needed)
    */
   public StringValue(String value[], String delimiter, int truncateLength) {
-  	this.setType(0);
+  	this.setType(STRING);
 	// With a null or empty array no value is set, and getValue() returns null rather than "".
 	if (value != null && value.length>0) {
 		StringBuilder results = new StringBuilder();
@@ -153,7 +153,7 @@ public class StringValue extends Value {
   * Constructs a StringValue with the given name and value String.  The type is set to 0.
   */
   public StringValue(String name, String value) {
-    setType(0);
+    setType(STRING);
     setValue(value);
     setName(name);
   }
@@ -398,13 +398,13 @@ public class StringValue extends Value {
                 time = TimerUtility.getTime();
               }
               // For year 10 and day 40 this gives 3652 + 39 = 3691.
-              long nw = TimerUtility.getDayOfYear(time);
-              nw--;
+              long daysThisYear = TimerUtility.getDayOfYear(time);
+              daysThisYear--;
               long year = TimerUtility.getYear(time);
               
               // average astronomical year lengths, factoring leap years
-              long week = (long)(((double)year) * 365.242d);
-              long total = (week+nw);
+              long daysBeforeYear = (long)(((double)year) * 365.242d);
+              long total = (daysBeforeYear+daysThisYear);
               sb.append(total);
             } else if (tagValue.equalsIgnoreCase(StringValue.AD_HOURS)) {
               if (time==0L) {
@@ -412,26 +412,26 @@ public class StringValue extends Value {
               }
               // Only the elapsed days and the hour are counted, so this value changes once per
               // hour.
-              long nw = ((TimerUtility.getDayOfYear(time)-1)*24); // hours of the elapsed days of the year
-              nw += (long)(TimerUtility.getHour(time)); // add hours
+              long hoursThisYear = ((TimerUtility.getDayOfYear(time)-1)*24); // hours of the elapsed days of the year
+              hoursThisYear += (long)(TimerUtility.getHour(time)); // add hours
               long year = TimerUtility.getYear(time);
               
               // average astronomical year lengths, factoring leap years
-              long week = (long)(((double)year) * 8765.81d);
-              long total = (week+nw);
+              long hoursBeforeYear = (long)(((double)year) * 8765.81d);
+              long total = (hoursBeforeYear+hoursThisYear);
               sb.append(total);
             } else if (tagValue.equalsIgnoreCase(StringValue.AD_MINUTES)) {
               if (time==0L) {
                 time = TimerUtility.getTime();
               }
-              long nw = ((TimerUtility.getDayOfYear(time)-1)*1440); // minutes of the elapsed days of the year
-              nw += ((TimerUtility.getHour(time))*60); // add hours
-              nw += (TimerUtility.getMinute(time)); // add minutes
+              long minutesThisYear = ((TimerUtility.getDayOfYear(time)-1)*1440); // minutes of the elapsed days of the year
+              minutesThisYear += ((TimerUtility.getHour(time))*60); // add hours
+              minutesThisYear += (TimerUtility.getMinute(time)); // add minutes
               long year = TimerUtility.getYear(time);
               
               // average astronomical year lengths, factoring leap years
-              long week = (long)(((double)year) * 525949.0d);
-              long total = (week+nw);
+              long minutesBeforeYear = (long)(((double)year) * 525949.0d);
+              long total = (minutesBeforeYear+minutesThisYear);
               sb.append(total);
             } else if (tagValue.equalsIgnoreCase(StringValue.AD_SECONDS)) {
               if (time==0L) {
@@ -439,14 +439,14 @@ public class StringValue extends Value {
               }
               // Seconds elapsed in the current year are the zero-based day times 86400 plus the
               // time of day.
-              long nw = ((TimerUtility.getDayOfYear(time)-1)*86400); // seconds of the elapsed days of the year
-              nw += ((TimerUtility.getHour(time))*3600); // add hours
-              nw += (60*TimerUtility.getMinute(time)+TimerUtility.getSecond(time)); // add minutes/seconds
+              long secondsThisYear = ((TimerUtility.getDayOfYear(time)-1)*86400); // seconds of the elapsed days of the year
+              secondsThisYear += ((TimerUtility.getHour(time))*3600); // add hours
+              secondsThisYear += (60*TimerUtility.getMinute(time)+TimerUtility.getSecond(time)); // add minutes/seconds
               long year = TimerUtility.getYear(time);
               
               // average astronomical year lengths, factoring leap years
-              long week = (long)(((double)year) * 31556900d);
-              long total = (week+nw);
+              long secondsBeforeYear = (long)(((double)year) * 31556900d);
+              long total = (secondsBeforeYear+secondsThisYear);
               sb.append(total);
             } else if (tagValue.equalsIgnoreCase(StringValue.AD_MONTHS)) {
               if (time==0L) {
@@ -454,10 +454,10 @@ public class StringValue extends Value {
               }
               // Unlike the other counts, the month is added exactly as getMonth returns it, with
               // no decrement.
-              long nw = TimerUtility.getMonth(time);
+              long month = TimerUtility.getMonth(time);
               long year = TimerUtility.getYear(time);
-              long week = (long)(((double)year) * 12d);
-              long total = (week+nw);
+              long monthsBeforeYear = (long)(((double)year) * 12d);
+              long total = (monthsBeforeYear+month);
               sb.append(total);
             } else if (tagValue.equalsIgnoreCase(StringValue.YEAR)) {
               if (time==0L) {
@@ -687,23 +687,23 @@ public class StringValue extends Value {
 
  /**
   * Replaces a characer at a particular position with a new character
-  * @param getValue String to alter
+  * @param value String to alter
   * @param newChar char to replace
   * @param position position to replace
   * @return new String with the new character
   */
-  public final static String replaceCharAt(String getValue, char newChar, int position) {
+  public final static String replaceCharAt(String value, char newChar, int position) {
     // Throws for null and for any position outside 0..length-1, so an empty string always throws.
     // For example, ("abc", 'x', 1) gives "axc".
-    if (getValue==null) throw new NullPointerException();
-    if (position<0 || position>=getValue.length()) throw new ArrayIndexOutOfBoundsException(String.valueOf(position));
+    if (value==null) throw new NullPointerException();
+    if (position<0 || position>=value.length()) throw new ArrayIndexOutOfBoundsException(String.valueOf(position));
     String newVal = null;
     if (position==0) {
-      newVal = String.valueOf(newChar)+getValue.substring(1, getValue.length());
-    } else if (position==getValue.length()-1) {
-      newVal = getValue.substring(0, getValue.length()-1)+String.valueOf(newChar);
+      newVal = String.valueOf(newChar)+value.substring(1, value.length());
+    } else if (position==value.length()-1) {
+      newVal = value.substring(0, value.length()-1)+String.valueOf(newChar);
     } else {
-      newVal = getValue.substring(0, position)+String.valueOf(newChar)+getValue.substring(position+1);
+      newVal = value.substring(0, position)+String.valueOf(newChar)+value.substring(position+1);
     }
     return newVal;
   }
@@ -934,14 +934,13 @@ public static String[] splitIntoQuoteSpaceSubstrings(String strVal) {
 
 		String[] vals = null;
 		String[] newVals = null;
-		String bigVal = thisVal;
 		String[] bigVals = new String[0];
 		StringBuffer buff = new StringBuffer();
 
 		// delimiters must hold at least one entry. Each later delimiter re-splits every piece from
 		// the previous pass; with delimiters excluded, this gives the same pieces as one split on
 		// all their characters together.
-		vals = splitIntoSubstrings(bigVal, delimiters[0], returnDelimitersInStrings);
+		vals = splitIntoSubstrings(thisVal, delimiters[0], returnDelimitersInStrings);
 		
 		for (int i=1;vals!=null && i<delimiters.length;i++) {
 			bigVals = new String[0];

@@ -193,8 +193,7 @@ public abstract class Value implements Serializable {
     }
 
     public static Value getValue(Value type, String text) {
-        Value val = null;
-		return val;
+        return null;
     }
 
 	/**

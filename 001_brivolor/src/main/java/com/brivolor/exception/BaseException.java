@@ -116,8 +116,7 @@ public class BaseException extends Exception {
     public static String getStringFromThrowable(Throwable t) {
         // If the formatted rendering throws, the standard stack trace output is used instead.
         try {
-            String value = AdvancedBaseException.getStringFromThrowable(t);
-            return value;
+            return AdvancedBaseException.getStringFromThrowable(t);
         } catch (Throwable t2) {
             // fall back to the stack trace methods.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -130,8 +129,7 @@ public class BaseException extends Exception {
 
             byte[] bytes = baos.toByteArray();
             // The bytes are decoded with the platform default charset.
-            String st = new String(bytes);
-            return st;
+            return new String(bytes);
         }
     }
 }

@@ -810,20 +810,20 @@ public class DatabaseEngine extends DistributedEngine {
    * @return HierarchyObject[] each of the report ids and their attributes.
    */
   public HierarchyObject[] getReports() {
-    ArrayList perms = new ArrayList();
+    ArrayList reports = new ArrayList();
 
     GUIDId id = GUIDId.ID_REPORT_AUDIT_METHOD;
-    perms.add(new HierarchyObject(id, id.getTypeString()));
+    reports.add(new HierarchyObject(id, id.getTypeString()));
     id = GUIDId.ID_REPORT_AUDIT_TRANSACTION;
-    perms.add(new HierarchyObject(id, id.getTypeString()));
+    reports.add(new HierarchyObject(id, id.getTypeString()));
     id = GUIDId.ID_REPORT_AUDIT_SQL;
-    perms.add(new HierarchyObject(id, id.getTypeString()));
+    reports.add(new HierarchyObject(id, id.getTypeString()));
     id = GUIDId.ID_REPORT_FOLDER;
-    perms.add(new HierarchyObject(id, id.getTypeString()));
+    reports.add(new HierarchyObject(id, id.getTypeString()));
     id = GUIDId.ID_REPORT_FOLDER_TYPE;
-    perms.add(new HierarchyObject(id, id.getTypeString()));
+    reports.add(new HierarchyObject(id, id.getTypeString()));
 
-    HierarchyObject[] hos = (HierarchyObject[]) perms.toArray(new
+    HierarchyObject[] hos = (HierarchyObject[]) reports.toArray(new
         HierarchyObject[0]);
     for (int i = 0; i < hos.length; i++) {
       hos[i].setIconId(HierarchyIcon.ID_ADMIN_ICON_REPORT);

@@ -49,7 +49,7 @@ public class StringValue extends Value {
    * @param value The string value.
    */
   public StringValue(String value) {
-    setType(0);
+    setType(STRING);
     setValue(value);
   }
 
@@ -60,7 +60,7 @@ public class StringValue extends Value {
    * @param value The string value.
    */
   public StringValue(String name, String value) {
-    setType(0);
+    setType(STRING);
     setValue(value);
     setName(name);
   }
