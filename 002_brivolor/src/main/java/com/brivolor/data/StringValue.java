@@ -96,8 +96,8 @@ public class StringValue extends Value {
     else {
       if (value instanceof StringValue) {
         StringValue sv = (StringValue) value;
-        String s1 = (String) sv.getValue();
-        String s2 = (String) getValue();
+        String s1 = sv.getValue();
+        String s2 = getValue();
         if (s1 == s2) {
           return true;
         }
@@ -110,7 +110,7 @@ public class StringValue extends Value {
       }
       else if (value instanceof String) {
         String s1 = (String) value;
-        String s2 = (String) getValue();
+        String s2 = getValue();
         if (s1 == s2) {
           return true;
         }
@@ -453,7 +453,7 @@ public class StringValue extends Value {
       if (count >= strings.length) {
         strings = (String[]) ArrayUtility.increaseArraySize(strings, 2);
       }
-      strings[count] = (String) st.nextToken();
+      strings[count] = st.nextToken();
 
       if (returnDelimitersInStrings) {
         if (st.hasMoreTokens()) {
