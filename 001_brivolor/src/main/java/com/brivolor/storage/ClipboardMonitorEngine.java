@@ -485,8 +485,8 @@ public class ClipboardMonitorEngine extends DistributedEngine implements Clipboa
         Object printerDriver = EngineRegistry.getEngine(printerDriverEngineName);
         if (printerDriver == null) {
             try {
-                String fileName = XMLEngine.getXMLDirectory();
-                EngineInitializer initializer = XMLEngine.getEngineInitializerFromXMLFile(fileName + File.separator +
+                String xmlDirectory = XMLEngine.getXMLDirectory();
+                EngineInitializer initializer = XMLEngine.getEngineInitializerFromXMLFile(xmlDirectory + File.separator +
                         printerDriverEngineName + ".xml");
                 if (initializer instanceof PrinterDriverEngineInitializer) {
                     printerDriver = new PrinterDriverEngine(printerDriverEngineName);
@@ -730,9 +730,9 @@ public class ClipboardMonitorEngine extends DistributedEngine implements Clipboa
                 // option proceeds.
                 int answer = 1;
                 if (selectedValue != null && selectedValue.equals(options[0])) {
-                    answer = 0;
+                    answer = JOptionPane.OK_OPTION;
                 }
-                if (answer != 0) {
+                if (answer != JOptionPane.OK_OPTION) {
                     // Don't do anything (and put it back onto the clipboard if it was an image).
                     try {
                         // Only a pure image is put back. Other kinds stay on the clipboard and
@@ -840,8 +840,8 @@ public class ClipboardMonitorEngine extends DistributedEngine implements Clipboa
                 printerDriverLauncherEngine.restart();
             } else {
                 try {
-                    String fileName = XMLEngine.getXMLDirectory();
-                    EngineInitializer initializer = XMLEngine.getEngineInitializerFromXMLFile(fileName + File.separator + printerDriverEngineName + ".xml");
+                    String xmlDirectory = XMLEngine.getXMLDirectory();
+                    EngineInitializer initializer = XMLEngine.getEngineInitializerFromXMLFile(xmlDirectory + File.separator + printerDriverEngineName + ".xml");
                     if (initializer instanceof PrinterDriverEngineInitializer) {
                         printerDriver = new PrinterDriverEngine(printerDriverEngineName);
                     } else if (initializer instanceof PrinterDriverLauncherEngineInitializer) {
@@ -884,7 +884,7 @@ public class ClipboardMonitorEngine extends DistributedEngine implements Clipboa
                             fileNames[counter] = files[i].getCanonicalPath();
                             counter++;
                         } else {
-                            File[] recurseFiles = FileUtility.getFiles(files[i], (byte) 0, true);
+                            File[] recurseFiles = FileUtility.getFiles(files[i], FileUtility.NATIVE_ORDER, true);
                             if ((recurseFiles != null) && recurseFiles.length > 0) {
                                 // A directory's own slot is reused for its first file, so the
                                 // array grows by one less than the number of files found. With 3
@@ -1063,9 +1063,9 @@ public class ClipboardMonitorEngine extends DistributedEngine implements Clipboa
             Log.initialize(mainLog);
             SkinLookAndFeelObject.init();
             ClipboardMonitorEngine clipboardEngine = new ClipboardMonitorEngine(args[0]);
-            String name = XMLEngine.getXMLDirectory() + File.separator + "logs" +
+            String engineLog = XMLEngine.getXMLDirectory() + File.separator + "logs" +
                     File.separator + clipboardEngine.getName() + ".log";
-            Log.initialize(name);
+            Log.initialize(engineLog);
             try {
                 // Splash failures are ignored so they never stop startup.
                 Splash.hide();

@@ -37,8 +37,7 @@ public class DatabaseImportEngine extends ImportEngine {
      */
     protected EngineInitializer getDefaultEngineInitializer( String engineName )
             throws InitializeException {
-        DatabaseImportEngineInitializer be = new DatabaseImportEngineInitializer( engineName );
-        return be;
+        return new DatabaseImportEngineInitializer( engineName );
 
     }
 

@@ -655,8 +655,7 @@ public class DatabaseVolumeEngine extends VolumeEngine {
 					return (com.brivolor.data.TimestampValue)iv;
 				} else if (iv instanceof com.brivolor.data.DateValue) {
 					com.brivolor.data.DateValue dv = (com.brivolor.data.DateValue)iv;
-					com.brivolor.data.TimestampValue ts = new com.brivolor.data.TimestampValue(dv.getValue());
-					return ts;
+					return new com.brivolor.data.TimestampValue(dv.getValue());
 				} else {
 					return null;
 				}

@@ -48,7 +48,7 @@ public class EventMonitorEngine extends DistributedEngine
 	DatabaseEngine databaseEngine = null;
 
 	/** The event monitor thread. */
-	private EventMonitorThread cmt = null;
+	private EventMonitorThread emt = null;
 
 	/**
 	 * Instantiates a new event monitor engine.
@@ -645,7 +645,7 @@ public class EventMonitorEngine extends DistributedEngine
 			actionTypes.add("saveFolder");
 
 			ArrayList events = new ArrayList(2);
-			// by default, we process with tessaract the ocr engine...
+			// by default, we process with Tesseract the ocr engine...
 			events.add("Tesseract OCR Processing");
 			events.add("Tesseract OCR Processing");
 
@@ -775,7 +775,7 @@ public class EventMonitorEngine extends DistributedEngine
 					id = new GUIDId(val.toString());
 					// This is the same type code that getEventType and getEvents set on event type
 					// ids.
-					id.setType(21);
+					id.setType(Id.EVENT_TYPE);
 					types[i].setId(id);
 				}
 				types[i].setName(vs[i].getValue("name").toString());
@@ -814,7 +814,7 @@ public class EventMonitorEngine extends DistributedEngine
 				if (val != null)
 				{
 					id = new GUIDId(val.toString());
-					id.setType(40);
+					id.setType(Id.ACTION_TYPE);
 					types[i].setId(id);
 				}
 				types[i].setName(vs[i].getValue("name").toString());
@@ -853,7 +853,7 @@ public class EventMonitorEngine extends DistributedEngine
 				if (val != null)
 				{
 					id = new GUIDId(val.toString());
-					id.setType(41);
+					id.setType(Id.ACTION_EVENT);
 					types[i].setId(id);
 				}
 				// actionTypeId
@@ -861,7 +861,7 @@ public class EventMonitorEngine extends DistributedEngine
 				if (val != null)
 				{
 					id = new GUIDId(val.toString());
-					id.setType(40);
+					id.setType(Id.ACTION_TYPE);
 					HierarchyActionType hit = new HierarchyActionType();
 					hit.setId(id);
 					types[i].setActionType(hit);
@@ -871,7 +871,7 @@ public class EventMonitorEngine extends DistributedEngine
 				if (val != null)
 				{
 					id = new GUIDId(val.toString());
-					id.setType(22);
+					id.setType(Id.EVENT);
 					HierarchyEvent hit = new HierarchyEvent();
 					hit.setId(id);
 					types[i].setEvent(hit);
@@ -918,7 +918,7 @@ public class EventMonitorEngine extends DistributedEngine
 				if (val != null)
 				{
 					id = new GUIDId(val.toString());
-					id.setType(22);
+					id.setType(Id.EVENT);
 					types[i].setId(id);
 				}
 				types[i].setName(vs[i].getValue("name").toString());
@@ -944,7 +944,7 @@ public class EventMonitorEngine extends DistributedEngine
 				if (val != null)
 				{
 					id = new GUIDId(val.toString());
-					id.setType(21);
+					id.setType(Id.EVENT_TYPE);
 					HierarchyEventType et = new HierarchyEventType();
 					et.setId(id);
 					// in query...
@@ -1016,7 +1016,7 @@ public class EventMonitorEngine extends DistributedEngine
 				return null;
 			}
 			id = new GUIDId(val.toString());
-			id.setType(21);
+			id.setType(Id.EVENT_TYPE);
 			return getEventType(id, fields);
 		} catch (DataResourceException t)
 		{
@@ -1114,7 +1114,7 @@ public class EventMonitorEngine extends DistributedEngine
 			if (val != null)
 			{
 				id = new GUIDId(val.toString());
-				id.setType(21);
+				id.setType(Id.EVENT_TYPE);
 				hf.setId(id);
 			}
 			val = vs[0].getValue("name");
@@ -1252,7 +1252,6 @@ public class EventMonitorEngine extends DistributedEngine
 					// no-argument constructor. Events run in query order, and the first failure
 					// stops the rest and is passed to the caller.
 					Class engCls = Class.forName(name);
-					Class[] conArgs = null;
 					Object engine = null;
 					try
 					{
@@ -1263,8 +1262,6 @@ public class EventMonitorEngine extends DistributedEngine
 								"The specified class name '" + name
 										+ "' cannot be found.", t);
 					}
-					Object[] strValues =
-					{ name };
 					// yes, we have been instantiated...set up the properties...
 					if (engine instanceof EventInterface)
 					{
@@ -1398,7 +1395,7 @@ public class EventMonitorEngine extends DistributedEngine
 			if (val != null)
 			{
 				id = new GUIDId(val.toString());
-				id.setType(22);
+				id.setType(Id.EVENT);
 				hf.setId(id);
 			}
 			val = vs[0].getValue("name");
@@ -1527,7 +1524,7 @@ public class EventMonitorEngine extends DistributedEngine
 				if (ignoreBefore || linkBefore == before)
 				{
 					Id id = new GUIDId(vs[j].getValue("id").toString());
-					id.setType(41);
+					id.setType(Id.ACTION_EVENT);
 					HierarchyActionEvent ae = new HierarchyActionEvent(id);
 					ae.setActionType(at);
 					ae.setEvent(events[i]);
@@ -1612,8 +1609,7 @@ public class EventMonitorEngine extends DistributedEngine
 	 */
 	public ValueSet[] executeSQL(String sql) throws DataResourceException
 	{
-		ValueSet[] vs = getDatabaseEngine().execute(sql);
-		return vs;
+		return getDatabaseEngine().execute(sql);
 	}
 
 	/**
@@ -1648,13 +1644,13 @@ public class EventMonitorEngine extends DistributedEngine
 		// Each call makes a new thread object and replaces the previous reference. When
 		// synchronous is true, the monitor runs on the calling thread and this call returns only
 		// when run(loop) returns.
-		cmt = new EventMonitorThread(this, getSleepTime());
+		emt = new EventMonitorThread(this, getSleepTime());
 		if (synchronous)
 		{
-			cmt.run(loop);
+			emt.run(loop);
 		} else
 		{
-			cmt.start();
+			emt.start();
 		}
 	}
 
@@ -1798,8 +1794,8 @@ public class EventMonitorEngine extends DistributedEngine
 					+ File.separator;
 			// Output goes to main.log until the engine's name is known, then to a log file named
 			// after the engine.
-			String lftmp = dir + "main" + ".log";
-			Log.initialize(lftmp);
+			String mainLog = dir + "main" + ".log";
+			Log.initialize(mainLog);
 			SkinLookAndFeelObject.init();
 
 			try

@@ -2,9 +2,9 @@ package com.brivolor.storage;
 
 public class EventMonitorThread extends Thread {
 	
-	public EventMonitorThread(EventMonitorEngine ce, long sleepTime) {
+	public EventMonitorThread(EventMonitorEngine engine, long sleepTime) {
 		super();
-		this.cme = ce;
+		this.eme = engine;
 		
 		// minimum of 100 milli-seconds
 		if(sleepTime < 100) {
@@ -25,9 +25,9 @@ public class EventMonitorThread extends Thread {
 	public void run(boolean loop) {
 		do {
 			try {
-				cme.checkForEventsToExecute();
+				eme.checkForEventsToExecute();
 			} catch(Throwable t) {
-				cme.log(t, "error");
+				eme.log(t, "error");
 			}
 			if(!loop) {
 				break;
@@ -45,7 +45,7 @@ public class EventMonitorThread extends Thread {
 		} while(true);
 	}
 
-	EventMonitorEngine cme = null;
+	EventMonitorEngine eme = null;
 
 	long SLEEP_TIME = 100; // in milliseconds
 

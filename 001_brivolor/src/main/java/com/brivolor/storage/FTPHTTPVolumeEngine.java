@@ -127,7 +127,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
   /**
    * The whole file is read into memory before a stream is returned.
    */
-  public InputStream getInputStream(String path, Id id, boolean reports) throws DataResourceException {
+  public InputStream getInputStream(String path, Id id, boolean checkReplicatedVolumes) throws DataResourceException {
     if(id == null)
       throw new DataResourceException("A valid id must be supplied to obtain an input stream.");
       
@@ -137,8 +137,8 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
       return new BufferedInputStream(bais);
     } catch (DataResourceException dre) {
-      // The replicas are tried once, through the replica stream, and only when reports is true.
-      if (reports && super.getReplicatedVolumeEngineCount() > 0) {
+      // The replicas are tried once, through the replica stream, and only when checkReplicatedVolumes is true.
+      if (checkReplicatedVolumes && super.getReplicatedVolumeEngineCount() > 0) {
         try {
           return super.getReplicatedInputStream(path, id);
         } catch (ThreadDeath td) {
@@ -161,19 +161,19 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
     return getBytes(path, id, 0);
   }
 
-  public byte[] getBytes(String path, Id id, long maxbb) throws DataResourceException {
-    return getBytes(path, id, maxbb, 0);
+  public byte[] getBytes(String path, Id id, long maxBytesToRead) throws DataResourceException {
+    return getBytes(path, id, maxBytesToRead, 0);
   }
 
-  public byte[] getBytes(String path, Id id, long maxbb, long startbb) throws DataResourceException {
-    return getBytes(path, id, maxbb, startbb, true);
+  public byte[] getBytes(String path, Id id, long maxBytesToRead, long index) throws DataResourceException {
+    return getBytes(path, id, maxBytesToRead, index, true);
   }
   
   /**
    * Returns the file body from the HTTP engine. If the active thread has an output stream, that
    * stream is handed to the engine along with the request.
    */
-  public byte[] getBytes(String path, Id id, long maxbb, long startbb, boolean reports) throws DataResourceException {
+  public byte[] getBytes(String path, Id id, long maxBytesToRead, long index, boolean checkReplicatedVolumes) throws DataResourceException {
     if(id == null)
       throw new DataResourceException("A valid id must be supplied to obtain bytes.");
 
@@ -195,11 +195,11 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
           os = at.getOutputStream();
         }
         if (os != null) {
-          // maxbb and startbb are cast to int. Values must stay within int range to mean the same
+          // maxBytesToRead and index are cast to int. Values must stay within int range to mean the same
           // thing to the HTTP engine. Both are 0 when the whole file is wanted.
-          bytes = htpe.getFile(fullPath, (int) maxbb, (int) startbb, os);
+          bytes = htpe.getFile(fullPath, (int) maxBytesToRead, (int) index, os);
         } else {
-          bytes = htpe.getFile(fullPath, (int) maxbb, (int) startbb);
+          bytes = htpe.getFile(fullPath, (int) maxBytesToRead, (int) index);
         }
 
       } catch (DataResourceException dre) {
@@ -241,11 +241,11 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
         }
       }
 
-      // The replicas are tried only when reports is true. If they fail too, the first error is
+      // The replicas are tried only when checkReplicatedVolumes is true. If they fail too, the first error is
       // rethrown and the replica error is dropped. ThreadDeath always passes through.
-      if (reports && super.getReplicatedVolumeEngineCount() > 0) {
+      if (checkReplicatedVolumes && super.getReplicatedVolumeEngineCount() > 0) {
         try {
-          return super.getReplicatedBytes(path, id, maxbb, startbb);
+          return super.getReplicatedBytes(path, id, maxBytesToRead, index);
         } catch (ThreadDeath td) {
           throw td;
         } catch (Throwable t) {
@@ -305,7 +305,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
     return getLastModifiedDate(path, id, true);
   }
 
-  public TimestampValue getLastModifiedDate(String path, Id id, boolean reports) 
+  public TimestampValue getLastModifiedDate(String path, Id id, boolean checkReplicatedVolumes) 
       throws DataResourceException {
 	   
     if(id == null)
@@ -319,9 +319,9 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
     } catch (ThreadDeath td) {
       throw td;
     } catch (Throwable th1) {
-      // With reports set and replicas present, a missing file goes to the replicas instead of
+      // With checkReplicatedVolumes set and replicas present, a missing file goes to the replicas instead of
       // returning null. If they fail, the first error is thrown.
-      if (reports && super.getReplicatedVolumeEngineCount() > 0) {
+      if (checkReplicatedVolumes && super.getReplicatedVolumeEngineCount() > 0) {
         try {
           return super.getReplicatedLastModifiedDate(path, id);
         } catch (Throwable t) {
@@ -330,7 +330,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
       } else {
         // Short-circuit the error if the file does not exist.
         String msg = th1.getMessage();
-        // The replicas are not consulted here: reports is false or none exist. A "404 - not found"
+        // The replicas are not consulted here: checkReplicatedVolumes is false or none exist. A "404 - not found"
         // message then returns null rather than throwing, so callers must handle a null date.
         if ((msg != null) && (msg.toLowerCase().indexOf("404 - not found") >= 0)) {
           return null;
@@ -344,7 +344,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
   /**
   * Get multiple last modified dates in a single operation.
   */
-  public TimestampValue[] getLastModifiedDates(String[] paths, Id[] ids, boolean reports)
+  public TimestampValue[] getLastModifiedDates(String[] paths, Id[] ids, boolean checkReplicatedVolumes)
       throws DataResourceException {
     // Both arrays must be non-empty and of equal length. Each entry is fetched on its own, so one
     // failure aborts the whole call. An entry is null where the file was not found.
@@ -364,7 +364,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
     for (int i=0; i<paths.length; i++) {
       String path = paths[i];
       Id id = ids[i];
-      res[i] = getLastModifiedDate(path, id, reports);
+      res[i] = getLastModifiedDate(path, id, checkReplicatedVolumes);
     }
     return res;
   }
@@ -376,7 +376,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
     return getByteSize(path, id, true);
   }
 
-  public final long getByteSize(String path, Id id, boolean reports) throws DataResourceException {
+  public final long getByteSize(String path, Id id, boolean checkReplicatedVolumes) throws DataResourceException {
     if(id == null)
       throw new DataResourceException("A valid id must be supplied to obtain the size.");
 
@@ -387,7 +387,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
     } catch (ThreadDeath td) {
       throw td;
     } catch (Throwable th1) {
-      if (reports && super.getReplicatedVolumeEngineCount() > 0) {
+      if (checkReplicatedVolumes && super.getReplicatedVolumeEngineCount() > 0) {
         try {
           return super.getReplicatedByteSize(path, id);
         } catch (Throwable t) {
@@ -398,7 +398,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
         String msg = th1.getMessage();
         if ((msg != null) && (msg.toLowerCase().indexOf("404 - not found") >= 0)) {
           // A missing file returns 0, the same as an empty file. moveBytes and saveBytes pass
-          // reports=false so that this check stays local.
+          // checkReplicatedVolumes=false so that this check stays local.
           return 0;
         } else {
           throw new DataResourceException(th1.getMessage(), th1);
@@ -410,7 +410,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
   /**
   * Get multiple byte sizes in a single operation.
   */
-  public long[] getByteSizes(String[] paths, Id[] ids, boolean reports)
+  public long[] getByteSizes(String[] paths, Id[] ids, boolean checkReplicatedVolumes)
       throws DataResourceException {
     // Same rules as getLastModifiedDates. An entry of 0 can mean a missing file.
     if ((ids == null) || (ids.length <= 0)) {
@@ -429,7 +429,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
     for (int i=0; i<paths.length; i++) {
       String path = paths[i];
       Id id = ids[i];
-      res[i] = getByteSize(path, id, reports);
+      res[i] = getByteSize(path, id, checkReplicatedVolumes);
     }
     return res;
   }
@@ -496,8 +496,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
             }
             sb.append(nameList.get(j));
           }
-          String name = sb.toString();
-          value[i] = name;
+          value[i] = sb.toString();
         }
         return value;
       }
@@ -566,8 +565,7 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
             }
             sb.append(nameList.get(j));
           }
-          String name = sb.toString();
-          value[i] = name;
+          value[i] = sb.toString();
         }
         return value;
       }
@@ -972,13 +970,13 @@ public class FTPHTTPVolumeEngine extends VolumeEngine {
     if(path == null)
       path = "";
 
-    String sidId = id.toString();
+    String idString = id.toString();
 
     // The full path is mount + "/" + path + "/" + id, and the id part is left out when its text is
     // empty. Mount "Vol1/files", path "docs\\a" and id "42" give "Vol1/files/docs/a/42". A null
     // path gives "Vol1/files/42".
     String pth = mountName + "/" + path;
-    if (sidId.length() > 0) {
+    if (idString.length() > 0) {
       pth += "/" + id.toString();
     }
     

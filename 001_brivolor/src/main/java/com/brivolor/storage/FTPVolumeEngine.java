@@ -281,7 +281,7 @@ public class FTPVolumeEngine extends VolumeEngine {
         OutputStream os = null;
         try {
             String filePath = getFullPath(path, id);
-            FileTransferProtocolEngine he = getFTPEngine();
+            FileTransferProtocolEngine ftpe = getFTPEngine();
 
             try {
 
@@ -296,9 +296,9 @@ public class FTPVolumeEngine extends VolumeEngine {
                 if (os != null) {
                     // Limit and offset are narrowed to int, so both must stay below 2,147,483,648.
                     // For example, 3,000,000,000 would become a negative value.
-                    he.getFileInternal(filePath, (int)maxBytesToRead, (int)index, os);
+                    ftpe.getFileInternal(filePath, (int)maxBytesToRead, (int)index, os);
                 } else {
-                    bytes = he.getFile(filePath, (int)maxBytesToRead, (int)index);
+                    bytes = ftpe.getFile(filePath, (int)maxBytesToRead, (int)index);
                 }
 
                 return bytes;
@@ -345,17 +345,17 @@ public class FTPVolumeEngine extends VolumeEngine {
 
     {
 
-        String hn = getFTPEngineName();
-        FileTransferProtocolEngine he = (FileTransferProtocolEngine)EngineRegistry.getEngine(hn);
-        if (he == null) {
+        String ftpEngineName = getFTPEngineName();
+        FileTransferProtocolEngine ftpe = (FileTransferProtocolEngine)EngineRegistry.getEngine(ftpEngineName);
+        if (ftpe == null) {
             try {
-                he = new FileTransferProtocolEngine(hn);
+                ftpe = new FileTransferProtocolEngine(ftpEngineName);
             } catch (InitializeException ie) {
                 throw new DataResourceException(ie.getMessage(), ie);
             }
         }
 
-        return he;
+        return ftpe;
 
     }
 
@@ -404,10 +404,10 @@ public class FTPVolumeEngine extends VolumeEngine {
 
             String filePath = getFullPath(path, id);
 
-            FileTransferProtocolEngine he = getFTPEngine();
+            FileTransferProtocolEngine ftpe = getFTPEngine();
 
             // A date that fails to load, or a missing file, is asked of the replicas first.
-            long date = he.getFileDate(filePath);
+            long date = ftpe.getFileDate(filePath);
             return new TimestampValue(new Timestamp(date));
 
         } catch (ThreadDeath tdd) {
@@ -522,10 +522,9 @@ public class FTPVolumeEngine extends VolumeEngine {
 
             String filePath = getFullPath(path, id);
 
-            FileTransferProtocolEngine he = getFTPEngine();
+            FileTransferProtocolEngine ftpe = getFTPEngine();
 
-            long length = he.getFileLength(filePath);
-            return length;
+            return ftpe.getFileLength(filePath);
 
         } catch (ThreadDeath tdd) {
             throw tdd;
@@ -670,8 +669,7 @@ public class FTPVolumeEngine extends VolumeEngine {
                         }
                         sb.append(ef.get(z));
                     }
-                    String n = sb.toString();
-                    names[i] = n;
+                    names[i] = sb.toString();
                 }
                 return names;
             }
@@ -751,8 +749,7 @@ public class FTPVolumeEngine extends VolumeEngine {
                         }
                         sb.append(ef.get(z));
                     }
-                    String n = sb.toString();
-                    names[i] = n;
+                    names[i] = sb.toString();
                 }
                 return names;
             }
@@ -790,22 +787,22 @@ public class FTPVolumeEngine extends VolumeEngine {
 
             // The size of any file already at the destination path is read without replica
             // fallback. Any error counts as size 0, meaning nothing to replace.
-            long oldSize = 0;
+            long existingSize = 0;
             try {
-                oldSize = getByteSize(newPath, id, false);
+                existingSize = getByteSize(newPath, id, false);
             } catch (ThreadDeath tdd) {
                 throw tdd;
             } catch (Throwable ex) {
                 // ignore.
             }
 
-            FileTransferProtocolEngine he = getFTPEngine();
+            FileTransferProtocolEngine ftpe = getFTPEngine();
 
             // An existing destination is deleted before the move. If that delete fails, the move
             // is not attempted and the source stays where it was.
-            if (oldSize > 0) {
+            if (existingSize > 0) {
                 try {
-                    he.deleteFile(newFilePath);
+                    ftpe.deleteFile(newFilePath);
                 } catch (ThreadDeath tdd) {
                     throw tdd;
                 } catch (Throwable deleteError) {
@@ -815,7 +812,7 @@ public class FTPVolumeEngine extends VolumeEngine {
 
             // The primary volume is moved before the replicas, so a replica failure below leaves
             // this volume already changed.
-            he.moveFile(oldFilePath, newFilePath);
+            ftpe.moveFile(oldFilePath, newFilePath);
 
             // Replica FriendlyExceptions are ignored. Other replica failures throw only when the
             // abort flag is set; otherwise they are logged and the move counts as successful.
@@ -895,7 +892,7 @@ public class FTPVolumeEngine extends VolumeEngine {
 
             String filePath = getFullPath(path, id);
 
-            FileTransferProtocolEngine he = getFTPEngine();
+            FileTransferProtocolEngine ftpe = getFTPEngine();
 
             long orgSize = 0;
             // The earlier size decides whether a failed upload deletes the file. Any error counts
@@ -913,7 +910,7 @@ public class FTPVolumeEngine extends VolumeEngine {
             String contents = (new TimestampValue(new Timestamp(System.currentTimeMillis()))).toString();
 
             try {
-                he.sendFile(filePath + ".writing", contents.getBytes());
+                ftpe.sendFile(filePath + ".writing", contents.getBytes());
             } catch (ThreadDeath tdd) {
                 throw tdd;
             } catch (Throwable ex) {
@@ -941,15 +938,15 @@ public class FTPVolumeEngine extends VolumeEngine {
                 // Reaching the stream branch means there are no replicas or no active thread; in
                 // the latter case the stream is null.
                 if (bytes == null) {
-                    he.sendFile(filePath, is);
+                    ftpe.sendFile(filePath, is);
                 } else {
-                    he.sendFile(filePath, bytes);
+                    ftpe.sendFile(filePath, bytes);
                 }
 
                 // The marker is removed only after a successful upload. A failure to remove it is
                 // just logged, because the data is already stored.
                 try {
-                    he.deleteFile(filePath + ".writing");
+                    ftpe.deleteFile(filePath + ".writing");
                 } catch (ThreadDeath tdd) {
                     throw tdd;
                 } catch (Throwable ex) {
@@ -964,7 +961,7 @@ public class FTPVolumeEngine extends VolumeEngine {
                 // reports its earlier size because its contents are now uncertain.
                 if (orgSize <= 0) {
                     try {
-                        he.deleteFile(filePath);
+                        ftpe.deleteFile(filePath);
                     } catch (Throwable deleteError) {
                     }
                     throw new DataResourceException(ex.getMessage(), ex);
@@ -1090,10 +1087,10 @@ public class FTPVolumeEngine extends VolumeEngine {
                 return filePath;
             }
 
-            FileTransferProtocolEngine he = getFTPEngine();
+            FileTransferProtocolEngine ftpe = getFTPEngine();
 
             try {
-                he.deleteFile(filePath);
+                ftpe.deleteFile(filePath);
             } catch (ThreadDeath tdd) {
                 throw tdd;
             } catch (Throwable deleteError) {
@@ -1112,7 +1109,7 @@ public class FTPVolumeEngine extends VolumeEngine {
                     // carries on as if the delete had succeeded.
                     if (!filePath.endsWith(".deleted")) {
                         try {
-                            he.sendFile(filePath + ".deleted", contents.getBytes());
+                            ftpe.sendFile(filePath + ".deleted", contents.getBytes());
                         } catch (ThreadDeath tdd) {
                             throw tdd;
                         } catch (Throwable stubError) {
@@ -1128,12 +1125,12 @@ public class FTPVolumeEngine extends VolumeEngine {
             // because the markers usually do not exist.
             if (deleteWriting) {
                 try {
-                    he.deleteFile(filePath + ".writing");
+                    ftpe.deleteFile(filePath + ".writing");
                 } catch (ThreadDeath tdd) {
                     throw tdd;
                 } catch (Throwable ex) { }
                 try {
-                    he.deleteFile(filePath + ".deleted");
+                    ftpe.deleteFile(filePath + ".deleted");
                 } catch (ThreadDeath tdd) {
                     throw tdd;
                 } catch (Throwable ex) { }
@@ -1148,7 +1145,7 @@ public class FTPVolumeEngine extends VolumeEngine {
                     String parDir = dir.getParent();
                     parDir = StringValue.replaceAll(parDir, "\\", "/");
                     parDir = StringValue.replaceAll(parDir, "//", "/");
-                    he.removeDirectory(parDir);
+                    ftpe.removeDirectory(parDir);
                 } catch (ThreadDeath tdd) {
                     throw tdd;
                 } catch (Throwable ex) {

@@ -63,8 +63,7 @@ public class FileCaptureItem extends CaptureItem
 			// read() opens its own stream, separate from the fields used by read(int). It neither
 			// advances nor resets an incremental read.
 			FileInputStream fis = new FileInputStream(file);
-			byte [] bytes = ArrayUtility.inputStreamToByteArray(fis);
-			return bytes;
+			return ArrayUtility.inputStreamToByteArray(fis);
 		}
 		catch(Throwable t)
 		{

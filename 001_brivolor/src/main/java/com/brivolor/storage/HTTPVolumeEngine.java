@@ -344,8 +344,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
                     "getFileFromFileSystem",
                     filePath,
                     String.valueOf(0)};
-                InputStream is = getHTTPEngine().doPostAsInputStream(parnames, values);
-                return is;
+                return getHTTPEngine().doPostAsInputStream(parnames, values);
             } catch (DataResourceException dre) {
                 throw new DataResourceException("Error while trying to get the input stream to '" + filePath + "': " + dre.getMessage(), dre);
             }
@@ -848,8 +847,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
                         }
                         sb.append(ef.get(z));
                     }
-                    String n = sb.toString();
-                    names[i] = n;
+                    names[i] = sb.toString();
                 }
                 return names;
             }
@@ -946,8 +944,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
                         }
                         sb.append(ef.get(z));
                     }
-                    String n = sb.toString();
-                    names[i] = n;
+                    names[i] = sb.toString();
                 }
                 return names;
             }
@@ -975,14 +972,14 @@ public class HTTPVolumeEngine extends VolumeEngine {
             HyperTextTransferProtocolEngine he = getHTTPEngine();
 
             //Let's see if the new path exists and if it does then let's delete it.
-            long oldSize = 0;
+            long existingSize = 0;
             try {
-                oldSize = getByteSize(newPath, id, false);
+                existingSize = getByteSize(newPath, id, false);
             } catch (ThreadDeath td) {
                 throw td;
             } catch (Throwable tv) {
             }
-            if (oldSize > 0) {
+            if (existingSize > 0) {
                 try {
                     deleteBytes(newPath, id, true, false);
                 } catch (ThreadDeath td) {
@@ -1413,8 +1410,7 @@ public class HTTPVolumeEngine extends VolumeEngine {
      */
     private DataResourceException checkForException(String value) {
         if (value != null && value.toLowerCase().indexOf("an error occurred on the server:") == 0) {
-            DataResourceException dre = new DataResourceException(value);
-            return dre;
+            return new DataResourceException(value);
         }
         return null; //No error
     }

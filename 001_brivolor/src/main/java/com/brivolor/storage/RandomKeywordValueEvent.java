@@ -151,8 +151,6 @@ public class RandomKeywordValueEvent extends Event {
 			HierarchyKeywordType[] types = hft.getKeywordTypes();
 			if (types != null && types.length > 0) {
 				final ArrayList vals = al;
-				final String valn = valName;
-				final String pern = perName;
 				
 				// go after target keywords until we reach either the max number or run out
 				do {
@@ -160,11 +158,10 @@ public class RandomKeywordValueEvent extends Event {
 					// (max 0 or less means no limit) and passes remain. With min 0 only one pass
 					// runs. usedVals carries over, so later passes skip values already taken when
 					// repeats are off.
-					getRandomKeywordValues(ee,hf.getId(),destFolder.getKeywordValues(),vals,valn,pern,usedVals);
+					getRandomKeywordValues(ee,hf.getId(),destFolder.getKeywordValues(),vals,valName,perName,usedVals);
 				} while (vals.size() < min && (max <= 0 || vals.size() < max) && (++tries) < maxtries);
 				HierarchyKeywordValue[] v = (HierarchyKeywordValue[])vals.toArray(new HierarchyKeywordValue[0]);
 				if (v != null && v.length > 0) { 
-					HierarchyKeywordValue[] vals2 = v;
 					HierarchyKeywordType hit = null;
 					HierarchyKeywordType parentType = null;
 					// check for multi generation path
@@ -183,7 +180,7 @@ public class RandomKeywordValueEvent extends Event {
 						hit = se.getKeywordTypeByName(valDestName);
 					}
 					if (hit != null) {
-						res = mergeKeywordValues(hf,vals2,hf.getKeywordValues(),res,0,hit,parentType,types,null);
+						res = mergeKeywordValues(hf,v,hf.getKeywordValues(),res,0,hit,parentType,types,null);
 					}
 					else {
 						throw new DataResourceException("There is no keyword type of '" + valDestName + "'.");
@@ -356,11 +353,10 @@ public class RandomKeywordValueEvent extends Event {
 						if (vval != null) {
 							v = vval.toString();
 						}
-						String cn = v;
 						if (r.length() > 0) {
 							r += ",";
 						}
-						r += cn;
+						r += v;
 						vals[j].setKeywordTypeId(hit.getId());
 						HierarchyKeywordValue par = generateKeywordValueParentage(hit,parentType,dests,vals[j]);
 						hf.addKeywordValue(par);

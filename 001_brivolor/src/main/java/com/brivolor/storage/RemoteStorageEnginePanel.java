@@ -257,9 +257,9 @@ public class RemoteStorageEnginePanel extends EnginePanel implements ActionListe
 		parms[2] = new StringValue("method", "getCaptureFolderTypesAsTreeXML");
 
 		RemoteStorageEngine rse = new RemoteStorageEngine("Remote Storage Engine " + GUIDUtility.generateGUIDString(), rsei);
-		String captureQueues = rse.callWebService("callRemote", parms);
+		String folderTypes = rse.callWebService("callRemote", parms);
 
-		captureQueues = XMLUtility.decodeString(captureQueues);
+		folderTypes = XMLUtility.decodeString(folderTypes);
 
 		StringValue cc = (StringValue) this.folderTypeTextField.getSelectedItem();
 		this.folderTypeTextField.removeAllItems();
@@ -273,31 +273,31 @@ public class RemoteStorageEnginePanel extends EnginePanel implements ActionListe
 		boolean firstName = true;
 		boolean ok;
 
-		if (captureQueues != null && captureQueues.length() > 0) {
+		if (folderTypes != null && folderTypes.length() > 0) {
 
 			idsal = new ArrayList();
 			namesal = new ArrayList();
 
-			for (x = 0;x < captureQueues.length();x++) {
+			for (x = 0;x < folderTypes.length();x++) {
 
-				if (x + 3 < captureQueues.length() - 1) {
+				if (x + 3 < folderTypes.length() - 1) {
 
-					ids = captureQueues.substring(x, x + 4);
+					ids = folderTypes.substring(x, x + 4);
 
-					if (ids.equalsIgnoreCase("id='") && captureQueues.charAt(x + 5) != 's') {
+					if (ids.equalsIgnoreCase("id='") && folderTypes.charAt(x + 5) != 's') {
 
 						ok = false;
 
 						if (x < 6) ok = true;
 						else {
-							before = captureQueues.substring(x - 6, x).toLowerCase();
+							before = folderTypes.substring(x - 6, x).toLowerCase();
 
 							if (!before.equalsIgnoreCase("parent")) ok = true;
 						}
 
 						if (ok) {
-							if (x + 40 < captureQueues.length()) {
-								id = captureQueues.substring(x + 4, x + 4 + 36);
+							if (x + 40 < folderTypes.length()) {
+								id = folderTypes.substring(x + 4, x + 4 + 36);
 
 								if (id.length() == 36 && id.indexOf("'") < 0) {
 									idsal.add(id);
@@ -308,9 +308,9 @@ public class RemoteStorageEnginePanel extends EnginePanel implements ActionListe
 					}
 				}
 
-				if (x + 5 < captureQueues.length() - 1) {
+				if (x + 5 < folderTypes.length() - 1) {
 
-					names = captureQueues.substring(x, x + 6);
+					names = folderTypes.substring(x, x + 6);
 
 					if (names.equalsIgnoreCase("name='")) {
 
@@ -318,8 +318,8 @@ public class RemoteStorageEnginePanel extends EnginePanel implements ActionListe
 
 							sb = new StringBuilder();
 
-							for (j = x + 6;j < captureQueues.length();j++) {
-								c = captureQueues.charAt(j);
+							for (j = x + 6;j < folderTypes.length();j++) {
+								c = folderTypes.charAt(j);
 
 								if (c == bracket) break;
 
@@ -457,8 +457,7 @@ public class RemoteStorageEnginePanel extends EnginePanel implements ActionListe
 		ie = (RemoteStorageEngineInitializer) value;
 		this.initializer = ie;
 
-		String den = ie.getHost();
-		this.hostNameTextField.setText(den);
+		this.hostNameTextField.setText(ie.getHost());
 
 		this.webServicePathTextField.setText(ie.getWebServicePath());
 

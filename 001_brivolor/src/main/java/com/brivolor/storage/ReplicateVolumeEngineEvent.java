@@ -84,31 +84,31 @@ public class ReplicateVolumeEngineEvent extends Event {
 		if (!(o instanceof ReplicateVolumeEngineEventEntity)) throw new DataResourceException("The replicate volume engine event failed because the supplied settings was not an ReplicateVolumeEngineEntity object.");
 		ReplicateVolumeEngineEventEntity ee = (ReplicateVolumeEngineEventEntity)o;
 
-		String rsn = ee.getVolumeEngineName();
-		if (rsn == null || rsn.length() <= 0) throw new DataResourceException("The replicate volume engine event failed because a volume engine name was not provided.");
+		String volumeEngineName = ee.getVolumeEngineName();
+		if (volumeEngineName == null || volumeEngineName.length() <= 0) throw new DataResourceException("The replicate volume engine event failed because a volume engine name was not provided.");
 
 		// Expand embedded data format objects.
-		rsn = rsn.trim();
-		rsn = StringValue.expandString(rsn, true, se.getDateFormat(), se.getTimestampFormat());
+		volumeEngineName = volumeEngineName.trim();
+		volumeEngineName = StringValue.expandString(volumeEngineName, true, se.getDateFormat(), se.getTimestampFormat());
 
 		// Expand tags in the volume engine name.
-		rsn = replaceTags(se, action, event, before, source, previousResults, rsn);
+		volumeEngineName = replaceTags(se, action, event, before, source, previousResults, volumeEngineName);
 
 		try {
-			Engine e = EngineRegistry.getEngine(rsn);
-			VolumeEngine rse = null;
+			Engine e = EngineRegistry.getEngine(volumeEngineName);
+			VolumeEngine volumeEngine = null;
 
-			if (e instanceof VolumeEngine) rse = (VolumeEngine) e;
+			if (e instanceof VolumeEngine) volumeEngine = (VolumeEngine) e;
 			else {
 				if (e != null) throw new DataResourceException("The replicate volume engine event failed because the volume engine name provided isn't a Volume Engine.");
 
-				e = XMLEngine.startEngineFromXML(rsn);
+				e = XMLEngine.startEngineFromXML(volumeEngineName);
 				if (!(e instanceof VolumeEngine)) throw new DataResourceException("The replicate volume engine event failed because the volume engine name provided isn't a Volume Engine.");
 
-				rse = (VolumeEngine)e;
+				volumeEngine = (VolumeEngine)e;
 			}
 
-			String res = rse.replicate();
+			String res = volumeEngine.replicate();
 
 			String files = "0";
 
@@ -116,7 +116,7 @@ public class ReplicateVolumeEngineEvent extends Event {
 
 			String lastSynchronizationTime = (new TimestampValue(new Timestamp(System.currentTimeMillis()))).toString();
 
-			return "Replication of volume engine '" + rsn + "' completed at '" + lastSynchronizationTime + "' for " + files + " file(s).";
+			return "Replication of volume engine '" + volumeEngineName + "' completed at '" + lastSynchronizationTime + "' for " + files + " file(s).";
 		} catch (InitializeException ioe) {
 			throw new DataResourceException(ioe.getMessage(), ioe);
 		}

@@ -294,7 +294,7 @@ public class ScaleImageEvent extends Event {
 							bi = JAIDecoderUtility.decodeAsBuffered(bytes);
 							try {
 								BufferedImage bi2 = null;
-								bi2 = ImageUtility.makeThumbnail(maxPixels, bi, 16, false);
+								bi2 = ImageUtility.makeThumbnail(maxPixels, bi, java.awt.Image.SCALE_AREA_AVERAGING, false);
 								// don't need the original anymore
 								bi.flush();
 								// Cleared so the finally block only flushes the original when the

@@ -32,8 +32,8 @@ public class WriteToLogEvent
 				"settings was not an WriteToLogEventEntity object.");
 		}
 		WriteToLogEventEntity ee = (WriteToLogEventEntity)o;
-		String prog = ee.getLogFileName();
-		if(prog == null || prog.length() <= 0)
+		String logFileName = ee.getLogFileName();
+		if(logFileName == null || logFileName.length() <= 0)
 		{
 			throw new DataResourceException("The write to log event save failed because there was no 'log file name'.");
 		}
@@ -62,11 +62,11 @@ public class WriteToLogEvent
 		}
 		WriteToLogEventEntity ee = (WriteToLogEventEntity)o;
 
-		String prog = ee.getLogFileName();
-		if(prog != null && prog.length() > 0)
+		String logFileName = ee.getLogFileName();
+		if(logFileName != null && logFileName.length() > 0)
 		{
-			prog = StringValue.expandString(prog, true, se.getDateFormat(), se.getTimestampFormat());
-			prog = replaceTags(se, action, event, before, source, previousResults, prog);
+			logFileName = StringValue.expandString(logFileName, true, se.getDateFormat(), se.getTimestampFormat());
+			logFileName = replaceTags(se, action, event, before, source, previousResults, logFileName);
 			String text = ee.getTextToWrite();
 			if(text != null && text.length() > 0)
 			{
@@ -75,8 +75,8 @@ public class WriteToLogEvent
 
 				try
 				{
-					FileUtility.write(new File(prog), text.getBytes(), true);
-					return "Text written to '" + prog + "'";
+					FileUtility.write(new File(logFileName), text.getBytes(), true);
+					return "Text written to '" + logFileName + "'";
 				}
 				catch(IOException ioe)
 				{
