@@ -132,7 +132,7 @@ public class HierarchyActionEvent extends HierarchyDistributedObject {
     	super.setId(value);
     	// The Id object passed in is modified, so an Id shared with another object changes type
     	// there as well.
-    	if (value != null) value.setType(41);
+    	if (value != null) value.setType(Id.ACTION_EVENT);
     }
 
 	public boolean getAsynchronous() {

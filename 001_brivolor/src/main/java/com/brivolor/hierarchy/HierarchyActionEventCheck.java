@@ -57,6 +57,6 @@ public class HierarchyActionEventCheck extends HierarchyDistributedObject {
     public void setId(Id value) {
     	super.setId(value);
     	// A non-null id is tagged with type 50, which modifies the Id passed in.
-    	if (value != null) value.setType(50);
+    	if (value != null) value.setType(Id.ACTION_EVENT_CHECK);
     }
 }

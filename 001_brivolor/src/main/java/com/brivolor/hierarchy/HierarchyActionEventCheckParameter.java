@@ -56,7 +56,7 @@ public class HierarchyActionEventCheckParameter extends HierarchyDistributedObje
     public void setId(Id value) {
     	super.setId(value);
     	// A non-null id is tagged with type 51 on every set.
-    	if (value != null) value.setType(51);
+    	if (value != null) value.setType(Id.ACTION_EVENT_CHECK_PARAMETER);
     }
 
     /**

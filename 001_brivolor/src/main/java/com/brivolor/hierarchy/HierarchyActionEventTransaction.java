@@ -30,7 +30,7 @@ public class HierarchyActionEventTransaction extends HierarchyDistributedObject 
     public void setId(Id value) {
     	super.setId(value);
     	// A non-null id is tagged with type 60.
-    	if (value != null) value.setType(60);
+    	if (value != null) value.setType(Id.ACTION_EVENT_TRANSACTION);
     }
     
     public HierarchyActionEvent getActionEvent() {

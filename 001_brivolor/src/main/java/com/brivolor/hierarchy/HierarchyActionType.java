@@ -20,6 +20,6 @@ public class HierarchyActionType extends HierarchyDistributedObject {
     public void setId(Id value) {
     	super.setId(value);
     	// Every non-null id is retagged with type 40, including the one set by the constructor.
-    	if (value != null) value.setType(40);
+    	if (value != null) value.setType(Id.ACTION_TYPE);
     }
 }

@@ -35,6 +35,6 @@ public class HierarchyActivityThread extends HierarchyDistributedObject {
     public void setId(Id value) {
     	super.setId(value);
     	// A non-null id is tagged with type 61.
-    	if (value != null) value.setType(61);
+    	if (value != null) value.setType(Id.ACTIVITY_THREAD);
     }
 }

@@ -20,6 +20,6 @@ public class HierarchyAfterIndexEvent extends HierarchyDistributedObject {
     public void setId(Id value) {
     	super.setId(value);
     	// Every non-null id is retagged with type 17, including the one set by the constructor.
-    	if (value != null) value.setType(17);
+    	if (value != null) value.setType(Id.AFTER_INDEX_EVENT);
     }
 }

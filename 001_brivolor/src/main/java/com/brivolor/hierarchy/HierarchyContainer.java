@@ -35,7 +35,7 @@ public class HierarchyContainer extends HierarchyDistributedObject
     /**
      * Marks the caller's own Id object with type 1 after storing it; a null id is stored unmarked.
      */
-    public void setId(Id value) { super.setId(value); if (value != null) value.setType(1); }
+    public void setId(Id value) { super.setId(value); if (value != null) value.setType(Id.CONTAINER); }
     public HierarchyContainerType getContainerType() { return containerType; }
     public void setContainerType(HierarchyContainerType value) { containerType = value; }
     public HierarchyContainer getReference() { return reference; }

@@ -20,6 +20,6 @@ public class HierarchyControlType extends HierarchyDistributedObject {
     public void setId(Id value) {
     	super.setId(value);
     	// Every non-null id is retagged with type 8, including the one set by the constructor.
-    	if (value != null) value.setType(8);
+    	if (value != null) value.setType(Id.CONTROL_TYPE);
     }
 }

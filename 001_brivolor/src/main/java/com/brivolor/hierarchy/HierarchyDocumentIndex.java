@@ -64,7 +64,7 @@ public class HierarchyDocumentIndex extends HierarchyDistributedObject {
     public void setId(Id value) {
     	super.setId(value);
     	// A non-null id is tagged with type 6, which modifies the Id passed in.
-    	if (value != null) value.setType(6);
+    	if (value != null) value.setType(Id.DOCUMENT_INDEX);
     }
     
     public HierarchyFolder getStaticFolder() {

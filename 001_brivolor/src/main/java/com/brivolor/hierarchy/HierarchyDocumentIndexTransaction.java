@@ -65,7 +65,7 @@ public class HierarchyDocumentIndexTransaction extends
     	super.setId(value);
     	// A non-null id is tagged with type 18 on every set, including the one set by the
     	// constructor.
-    	if (value != null) value.setType(18);
+    	if (value != null) value.setType(Id.DOCUMENT_INDEX_TRANSACTION);
     }
 
 }

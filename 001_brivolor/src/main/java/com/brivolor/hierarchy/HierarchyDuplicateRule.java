@@ -24,6 +24,6 @@ public class HierarchyDuplicateRule extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(15);
+			value.setType(Id.DUPLICATE_RULE);
 	}
 }

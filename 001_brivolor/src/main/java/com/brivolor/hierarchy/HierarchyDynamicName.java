@@ -25,7 +25,7 @@ public class HierarchyDynamicName extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(42);
+			value.setType(Id.DYNAMIC_NAME);
 	}
 	
 	public HierarchyDynamicNameField[] getFields() {

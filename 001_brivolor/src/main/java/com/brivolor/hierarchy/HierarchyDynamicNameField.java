@@ -30,7 +30,7 @@ public class HierarchyDynamicNameField extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(43);
+			value.setType(Id.DYNAMIC_NAME_FIELD);
 	}
 	
 	public HierarchyKeywordType getKeywordType() {

@@ -33,7 +33,7 @@ public class HierarchyDynamicTag extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(62);
+			value.setType(Id.DYNAMIC_TAG);
 	}
 		
 	public String getTagPhrase() {

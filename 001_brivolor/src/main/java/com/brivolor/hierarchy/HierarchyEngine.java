@@ -36,6 +36,6 @@ public class HierarchyEngine extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(39);
+			value.setType(Id.ENGINE);
 	}
 }

@@ -56,6 +56,6 @@ public class HierarchyEvent extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(22);
+			value.setType(Id.EVENT);
 	}
 }

@@ -45,6 +45,6 @@ public class HierarchyEventType extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(21);
+			value.setType(Id.EVENT_TYPE);
 	}
 }

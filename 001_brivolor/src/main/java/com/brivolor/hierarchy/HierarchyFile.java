@@ -79,7 +79,7 @@ public class HierarchyFile extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(0);
+			value.setType(Id.FILE);
 	}
 
 	public String getOriginalFileName() {

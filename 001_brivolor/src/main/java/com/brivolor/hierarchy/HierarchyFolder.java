@@ -47,7 +47,7 @@ public class HierarchyFolder extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(1);
+			value.setType(Id.FOLDER);
 	}
 	
 	public HierarchyFolderType getFolderType() {

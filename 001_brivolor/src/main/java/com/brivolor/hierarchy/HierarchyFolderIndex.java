@@ -42,7 +42,7 @@ public class HierarchyFolderIndex extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(7);
+			value.setType(Id.FOLDER_INDEX);
 	}
 
 	public HierarchyFolderType getFolderType() {

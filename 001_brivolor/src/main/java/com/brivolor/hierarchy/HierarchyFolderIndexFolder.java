@@ -29,7 +29,7 @@ public class HierarchyFolderIndexFolder extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(14);
+			value.setType(Id.FOLDER_INDEX_FOLDER);
 	}
 	
 	public HierarchyFolder getFolder() {

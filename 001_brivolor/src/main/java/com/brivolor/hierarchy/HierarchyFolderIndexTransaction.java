@@ -76,6 +76,6 @@ public class HierarchyFolderIndexTransaction extends HierarchyDistributedObject 
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(19);
+			value.setType(Id.FOLDER_INDEX_TRANSACTION);
 	}
 }

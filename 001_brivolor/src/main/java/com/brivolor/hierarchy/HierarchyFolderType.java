@@ -90,6 +90,6 @@ public class HierarchyFolderType extends HierarchyDistributedObject {
 	public void setId(Id value) {
 		super.setId(value);
 		if(value!=null)
-			value.setType(5);
+			value.setType(Id.FOLDER_TYPE);
 	}
 }

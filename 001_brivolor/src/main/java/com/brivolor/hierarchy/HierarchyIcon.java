@@ -170,7 +170,7 @@ public class HierarchyIcon extends HierarchyDistributedObject {
 	public void setId(Id id) {
 		super.setId(id);
 		if(id != null)
-			id.setType(11);	
+			id.setType(Id.ICON);	
 	}
 
 	/**

@@ -128,6 +128,6 @@ public class HierarchyImageMarkup extends HierarchyDistributedObject {
 	public void setId(Id id) {
 		super.setId(id);
 		if(id != null)
-			id.setType(9);	
+			id.setType(Id.IMAGE_MARKUP);	
 	}
 }

@@ -111,7 +111,7 @@ public class HierarchyKeywordType extends HierarchyDistributedObject
         super.setId(value);
         if (value != null)
         {
-            value.setType(3);
+            value.setType(Id.KEYWORD_TYPE);
         }
     }
 }

@@ -62,7 +62,7 @@ public class HierarchyKeywordValue extends HierarchyDistributedObject
         super.setId(value);
         if (value != null)
         {
-            value.setType(4);
+            value.setType(Id.KEYWORD_VALUE);
         }
     }
 

@@ -58,7 +58,7 @@ public class HierarchyKeywordValueSet extends HierarchyDistributedObject
         super.setId(value);
         if (value != null)
         {
-            value.setType(13);
+            value.setType(Id.KEYWORD_VALUE_SET);
         }
     }
 

@@ -47,7 +47,7 @@ public class HierarchyMimeType extends HierarchyDistributedObject
         super.setId(value);
         if (value != null)
         {
-            value.setType(34);
+            value.setType(Id.MIME_TYPE);
         }
     }
 }

@@ -42,7 +42,7 @@ public class HierarchyObjectType
     super.setId(value);
     if (value != null)
     {
-      value.setType(2);
+      value.setType(Id.OBJECT_TYPE);
     }
   }
 }

@@ -42,7 +42,7 @@ public class HierarchySchedule
     super.setId(value);
     if (value != null)
     {
-      value.setType(53);
+      value.setType(Id.SCHEDULE);
     }
   }
   

@@ -52,7 +52,7 @@ public class HierarchyScheduleEvent
     super.setId(value);
     if (value != null)
     {
-      value.setType(56);
+      value.setType(Id.SCHEDULE_EVENT);
     }
   }
   

@@ -53,7 +53,7 @@ public class HierarchyScheduleEventCheck
     super.setId(value);
     if (value != null)
     {
-      value.setType(54);
+      value.setType(Id.SCHEDULE_EVENT_CHECK);
     }
   }
 }

@@ -77,7 +77,7 @@ public class HierarchyScheduleEventCheckParameter
     super.setId(value);
     if (value != null)
     {
-      value.setType(55);
+      value.setType(Id.SCHEDULE_EVENT_CHECK_PARAMETER);
     }
   }
   

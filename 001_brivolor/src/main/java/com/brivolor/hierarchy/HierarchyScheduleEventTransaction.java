@@ -36,7 +36,7 @@ public class HierarchyScheduleEventTransaction
     super.setId(value);
     if (value != null)
     {
-      value.setType(57);
+      value.setType(Id.SCHEDULE_EVENT_TRANSACTION);
     }
   }
 

@@ -29,7 +29,7 @@ public class HierarchyScheduleType
     super.setId(value);
     if (value != null)
     {
-      value.setType(52);
+      value.setType(Id.SCHEDULE_TYPE);
     }
   }
 }

@@ -36,7 +36,7 @@ public class HierarchySearchGroup
     super.setId(value);
     if (value != null)
     {
-      value.setType(47);
+      value.setType(Id.SEARCH_GROUP);
     }
   }
   

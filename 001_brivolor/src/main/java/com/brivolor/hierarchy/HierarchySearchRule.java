@@ -29,7 +29,7 @@ public class HierarchySearchRule
     super.setId(value);
     if (value != null)
     {
-      value.setType(16);
+      value.setType(Id.SEARCH_RULE);
     }
   }
 }

@@ -56,7 +56,7 @@ public class HierarchySecurityGroup
     super.setId(value);
     if (value != null)
     {
-      value.setType(28);
+      value.setType(Id.SECURITY_GROUP);
     }
   }
 }

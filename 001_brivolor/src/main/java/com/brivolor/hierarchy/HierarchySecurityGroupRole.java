@@ -55,7 +55,7 @@ public class HierarchySecurityGroupRole
     super.setId(value);
     if (value != null)
     {
-      value.setType(32);
+      value.setType(Id.SECURITY_GROUP_ROLE);
     }
   }
 }

@@ -74,7 +74,7 @@ public class HierarchySecurityObjectPermission
     super.setId(value);
     if (value != null)
     {
-      value.setType(38);
+      value.setType(Id.SECURITY_OBJECT_PERMISSION);
     }
   }
 }

@@ -55,7 +55,7 @@ public class HierarchySecurityObjectTypePermission
     super.setId(value);
     if (value != null)
     {
-      value.setType(35);
+      value.setType(Id.SECURITY_OBJECT_TYPE_PERMISSION);
     }
   }
 }

@@ -108,7 +108,7 @@ public class HierarchySecurityPermission
     super.setId(value);
     if (value != null)
     {
-      value.setType(29);
+      value.setType(Id.SECURITY_PERMISSION);
     }
   }
 }

@@ -30,7 +30,7 @@ public class HierarchySecurityPermissionType extends HierarchyDistributedObject
         // Retypes the caller's Id object to 30; a null id reaches the superclass untagged.
         if(inId != null)
         {
-            inId.setType(30);
+            inId.setType(Id.SECURITY_PERMISSION_TYPE);
         }
     }
     

@@ -56,7 +56,7 @@ public class HierarchySecurityRole extends HierarchyDistributedObject
         // Non-null ids are retyped to 26. The constructors route through this override.
         if(inId != null)
         {
-            inId.setType(26);
+            inId.setType(Id.SECURITY_ROLE);
         }
     }
     

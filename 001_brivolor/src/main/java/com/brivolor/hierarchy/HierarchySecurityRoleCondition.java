@@ -57,7 +57,7 @@ public class HierarchySecurityRoleCondition extends HierarchyDistributedObject
         // Non-null ids are retyped to 33 in place; null is stored as is.
         if(inId != null)
         {
-            inId.setType(33);
+            inId.setType(Id.SECURITY_ROLE_CONDITION);
         }
     }
     

@@ -30,7 +30,7 @@ public class HierarchySecurityRoleType extends HierarchyDistributedObject
         // Retypes the caller's Id object to 37; null ids pass through untagged.
         if(inId != null)
         {
-            inId.setType(37);
+            inId.setType(Id.SECURITY_ROLE_TYPE);
         }
     }
     

@@ -39,6 +39,6 @@ public class HierarchySecurityUser extends HierarchyDistributedObject
     public void setId(Id value)
     {
         super.setId(value);
-        if (value != null) value.setType(27);
+        if (value != null) value.setType(Id.SECURITY_USER);
     }
 }

@@ -57,7 +57,7 @@ public class HierarchySecurityUserRole extends HierarchyDistributedObject
         // Retypes non-null ids to 31 in place; null is stored untagged.
         if(inId != null)
         {
-            inId.setType(31);
+            inId.setType(Id.SECURITY_USER_ROLE);
         }
     }
     

@@ -56,7 +56,7 @@ public class HierarchySecurityUserType extends HierarchyDistributedObject
         // Non-null ids are retyped to 36. The constructors route through this override.
         if(inId != null)
         {
-            inId.setType(36);
+            inId.setType(Id.SECURITY_USER_TYPE);
         }
     }
     

@@ -60,7 +60,7 @@ public class HierarchySystemSettings extends HierarchyDistributedObject
         // routes through this override, so an instance built with an id always carries that type.
         if(inId != null)
         {
-            inId.setType(44);
+            inId.setType(Id.SYSTEM_SETTINGS);
         }
     }
     

@@ -71,7 +71,7 @@ public class HierarchyUserProfileData extends HierarchyDistributedObject
         // Retypes non-null ids to 45 in place; null is stored as is.
         if(inId != null)
         {
-            inId.setType(45);
+            inId.setType(Id.USER_PROFILE_DATA);
         }
     }
     

@@ -50,7 +50,7 @@ public class HierarchyVolume extends HierarchyDistributedObject
         // Non-null ids are retyped to 49 in place. The constructors route through this override.
         if(inId != null)
         {
-            inId.setType(49);
+            inId.setType(Id.VOLUME);
         }
     }
     
