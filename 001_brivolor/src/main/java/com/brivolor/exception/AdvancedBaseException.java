@@ -80,10 +80,10 @@ public class AdvancedBaseException extends BaseException {
             objResult.append(ls);
 
             String stackMsg = null;
-            for (int intCurExceptionStackTraceElementDocumentIndex = 0; intCurExceptionStackTraceElementDocumentIndex < intNumCurExceptionStackTraceElements; intCurExceptionStackTraceElementDocumentIndex++) {
+            for (int intCurExceptionStackTraceElementIndex = 0; intCurExceptionStackTraceElementIndex < intNumCurExceptionStackTraceElements; intCurExceptionStackTraceElementIndex++) {
                 StackTraceElement objCurStackTraceElement = null;
 
-                objCurStackTraceElement = arrCurExceptionStackTraceElements[intCurExceptionStackTraceElementDocumentIndex];
+                objCurStackTraceElement = arrCurExceptionStackTraceElements[intCurExceptionStackTraceElementIndex];
                 objResult.append("\tat ");
                 stackMsg = objCurStackTraceElement.toString();
                 objResult.append(stackMsg);

@@ -32,9 +32,9 @@ public class HierarchyModel implements TreeModel
     /**
      * Nodes must be HierarchyObject instances, or the cast throws.
      */
-    public Object getChild(Object parent, int documentIndex)
+    public Object getChild(Object parent, int index)
     {
-        return (((HierarchyObject)parent).getChild(documentIndex));
+        return (((HierarchyObject)parent).getChild(index));
     }
 
     public int getChildCount(Object parent)

@@ -238,10 +238,10 @@ public class HierarchyObject
     setIconId(guid);
   }
 
-  public Object getChild(int documentIndex)
+  public Object getChild(int index)
   {
     HierarchyObject[] children = getChildren();
-    return children[documentIndex];
+    return children[index];
   }
 
   public int getChildCount()

@@ -321,8 +321,7 @@ public class DatabaseEngine extends DistributedEngine {
    * @return String the database password.
    */
   public String getDatabasePassword() {
-    String dbp = ( (DatabaseEngineInitializer) getProperties()).getDatabasePassword();
-    return (dbp);
+    return ( (DatabaseEngineInitializer) getProperties()).getDatabasePassword();
   }
 
   /**
@@ -878,7 +877,6 @@ public class DatabaseEngine extends DistributedEngine {
    */
   public String getReportDataAsXML(String reportName, String xmlParameters) throws
       DataResourceException {
-    String result = null;
 
     if (reportName == null) {
       throw new DataResourceException("A valid report name must be provided.");
@@ -932,8 +930,7 @@ public class DatabaseEngine extends DistributedEngine {
     }
     sb.append("</data>");
 
-    result = sb.toString();
-    return (result);
+    return (sb.toString());
   }
 
   private static String escapeXmlText(String s) {
@@ -970,9 +967,8 @@ public class DatabaseEngine extends DistributedEngine {
   public AuditEngine getAuditEngine() {
     String name = getAuditEngineName();
     if (name != null && name.length() > 0) {
-      AuditEngine auditEngine = (AuditEngine) EngineRegistry.getEngine(
+      return (AuditEngine) EngineRegistry.getEngine(
           getAuditEngineName());
-      return auditEngine;
     } else {
       return null;
     }
@@ -1034,9 +1030,7 @@ public class DatabaseEngine extends DistributedEngine {
     }
   }
   public static Timestamp getCurrentTime() {
-    long value = System.currentTimeMillis();
-    Timestamp ts = new Timestamp(value);
-    return ts;
+    return new Timestamp(System.currentTimeMillis());
   }
   /**
    * Executes the SQL statement provided in the sql parameter.

@@ -536,13 +536,12 @@ public class StringValue extends Value {
                                              boolean returnDelimitersInStrings) {
     String[] vals = null;
     String[] newVals = null;
-    String bigVal = value;
     String[] bigVals = new String[0];
     StringBuffer sb = new StringBuffer();
     // Each delimiter is applied in turn to every piece produced by the previous one, so a
     // one-element array gives the single-delimiter result. An empty delimiters array throws
     // ArrayIndexOutOfBoundsException.
-    vals = splitIntoSubstrings(bigVal, delimiters[0], returnDelimitersInStrings);
+    vals = splitIntoSubstrings(value, delimiters[0], returnDelimitersInStrings);
     for (int i = 1; vals != null && i < delimiters.length; i++) {
       bigVals = new String[0];
       for (int j = 0; j < vals.length; j++) {

@@ -173,11 +173,8 @@ public static String getVersion() {
 	public String getLocalURL()
 	throws DataResourceException
 	{
-		String fullURL = null;
-
 		String hostName = getLocalHostName();
-		fullURL = "lbp://" + hostName + ":" + getRemotePort();
-		return fullURL;
+		return "lbp://" + hostName + ":" + getRemotePort();
 	}
 
 	private final void startListening()
@@ -199,8 +196,7 @@ public static String getVersion() {
 		try
 		{
 			InetAddress ia = InetAddress.getLocalHost();
-			String hostName = ia.getHostName();
-			return hostName;
+			return ia.getHostName();
 		}
 		catch (Throwable t)
 		{
@@ -225,9 +221,7 @@ public static String getVersion() {
 
 	public String getPassword()
 	{
-		String enc = ((FileTransferProtocolEngineInitializer)this.getProperties()).getPassword();
-
-		return enc;
+		return ((FileTransferProtocolEngineInitializer)this.getProperties()).getPassword();
 	}
 
 	/**
@@ -252,7 +246,6 @@ public static String getVersion() {
 	public DispatchPacket callRemote(DispatchPacket dp)
 	throws DataResourceException
 	{
-		DispatchPacket res = null;
 
 		String remoteHost = getRemoteHostName();
 		if (remoteHost != null)
@@ -317,8 +310,7 @@ public static String getVersion() {
 				+ des.getMessage(), des);
 		}
 		// Nothing is read back from the host; the caller gets its own packet.
-		res = dp;
-		return res;
+		return dp;
 	}
 
 	/**

@@ -354,7 +354,7 @@ public final class LogServlet extends HttpServlet
 			
 			if (javaRequest)
 			{
-				res.setStatus(200);
+				res.setStatus(HttpServletResponse.SC_OK);
 				try 
 				{
 					sos = res.getOutputStream();
@@ -394,7 +394,7 @@ public final class LogServlet extends HttpServlet
 			}
 			else
 			{
-				res.setStatus(200);
+				res.setStatus(HttpServletResponse.SC_OK);
 				try 
 				{
 					if (response != null)
@@ -513,14 +513,12 @@ public final class LogServlet extends HttpServlet
 
     private String[] getParameterValues(HttpServletRequest req, String parameterName)
     {
-		String[] result = req.getParameterValues(parameterName);
-		return result;
+		return req.getParameterValues(parameterName);
     }
 
     private String getParameterValue(HttpServletRequest req, String parameterName)
     {
-		String result = req.getParameter(parameterName);
-		return result;
+		return req.getParameter(parameterName);
     }
     
     public void destroy()

@@ -36,8 +36,7 @@ public final class Base64Utility {
 	 * @return The Base 64 encoded byte array
 	 */
 	public static final String encode (byte [] bytes) {
-		String result = Base64.encodeBytes(bytes);
-		return result;
+		return Base64.encodeBytes(bytes);
 	}
 	
 	/////////////////////////////

@@ -101,8 +101,7 @@ public void setSMTPAuthenticationUserName(String value) {((EmailEngineInitialize
 
 /** Password for smtp authentication */
 public String getSMTPAuthenticationPassword() {
-	String enc = ((EmailEngineInitializer) getProperties()).getSMTPAuthenticationPassword();
-	return enc;
+	return ((EmailEngineInitializer) getProperties()).getSMTPAuthenticationPassword();
 }
 
 /** Password for smtp authentication */
@@ -188,8 +187,7 @@ public static String getMimeTypeFromFileName (String fn) {
 	}
 	MimetypesFileTypeMap ftm = new MimetypesFileTypeMap ();
 
-	String mt = ftm.getContentType(fn);
-	return mt;
+	return ftm.getContentType(fn);
 }
 
 /** 

@@ -130,8 +130,7 @@ public class EmailEngineInitializer extends DistributedEngineInitializer {
 	private static final String getEncryptedPassword (String pw) throws DataResourceException {
 		SelfDecrypter sd = EncryptionUtility.encrypt(pw);
 		try {
-			String val = Base64Utility.encode(sd);
-			return val;
+			return Base64Utility.encode(sd);
 		} catch (Throwable t) {
 			throw new DataResourceException (t.getMessage(), t);
 		}

@@ -86,9 +86,7 @@ public abstract class Engine {
 
             if (val != null)
             {
-                HierarchyObject ho = (HierarchyObject) objectCache.getObject(val);
-
-                return ho;
+                return (HierarchyObject) objectCache.getObject(val);
             }
         }
 
@@ -362,21 +360,21 @@ public abstract class Engine {
 
             // A non-positive interval stops and drops any polling thread. A positive one retunes
             // the running thread, or starts one if none exists.
-            long ie = getInitializerReloadInterval();
+            long reloadInterval = getInitializerReloadInterval();
 
 			if (engineReinitializeThread != null)
 			{
-				if (ie <= 0)
+				if (reloadInterval <= 0)
 				{
 					engineReinitializeThread.finished();
 					engineReinitializeThread = null;
 				}
 				else
-					engineReinitializeThread.setInitInterval(ie);
+					engineReinitializeThread.setInitInterval(reloadInterval);
 			}
-            else if (ie > 0)
+            else if (reloadInterval > 0)
 			{
-				engineReinitializeThread = new EngineReinitializeThread(this, ie);
+				engineReinitializeThread = new EngineReinitializeThread(this, reloadInterval);
 
 				engineReinitializeThread.start();
 			}
@@ -785,9 +783,7 @@ public abstract class Engine {
     public static String getTimeString()
     {
         // Long date with medium time in the default locale, used in the start and stop log lines.
-        String timeString = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM).format(new Date());
-
-        return timeString;
+        return DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM).format(new Date());
     }
 
     /**

@@ -229,11 +229,11 @@ public class ImagingServerSettingsPanel extends JPanel
 
 			String stackMsg = null;
 
-			for( int intCurExceptionStackTraceElementDocumentIndex = 0; intCurExceptionStackTraceElementDocumentIndex < intNumCurExceptionStackTraceElements; intCurExceptionStackTraceElementDocumentIndex++ )
+			for( int intCurExceptionStackTraceElementIndex = 0; intCurExceptionStackTraceElementIndex < intNumCurExceptionStackTraceElements; intCurExceptionStackTraceElementIndex++ )
 			{
 				StackTraceElement objCurStackTraceElement = null;
 
-				objCurStackTraceElement = arrCurExceptionStackTraceElements[ intCurExceptionStackTraceElementDocumentIndex ];
+				objCurStackTraceElement = arrCurExceptionStackTraceElements[ intCurExceptionStackTraceElementIndex ];
 
 				objResult.append( "\tat " );
 

@@ -129,11 +129,11 @@ public final class ArrayUtility
    *
    * @param dest The array to insert into.
    * @param source The array whose entries are inserted.
-   * @param documentIndex The position in the dest array where the new data will be inserted.  A value
+   * @param index The position in the dest array where the new data will be inserted.  A value
    * of 0 will be added to the beginning of the array, and a value of dest.length will be added to the end
    * of the array.  A value less than 0 or greater than dest.length throws an ArrayIndexOutOfBoundsException.
    */
-  public static final Object insertIntoArray(Object dest, Object source, final int documentIndex) throws ArrayIndexOutOfBoundsException
+  public static final Object insertIntoArray(Object dest, Object source, final int index) throws ArrayIndexOutOfBoundsException
   {
     //A special case to take care of before most of the other logic.
 
@@ -144,32 +144,32 @@ public final class ArrayUtility
 
     final int destLength = Array.getLength(dest);
 
-    if(documentIndex > destLength)
+    if(index > destLength)
     {
-      throw new ArrayIndexOutOfBoundsException(String.valueOf(documentIndex) + " is greater than the array size of " + String.valueOf(destLength) + ".");
+      throw new ArrayIndexOutOfBoundsException(String.valueOf(index) + " is greater than the array size of " + String.valueOf(destLength) + ".");
     }
-    if(documentIndex < 0)
+    if(index < 0)
     {
-      throw new ArrayIndexOutOfBoundsException(String.valueOf(documentIndex) + " is less than 0.");
+      throw new ArrayIndexOutOfBoundsException(String.valueOf(index) + " is less than 0.");
     }
 
     // Example: dest [a,b,c], source [x,y], index 1 gives [a,x,y,b,c].
     final Object newArray = Array.newInstance(dest.getClass().getComponentType(),destLength + sourceLength);
 
     //Put the new entries at the end.
-    if(documentIndex == destLength)
+    if(index == destLength)
     {
       System.arraycopy(dest,0,newArray,0,destLength);
       System.arraycopy(source,0,newArray,destLength,sourceLength);
     }
     //Insert somewhere in the middle.
-    else if(documentIndex > 0)
+    else if(index > 0)
     {
-      System.arraycopy(dest,0,newArray,0,documentIndex);
+      System.arraycopy(dest,0,newArray,0,index);
 
-      System.arraycopy(source,0,newArray,documentIndex,sourceLength);
+      System.arraycopy(source,0,newArray,index,sourceLength);
 
-      System.arraycopy(dest,documentIndex,newArray,documentIndex + sourceLength,destLength - documentIndex);
+      System.arraycopy(dest,index,newArray,index + sourceLength,destLength - index);
     }
     //Add to beginning of the array.
     else
@@ -397,7 +397,7 @@ public final class ArrayUtility
   public static final void copyInputStream(InputStream inputStream, OutputStream outputStream, String[] errorTags, long maxBytes) throws IOException
   {
     final ByteArrayOutputStream copied = new ByteArrayOutputStream();
-    final byte[] buffer = new byte[8192];
+    final byte[] buffer = new byte[BUFFER_SIZE];
     long total = 0;
     int read;
 
@@ -455,10 +455,10 @@ public final class ArrayUtility
    * changes must be synchronized.
    *
    * @param source The array that will be decremented.
-   * @param documentIndex The document index value of the Object entry to be removed from the array.
+   * @param index The index of the Object entry to be removed from the array.
    * A value less than 0 removes the first entry.
    */
-  public static Object removeFromArray(Object source, int documentIndex) throws ArrayIndexOutOfBoundsException
+  public static Object removeFromArray(Object source, int index) throws ArrayIndexOutOfBoundsException
   {
     final int sourceLength = Array.getLength(source);
     // An empty array is returned as the same instance. A one-entry array yields an empty array
@@ -468,18 +468,18 @@ public final class ArrayUtility
     final Object result = Array.newInstance(source.getClass().getComponentType(),sourceLength - 1);
     if(sourceLength == 1) return result;
 
-    if(documentIndex == sourceLength -1)
+    if(index == sourceLength -1)
     {
       //Create the new array and add the first items as-is.
       System.arraycopy(source,0,result,0,sourceLength-1);
     }
-    else if(documentIndex > 0)
+    else if(index > 0)
     {
       //Add the array up to a spot.
-      System.arraycopy(source,0,result,0,documentIndex);
-      //Copy the entries after documentIndex into the new array starting at documentIndex,
+      System.arraycopy(source,0,result,0,index);
+      //Copy the entries after index into the new array starting at index,
       //which leaves out the removed entry.
-      System.arraycopy(source,documentIndex + 1,result,documentIndex,sourceLength - documentIndex - 1);
+      System.arraycopy(source,index + 1,result,index,sourceLength - index - 1);
     }
     else
     {
@@ -498,12 +498,12 @@ public final class ArrayUtility
    * @param source The list of strings to search through.
    * @param comparison The string to be compared to.
    */
-  public static final int getStringDocumentIndex(Object[] source, String comparison)
+  public static final int getStringIndex(Object[] source, String comparison)
   {
-    return getStringDocumentIndex(source, comparison, false);
+    return getStringIndex(source, comparison, false);
   }
 
-  public static final int getStringDocumentIndex(Object[] source, String comparison, boolean ignoreCase)
+  public static final int getStringIndex(Object[] source, String comparison, boolean ignoreCase)
   {
     if(source == null) return -1;
 
@@ -530,7 +530,7 @@ public final class ArrayUtility
    * @param source The list of Objects to search through.
    * @param comparison The Object to be compared.
    */
-  public static final int getDocumentIndex(Object[] source, Object comparison)
+  public static final int getIndex(Object[] source, Object comparison)
   {
     if(source == null) return -1;
 
@@ -615,9 +615,9 @@ public final class ArrayUtility
   public static Object removeFromArray(Object[] objSource, Object objTarget) throws ArrayIndexOutOfBoundsException
   {
     // Found by reference identity, so an equal but distinct object is not removed.
-    final int documentIndex = ArrayUtility.getDocumentIndex(objSource,objTarget);
-    if(documentIndex < 0) return objSource;
-    return removeFromArray(objSource,documentIndex);
+    final int index = ArrayUtility.getIndex(objSource,objTarget);
+    if(index < 0) return objSource;
+    return removeFromArray(objSource,index);
   }
 
   public static final Object decrementArraySize(Object objSource)

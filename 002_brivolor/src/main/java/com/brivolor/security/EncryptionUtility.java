@@ -68,16 +68,16 @@ public final class EncryptionUtility
 
 	/**
 	 * Encrypts the String to a Base64 String.
-	 * @param bytes the text to encrypt
+	 * @param text the text to encrypt
 	 * @param password for encryption 
 	 * @return the encrypted data wrapped in the String.
 	 */
-	public static final String encryptString (String bytes, String password)
+	public static final String encryptString (String text, String password)
 	throws DataResourceException
 	{
 		try
 		{
-			byte [] res = encryptData (bytes.getBytes ("UTF8"), password);
+			byte [] res = encryptData (text.getBytes ("UTF8"), password);
 			
 			return Base64Utility.encode (res);
 		}
@@ -89,19 +89,19 @@ public final class EncryptionUtility
 	
 	/**
 	 * decrypts the string
-	 * @param bytes
+	 * @param text
 	 * @param password
 	 * @return
 	 * @throws DataResourceException
 	 */
-	public static final String decryptString (String bytes, String password)
+	public static final String decryptString (String text, String password)
 	throws DataResourceException
 	{
 		byte [] res = null;
 		
 		try
 		{
-			byte [] value = Base64Utility.decode (bytes);
+			byte [] value = Base64Utility.decode (text);
 			res = decryptData (value, password);
 			
 			return new String (res, "UTF8");
@@ -136,9 +136,7 @@ public final class EncryptionUtility
             Cipher cipher = Cipher.getInstance ("AES");
 
             cipher.init (Cipher.ENCRYPT_MODE, keySpec);
-            byte [] encrypted = cipher.doFinal (bytes);
-			
-			return encrypted;
+            return cipher.doFinal (bytes);
 		}
 		catch (Throwable t)
 		{
@@ -170,9 +168,7 @@ public final class EncryptionUtility
             Cipher cipher = Cipher.getInstance ("AES");
 
             cipher.init (Cipher.DECRYPT_MODE, keySpec);
-            byte [] decrypted = cipher.doFinal (bytes);
-			
-			return decrypted;
+            return cipher.doFinal (bytes);
 		}
 		catch (Throwable t)
 		{
@@ -260,8 +256,7 @@ public final class EncryptionUtility
 	public static final byte [] decrypt (byte [] bytes)
 	throws DataResourceException
 	{
-		 byte [] res = EncryptionUtility.encryptDataWeak (bytes); 
-		 return res;		 
+		 return EncryptionUtility.encryptDataWeak (bytes); 
 	}
 	
 	/**

@@ -157,11 +157,9 @@ public class SOAPRequestBuilder {
 
 				// Parse the response:
 				String returnparam = this.MethodName + "Return";
-				String fullrv = null;
-				fullrv = returnparam;
 				String res = sb.toString();
 				int end = res.indexOf("</" + returnparam + ">");
-				int start = res.indexOf(fullrv);
+				int start = res.indexOf(returnparam);
 
 				if (start >= 0) {
 					// skip past the end of the opening tag

@@ -265,9 +265,9 @@ public class GUIEngine
 	{
 		if (!GUIUtility.isHeadless())
 		{
-			AccessibleLabel ip = new AccessibleLabel(message);
+			AccessibleLabel label = new AccessibleLabel(message);
 			JPanel jp = new JPanel();
-			ip.setOpaque(false);
+			label.setOpaque(false);
 
 			// Height steps with text length and width stays at 500. Up to 150 characters gives 100
 			// px, 151 to 300 gives 200 px, and longer gives 400 px. For example, a 220-character
@@ -285,8 +285,8 @@ public class GUIEngine
 				height = 200;
 			}
 
-			ip.setPreferredSize(new Dimension(500, height));
-			JScrollPane jsp = new JScrollPane(ip);
+			label.setPreferredSize(new Dimension(500, height));
+			JScrollPane jsp = new JScrollPane(label);
 			// The viewport, the pane and the label are all made transparent and the border is
 			// removed, so the text sits directly on the option pane background.
 			jsp.getViewport().setOpaque(false);
@@ -472,11 +472,11 @@ public class GUIEngine
 	{
 		if (!GUIUtility.isHeadless())
 		{
-			AccessibleLabel ip = new AccessibleLabel(msg);
-			ip.setPreferredSize(new Dimension(500, 400));
-			JScrollPane jsp = new JScrollPane(ip);
+			AccessibleLabel label = new AccessibleLabel(msg);
+			label.setPreferredSize(new Dimension(500, 400));
+			JScrollPane jsp = new JScrollPane(label);
 
-			ip.setOpaque(false);
+			label.setOpaque(false);
 			jsp.setOpaque(false);
 			jsp.getViewport().setOpaque(false);
 
@@ -639,11 +639,11 @@ public class GUIEngine
 	{
 		if (!GUIUtility.isHeadless())
 		{
-			AccessibleLabel ip = new AccessibleLabel(msg);
-			ip.setPreferredSize(new Dimension(w, h));
-			JScrollPane jsp = new JScrollPane(ip);
+			AccessibleLabel label = new AccessibleLabel(msg);
+			label.setPreferredSize(new Dimension(w, h));
+			JScrollPane jsp = new JScrollPane(label);
 
-			ip.setOpaque(false);
+			label.setOpaque(false);
 			jsp.setOpaque(false);
 			jsp.getViewport().setOpaque(false);
 
