@@ -448,17 +448,17 @@ public final class DispatchPacket implements java.io.Serializable {
 	 * Safely adds a transaction to the list of transactions.<br><br>
 	 *
 	 * @access public
-     * @param result The transaction we want to append to existing transactions.
+     * @param transaction The transaction we want to append to existing transactions.
 	 *
 	 */
-    public void appendTransaction(DispatchTransaction result)
+    public void appendTransaction(DispatchTransaction transaction)
 	{
 		if (transactions == null)
 			transactions = new DispatchTransaction[1];
 		else
 			transactions = (DispatchTransaction[])ArrayUtility.incrementArraySize(transactions);
 
-		transactions[transactions.length - 1] = result;
+		transactions[transactions.length - 1] = transaction;
 	}
 
 

@@ -49,9 +49,7 @@ public abstract class DistributedEngine extends com.brivolor.engine.Engine {
 	protected DispatchPacket call(DispatchPacket dp) throws DataResourceException
 	{
         NetworkEngine ne = this.getNetworkEngine();
-        DispatchPacket result = ne.call(dp);
-        
-        return (result);
+        return (ne.call(dp));
 	}
 
 

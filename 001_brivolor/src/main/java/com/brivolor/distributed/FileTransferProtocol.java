@@ -148,11 +148,10 @@ public final class FileTransferProtocol extends Protocol {
 	}
 
 	// ----------------------------------------------------------
-	public void sendFile(String bytes) throws DataResourceException {
-		if (bytes != null)
+	public void sendFile(String text) throws DataResourceException {
+		if (text != null)
 		{
-			byte[] val = bytes.getBytes();
-			sendFile(val);
+			sendFile(text.getBytes());
 		}
 	}
 	// ----------------------------------------------------------

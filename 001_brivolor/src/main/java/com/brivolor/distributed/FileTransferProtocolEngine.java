@@ -85,13 +85,13 @@ private String getDecryptedPassword() throws DataResourceException{
 private void checkForPasswordUpdate() throws DataResourceException{
     String pass = getPassword();
     if(pass != null){
-        String decryptedSystemAdministratorPassword = null;
+        String decryptedPassword = null;
         try{
-            decryptedSystemAdministratorPassword = com.brivolor.security.EncryptionUtility.decryptString(pass, encryptionPassword);
+            decryptedPassword = com.brivolor.security.EncryptionUtility.decryptString(pass, encryptionPassword);
         }catch(Throwable t){
-            decryptedSystemAdministratorPassword = pass; //Not encrypted...set the new one
+            decryptedPassword = pass; //Not encrypted...set the new one
             try{
-                String enc = com.brivolor.security.EncryptionUtility.encryptString(decryptedSystemAdministratorPassword, encryptionPassword);
+                String enc = com.brivolor.security.EncryptionUtility.encryptString(decryptedPassword, encryptionPassword);
                 setPassword(enc);
                             saveProperties();
             }catch(Throwable ex2){
@@ -202,9 +202,7 @@ public void setLoginId(String value){
     ((FileTransferProtocolEngineInitializer)getProperties()).setLoginId(value);
 }
 public String getPassword(){
-    String enc = ((FileTransferProtocolEngineInitializer)getProperties()).getPassword();
-    
-    return enc;
+    return ((FileTransferProtocolEngineInitializer)getProperties()).getPassword();
 }
 public void setPassword(String value){
     try{
@@ -221,7 +219,6 @@ public void setPassword(String value){
 * @exception DataResourceException If sending to the remote host fails.
 */
 public DispatchPacket callRemote(DispatchPacket dp) throws DataResourceException{
-    DispatchPacket res = null;
     String remoteHost = getRemoteHostName();
     if(remoteHost != null) remoteHost = com.brivolor.data.StringValue.expandString(remoteHost);
     String remoteDirectory = getRemoteDirectory();
@@ -257,11 +254,10 @@ public DispatchPacket callRemote(DispatchPacket dp) throws DataResourceException
             throw new DataResourceException("An error occurred while sending to remote protocol engine: " + des.getMessage(), des);
         }
 
-        res = dp;
 
 
 
-    return res;
+    return dp;
 }
 
 private final void bind() throws InitializeException{
@@ -315,14 +311,11 @@ private ChannelSftp connectSFTP(String lid, String encpw, String remoteHost, int
 
                 }
 
-                ChannelSftp sftp = null;
-
                 Channel channel = null;
 
                 channel = this.session.openChannel("sftp");
                 channel.connect();
-                sftp = (ChannelSftp)channel;
-                return sftp;
+                return (ChannelSftp)channel;
             }catch(ThreadDeath tdd){
                 throw tdd;
                 
@@ -363,8 +356,7 @@ public byte[] getFile(String remoteFileName) throws DataResourceException{
                             InputStream is = c.get(dst);
                             if(is != null){
                                     try{
-                                        byte[] bytes = com.brivolor.io.ArrayUtility.inputStreamToByteArray(is);
-                                        return bytes;
+                                        return com.brivolor.io.ArrayUtility.inputStreamToByteArray(is);
                                     }finally{
                                         if(is != null) is.close();
                                     }
@@ -1179,9 +1171,7 @@ public void moveFile(String source, String destination) throws DataResourceExcep
     }
 }
 public void moveFile(byte[] bytes, String source, String destination) throws DataResourceException{
-    byte[] bs = bytes;
-
-    this.sendFile(destination, bs);
+    this.sendFile(destination, bytes);
 
     this.deleteFile(source);
     File sf = new File(source);

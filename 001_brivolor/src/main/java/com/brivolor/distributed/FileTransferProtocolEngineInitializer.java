@@ -5,7 +5,7 @@ import com.brivolor.security.SelfDecrypter;
 
 public class FileTransferProtocolEngineInitializer extends ProtocolEngineInitializer
 {
-  private short remotePort = 21;
+  private short remotePort = FileTransferProtocol.DEFAULT_PORT;
   private String remoteHostName = null;
   private String remoteDirectory = null;
   private String remoteFileName = null;
@@ -17,7 +17,7 @@ public class FileTransferProtocolEngineInitializer extends ProtocolEngineInitial
 
   public FileTransferProtocolEngineInitializer()
   {
-    this.remotePort = 21;
+    this.remotePort = FileTransferProtocol.DEFAULT_PORT;
     this.remoteHostName = null;
     this.remoteDirectory = null;
     this.remoteFileName = null;
@@ -156,8 +156,7 @@ public class FileTransferProtocolEngineInitializer extends ProtocolEngineInitial
 		SelfDecrypter sd = com.brivolor.security.EncryptionUtility.encrypt( pw );
 		try
 		{
-			String val = com.brivolor.email.Base64Utility.encode( sd );
-			return val;
+			return com.brivolor.email.Base64Utility.encode( sd );
 		}
 		catch(Throwable t)
 		{ throw new DataResourceException( t.getMessage(), t ); }

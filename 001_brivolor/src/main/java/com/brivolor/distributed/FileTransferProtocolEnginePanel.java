@@ -61,12 +61,12 @@ public class FileTransferProtocolEnginePanel extends EnginePanel {
         int result = 1;
         if (reslt != null) {
             if (reslt.equals(options[0])) {
-                result = 0;
+                result = JOptionPane.OK_OPTION;
             }
         }
         // The fields are only copied into the initializer on OK. On cancel the given or default
         // initializer comes back unchanged.
-        if (result == 0) {
+        if (result == JOptionPane.OK_OPTION) {
             return ip.getInitializer();
         }
         return initializer;
@@ -164,10 +164,10 @@ public class FileTransferProtocolEnginePanel extends EnginePanel {
         int result = 1;
         if (reslt != null) {
             if (reslt.equals(options[0])) {
-                result = 0;
+                result = JOptionPane.OK_OPTION;
             }
         }
-        if (result == 0) {
+        if (result == JOptionPane.OK_OPTION) {
             // The dialog panel held this panel's initializer object, so OK both edits that object
             // and refreshes this panel's fields from it.
             setInitializer(ip.getInitializer());

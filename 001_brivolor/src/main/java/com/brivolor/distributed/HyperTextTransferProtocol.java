@@ -31,14 +31,14 @@ public final class HyperTextTransferProtocol extends Protocol
     private String httpURL = null;
     private byte[] reply = null;
 
-    protected HyperTextTransferProtocol(final String s)
+    protected HyperTextTransferProtocol(final String name)
     {
-        super(s);
+        super(name);
     }
 
-	public HyperTextTransferProtocol(final String s, final String url)
+	public HyperTextTransferProtocol(final String name, final String url)
 	{
-		super(s);
+		super(name);
 		httpURL = url;
 	}
 
@@ -303,8 +303,7 @@ public final class HyperTextTransferProtocol extends Protocol
 
                             is = uc.getInputStream();
 
-                            final BufferedInputStream bisNew = new BufferedInputStream(is);
-                            bis = bisNew;
+                            bis = new BufferedInputStream(is);
 
                             // Skip the bytes that were already written before the failure.
                             long skipBytes = index + bc;
@@ -365,19 +364,19 @@ public final class HyperTextTransferProtocol extends Protocol
                         bytes = (byte[]) ArrayUtility.changeArraySizeTo(bytes, intBTR);
                     }
 
-                    final int chr = bis.read(bytes, 0, intBTR);
-                    if (chr < 0) break;
+                    final int bytesActuallyRead = bis.read(bytes, 0, intBTR);
+                    if (bytesActuallyRead < 0) break;
 
-                    if (chr < intBTR)
+                    if (bytesActuallyRead < intBTR)
                     {
                         // Refactor the array since the buffer was not met.
                         if (fullArray == null)
                         {
-                            fullArray = (byte[]) ArrayUtility.changeArraySizeTo(bytes, chr);
+                            fullArray = (byte[]) ArrayUtility.changeArraySizeTo(bytes, bytesActuallyRead);
                         }
                         else
                         {
-                            bytes = (byte[]) ArrayUtility.changeArraySizeTo(bytes, chr);
+                            bytes = (byte[]) ArrayUtility.changeArraySizeTo(bytes, bytesActuallyRead);
 
                             fullArray = (byte[]) ArrayUtility.appendToArray(fullArray, bytes);
 
@@ -399,7 +398,7 @@ public final class HyperTextTransferProtocol extends Protocol
                         }
                     }
 
-                    bytesRead += chr;
+                    bytesRead += bytesActuallyRead;
 
                     if (maxBytesToRead > 0 && bytesRead >= maxBytesToRead) break;
                 }
@@ -428,9 +427,7 @@ public final class HyperTextTransferProtocol extends Protocol
                 }
                 catch (final Throwable t)
                 {
-                    final Throwable throwable = t;
-
-                    throw new DataResourceException(throwable.getMessage(), throwable);
+                    throw new DataResourceException(t.getMessage(), t);
                 }
             }
             else
@@ -442,9 +439,7 @@ public final class HyperTextTransferProtocol extends Protocol
         }
         catch (final Throwable t)
         {
-            final Throwable throwable = t;
-
-            throw new DataResourceException(throwable.getMessage(), throwable);
+            throw new DataResourceException(t.getMessage(), t);
         }
     }
 
@@ -478,8 +473,7 @@ public final class HyperTextTransferProtocol extends Protocol
                 uc.setRequestProperty("Authorization", "Basic " + encodedPassword);
             }
 
-            final long longLength = uc.getContentLength();
-            length = (int) longLength;
+            length = uc.getContentLength();
 
             final HttpURLConnection ht = (HttpURLConnection) uc;
             final int respCode = ht.getResponseCode();
@@ -492,9 +486,7 @@ public final class HyperTextTransferProtocol extends Protocol
         }
         catch (final Throwable t)
         {
-            final Throwable throwable = t;
-
-            throw new DataResourceException(throwable.getMessage(), throwable);
+            throw new DataResourceException(t.getMessage(), t);
         }
 
         return length;
@@ -510,12 +502,12 @@ public final class HyperTextTransferProtocol extends Protocol
         long date = 0;
         try
         {
-            String u = url;
+            String httpURL = url;
 
-            u = makeSafe(u);
+            httpURL = makeSafe(httpURL);
 
-            final URL u2 = new URL(u);
-            URLConnection uc = u2.openConnection();
+            final URL u = new URL(httpURL);
+            URLConnection uc = u.openConnection();
             uc.setAllowUserInteraction(false);
 
             // Set the username and password for authorization.
@@ -541,9 +533,7 @@ public final class HyperTextTransferProtocol extends Protocol
         }
         catch (final Throwable t)
         {
-            final Throwable throwable = t;
-
-            throw new DataResourceException(throwable.getMessage(), throwable);
+            throw new DataResourceException(t.getMessage(), t);
         }
 
         return date;
@@ -573,9 +563,7 @@ public final class HyperTextTransferProtocol extends Protocol
 	public byte[] doPost(final String[] names, final String[] values)
     throws DataResourceException
 	{
-        final String str = getPostString(names, values);
-
-        return doPost(str);
+        return doPost(getPostString(names, values));
 	}
 
     public byte[] doPost(final String valueAndNameString)
@@ -628,9 +616,7 @@ public final class HyperTextTransferProtocol extends Protocol
         }
         catch (final Throwable t)
         {
-            final Throwable throwable = t;
-
-            throw new DataResourceException(throwable.getMessage(), throwable);
+            throw new DataResourceException(t.getMessage(), t);
         }
     }
 
@@ -640,9 +626,7 @@ public final class HyperTextTransferProtocol extends Protocol
         final OutputStream outputStream)
     throws DataResourceException
     {
-        final String str = getPostString(names, values);
-
-        doPostOutputStream(str, outputStream);
+        doPostOutputStream(getPostString(names, values), outputStream);
     }
 
     public void doPostOutputStream(
@@ -709,18 +693,16 @@ public final class HyperTextTransferProtocol extends Protocol
         }
         catch (final Throwable t)
         {
-            final Throwable throwable = t;
-
-            throw new DataResourceException(throwable.getMessage(), throwable);
+            throw new DataResourceException(t.getMessage(), t);
         }
     }
 
-    public void sendFile(final String string)
+    public void sendFile(final String text)
     throws DataResourceException
     {
-        if (string != null)
+        if (text != null)
         {
-            final byte[] bytes = string.getBytes();
+            final byte[] bytes = text.getBytes();
 
             sendFile(bytes);
         }

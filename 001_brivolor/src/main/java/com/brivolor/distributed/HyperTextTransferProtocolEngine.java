@@ -322,9 +322,7 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
   }
   public byte[] getFile(String url, String file, String loginId, String password, int maxBytesToRead, int index, OutputStream os) throws DataResourceException
   {
-    String remoteFileName = file;
-
-    if (remoteFileName == null)
+    if (file == null)
     {
       throw new DataResourceException("A valid filename must be supplied to get from the remote host.");
     }
@@ -352,9 +350,7 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
 
   public int getFileLength(String url, String file, String loginId, String password) throws DataResourceException
   {
-    String remoteFileName = file;
-
-    if (remoteFileName == null)
+    if (file == null)
     {
       throw new DataResourceException("A valid filename must be supplied to get its size from the remote host.");
     }
@@ -381,9 +377,7 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
   }
   public long getFileDate(String url, String file, String loginId, String password) throws DataResourceException
   {
-    String remoteFileName = file;
-
-    if (remoteFileName == null)
+    if (file == null)
     {
       throw new DataResourceException("A valid filename must be supplied to get its date from the remote host.");
     }
@@ -478,11 +472,11 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
 
     if (pass != null)
     {
-      String decryptedSystemAdministratorPassword = null;
+      String decryptedPassword = null;
 
       try
       {
-        decryptedSystemAdministratorPassword = EncryptionUtility.decryptString(pass, encryptionPassword);
+        decryptedPassword = EncryptionUtility.decryptString(pass, encryptionPassword);
       }
       catch (ThreadDeath tdd)
       {
@@ -493,14 +487,14 @@ public class HyperTextTransferProtocolEngine extends ProtocolEngine implements C
         // The stored password does not appear to be encrypted.  Encrypt it.
         try
         {
-          decryptedSystemAdministratorPassword = pass;
+          decryptedPassword = pass;
 
           if (getUseHashedPassword())
           {
-            decryptedSystemAdministratorPassword = MD5SumUtility.getSum(decryptedSystemAdministratorPassword.getBytes());
+            decryptedPassword = MD5SumUtility.getSum(decryptedPassword.getBytes());
           }
 
-          String enc = EncryptionUtility.encryptString(decryptedSystemAdministratorPassword, encryptionPassword);
+          String enc = EncryptionUtility.encryptString(decryptedPassword, encryptionPassword);
 
           setPassword(enc);
 

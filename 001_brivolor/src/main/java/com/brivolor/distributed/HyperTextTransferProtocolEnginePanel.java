@@ -35,7 +35,7 @@ public class HyperTextTransferProtocolEnginePanel extends EnginePanel
     };
 
     javax.swing.JOptionPane jpz = new javax.swing.JOptionPane(ip);
-    jpz.setMessageType(javax.swing.JOptionPane.DEFAULT_OPTION);
+    jpz.setMessageType(javax.swing.JOptionPane.PLAIN_MESSAGE);
     jpz.setOptionType(javax.swing.JOptionPane.OK_CANCEL_OPTION);
     jpz.setOptions(options);
     jpz.setInitialValue(options[0]);
@@ -119,7 +119,7 @@ public class HyperTextTransferProtocolEnginePanel extends EnginePanel
     };
 
     javax.swing.JOptionPane jpz = new javax.swing.JOptionPane(ip);
-    jpz.setMessageType(javax.swing.JOptionPane.DEFAULT_OPTION);
+    jpz.setMessageType(javax.swing.JOptionPane.PLAIN_MESSAGE);
     jpz.setOptionType(javax.swing.JOptionPane.OK_CANCEL_OPTION);
     jpz.setOptions(options);
     jpz.setInitialValue(options[0]);

@@ -56,7 +56,7 @@ public final class LargeBufferProtocol extends Protocol
       byte[] bytes = null;
       DataOutputStream dos = null;
       DataInputStream dis = null;
-      int maxBufferSize = 32767;
+      int maxBufferSize = MAX_BUFFER_SIZE;
       int bufferSize = maxBufferSize;
       int bytesRead = 0;
       int bytesWritten = 0;
@@ -117,13 +117,9 @@ public final class LargeBufferProtocol extends Protocol
       }
       while (bytesRead < bytes.length);
 
-      Serializable obj = null;
-
       try
       {
-        obj = com.brivolor.io.SerialUtility.deserialize(bytes);
-
-        return obj;
+        return com.brivolor.io.SerialUtility.deserialize(bytes);
       }
       catch (java.lang.Throwable t)
       {
@@ -140,7 +136,7 @@ public final class LargeBufferProtocol extends Protocol
   {
     try
     {
-      int maxBufferSize = 32767;
+      int maxBufferSize = MAX_BUFFER_SIZE;
       int bufferSize = maxBufferSize;
       int bytesRead = 0;
       int bytesWritten = 0;

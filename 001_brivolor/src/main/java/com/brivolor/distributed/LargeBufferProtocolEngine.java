@@ -100,8 +100,7 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
 	protected EngineInitializer getDefaultEngineInitializer(String engineName)
         throws InitializeException
 	{
-		LargeBufferProtocolEngineInitializer nei = new LargeBufferProtocolEngineInitializer(engineName);
-		return nei;
+		return new LargeBufferProtocolEngineInitializer(engineName);
 	}
 
     /**

@@ -7,11 +7,11 @@ package com.brivolor.distributed;
 public class LargeBufferProtocolEngineInitializer extends ProtocolEngineInitializer
 {
 
-  private short port = 6727; // default port
+  private short port = LargeBufferProtocol.DEFAULT_PORT; // default port
   private boolean autoBindPort = false;
   private boolean listenOnStartup = false;
   private String remoteHostName = null;
-  private int remotePort = 6727;
+  private int remotePort = LargeBufferProtocol.DEFAULT_PORT;
 	
   /**
   * This class's default constructor does not perform any initialization.

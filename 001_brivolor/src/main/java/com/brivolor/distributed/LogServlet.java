@@ -158,8 +158,7 @@ public final class LogServlet extends HttpServlet {
                     email.setSendTo(et);
                     email.setSubject("Acme Systems Access Logs");
                     email.setMessageBody("Acme Systems access logs have been archived and the logs have been attached to this email.");
-                    EmailAttachment[] eas = (EmailAttachment[]) files.toArray(new EmailAttachment[0]);
-                    email.setAttachments(eas);
+                    email.setAttachments((EmailAttachment[]) files.toArray(new EmailAttachment[0]));
                     finalEe.sendEmail(email);
                     Engine.log("Email to " + Arrays.toString(et) + ".");
                     for (int i = 0; i < fileNames.size(); i++) {
@@ -409,13 +408,11 @@ public final class LogServlet extends HttpServlet {
   }
 
   private String[] getParameterValues(HttpServletRequest req, String parameterName) {
-    String[] result = req.getParameterValues(parameterName);
-    return result;
+    return req.getParameterValues(parameterName);
   }
 
   private String getParameterValue(HttpServletRequest req, String parameterName) {
-    String result = req.getParameter(parameterName);
-    return result;
+    return req.getParameter(parameterName);
   }
 
   public void destroy() {

@@ -114,8 +114,7 @@ public class NetworkEngine
    * @return the EngineInitializer properties for that engine.
    */
   public EngineInitializer getXMLProperties(String engineName) throws DataResourceException {
-    EngineInitializer ei = XMLEngine.getEngineInitializerFromXML(engineName);
-    return ei;
+    return XMLEngine.getEngineInitializerFromXML(engineName);
   }
 
   /**
@@ -149,8 +148,7 @@ public class NetworkEngine
     DispatchPacket dp = new DispatchPacket();
     dp.setDispatchType(DispatchType.GET);
     dp.setMethodName(methodName);
-    Serializable[] pars = parms;
-    dp.setArguments(pars);
+    dp.setArguments(parms);
     dp.appendCallEngine(remoteEngineName, remoteEngineGUID);
     dp.setCallingEngine(this);
     try {
@@ -163,8 +161,7 @@ public class NetworkEngine
       else if (eng == null) {
         ne = new NetworkEngine(nn);
       }
-      Serializable res = callNetworkEngine(dp, ne);
-      return res;
+      return callNetworkEngine(dp, ne);
     }
     catch (InitializeException des) {
       throw new DataResourceException(des.getMessage(), des);
@@ -309,7 +306,6 @@ public class NetworkEngine
   public DispatchPacket callRemote(DispatchPacket dp,
                                    String remoteProtocolEngineName) throws
       DataResourceException {
-    DispatchPacket res = null;
     Engine protEng = EngineRegistry.getEngine(remoteProtocolEngineName);
     if (protEng == null) {
       try {
@@ -323,8 +319,7 @@ public class NetworkEngine
       ClientProtocolEngineInterface pe = (
           ClientProtocolEngineInterface) protEng;
       try {
-        res = pe.callRemote(dp);
-        return res;
+        return pe.callRemote(dp);
       }
       catch (Throwable t) {
         throw new DataResourceException(
@@ -641,7 +636,7 @@ public class NetworkEngine
                     if (dp.getDispatchType().equals(DispatchType.LOCAL_DELETE)
                         || dp.getDispatchType().equals(DispatchType.DELETE)) {
                       if (lbs[i].getAllowDeleteFailure()) {
-                        dre.setType((byte) 1);
+                        dre.setType(BaseException.WARNING);
                         dp.appendCallException(dre); // error ignored...
                       }
                       else {
@@ -650,7 +645,7 @@ public class NetworkEngine
                     }
                     else {
                       if (lbs[i].getAllowSaveFailure()) {
-                        dre.setType((byte) 1);
+                        dre.setType(BaseException.WARNING);
                         dp.appendCallException(dre); // error ignored...
                       }
                       else {
@@ -666,7 +661,7 @@ public class NetworkEngine
                   if (dp.getDispatchType().equals(DispatchType.LOCAL_DELETE) ||
                       dp.getDispatchType().equals(DispatchType.DELETE)) {
                     if (lbs[i].getAllowDeleteFailure()) {
-                      dre.setType((byte) 1);
+                      dre.setType(BaseException.WARNING);
                       dp.appendCallException(dre); // error ignored...
                     }
                     else {
@@ -675,7 +670,7 @@ public class NetworkEngine
                   }
                   else {
                     if (lbs[i].getAllowSaveFailure()) {
-                      dre.setType((byte) 1);
+                      dre.setType(BaseException.WARNING);
                       dp.appendCallException(dre); // error ignored...
                     }
                     else {
@@ -710,8 +705,7 @@ public class NetworkEngine
 
   protected EngineInitializer getDefaultEngineInitializer(String name) throws
       InitializeException {
-    NetworkEngineInitializer nei = new NetworkEngineInitializer(name);
-    return nei;
+    return new NetworkEngineInitializer(name);
   }
 
   public void setProxyNetworkEngineName(String value) {
@@ -1110,7 +1104,7 @@ public class NetworkEngine
           for (int i = 0; i < des.length; i++) {
             sb.append(des[i].getMessage());
             sb.append("\n");
-            if (des[i].getType() == 0) {
+            if (des[i].getType() == BaseException.ERROR) {
               criticalError = true; // we will rollback because we have certain keepers somewhere...
             }
           }

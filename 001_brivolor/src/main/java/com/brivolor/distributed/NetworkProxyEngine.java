@@ -51,8 +51,7 @@ public class NetworkProxyEngine extends DistributedEngine{
 	 */
 	public Serializable callNetworkEngine( DispatchType dt, String method, Serializable[] params )
 		throws DataResourceException{
-		NetworkEngine ne = getNetworkEngine();
-		return callNetworkEngine(dt, method, params, ne );
+		return callNetworkEngine(dt, method, params, getNetworkEngine() );
 	}
 	public Serializable callNetworkEngine( DispatchType dt, String method, Serializable[] params, NetworkEngine ne )
 		throws DataResourceException{

@@ -64,8 +64,7 @@ public final class StorageServlet extends HttpServlet {
 	                props.setProperty ( key, c.getInitParameter ( key ) );
 	            }
 	            String xmlDir = props.getProperty ( "XML Directory" );
-	            String xmlDirectory = xmlDir;
-	            XMLEngine.setXMLDirectory ( xmlDirectory );
+	            XMLEngine.setXMLDirectory ( xmlDir );
 	            seName = props.getProperty ( "Storage Engine" );
 				seSingleName = props.getProperty ( "Storage Engine Name" );
 	            if ( seName != null && seName.length ( ) > 0 &&
@@ -606,8 +605,7 @@ public final class StorageServlet extends HttpServlet {
         int idx = loginId.indexOf ( "\\" );
 		String sn = seName;
 		if ( idx > 0 ) {
-			String domain = loginId.substring ( 0, idx ) + " Storage Engine";
-			sn = domain;
+			sn = loginId.substring ( 0, idx ) + " Storage Engine";
 			loginId = loginId.substring ( idx + 1 );
 		}
 		return sn;
@@ -686,21 +684,21 @@ public final class StorageServlet extends HttpServlet {
 		return result;
 	}
 
-	private String[] getParameterNames ( ArrayList req ) {
-		String[] result = new String[req.size ( ) / 2];
+	private String[] getParameterNames ( ArrayList filePostParms ) {
+		String[] result = new String[filePostParms.size ( ) / 2];
 		int count = 0;
-		for ( int i = 0; i < req.size ( ); i += 2 ) {
-			result[count] = (String) req.get ( i );
+		for ( int i = 0; i < filePostParms.size ( ); i += 2 ) {
+			result[count] = (String) filePostParms.get ( i );
 			count++;
 		}
 		return result;
 	}
 
-	private String getParameterValue ( ArrayList req, String parameterName ) {
-		for ( int i = 0; i < req.size ( ); i += 2 ) {
-			String name = (String) req.get ( i );
+	private String getParameterValue ( ArrayList filePostParms, String parameterName ) {
+		for ( int i = 0; i < filePostParms.size ( ); i += 2 ) {
+			String name = (String) filePostParms.get ( i );
 			if ( name != null && name.equalsIgnoreCase ( parameterName ) ) {
-				return (String) req.get ( i + 1 );
+				return (String) filePostParms.get ( i + 1 );
 			}
 		}
 		return null;
@@ -708,14 +706,12 @@ public final class StorageServlet extends HttpServlet {
 		
 	private String[] getParameterValues ( HttpServletRequest req,
 										  String parameterName ) {
-		String[] result = req.getParameterValues ( parameterName );
-		return result;
+		return req.getParameterValues ( parameterName );
 	}
 
 	private String getParameterValue ( HttpServletRequest req,
 										  String parameterName ) {
-		String result = req.getParameter ( parameterName );
-		return result;
+		return req.getParameter ( parameterName );
 	}
 		
     public void destroy ( ) {

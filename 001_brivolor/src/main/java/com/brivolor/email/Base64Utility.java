@@ -37,8 +37,7 @@ public final class Base64Utility {
 	}
 	
 	public static final String encode( byte[] byteArr) {
-		String result = Base64.encodeBytes(byteArr);
-		return result;
+		return Base64.encodeBytes(byteArr);
 	}
 	
 	public static final byte[] decode( String str ) throws IOException{

@@ -151,8 +151,7 @@ public class EmailEngine extends DistributedEngine
 
   public String getSMTPAuthenticationPassword()
   {
-    String enc = ((EmailEngineInitializer) getProperties()).getSMTPAuthenticationPassword();
-    return enc;
+    return ((EmailEngineInitializer) getProperties()).getSMTPAuthenticationPassword();
   }
 
   public void setSMTPAuthenticationPassword(String value)
@@ -235,8 +234,7 @@ public class EmailEngine extends DistributedEngine
   public static String getMimeTypeFromFileName(String fileName)
   {
     MimetypesFileTypeMap ftm = new MimetypesFileTypeMap();
-    String mt = ftm.getContentType(fileName);
-    return mt;
+    return ftm.getContentType(fileName);
   }
 
   public void sendEmail(Email email, String smtp)

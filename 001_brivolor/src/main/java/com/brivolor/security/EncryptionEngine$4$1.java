@@ -11,11 +11,11 @@ class EncryptionEngine$4$1 implements Runnable {
     final String beforeKey;
     final String recreate;
 
-    EncryptionEngine$4$1( final EncryptionEngine$4 encryptionEngine$4, final String string, final int n, final String string2 ) {
+    EncryptionEngine$4$1( final EncryptionEngine$4 encryptionEngine$4, final String beforeKey, final int finalnewpos, final String recreate ) {
         this.outer = encryptionEngine$4;
-        this.beforeKey = string;
-        this.finalnewpos = n;
-        this.recreate = string2;
+        this.beforeKey = beforeKey;
+        this.finalnewpos = finalnewpos;
+        this.recreate = recreate;
     }
 
     public void run() {

@@ -11,11 +11,11 @@ class EncryptionEngine$5$1 implements Runnable {
     final String beforeKey;
     final String recreate;
 
-    EncryptionEngine$5$1( final EncryptionEngine$5 encryptionEngine$5, final String string, final int n, final String string2 ) {
+    EncryptionEngine$5$1( final EncryptionEngine$5 encryptionEngine$5, final String beforeKey, final int finalnewpos, final String recreate ) {
         this.outer = encryptionEngine$5;
-        this.beforeKey = string;
-        this.finalnewpos = n;
-        this.recreate = string2;
+        this.beforeKey = beforeKey;
+        this.finalnewpos = finalnewpos;
+        this.recreate = recreate;
     }
 
     public void run() {

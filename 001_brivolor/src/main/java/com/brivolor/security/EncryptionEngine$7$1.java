@@ -11,11 +11,11 @@ class EncryptionEngine$7$1 implements Runnable {
     final String beforeKey;
     final String recreate;
 
-    EncryptionEngine$7$1( final EncryptionEngine$7 encryptionEngine$7, final String string, final int n, final String string2 ) {
+    EncryptionEngine$7$1( final EncryptionEngine$7 encryptionEngine$7, final String beforeKey, final int finalnewpos, final String recreate ) {
         this.outer = encryptionEngine$7;
-        this.beforeKey = string;
-        this.finalnewpos = n;
-        this.recreate = string2;
+        this.beforeKey = beforeKey;
+        this.finalnewpos = finalnewpos;
+        this.recreate = recreate;
     }
 
     public void run() {

@@ -11,11 +11,11 @@ class EncryptionEngine$8$1 implements Runnable {
     final String beforeKey;
     final String recreate;
 
-    EncryptionEngine$8$1( final EncryptionEngine$8 encryptionEngine$8, final String string, final int n, final String string2 ) {
+    EncryptionEngine$8$1( final EncryptionEngine$8 encryptionEngine$8, final String beforeKey, final int finalnewpos, final String recreate ) {
         this.outer = encryptionEngine$8;
-        this.beforeKey = string;
-        this.finalnewpos = n;
-        this.recreate = string2;
+        this.beforeKey = beforeKey;
+        this.finalnewpos = finalnewpos;
+        this.recreate = recreate;
     }
 
     public void run() {

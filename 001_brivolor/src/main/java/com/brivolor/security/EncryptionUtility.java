@@ -41,7 +41,7 @@ public final class EncryptionUtility
         key += 0x74;
 
         for (int x = 0; x < bytes.length; x++)
-            enc[x] = (byte) ((int) (bytes[x] ^ key) - 0x200);
+            enc[x] = (byte) ((bytes[x] ^ key) - 0x200);
 
         return (enc);
     }
@@ -57,8 +57,7 @@ public final class EncryptionUtility
     {
         if (bytes == null) return (null);
         final byte[] enc = encryptData(bytes);
-        final SelfDecrypter s = new SelfDecrypter(enc);
-        return (s);
+        return (new SelfDecrypter(enc));
     }
 
     /**

@@ -60,7 +60,7 @@ public class SecurityEngine extends DistributedEngine
 
 	public String executeSql( String sql )
 	{
-		StringBuffer sss = new StringBuffer("");
+		StringBuffer result = new StringBuffer("");
 		
 		try
 		{
@@ -87,18 +87,18 @@ public class SecurityEngine extends DistributedEngine
 								row.append("'");
 							}
 						}							
-						sss.append(row.toString());
-						sss.append("\n");
+						result.append(row.toString());
+						result.append("\n");
 					}
 				}				
 			}
 		}
 		catch ( DataResourceException t )
 		{
-			sss.append(t.toString());
+			result.append(t.toString());
 		}
 				
-		return sss.toString();
+		return result.toString();
 	}
 	
 	protected void initializeCallback() throws InitializeException
@@ -139,9 +139,7 @@ public class SecurityEngine extends DistributedEngine
 	
 	public Serializable callNetworkEngine( DispatchType dt, String methodName, Serializable[] pars ) throws DataResourceException
 	{
-		NetworkEngine ne = getNetworkEngine();				
-		
-		return callNetworkEngine( dt, methodName, pars, ne);
+		return callNetworkEngine( dt, methodName, pars, getNetworkEngine());
 	}
 	
 	public Serializable callNetworkEngine( DispatchType dt, String methodName, Serializable[] pars, NetworkEngine ne ) throws DataResourceException
@@ -173,7 +171,7 @@ public class SecurityEngine extends DistributedEngine
 		hf = this.getCacheObject( id );
 		
 		// Only types 0 and 1 are handled by this engine.
-		if ( hf == null && (id.getType() == 0 || id.getType() == 1 ) )
+		if ( hf == null && (id.getType() == Id.FILE || id.getType() == Id.FOLDER ) )
 		{
 			// ok to leave null, it is a valid 'get' but a cache miss.
 		}
@@ -203,7 +201,7 @@ public class SecurityEngine extends DistributedEngine
 
 		HierarchyObject hf = null;
 		
-		if ( hf == null && (type == 0 || type == 1 ) )
+		if ( hf == null && (type == Id.FILE || type == Id.FOLDER ) )
 		{
 			// ok to leave null, it is a valid 'get' but a cache miss.
 		}
@@ -246,7 +244,7 @@ public class SecurityEngine extends DistributedEngine
 			id = new GUIDId( GUIDUtility.generateGUIDString() );			
 		}
 		
-		if ( id.getType() == 0 || id.getType() == 1 )
+		if ( id.getType() == Id.FILE || id.getType() == Id.FOLDER )
 		{
 		}
 		else
@@ -277,7 +275,7 @@ public class SecurityEngine extends DistributedEngine
 			throw new DataResourceException( "A valid id must be supplied to delete an object.");			
 		}
 
-		if ( id.getType() == 0 || id.getType() == 1 )
+		if ( id.getType() == Id.FILE || id.getType() == Id.FOLDER )
 		{
 			setCacheObject( value );
 		}
@@ -294,9 +292,7 @@ public class SecurityEngine extends DistributedEngine
 	
 	public ValueSet[] getData( String sql ) throws DataResourceException
 	{
-		ValueSet[] vs = getDatabaseEngine().execute(sql);
-		
-		return vs;
+		return getDatabaseEngine().execute(sql);
 	}
 	
 	public void outputData( String sql ) throws DataResourceException
@@ -364,8 +360,7 @@ public class SecurityEngine extends DistributedEngine
 	
 	public ValueSet[] executeSQL(String sql) throws DataResourceException
 	{
-		ValueSet[] vs = getDatabaseEngine().execute(sql);
-		return vs;
+		return getDatabaseEngine().execute(sql);
 	}
 
 	public boolean hasPermission(String loginId, String functionName ) throws DataResourceException
@@ -412,9 +407,7 @@ public class SecurityEngine extends DistributedEngine
 			}
 		}
 		
-		String s = sb.toString();
-		
-		return s;
+		return sb.toString();
 	}
 	
 	public static String getStaticInitializerString()

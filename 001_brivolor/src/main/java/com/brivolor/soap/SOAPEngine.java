@@ -418,8 +418,7 @@ public class SOAPEngine extends DistributedEngine
     public byte[] sendFiles(String[] fileNames)
             throws DataResourceException
     {
-        final byte[] results = doSOAPPost(fileNames, getHost(), getSOAPAction(), getMethodName(), getVariableName(), getFileVariableName());
-        return (results);
+        return (doSOAPPost(fileNames, getHost(), getSOAPAction(), getMethodName(), getVariableName(), getFileVariableName()));
     }
 
     /**
@@ -468,9 +467,7 @@ public class SOAPEngine extends DistributedEngine
                     new BufferedInputStream(is);
             try
             {
-                final byte[] bytes =
-                        ArrayUtility.inputStreamToByteArray(bis);
-                return (bytes);
+                return (ArrayUtility.inputStreamToByteArray(bis));
             }
             finally
             {
@@ -543,8 +540,7 @@ public class SOAPEngine extends DistributedEngine
                         engine.getSOAPAction(),
                         engine.getMethodName(), engine.getVariableName(),
                         engine.getFileVariableName());
-                final String val = new String(results);
-                log(val);
+                log(new String(results));
             }
         }
         catch (Throwable t)
@@ -561,9 +557,9 @@ public class SOAPEngine extends DistributedEngine
         {
             return Class.forName(name);
         }
-        catch (java.lang.ClassNotFoundException x1)
+        catch (java.lang.ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(x1.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -68,10 +68,10 @@ public class SOAPEnginePanel extends com.brivolor.engine.EnginePanel
         int result = 1;
         if (reslt != null && reslt.equals(options[0]))
         {
-            result = 0;
+            result = javax.swing.JOptionPane.OK_OPTION;
         }
 
-        if (result == 0)
+        if (result == javax.swing.JOptionPane.OK_OPTION)
         {
             // Field values are written back only on OK. getInitializer writes into the same
             // SOAPEngineInitializer that setInitializer received, so the caller's object is
@@ -224,11 +224,11 @@ public class SOAPEnginePanel extends com.brivolor.engine.EnginePanel
         int result = 1;
         if (reslt != null && reslt.equals(options[0]))
         {
-            result = 0;
+            result = javax.swing.JOptionPane.OK_OPTION;
         }
 
 
-        if (result == 0)
+        if (result == javax.swing.JOptionPane.OK_OPTION)
         {
             setInitializer(ip.getInitializer());
         }

@@ -376,14 +376,11 @@ public String Server = "";
                     //Get the return parameter for the method.
                     String returnparam =  MethodName + "Return";
                     
-                    String fullrv = null;
-                    
-                    fullrv = returnparam;
 
                     String res = sb.toString();
                     
                     int end = res.indexOf("</" + returnparam + ">");
-                    int start = res.indexOf(fullrv);
+                    int start = res.indexOf(returnparam);
 
                     if (start >= 0) {
                         for (int j = start; j < res.length(); j++) {

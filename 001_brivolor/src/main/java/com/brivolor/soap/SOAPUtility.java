@@ -16,8 +16,6 @@ public class SOAPUtility {
 	 */
 	public static String constructMessage(String[] fileNames, String webContext,
 			String host, String soapAction) throws DataResourceException {
-		String msg = null;
-
 		int contentLength = 0;
 
 		StringBuffer totalMsg = new StringBuffer();
@@ -61,9 +59,7 @@ public class SOAPUtility {
 					throw new DataResourceException(ioe.getMessage());
 				}
 
-				String val = Base64Utility.encode(fileBytes);
-
-				content.append(val);
+				content.append(Base64Utility.encode(fileBytes));
 
 				content.append("\n");
 			}
@@ -84,9 +80,7 @@ public class SOAPUtility {
 		totalMsg.append(contentLength);
 		totalMsg.append("\n");
 
-		msg = totalMsg.toString() + con;
-
-		return msg;
+		return totalMsg.toString() + con;
 	}
 
 	public static String[] constructRPCMessages(String[] fileNames,

@@ -81,11 +81,11 @@ public class FileTransferProtocolEnginePanel extends EnginePanel
 		int result = 1;
 		// Closing the window gives no OK choice and counts as cancel.
 		if (reslt != null && reslt.equals(options[0]))
-			result = 0;
+			result = JOptionPane.OK_OPTION;
 
 		// On OK the initializer passed in is edited in place and returned. On cancel it comes back
 		// untouched, because field values are copied back only in getInitializer.
-		if (result == 0)
+		if (result == JOptionPane.OK_OPTION)
 		{
 			return ip.getInitializer();
 		}
@@ -177,9 +177,9 @@ public class FileTransferProtocolEnginePanel extends EnginePanel
 
 		int result = 1;
 		if (reslt != null && reslt.equals(options[0]))
-			result = 0;
+			result = JOptionPane.OK_OPTION;
 
-		if (result == 0)
+		if (result == JOptionPane.OK_OPTION)
 			this.setInitializer(ip.getInitializer());
 	}
 

@@ -191,8 +191,7 @@ public final class LogServlet extends HttpServlet
 										email.setSendTo(et);
 										email.setSubject("Northwind Systems Access Logs");
 										email.setMessageBody("Northwind Systems access logs have been archived and the logs have been attached to this email.");
-										EmailAttachment[] eas = (EmailAttachment[])files.toArray(new EmailAttachment[0]);
-										email.setAttachments(eas);
+										email.setAttachments((EmailAttachment[])files.toArray(new EmailAttachment[0]));
 										// If sending throws, the outer catch logs it and skips the
 										// move loop. The files stay in place and are sent again on
 										// the next pass.

@@ -78,10 +78,10 @@ public class EmailEnginePanel extends EnginePanel
 
 		if (reslt != null && reslt.equals(options[0]))
 		{
-			result = 0;
+			result = JOptionPane.OK_OPTION;
 		}
 
-		if (result == 0)
+		if (result == JOptionPane.OK_OPTION)
 		{
 			// On OK, the fields are written into the same initializer object that was passed in,
 			// not into a copy.
@@ -241,10 +241,10 @@ public class EmailEnginePanel extends EnginePanel
 
 		if (reslt != null && reslt.equals(options[0]))
 		{
-			result = 0;
+			result = JOptionPane.OK_OPTION;
 		}
 
-		if (result == 0)
+		if (result == JOptionPane.OK_OPTION)
 		{
 			// Reloads this panel's fields from the object that was just edited.
 			this.setInitializer(ip.getInitializer());
