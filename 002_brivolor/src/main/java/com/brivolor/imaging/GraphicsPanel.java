@@ -56,7 +56,7 @@ public final class GraphicsPanel
 		// A duration of -1 keeps the animator running indefinitely, with ticks about 30 ms apart.
 		// repaintTimer is a field initializer, so it is already set when the constructor body
 		// runs.
-		Animator animator = new Animator(-1, repaintTimer);
+		Animator animator = new Animator(Animator.INFINITE, repaintTimer);
 		animator.setResolution(30);
 		animator.setStartDelay(1);
 		animator.start();
@@ -96,7 +96,7 @@ public final class GraphicsPanel
 		{
 			Sprite cur = (Sprite) sprites.get(i);
 
-			if (((Object) cur).equals(value))
+			if (cur.equals(value))
 			{
 				return;
 			}
@@ -468,7 +468,7 @@ public final class GraphicsPanel
 
 			// 22 and 32 are ScrollPaneConstants for vertical and horizontal scrollbars shown
 			// always.
-			JScrollPane jsp = new JScrollPane(22, 32);
+			JScrollPane jsp = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 			jsp.setViewportView(gp);
 			jf.getContentPane().setLayout(new BorderLayout());
 			jf.getContentPane().add(jsp, BorderLayout.CENTER);

@@ -63,8 +63,7 @@ public class ImageEngine extends DistributedEngine
 											throws InitializeException
 	{
 		// The default initializer carries only the name.
-		ImageEngineInitializer nei = new ImageEngineInitializer (name);
-		return nei;
+		return new ImageEngineInitializer (name);
 	}
 
 	//-------------------------------------------------------------------------

@@ -23,6 +23,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+
 /**
  * Perform useful imaging functions such as
  * scale an image down to production resolution
@@ -105,7 +107,7 @@ public abstract class ImageUtility {
 		Image image = JAIDecoderUtility.decodeAsBuffered(fileBytes);
 		// 1 is the value of OPAQUE. The decoded image can be flushed because the result is always
 		// a new image drawn from it.
-		Image smartImage = createSmartImage(image, 1); // Opaque
+		Image smartImage = createSmartImage(image, OPAQUE); // Opaque
 		image.flush();
 		return smartImage;
 	}
@@ -120,7 +122,7 @@ public abstract class ImageUtility {
 		Image image = JAIDecoderUtility.decodeAsBuffered(fileName);
 		// 1 is the value of OPAQUE. The decoded image is released after being copied into the
 		// result.
-		Image smartImage = createSmartImage(image, 1); // Opaque
+		Image smartImage = createSmartImage(image, OPAQUE); // Opaque
 		image.flush();
 		return smartImage;
 	}
@@ -419,10 +421,8 @@ public abstract class ImageUtility {
 			image = JAIDecoderUtility.decodeAsBuffered(b);
 			BufferedImage newImage = scaleImage(image, percentage);
 			try {
-				ImageFormat i = null;
 				// The output format is taken from the original bytes, not from the scaled image.
-				i = JAIDecoderUtility.getImageFormat(b);
-				newB = JAIEncoderUtility.encode(newImage, i);
+				newB = JAIEncoderUtility.encode(newImage, JAIDecoderUtility.getImageFormat(b));
 			}
 			finally {
 				if (newImage != null) {
@@ -459,8 +459,7 @@ public abstract class ImageUtility {
 		newHeight = (int)fh;
 		Image i = image.getScaledInstance(newWidth, newHeight, java.awt.Image.SCALE_AREA_AVERAGING);
 		if (i instanceof BufferedImage) {
-			BufferedImage newbi = (BufferedImage)i;
-			image = newbi;
+			image = (BufferedImage)i;
 		}
 		else {
 			// The finally block flushes the intermediate image even when conversion throws. Unlike
@@ -906,9 +905,8 @@ public abstract class ImageUtility {
 	}
 	public static BufferedImage makeBufferedImage(Image img, int imageType) {
 		javax.swing.JPanel jp = new javax.swing.JPanel();
-		int type = imageType;
 		BufferedImage bImg = new BufferedImage(img.getWidth(jp),
-			img.getHeight(jp), type);
+			img.getHeight(jp), imageType);
 		Graphics g = bImg.getGraphics();
 		// Drawn with no observer, so pixels that are not yet loaded are left at their initial
 		// value.
@@ -989,8 +987,8 @@ public abstract class ImageUtility {
         }
 
         // Get Compression Data (tag 259); when absent, the TIFF default of 1 (no compression) applies
-        TIFFField compressionField = objTIFFDirectory.getField(259);
-        intResult = (compressionField != null) ? compressionField.getAsInt(0) : 1;
+        TIFFField compressionField = objTIFFDirectory.getField(BaselineTIFFTagSet.TAG_COMPRESSION);
+        intResult = (compressionField != null) ? compressionField.getAsInt(0) : BaselineTIFFTagSet.COMPRESSION_NONE;
 
         // Only the first value of the compression field is returned.
         return intResult;
@@ -1086,7 +1084,7 @@ public abstract class ImageUtility {
         }
 
         // Get Resolution X (tag 282)
-        TIFFField xResField = objTIFFDirectory.getField(282);
+        TIFFField xResField = objTIFFDirectory.getField(BaselineTIFFTagSet.TAG_X_RESOLUTION);
         if (xResField != null) {
             // The first rational is returned as its numerator divided by its denominator. So 300/1
             // gives 300, and 600/2 gives 300.
@@ -1128,7 +1126,7 @@ public abstract class ImageUtility {
         }
 
         // Get Resolution Y (tag 283)
-        TIFFField yResField = objTIFFDirectory.getField(283);
+        TIFFField yResField = objTIFFDirectory.getField(BaselineTIFFTagSet.TAG_Y_RESOLUTION);
         if (yResField != null) {
             // Same rule as the X resolution: the first rational is returned as its numerator
             // divided by its denominator.
@@ -1170,10 +1168,10 @@ public abstract class ImageUtility {
         }
 
         // Get Image Width (tag 256)
-        TIFFField yResField = objTIFFDirectory.getField(256);
-        if (yResField != null) {
+        TIFFField widthField = objTIFFDirectory.getField(BaselineTIFFTagSet.TAG_IMAGE_WIDTH);
+        if (widthField != null) {
             // The value is read as a long and narrowed to int.
-            intResult = (int)yResField.getAsLong(0);
+            intResult = (int)widthField.getAsLong(0);
         }
 
         return intResult;
@@ -1209,10 +1207,10 @@ public abstract class ImageUtility {
         }
 
         // Get Image Height (tag 257)
-        TIFFField yResField = objTIFFDirectory.getField(257);
-        if (yResField != null) {
+        TIFFField heightField = objTIFFDirectory.getField(BaselineTIFFTagSet.TAG_IMAGE_LENGTH);
+        if (heightField != null) {
             // The value is read as a long and narrowed to int.
-            intResult = (int)yResField.getAsLong(0);
+            intResult = (int)heightField.getAsLong(0);
         }
 
         return intResult;

@@ -256,9 +256,7 @@ public class ImagingServerSettingsPanel extends JPanel
 	private static String findDirectory()
 	throws IOException
 	{
-		String workingDir = FileUtility.getWorkingDirectory();
-
-		return( workingDir );
+		return( FileUtility.getWorkingDirectory() );
 	}
 
 	private static String escapeXml( String text )

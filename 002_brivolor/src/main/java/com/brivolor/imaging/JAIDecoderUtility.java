@@ -455,7 +455,6 @@ public abstract class JAIDecoderUtility {
 						iWriter.write(null , ioo , iwp);	
 					} catch (Throwable t2){
 						t2.printStackTrace();
-						String test = "test";
 						throw new ImageException(t2.getMessage() , t2);
 					}
 					
@@ -511,7 +510,7 @@ public abstract class JAIDecoderUtility {
 		byte[] bt = null;
 		ImageFormat imageFormat = null;
 		
-		FileCacheImageInputStream ios = null;
+		FileCacheImageInputStream iis = null;
 		
 		try {
 			// Same sniff as in convertImageFormat: the header is read and the stream rewound
@@ -523,12 +522,12 @@ public abstract class JAIDecoderUtility {
 			imageFormat = JAIDecoderUtility.getImageFormat(bt);
 			
 			try {
-				ios = new FileCacheImageInputStream(is , null);
+				iis = new FileCacheImageInputStream(is , null);
 			} catch (Throwable t){
 				throw new ImageException(t.getMessage() , t);
 			}
 			
-			bi = ImageIO.read(ios);
+			bi = ImageIO.read(iis);
 			
 		} catch (Throwable ioe){
 			//
@@ -551,9 +550,9 @@ public abstract class JAIDecoderUtility {
 			throw new ImageException(ioe.getMessage() , ioe);
 
 		} finally {
-			if (ios != null){
+			if (iis != null){
 				try {
-					ios.close();
+					iis.close();
 				} catch (Throwable t){}
 			}
 		}
@@ -582,16 +581,16 @@ public abstract class JAIDecoderUtility {
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			BufferedInputStream bis = new BufferedInputStream(bais);
-			FileCacheImageInputStream ios = null;
+			FileCacheImageInputStream iis = null;
 			try {
 				// A null cache directory lets ImageIO use its default temporary directory.
-				ios = new FileCacheImageInputStream(bis , null);
+				iis = new FileCacheImageInputStream(bis , null);
 			} catch (Throwable t){
 				throw new ImageException(t.getMessage() , t);
 			}
 			// ImageIO.read returns null when no installed reader accepts the data, so callers may
 			// receive null.
-			bi = ImageIO.read(ios);
+			bi = ImageIO.read(iis);
 		} catch (Throwable ioe){
 			//
 			//For JPEG and GIF, fall back to decoding with the Toolkit.
@@ -752,11 +751,9 @@ public abstract class JAIDecoderUtility {
 	 */
 	public static int getPDFPageCount(byte[] bai) throws ImageException {
 		try {
-			int pc = 0;
 			ByteBuffer buf = ByteBuffer.wrap(bai);
 			PDFFile pdffile = new PDFFile(buf);
-			pc = pdffile.getNumPages();
-			return pc;
+			return pdffile.getNumPages();
 		} catch (Throwable e){
 			//
 			//If the PDFFile class fails, fall back to the text extractor class.
@@ -1503,8 +1500,7 @@ public abstract class JAIDecoderUtility {
 
 					if (bs != null && bs.length > 0){
 						// The 1-based pageNumber is turned into the 0-based TIFF page index.
-						BufferedImage image = ImageUtility.getTIFFPageAsBufferedImage(bs, pageNumber - 1);
-						return image;
+						return ImageUtility.getTIFFPageAsBufferedImage(bs, pageNumber - 1);
 					} else {
 						throw new ImageException("The supplied PDF failed to convert to a multi-page TIFF.");
 					}

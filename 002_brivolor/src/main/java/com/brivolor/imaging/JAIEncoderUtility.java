@@ -29,6 +29,7 @@ import java.util.Iterator;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.FileCacheImageOutputStream;
 import javax.imageio.stream.FileImageOutputStream;
@@ -376,8 +377,7 @@ public abstract class JAIEncoderUtility {
 
 		    // Lossy encoding at the configured rate. Per the setter's documentation, lower values
 		    // give higher compression.
-		    float rate = jpeg2000Compression;
-		    param.setEncodingRate(rate);
+		    param.setEncodingRate(jpeg2000Compression);
 
 		    param.setLossless(false);
 		    
@@ -624,8 +624,7 @@ public abstract class JAIEncoderUtility {
 
 		    param.setProgressionType("layer");
 
-		    float rate = jpeg2000Compression;
-		    param.setEncodingRate(rate);
+		    param.setEncodingRate(jpeg2000Compression);
 
 		    param.setLossless(false);
 		    
@@ -801,8 +800,7 @@ public abstract class JAIEncoderUtility {
     	encodePdfToMultiPageTiff(pdf, tf);
     	try {
     		try {
-    			byte[] bytes = FileUtility.read(tf);
-    			return bytes;
+    			return FileUtility.read(tf);
     		} finally {
     			
 	    		try {
@@ -853,8 +851,7 @@ public abstract class JAIEncoderUtility {
     	encodePdfToAnimatedGif(pdf, tf);
     	try {
     		try {
-    			byte[] bytes = FileUtility.read(tf);
-    			return bytes;
+    			return FileUtility.read(tf);
     		} finally {
     			
 	    		try {
@@ -927,7 +924,6 @@ public abstract class JAIEncoderUtility {
 	 */
 	public static byte[] encodeMultiPageTiff(File[] fs) throws ImageException {
 	
-		byte[] tiffBytes = null;
 				
 		Iterator writers = ImageIO.getImageWritersByFormatName("TIFF");
 		String name = null;
@@ -976,8 +972,7 @@ public abstract class JAIEncoderUtility {
 		    
 	    }
 		try {
-			tiffBytes = FileUtility.read(outputFile);
-		    return tiffBytes;
+			return FileUtility.read(outputFile);
 		} catch (IOException ioe) {
 			throw new ImageException(ioe.getMessage(), ioe);
 		}
@@ -1528,8 +1523,7 @@ public abstract class JAIEncoderUtility {
 		    		throw new ImageException(t.getMessage(), t);
 		    	}
 		    	
-		    	byte[] vals = baos.toByteArray();
-		    	return vals;
+		    	return baos.toByteArray();
 			} finally {
 				
 				ae.finish();
@@ -1579,7 +1573,6 @@ public abstract class JAIEncoderUtility {
     	  // decoded and encoded directly below.
     	  if ( fs.length > 1 ) {
     		  
-    		  BufferedImage bi = null;
         	  ArrayList al = new ArrayList();    		  
     		  for (int i = 1; i < fs.length; i++) {
     			  
@@ -1601,9 +1594,7 @@ public abstract class JAIEncoderUtility {
     					  image = bim;
     				  }
     			  }
-    			  bi = image;
-    			  
-    		  	  al.add(bi);
+    		  	  al.add(image);
 	    		  
     		  }
     		  Iterator it = new ArrayIterator(al.toArray());
@@ -1632,7 +1623,7 @@ public abstract class JAIEncoderUtility {
 	      }	      
     	  
     	  // CCITT T.4 (Group 3) compression.
-    	  tep.setCompression(3);	    	 
+    	  tep.setCompression(BaselineTIFFTagSet.COMPRESSION_CCITT_T_4);	    	 
           tep.setWriteTiled(false);          
           
           

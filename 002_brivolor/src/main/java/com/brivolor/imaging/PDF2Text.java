@@ -61,21 +61,15 @@ public class PDF2Text
 	public static byte[] extractText( final byte[] pdfBytes )
 	throws DataResourceException
 	{
-		byte[] bytes = null;
-
-		bytes = PDF2Text.extractText( new ByteArrayInputStream( pdfBytes ) );
-
-		return( bytes );
+		return( PDF2Text.extractText( new ByteArrayInputStream( pdfBytes ) ) );
 	}
 
 	public static byte[] extractText( final InputStream pdf )
 	throws DataResourceException
 	{
-		byte[] bytes = null;
-
 		// Defaults are no password and every page from 1 on. They also give plain text, no forced
 		// load, no sorting or bead separation, and the platform default encoding.
-		bytes = PDF2Text.extractText(
+		return( PDF2Text.extractText(
 			pdf,
 			null,
 			1,
@@ -84,16 +78,12 @@ public class PDF2Text
 			false,
 			false,
 			false,
-			null );
-
-		return( bytes );
+			null ) );
 	}
 
 	public static int getNumberOfPages( final byte[] pdfBytes )
 	throws DataResourceException
 	{
-		byte[] bytes = null;
-
 		return( PDF2Text.getNumberOfPages( new ByteArrayInputStream( pdfBytes ) ) );
 	}
 

@@ -251,37 +251,37 @@ public final class MacOSXClipboardMonitorEngineRegistration
                         JLabel label = new JLabel("Password:           ");
                         componentPanel.add(BorderLayout.WEST, label);
 
-                        JPasswordField label2 =
+                        JPasswordField passwordField =
                             new JPasswordField();
-                        label2.setColumns(20);
-                        componentPanel.add(BorderLayout.EAST, label2);
+                        passwordField.setColumns(20);
+                        componentPanel.add(BorderLayout.EAST, passwordField);
 
                         JScrollPane scrollPane = new JScrollPane(componentPanel);
 
-                        JOptionPane fileOption = new JOptionPane();
+                        JOptionPane optionPane = new JOptionPane();
 
                         String[] options = { "Ok" };
-                        fileOption.setOptions(options);
+                        optionPane.setOptions(options);
                         if(options.length > 0 && options[0] != null)
                         {
-                            fileOption.setInitialValue(options[0]);
+                            optionPane.setInitialValue(options[0]);
                         }
-                        fileOption.setMessage(scrollPane);
+                        optionPane.setMessage(scrollPane);
 
-                        JDialog fileDialog = fileOption.createDialog(componentPanel,
+                        JDialog dialog = optionPane.createDialog(componentPanel,
                             "Please Authenticate To Continue Install");
-                        fileDialog.setModal(true);
+                        dialog.setModal(true);
 
-                        fileDialog.setVisible(true);
+                        dialog.setVisible(true);
 
-                        Object fileSelected = fileOption.getValue();
-                        fileDialog.dispose();
+                        Object selected = optionPane.getValue();
+                        dialog.dispose();
 
                         // Only pressing Ok sets password. Closing the dialog leaves it null, so
                         // nothing is written.
-                        if(fileSelected != null && fileSelected.equals(options[0]))
+                        if(selected != null && selected.equals(options[0]))
                         {
-                            password = label2.getText();
+                            password = passwordField.getText();
                         }
                         break;
                     }

@@ -495,15 +495,7 @@ public final class MacOSXRemoteControlInstaller
     }
     System.out.println("Executing with Java: " + psString);
     
-    byte[] resjava = ConsoleProcessExecutor.executeProgram("java", ps);
-    
-
-
-
-
-
-
-    return resjava;
+    return ConsoleProcessExecutor.executeProgram("java", ps);
   }
   
   private static void runWithJavaAsSudo(String[] addParms, boolean restart)

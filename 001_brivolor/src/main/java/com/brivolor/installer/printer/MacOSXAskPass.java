@@ -86,9 +86,9 @@ public class MacOSXAskPass {
 	}
 
 	private static final class HideDialogListener implements ActionListener {
-		public void actionPerformed(ActionEvent object) {
+		public void actionPerformed(ActionEvent e) {
 			// Hide the dialog
-			object.getSource();
+			e.getSource();
 			d.setVisible(false);
 		}
 	}

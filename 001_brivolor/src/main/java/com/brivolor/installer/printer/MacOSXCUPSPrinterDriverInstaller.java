@@ -466,8 +466,7 @@ public final class MacOSXCUPSPrinterDriverInstaller
 			{
 				Class clazz = Class.forName("com.apple.eio.FileManager");
 				Method m = clazz.getMethod("findFolder", new Class[]{int.class});
-				String s = (String) m.invoke(null, new Object[]{new Integer(folderKind)});
-				return s;
+				return (String) m.invoke(null, new Object[]{new Integer(folderKind)});
 			}
 			catch (Throwable t)
 			{

@@ -400,18 +400,18 @@ public final class MacOSXPrinterDriverInstallLauncher
                     jp2.setLayout(new BorderLayout());
                     JLabel ip2 = new JLabel("User Name:           ");
                     jp2.add("West",ip2);
-                    JTextField jcb2 = new JTextField();
-                    jcb2.setColumns(20);
-                    jp2.add("East",jcb2);
+                    JTextField userNameField = new JTextField();
+                    userNameField.setColumns(20);
+                    jp2.add("East",userNameField);
                     String userName = "";
-                    jcb2.setText(userName);
+                    userNameField.setText(userName);
                     JPanel jp = new JPanel();
                     jp.setLayout(new BorderLayout());
                     JLabel ip = new JLabel("Admin Password:           ");
                     jp.add("West",ip);
-                    JPasswordField jcb = new JPasswordField();
-                    jcb.setColumns(20);
-                    jp.add("East",jcb);
+                    JPasswordField passwordField = new JPasswordField();
+                    passwordField.setColumns(20);
+                    jp.add("East",passwordField);
                     jpb.add("Center",jp);
                     JScrollPane jsp = new JScrollPane(jpb);
                     final JOptionPane c = new JOptionPane(jsp);
@@ -434,7 +434,7 @@ public final class MacOSXPrinterDriverInstallLauncher
                     {
                        if (o.equals(buttons[0]))
                        {
-                          password = jcb.getText();
+                          password = passwordField.getText();
                        }
                        else
                        {

@@ -260,9 +260,9 @@ public final class MacOSXPrinterDriverRegistration
                     jp.setLayout(new BorderLayout());
                     JLabel ip = new JLabel("Password:           ");
                     jp.add("West",ip);
-                    JPasswordField jcb = new JPasswordField();
-                    jcb.setColumns(20);
-                    jp.add("East",jcb);
+                    JPasswordField passwordField = new JPasswordField();
+                    passwordField.setColumns(20);
+                    jp.add("East",passwordField);
                     JScrollPane jsp = new JScrollPane(jp);
                     final JOptionPane c = new JOptionPane();
                     String[] buttons = null;
@@ -284,7 +284,7 @@ public final class MacOSXPrinterDriverRegistration
                     {
                        if (o.equals(buttons[0]))
                        {
-                          password = jcb.getText();
+                          password = passwordField.getText();
                        }
                     }
                     

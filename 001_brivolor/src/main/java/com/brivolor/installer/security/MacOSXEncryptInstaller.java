@@ -295,9 +295,9 @@ public final class MacOSXEncryptInstaller
                             jp.setLayout(new BorderLayout());
                             JLabel ip = new JLabel("Password:           ");
                             jp.add("West", ip);
-                            JPasswordField jcb = new JPasswordField();
-                            jcb.setColumns(20);
-                            jp.add("East", jcb);
+                            JPasswordField passwordField = new JPasswordField();
+                            passwordField.setColumns(20);
+                            jp.add("East", passwordField);
                             JScrollPane jsp = new JScrollPane(jp);
                             JOptionPane c = new JOptionPane();
                             String[] buttons =
@@ -317,7 +317,7 @@ public final class MacOSXEncryptInstaller
                             // The password is kept only when "Ok" was chosen. Closing the dialog
                             // leaves it null, so nothing is written, and closes the process's input.
                             if(o != null && o.equals(buttons[0]))
-                                password = jcb.getText();
+                                password = passwordField.getText();
                             else if(cp.getProcess() != null)
                                 cp.getProcess().getOutputStream().close();
 

@@ -213,9 +213,9 @@ public final class MacOSXEncryptRegistration
                         jp.setLayout(new BorderLayout());
                         JLabel ip = new JLabel("Password:           ");
                         jp.add("West", ip);
-                        JPasswordField jcb = new JPasswordField();
-                        jcb.setColumns(20);
-                        jp.add("East", jcb);
+                        JPasswordField passwordField = new JPasswordField();
+                        passwordField.setColumns(20);
+                        jp.add("East", passwordField);
                         JScrollPane jsp = new JScrollPane(jp);
                         JOptionPane c = new JOptionPane();
                         String[] buttons =
@@ -233,7 +233,7 @@ public final class MacOSXEncryptRegistration
                         jd.dispose();
 
                         if(o != null && o.equals(buttons[0]))
-                            password = jcb.getText();
+                            password = passwordField.getText();
 
                         break;
                     }

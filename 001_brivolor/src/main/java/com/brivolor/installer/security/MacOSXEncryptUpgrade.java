@@ -23,7 +23,7 @@ public final class MacOSXEncryptUpgrade
     {
         try
         {
-            final ResourceReader licenseFile = new ResourceReader("/es_encrypt.jar");
+            final ResourceReader encryptJar = new ResourceReader("/es_encrypt.jar");
             
             String installPath = null;
             String jarFilePath = null;
@@ -39,7 +39,7 @@ public final class MacOSXEncryptUpgrade
                 
                 if(i >= 1)
                 {
-                    installPath = findLicenseEngineFile("/");
+                    installPath = findEncryptJarFile("/");
                     
                     if(installPath != null)
                         applicationTaskCompleted = true;
@@ -93,7 +93,7 @@ public final class MacOSXEncryptUpgrade
             {
                 // A jar missing from the installer's own resources ends the program before the old
                 // jar is touched.
-                bytes = licenseFile.getBytes();
+                bytes = encryptJar.getBytes();
             }
             catch(FileNotFoundException fnfe)
             {
@@ -119,7 +119,7 @@ public final class MacOSXEncryptUpgrade
      * "es_encrypt.jar", or null. Unreadable entries and directories whose canonical path fails are
      * skipped.
      */
-    private static String findLicenseEngineFile(String dir) throws DataResourceException
+    private static String findEncryptJarFile(String dir) throws DataResourceException
     {
         File dirFile = new File(dir);
         File[] files = dirFile.listFiles();
@@ -135,7 +135,7 @@ public final class MacOSXEncryptUpgrade
                     {
                         try
                         {
-                            String res = findLicenseEngineFile(files[i].getCanonicalPath());
+                            String res = findEncryptJarFile(files[i].getCanonicalPath());
                             
                             if(res == null)
                                 continue;

@@ -83,8 +83,7 @@ public final class MacOSXFileSyncInstaller
 			if (!alreadySudo)
 			{
 				
-				String params2[] = args;
-				runWithJavaAsSudo(params2,true);
+				runWithJavaAsSudo(args,true);
 				return;
 			
 			}

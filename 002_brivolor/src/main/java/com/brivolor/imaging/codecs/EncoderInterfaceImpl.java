@@ -96,9 +96,7 @@ public class EncoderInterfaceImpl implements EncoderInterface {
         }
         else if(mimetype.equalsIgnoreCase("image/bmp") || mimetype.equalsIgnoreCase("bmp"))
         {
-            BMPEncodeParam bmpEncodeParam = new BMPEncodeParam();
-
-            ie = new BMPImageEncoder(bos, bmpEncodeParam);
+            ie = new BMPImageEncoder(bos, new BMPEncodeParam());
         }
 
         BufferedImage bi = null;
@@ -108,11 +106,11 @@ public class EncoderInterfaceImpl implements EncoderInterface {
         if (image instanceof BufferedImage){
             bi = (BufferedImage) image;
         }else{
-            Panel com1 = new Panel();       // dummy component used as the image observer
+            Panel observer = new Panel();       // dummy component used as the image observer
             int imageType = (ie instanceof TIFFImageEncoder) ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB;
-            bi = new BufferedImage(image.getWidth(com1), image.getHeight(com1), imageType);
+            bi = new BufferedImage(image.getWidth(observer), image.getHeight(observer), imageType);
             Graphics2D g2 = (Graphics2D)bi.getGraphics();
-            g2.drawImage(image, new AffineTransform(), com1);
+            g2.drawImage(image, new AffineTransform(), observer);
             g2.dispose();
         }
 

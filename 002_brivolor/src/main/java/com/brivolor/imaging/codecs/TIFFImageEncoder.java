@@ -46,7 +46,7 @@ public class TIFFImageEncoder implements ImageEncoder {
         try {
             writer.setOutput(ios);
             ImageWriteParam wp = writer.getDefaultWriteParam();
-            String type = param.compression == 3 ? "CCITT T.4" : param.compression == TIFFEncodeParam.COMPRESSION_GROUP4 ? "CCITT T.6"
+            String type = param.compression == BaselineTIFFTagSet.COMPRESSION_CCITT_T_4 ? "CCITT T.4" : param.compression == TIFFEncodeParam.COMPRESSION_GROUP4 ? "CCITT T.6"
                 : param.compression == TIFFEncodeParam.COMPRESSION_DEFLATE ? "Deflate" : null;
             if (type == null) {
                 wp.setCompressionMode(ImageWriteParam.MODE_DISABLED);
