@@ -43,7 +43,7 @@ public class DatabaseImportEnginePanel extends EnginePanel
 		Object[] options =
 		{"OK" , "CANCEL"};
 	JOptionPane jpz = new JOptionPane(ip);
-	jpz.setMessageType(JOptionPane.DEFAULT_OPTION);
+	jpz.setMessageType(JOptionPane.PLAIN_MESSAGE);
 	jpz.setOptionType(JOptionPane.OK_CANCEL_OPTION);
 	jpz.setOptions(options);
 	jpz.setInitialValue(options[0]);
@@ -164,7 +164,7 @@ public class DatabaseImportEnginePanel extends EnginePanel
 		Object[] options =
 		{"OK" , "CANCEL"};
 	JOptionPane jpz = new JOptionPane(ip);
-	jpz.setMessageType(JOptionPane.DEFAULT_OPTION);
+	jpz.setMessageType(JOptionPane.PLAIN_MESSAGE);
 	jpz.setOptionType(JOptionPane.OK_CANCEL_OPTION);
 	jpz.setOptions(options);
 	jpz.setInitialValue(options[0]);
