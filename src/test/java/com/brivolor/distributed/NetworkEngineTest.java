@@ -70,6 +70,13 @@ public class NetworkEngineTest {
                 get(ne, "getXMLProperties", "Server LBP", null);
         assertTrue(far.getListenOnStartup());
         assertEquals("Server Network Engine", far.getLocalNetworkEngineName());
+        // The far side reads no class from outside the JDK and this project.
+        try {
+            get(ne, "getXMLProperties", new org.junit.runner.Result(), null);
+            fail("a foreign class was read");
+        } catch (DataResourceException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("serialized Java objects"));
+        }
         // No engine on the far side has the method: its error comes back.
         try {
             get(ne, "noSuchMethod", "x", null);

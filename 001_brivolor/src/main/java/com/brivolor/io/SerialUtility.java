@@ -5,6 +5,7 @@ import com.brivolor.exception.DataResourceException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -19,6 +20,12 @@ public final class SerialUtility
 {
 	private SerialUtility() {}
 
+	/**
+	 * The classes that may be read back: the JDK's and the project's own. Bytes from a peer, a
+	 * server or the clipboard can name no other class.
+	 */
+	private static final ObjectInputFilter CLASS_FILTER = ObjectInputFilter.Config.createFilter("java.**;javax.**;com.brivolor.**;!*");
+
 	public static byte[] serialize(Serializable object) throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -31,6 +38,7 @@ public final class SerialUtility
 	public static Serializable deserialize(byte[] bytes) throws IOException, ClassNotFoundException
 	{
 		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
+		ois.setObjectInputFilter(CLASS_FILTER);
 		try
 		{
 			return (Serializable) ois.readObject();

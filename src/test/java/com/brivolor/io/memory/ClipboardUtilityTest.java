@@ -21,6 +21,9 @@ public class ClipboardUtilityTest {
 
         ClipboardUtility.copyToClipboard(new Integer(42));
         assertEquals(42, ClipboardUtility.pasteFromClipboard());
+        // A serialized class from outside the JDK and this project stays text.
+        ClipboardUtility.copyToClipboard(new org.junit.runner.Result());
+        assertTrue(ClipboardUtility.pasteFromClipboard() instanceof String);
 
         BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
         ClipboardUtility.replaceCompatibleImageClipboardData(image, null);
