@@ -41,8 +41,8 @@ public class EncryptionEngineInitializer extends DistributedEngineInitializer {
    /**
     * URL to remote version file.
     */
-   private String remoteVersionFileURL = "http://www.vendor.example/EncryptionEngine.version";
-   private String remoteInstallerFileURL = "http://www.vendor.example/downloads/demos/es_encrypt/upgrade_es_encrypt.exe";
+   private String remoteVersionFileURL = "https://www.vendor.example/EncryptionEngine.version";
+   private String remoteInstallerFileURL = "https://www.vendor.example/downloads/demos/es_encrypt/upgrade_es_encrypt.exe";
    /**
     * The update check frequency. The initialized value is 7 days in milliseconds
     */
