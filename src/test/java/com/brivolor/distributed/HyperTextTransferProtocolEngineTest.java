@@ -26,12 +26,14 @@ public class HyperTextTransferProtocolEngineTest {
 
     @Before
     public void setUp() throws Exception {
-        // A site behind Basic auth: a POST is answered with its body, a GET with a file.
+        // A site behind Basic auth: a POST is answered with its body, a GET with its query or a file.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/site", exchange -> {
             byte[] answer = "hello file".getBytes();
             if ("POST".equals(exchange.getRequestMethod())) {
                 answer = ("posted " + new String(exchange.getRequestBody().readAllBytes())).getBytes();
+            } else if (exchange.getRequestURI().getRawQuery() != null) {
+                answer = exchange.getRequestURI().getRawQuery().getBytes();
             } else if (!exchange.getRequestURI().getPath().equals("/site/a.txt")) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
@@ -72,6 +74,7 @@ public class HyperTextTransferProtocolEngineTest {
         assertEquals("posted &name=A+B&id=7",
                 new String(ArrayUtility.inputStreamToByteArray(he.doPostAsInputStream(names, values))));
         assertEquals("hello file", new String(he.getFile("a.txt")));
+        assertEquals("v=1&w=%41", new String(he.getFile("a.txt?v=1&w=%41")));
         assertEquals("file", new String(he.getFile("a.txt", Integer.MAX_VALUE, 6)));
         assertEquals(0, he.getFile("a.txt", Integer.MAX_VALUE, 10).length);
         assertEquals(10, he.getFileLength("a.txt"));

@@ -146,7 +146,14 @@ public final class HyperTextTransferProtocol extends Protocol
 
     private static String makeSafe(String url)
     {
-        url = StringValue.replaceAll(url, "%", "%25");
+        // Only the part before the query is escaped; the query keeps its separators and escapes.
+        int query = url.indexOf('?');
+        if (query >= 0)
+        {
+            return makeSafe(url.substring(0, query)) + url.substring(query);
+        }
+        // A percent sign that already starts an escape stays as it is.
+        url = url.replaceAll("%(?![0-9A-Fa-f]{2})", "%25");
         url = StringValue.replaceAll(url, " ", "%20");
         url = StringValue.replaceAll(url, "!", "%21");
         url = StringValue.replaceAll(url, "\"", "%22");
