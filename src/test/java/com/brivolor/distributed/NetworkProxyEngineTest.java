@@ -41,7 +41,7 @@ public class NetworkProxyEngineTest {
         HttpServer licence = LicenseServer.start(0);
         try {
             File dir = tmp.getRoot();
-            int port = EngineFolder.freePort();
+            int port = EngineFolder.freePort() + 20000; // above 32767
             NetworkProxyEngine.generateLicenseProxyXMLFiles(new LicenseEngineInitializer("License Engine"),
                     "127.0.0.1", port, dir.getPath());
             // point the register engine at the stand-in on this machine

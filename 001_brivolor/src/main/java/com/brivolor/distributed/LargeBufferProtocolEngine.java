@@ -107,7 +107,7 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
     * Sets the port this protocol engine will listen for incoming connections.
     * @param value The port.
     */
-	public void setPort(short value)
+	public void setPort(int value)
 	{
 		((LargeBufferProtocolEngineInitializer) getProperties()).setPort(value);
 	}
@@ -116,7 +116,7 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
     * Gets the port this protocol engine will listen for incoming connections.
     * @return the port.
     */
-	public short getPort()
+	public int getPort()
 	{
 		return ((LargeBufferProtocolEngineInitializer) getProperties()).getPort();
 	}
@@ -125,7 +125,7 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
     * Sets the remote port for this protocol engine to connect and initiate connections to.
     * @param value The remote port.
     */
-	public void setRemotePort(short value)
+	public void setRemotePort(int value)
 	{
 		((LargeBufferProtocolEngineInitializer) getProperties()).setRemotePort(value);
 	}
@@ -414,8 +414,8 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
 	{
 		try
 		{
-			short newPort = getPort();
-			short startPort = newPort;
+			int newPort = getPort();
+			int startPort = newPort;
 			while (true)
 			{
 				try
@@ -427,8 +427,8 @@ public class LargeBufferProtocolEngine extends ProtocolEngine implements ClientP
 				{
 					if (getAutoBindPort() == true)
 					{
-						// Wrap around after Short.MAX_VALUE and stop once back at the start port.
-						if (newPort == Short.MAX_VALUE) newPort = 0;
+						// Wrap around after the highest port and stop once back at the start port.
+						if (newPort == 65535) newPort = 0;
 						newPort++;
 						if (newPort > 0 && newPort != startPort)
 						{

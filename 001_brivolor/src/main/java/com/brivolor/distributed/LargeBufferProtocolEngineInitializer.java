@@ -7,7 +7,7 @@ package com.brivolor.distributed;
 public class LargeBufferProtocolEngineInitializer extends ProtocolEngineInitializer
 {
 
-  private short port = LargeBufferProtocol.DEFAULT_PORT; // default port
+  private int port = LargeBufferProtocol.DEFAULT_PORT; // default port
   private boolean autoBindPort = false;
   private boolean listenOnStartup = false;
   private String remoteHostName = null;
@@ -38,7 +38,7 @@ public class LargeBufferProtocolEngineInitializer extends ProtocolEngineInitiali
   *
   * @returns port
   */
-  public short getPort()
+  public int getPort()
   {
   	return port;
   }
@@ -47,7 +47,7 @@ public class LargeBufferProtocolEngineInitializer extends ProtocolEngineInitiali
   * This property tells the server listening socket what port to bind to.
   * The default is 6727
   */
-  public void setPort(short value)
+  public void setPort(int value)
   {
   	port = value;
   }

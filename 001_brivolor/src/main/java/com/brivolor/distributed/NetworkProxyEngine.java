@@ -198,9 +198,7 @@ public class NetworkProxyEngine extends DistributedEngine{
 		splb.setListenOnStartup( true );
 		splb.setRemoteHostName( null );
 		splb.setRemotePort( 0 );
-		// The port is narrowed to short, so values above 32767 wrap. For example, 40000 is stored
-		// as -25536. The client proxy side keeps the full int.
-		splb.setPort( (short) remotePort );
+		splb.setPort( remotePort );
 
 		HyperTextTransferProtocolEngineInitializer htt =
 			(HyperTextTransferProtocolEngineInitializer)HyperTextTransferProtocolEngine.getStaticInitializer( );
