@@ -1,5 +1,6 @@
 package com.brivolor.stubs;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -9,6 +10,7 @@ import org.apache.sshd.sftp.server.SftpSubsystemProxy;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 
@@ -47,6 +49,17 @@ public final class SFTPServer {
         sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.getAbsoluteFile().toPath()));
         sshd.start();
         return sshd;
+    }
+
+    /**
+     * Writes the server's host key as the only line of home/.ssh/known_hosts, so that an SFTP client whose user.home
+     * is home trusts the server.
+     */
+    public static void trust(SshServer sshd, File home) throws Exception {
+        File knownHosts = new File(home, ".ssh/known_hosts");
+        knownHosts.getParentFile().mkdirs();
+        Files.write(knownHosts.toPath(), ("[127.0.0.1]:" + sshd.getPort() + " "
+                + PublicKeyEntry.toString(sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n").getBytes());
     }
 
     public static void main(String[] args) throws Exception {

@@ -26,15 +26,20 @@ public class FileTransferProtocolEngineTest {
     @Rule
     public EngineFolder tmp = new EngineFolder();
 
+    private final String userHome = System.getProperty("user.home");
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         LicenseEngine.addAutoLicense("FTP Engine");
+        // SFTP trusts the host keys in user.home/.ssh/known_hosts
+        System.setProperty("user.home", tmp.newFolder("home").getPath());
     }
 
     @After
     public void tearDown() {
         EngineRegistry.destroyAll();
         LicenseEngine.removeAutoLicense("FTP Engine");
+        System.setProperty("user.home", userHome);
     }
 
     /** The threads of open SFTP sessions. */
@@ -98,6 +103,9 @@ public class FileTransferProtocolEngineTest {
         File received = null;
         try {
             File file = settings(port, "sftpuser", "sftppass", true);
+            FileTransferProtocolEngine.main(new String[] {"FTP Engine", "send", file.getPath()});
+            assertFalse("sent to a server whose host key is not known", new File(root, "in/" + file.getName()).exists());
+            SFTPServer.trust(server, new File(System.getProperty("user.home")));
             FileTransferProtocolEngine.main(new String[] {"FTP Engine", "send", file.getPath()});
             assertEquals("file over the wire", new String(FileUtility.read(new File(root, "in/" + file.getName()))));
             // receive writes into the current directory under the remote file's name

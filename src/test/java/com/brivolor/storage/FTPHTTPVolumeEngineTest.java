@@ -27,14 +27,19 @@ public class FTPHTTPVolumeEngineTest {
 
     private static final StringId ID = FTPVolumeEngineTest.ID;
 
+    private final String userHome = System.getProperty("user.home");
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         LicenseEngine.addAutoLicense("FTP Engine");
+        // SFTP trusts the host keys in user.home/.ssh/known_hosts
+        System.setProperty("user.home", tmp.newFolder("home").getPath());
     }
 
     @After
     public void tearDown() {
         LicenseEngine.removeAutoLicense("FTP Engine");
+        System.setProperty("user.home", userHome);
     }
 
     @Test
@@ -45,6 +50,7 @@ public class FTPHTTPVolumeEngineTest {
         SshServer sftp = SFTPServer.start(port, "sftpuser", "sftppass", root);
         HttpServer http = FileServletServer.start(0, "fileuser", "filepass", root);
         try {
+            SFTPServer.trust(sftp, new File(System.getProperty("user.home")));
             FTPVolumeEngineTest.ftpEngine(tmp.getRoot(), port, "sftpuser", "sftppass", true);
             HTTPVolumeEngineTest.httpEngine(tmp.getRoot(), http);
             FTPHTTPVolumeEngineInitializer ei = new FTPHTTPVolumeEngineInitializer("FTP HTTP Volume");

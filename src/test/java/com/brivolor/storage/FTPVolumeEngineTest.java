@@ -30,14 +30,19 @@ public class FTPVolumeEngineTest {
     static final StringId ID = new StringId("0b4c3c0e-5a57-4c52-9d8e-5c0f1d3e2a11");
     static final StringId ID2 = new StringId("8f1e7a2b-3c4d-4e5f-8a9b-0c1d2e3f4a5b");
 
+    private final String userHome = System.getProperty("user.home");
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         LicenseEngine.addAutoLicense("FTP Engine");
+        // SFTP trusts the host keys in user.home/.ssh/known_hosts
+        System.setProperty("user.home", tmp.newFolder("home").getPath());
     }
 
     @After
     public void tearDown() {
         LicenseEngine.removeAutoLicense("FTP Engine");
+        System.setProperty("user.home", userHome);
     }
 
     /** Writes "FTP Engine.xml" for the server at the port. */
@@ -66,6 +71,7 @@ public class FTPVolumeEngineTest {
         File root = tmp.newFolder("sftp");
         SshServer server = SFTPServer.start(port, "sftpuser", "sftppass", root);
         try {
+            SFTPServer.trust(server, new File(System.getProperty("user.home")));
             ftpEngine(tmp.getRoot(), port, "sftpuser", "sftppass", true);
             FTPVolumeEngine ve = volume("FTP Volume");
 
@@ -117,6 +123,7 @@ public class FTPVolumeEngineTest {
         int port = EngineFolder.freePort();
         File root = tmp.newFolder("sftp");
         SshServer server = SFTPServer.start(port, "sftpuser", "sftppass", root);
+        SFTPServer.trust(server, new File(System.getProperty("user.home")));
         ftpEngine(tmp.getRoot(), port, "sftpuser", "sftppass", true);
         FTPVolumeEngine ve = volume("FTP Volume");
         ve.saveBytes("a", ID, "0123456789".getBytes());
@@ -131,6 +138,7 @@ public class FTPVolumeEngineTest {
 
         server = SFTPServer.start(port, "sftpuser", "sftppass", root);
         try {
+            SFTPServer.trust(server, new File(System.getProperty("user.home")));
             assertEquals(0, VolumeEngine.retryDeleteQueue());
             assertFalse(stored.exists());
         } finally {
@@ -147,6 +155,7 @@ public class FTPVolumeEngineTest {
         FileUtility.write(new File(root, "Source Volume/files/b/c/" + ID2 + ".writing"), "stub".getBytes());
         SshServer server = SFTPServer.start(port, "sftpuser", "sftppass", root);
         try {
+            SFTPServer.trust(server, new File(System.getProperty("user.home")));
             ftpEngine(tmp.getRoot(), port, "sftpuser", "sftppass", true);
             DatabaseVolumeEngineInitializer replica = new DatabaseVolumeEngineInitializer("Replica Volume");
             replica.setDatabaseEngineName("Volume Database");

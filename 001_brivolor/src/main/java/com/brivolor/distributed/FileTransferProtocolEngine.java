@@ -296,10 +296,11 @@ private ChannelSftp connectSFTP(String lid, String encpw, String remoteHost, int
                 }
 
                 if(this.session == null){
+                        jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
                         this.session = jsch.getSession(lid, remoteHost, remotePort);
 
                         Properties config = new Properties();
-                        config.put("StrictHostKeyChecking", "no");
+                        config.put("StrictHostKeyChecking", "yes");
                         this.session.setConfig(config);
 
 
