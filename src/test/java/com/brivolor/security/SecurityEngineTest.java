@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import com.brivolor.EngineFolder;
 import com.brivolor.data.EmptyId;
+import com.brivolor.data.GUIDId;
 import com.brivolor.data.IntValue;
 import com.brivolor.data.StringValue;
 import com.brivolor.data.Value;
 import com.brivolor.engine.EngineRegistry;
 import com.brivolor.hierarchy.HierarchyFile;
 import com.brivolor.hierarchy.HierarchyFolder;
+import com.brivolor.io.GUIDUtility;
 import com.brivolor.storage.StorageEngine;
 import com.brivolor.storage.StorageEngineInitializer;
 
@@ -69,6 +71,10 @@ public class SecurityEngineTest {
             sec.getDatabaseEngine().execute(insert, new Value[] {new StringValue("1"), new StringValue("saveFile"), new IntValue(1)}, false);
             sec.getDatabaseEngine().execute(insert, new Value[] {new StringValue("2"), new StringValue("deleteFile"), new IntValue(0)}, false);
             assertEquals("saveFile", sec.getPermissions("alice"));
+            HierarchyFile hf = new HierarchyFile(new GUIDId(GUIDUtility.generateGUIDString()), "report.txt");
+            sec.setCacheObject(hf);
+            sec.deleteObject(hf);
+            assertNull(sec.getObject(hf.getId()));
         } finally {
             LicenseEngine.removeAutoLicense("Permission Engine");
         }

@@ -277,7 +277,7 @@ public class SecurityEngine extends DistributedEngine
 
 		if ( id.getType() == Id.FILE || id.getType() == Id.FOLDER )
 		{
-			setCacheObject( value );
+			removeCacheObject( value );
 		}
 		else
 		{
