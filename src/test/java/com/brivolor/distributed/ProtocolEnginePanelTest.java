@@ -77,5 +77,16 @@ public class ProtocolEnginePanelTest {
         assertEquals("ftpuser", back.getLoginId());
         assertEquals("ftppass", back.getPassword());
         assertEquals("/in/", back.getRemoteDirectory());
+        // Port text that is not a number keeps the previous port; the other typed settings still come back.
+        FutureTask<EngineInitializer> again = Screens.open(() -> FileTransferProtocolEnginePanel.showDialog(null, back));
+        Dialog d2 = Screens.dialog("ES FTP Settings");
+        Container panel2 = Screens.find(d2, FileTransferProtocolEnginePanel.class, null);
+        type(panel2, "Port:", "abc");
+        type(panel2, "Login Id:", "other");
+        SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(d2, "OK").doClick());
+        FileTransferProtocolEngineInitializer kept = (FileTransferProtocolEngineInitializer) again.get(10, TimeUnit.SECONDS);
+        assertEquals(2121, kept.getRemotePort());
+        assertEquals("other", kept.getLoginId());
+        assertEquals("127.0.0.1", kept.getRemoteHostName());
     }
 }

@@ -90,14 +90,15 @@ public class FileTransferProtocolEnginePanel extends EnginePanel {
         ie.setRemoteFileName(remoteFileNameTextField.getText());
 
         String port = portTextField.getText();
-        // Empty or non-numeric port text throws NumberFormatException out of this method. By that
-        // point the show-GUI flag, directory and file name are already written, and the rest are
-        // not.
-        Integer in = new Integer(port);
+        // Empty or non-numeric port text keeps the previous port; the other fields are still written.
+        try {
+            Integer in = new Integer(port);
 
-        // Casting to short keeps only the low 16 bits. For example, 21 stays 21, but 40000 becomes
-        // -25536, so ports above 32767 are stored as negative numbers.
-        ie.setRemotePort((short) in.intValue() );
+            // Casting to short keeps only the low 16 bits. For example, 21 stays 21, but 40000 becomes
+            // -25536, so ports above 32767 are stored as negative numbers.
+            ie.setRemotePort((short) in.intValue() );
+        } catch(NumberFormatException nfe) {
+        }
 
         ie.setRemoteHostName(ftpServerTextField.getText());
 

@@ -109,10 +109,14 @@ public class FileTransferProtocolEnginePanel extends EnginePanel
 		ie.setRemoteDirectory(this.directoryTextField.getText());
 		ie.setRemoteFileName(this.remoteFileNameTextField.getText());
 		String port = this.portTextField.getText();
-		// Non-numeric or empty port text throws NumberFormatException out of this method. The cast
-		// to short turns ports above 32767 negative, e.g. 40000 becomes -25536.
-		Integer in = new Integer(port);
-		ie.setRemotePort((short)(in.intValue()));
+		// Non-numeric or empty port text keeps the previous port. The cast to short turns ports
+		// above 32767 negative, e.g. 40000 becomes -25536.
+		try {
+			Integer in = new Integer(port);
+			ie.setRemotePort((short)(in.intValue()));
+		} catch (NumberFormatException nfe)
+		{
+		}
 		ie.setRemoteHostName(this.ftpServerTextField.getText());
 		ie.setLoginId(this.loginIdTextField.getText());
 		
