@@ -30,9 +30,15 @@ public class ImagingServerSettingsPanelTest {
         assertEquals(0, TestFiles.run(tmp.newFolder("bin"), ImagingServerSettingsPanelTest.class));
         assertTrue(Files.readString(server.toPath()).contains("<Connector port=\"9090\" protocol"));
         assertTrue(Files.readString(engine.toPath()).contains("<systemAdminLoginId>root</systemAdminLoginId><systemAdminPassword>new</systemAdminPassword>"));
+        // Again from another folder, with bin given as the directory: the same files are read and written.
+        Files.writeString(server.toPath(), "<Server>\n<Connector port=\"8181\" protocol=\"HTTP/1.1\"/>\n</Server>");
+        Files.writeString(engine.toPath(), "<init>\n<systemAdminLoginId>admin</systemAdminLoginId><systemAdminPassword>old</systemAdminPassword></init>");
+        assertEquals(0, TestFiles.run(tmp.newFolder("other", "place"), ImagingServerSettingsPanelTest.class, new File(tmp.getRoot(), "bin").getPath()));
+        assertTrue(Files.readString(server.toPath()).contains("<Connector port=\"9090\" protocol"));
+        assertTrue(Files.readString(engine.toPath()).contains("<systemAdminLoginId>root</systemAdminLoginId><systemAdminPassword>new</systemAdminPassword>"));
     }
 
-    /** In its own JVM, started in bin: checks what the dialog read, changes it and presses OK. */
+    /** In its own JVM, started in bin or given it: checks what the dialog read, changes it and presses OK. */
     public static void main(String[] args) throws Exception {
         Thread program = new Thread(() -> ImagingServerSettingsPanel.main(args));
         program.start();

@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 
 /**
  * Dialog panel that edits the port in ../conf/server.xml and the system administrator login in
- * each file under ../engines. These relative paths resolve against the process working directory.
+ * each file under ../engines. These relative paths resolve against the directory passed in.
  */
 public class ImagingServerSettingsPanel extends JPanel
 {
@@ -277,7 +277,7 @@ public class ImagingServerSettingsPanel extends JPanel
 	private static void replacePort( String directory, int port )
 	throws IOException
 	{
-		String fn = ".." + File.separator + "conf" + File.separator + "server.xml";
+		String fn = directory + File.separator + ".." + File.separator + "conf" + File.separator + "server.xml";
 
 		byte[] bytes = FileUtility.read( fn );
 
@@ -345,7 +345,7 @@ public class ImagingServerSettingsPanel extends JPanel
 	private static void replaceLoginIdAndPassword( String directory, String loginId, String password )
 	throws IOException
 	{
-		String path = ".." + File.separator + "engines";
+		String path = directory + File.separator + ".." + File.separator + "engines";
 
 		File[] files = FileUtility.getFiles( path );
 
@@ -429,7 +429,7 @@ public class ImagingServerSettingsPanel extends JPanel
 	public void readFiles( String directory )
 	throws IOException
 	{
-		String fn = ".." + File.separator + "conf" + File.separator + "server.xml";
+		String fn = directory + File.separator + ".." + File.separator + "conf" + File.separator + "server.xml";
 
 		byte[] bytes = FileUtility.read( fn );
 
@@ -463,7 +463,7 @@ public class ImagingServerSettingsPanel extends JPanel
 			throw new IOException( "There is no file '" + fn + "' to read the port from." );
 		}
 
-		String path = ".." + File.separator + "engines";
+		String path = directory + File.separator + ".." + File.separator + "engines";
 
 		File[] files = FileUtility.getFiles( path );
 
