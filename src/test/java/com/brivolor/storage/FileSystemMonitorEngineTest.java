@@ -89,8 +89,9 @@ public class FileSystemMonitorEngineTest {
 
     /**
      * The watch folder is the temp directory's es_image_printer_driver by default; the monitor takes
-     * a new folder whose marker says process, leaves one whose marker does not, and leaves no
-     * auto-licence behind for a printer driver named by its path.
+     * a new folder whose marker says process, leaves one whose marker does not (and, with
+     * deleteParentDirectory, the watch folder that still holds it), and leaves no auto-licence
+     * behind for a printer driver named by its path.
      */
     @Test(timeout = 60000)
     public void theMonitorPrintsANewFolderMarkedForProcessing() throws Exception {
@@ -104,6 +105,7 @@ public class FileSystemMonitorEngineTest {
         fi.setDocumentIndexSubDir("es_monitor_test_" + System.nanoTime());
         fi.setPrinterDriverEngineName(new File(dir, DRIVER).getPath());
         fi.setQuitAfterProcess(true);
+        fi.setDeleteParentDirectory(true);
         EngineFolder.xml(dir, NAME, fi);
         FileSystemMonitorEngine fsm = new FileSystemMonitorEngine(NAME);
         File watch = new File(FileUtility.getTempDirectory(), fi.getDocumentIndexSubDir());
@@ -119,11 +121,16 @@ public class FileSystemMonitorEngineTest {
             while (new File(watch, "job").exists() || !new File(out, "printed_2.png").exists()) {
                 Thread.sleep(100);
             }
-            assertPrinted();
+            synchronized (fsm) {
+                assertPrinted();
+            }
+            assertTrue("the watch folder went with a folder still in it", watch.isDirectory());
             assertTrue(new File(waiting, "page1.png").exists());
             assertFalse(LicenseEngine.isAutoLicensed(DRIVER));
         } finally {
-            FileUtility.delete(watch, true);
+            if (watch.exists()) {
+                FileUtility.delete(watch, true);
+            }
         }
     }
 

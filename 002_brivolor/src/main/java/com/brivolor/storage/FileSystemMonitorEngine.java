@@ -866,13 +866,13 @@ public class FileSystemMonitorEngine extends DistributedEngine implements Action
 					}
 				}
 				
-				// Uses the parent of the first kept directory. With subdirectories off, fs[0] is
-				// the index directory, so the directory above it is deleted.
+				// Deletes the index directory (with subdirectories off, the directory that held the
+				// files) only once nothing is left in it.
 				if(getDeleteParentDirectory()) {
 					//Remove the parent of the processed sub directories
-					File fsa = new File(fs[0]);
-					File pf = fsa.getParentFile();
-					if(pf.isDirectory()) {
+					File pf = f;
+					String[] left = pf.list();
+					if(left != null && left.length == 0) {
 						try {
 							FileUtility.delete(pf, true);
 						} catch(IOException ioe) {
