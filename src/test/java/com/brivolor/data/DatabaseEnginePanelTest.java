@@ -9,10 +9,12 @@ import com.brivolor.gui.swing.AccessibleLabel;
 import com.brivolor.gui.swing.GUIUtility;
 
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.io.File;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -32,6 +34,7 @@ public class DatabaseEnginePanelTest {
         ei.setDatabaseURL("jdbc:hsqldb:file:" + tmp.getRoot() + "/panel/db");
         ei.setDatabaseUser("SA");
         ei.setDatabasePassword("");
+        ei.setShowGUI(true);
 
         FutureTask<EngineInitializer> shown = Screens.open(() -> DatabaseEnginePanel.showDialog(null, ei));
         final Dialog d = Screens.dialog("ES Database Settings");
@@ -44,11 +47,17 @@ public class DatabaseEnginePanelTest {
         Dialog message = Screens.dialog("Message");
         assertEquals("Connection successfully obtained!", Screens.find(message, AccessibleLabel.class, null).getText());
         message.dispose();
+        DatabaseEnginePanel p = Screens.find(d, DatabaseEnginePanel.class, null);
+        JCheckBox box = Screens.find(p, JCheckBox.class, null);
+        assertNotNull(box);
+        assertTrue(box.isSelected() && box.isShowing());
+        assertTrue(new Rectangle(p.getSize()).contains(box.getBounds()));
         SwingUtilities.invokeAndWait(() -> Screens.find(d, JOptionPane.class, null).setValue("OK"));
 
         DatabaseEngineInitializer back = (DatabaseEngineInitializer) shown.get(10, TimeUnit.SECONDS);
         assertEquals("Database Engine", back.getEngineName());
         assertEquals("jdbc:hsqldb:file:" + tmp.getRoot() + "/panel/db", back.getDatabaseURL());
+        assertTrue(back.getShowGUI());
         assertTrue(new File(tmp.getRoot(), "Database Engine Audit Engine.xml").exists());
     }
 }

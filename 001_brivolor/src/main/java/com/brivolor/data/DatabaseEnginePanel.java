@@ -7,8 +7,8 @@ import com.brivolor.gui.swing.GUIEngine;
 import com.brivolor.security.LicenseEngine;
 
 /**
- * Edits the driver, URL, user and password of a database initializer. It also listens for its own
- * Connect button.
+ * Edits the driver, URL, user, password and show-GUI flag of a database initializer. It also
+ * listens for its own Connect button.
  */
 public class DatabaseEnginePanel
 	extends EnginePanel
@@ -189,6 +189,7 @@ public class DatabaseEnginePanel
                 databaseURLTextField.setText(ie.getDatabaseURL() );
                 databaseUserTextField.setText(ie.getDatabaseUser());
                 databasePasswordTextField.setText(ie.getDatabasePassword());
+                showSettingsDialogCheckBox.setSelected(ie.getShowGUI());
 		this.initializer = ie;
 	}
 
@@ -296,6 +297,8 @@ public class DatabaseEnginePanel
         add(databasePasswordTextField);
         databasePasswordTextField.setBounds(210, 110, 205, 20);
         showSettingsDialogCheckBox.setText("Show Settings Dialog");
+        add(showSettingsDialogCheckBox);
+        showSettingsDialogCheckBox.setBounds(20, 140, 200, 24);
 
 }
 
