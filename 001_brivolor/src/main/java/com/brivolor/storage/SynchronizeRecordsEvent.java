@@ -194,14 +194,14 @@ public class SynchronizeRecordsEvent
 						lastTime = "";
 					}
 	
-					// build the call parameters based on previous possible settings
-					String[] additionalParms = { tables, lastTime };
-	
 					// if the use all objects are in context flag is set then tables is all; otherwise, tables is by type
 					if(ee.getUseObjectContext() == true)
 					{
 						tables = "all";
 					}
+
+					// build the call parameters based on previous possible settings
+					String[] additionalParms = { tables, lastTime };
 		
 					// create the timestamp to be stored after successful update
 					String lastSynchronizationTime = (new TimestampValue(new Timestamp(System.currentTimeMillis()))).toString();
