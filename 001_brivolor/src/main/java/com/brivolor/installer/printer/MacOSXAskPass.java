@@ -79,10 +79,11 @@ public class MacOSXAskPass {
 			password = userPassText.getText();
 		}
 
-		// The password is written to standard output for the calling process
+		// The password is written to standard output for the calling process, with status 0 after
+		// Ok and 1 when the dialog was closed.
 		System.out.println(password);
 
-		System.exit(1);
+		System.exit(password == null ? 1 : 0);
 	}
 
 	private static final class HideDialogListener implements ActionListener {
