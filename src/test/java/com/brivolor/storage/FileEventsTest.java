@@ -166,7 +166,7 @@ public class FileEventsTest {
         ri.setVolumeEngineName("Remote Volume");
         EngineFolder.xml(tmp.getRoot(), "Remote Side", ri);
         LicenseEngine.addAutoLicense("Remote Side");
-        ServerSocket server = null;
+        ServerSocket server = null, local = null;
         try {
             StorageEngine remote = new StorageEngine("Remote Side");
             HierarchySecurityUser user = new HierarchySecurityUser(new EmptyId(), "Sync");
@@ -177,7 +177,7 @@ public class FileEventsTest {
             hf.setParent(new HierarchyFolder(remote.saveFolder(new HierarchyFolder(new EmptyId(), "Shared")).getId()));
             hf.setBytes("far".getBytes());
             String remoteId = remote.saveFile(hf).getId().toString();
-            server = StorageWebServiceServer.start(0, remote, null);
+            server = StorageWebServiceServer.start(0, remote, "Local Storage Engine");
             RemoteStorageEngineInitializer rsi = new RemoteStorageEngineInitializer("Remote Storage Engine");
             rsi.setHost("127.0.0.1:" + server.getLocalPort());
             rsi.setWebServicePath(StorageWebServiceServer.PATH);
@@ -196,9 +196,25 @@ public class FileEventsTest {
             SynchronizeRecordsEventEntity kept = (SynchronizeRecordsEventEntity) Event.getObjectFromSettings(
                 f.eme.getEventByName("Synchronize", null, false).getSettings());
             assertNotNull(kept.getLastTime());
+
+            // a push has "Remote Side" pull back from here (the pull brought its login over): all updated tables
+            local = StorageWebServiceServer.start(0, f.se, null);
+            rsi.setEngineName("Local Storage Engine");
+            rsi.setHost("127.0.0.1:" + local.getLocalPort());
+            EngineFolder.xml(tmp.getRoot(), "Local Storage Engine", rsi);
+            kept.setPush(true);
+            f.sql("UPDATE es_event SET settings=? WHERE name='Synchronize'", Event.getSettingsFromObject(kept));
+            String folderId = f.se.saveFolder(new HierarchyFolder(new EmptyId(), "Pushed")).getId().toString();
+
+            f.save("pushed.txt", "out".getBytes(), null);
+
+            assertNotNull("the pushed folder is not on the remote side", remote.getObject(folderId));
         } finally {
             if (server != null) {
                 server.close();
+            }
+            if (local != null) {
+                local.close();
             }
             LicenseEngine.removeAutoLicense("Remote Side");
         }
