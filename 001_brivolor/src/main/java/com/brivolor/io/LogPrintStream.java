@@ -4,12 +4,12 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LogPrintStream extends PrintStream {
 	
 	BufferedOutputStream bos = null;
-	HashMap threadDepth = new HashMap();
+	ConcurrentHashMap threadDepth = new ConcurrentHashMap();
 	
 	public LogPrintStream() {
 		super(new BufferedOutputStream(new ByteArrayOutputStream()));
