@@ -66,14 +66,14 @@ public class ProtocolEnginePanelTest {
         Dialog d = Screens.dialog("ES FTP Settings");
         Container panel = Screens.find(d, FileTransferProtocolEnginePanel.class, null);
         type(panel, "FTP Server:", "127.0.0.1");
-        type(panel, "Port:", "2121");
+        type(panel, "Port:", "40000");
         type(panel, "Login Id:", "ftpuser");
         type(panel, "Password:", "ftppass");
         type(panel, "Remote Directory:", "/in/");
         SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(d, "OK").doClick());
         FileTransferProtocolEngineInitializer back = (FileTransferProtocolEngineInitializer) shown.get(10, TimeUnit.SECONDS);
         assertEquals("127.0.0.1", back.getRemoteHostName());
-        assertEquals(2121, back.getRemotePort());
+        assertEquals(40000, back.getRemotePort());
         assertEquals("ftpuser", back.getLoginId());
         assertEquals("ftppass", back.getPassword());
         assertEquals("/in/", back.getRemoteDirectory());
@@ -85,7 +85,7 @@ public class ProtocolEnginePanelTest {
         type(panel2, "Login Id:", "other");
         SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(d2, "OK").doClick());
         FileTransferProtocolEngineInitializer kept = (FileTransferProtocolEngineInitializer) again.get(10, TimeUnit.SECONDS);
-        assertEquals(2121, kept.getRemotePort());
+        assertEquals(40000, kept.getRemotePort());
         assertEquals("other", kept.getLoginId());
         assertEquals("127.0.0.1", kept.getRemoteHostName());
     }

@@ -105,10 +105,10 @@ protected EngineInitializer getDefaultEngineInitializer(String name) throws Init
     nei.setGUIClassName((filePanelClass != null ? filePanelClass : (filePanelClass = classForName("com.brivolor.distributed.FileTransferProtocolEnginePanel"))).getName());
     return nei;
 }
-public void setRemotePort(short value){
+public void setRemotePort(int value){
     ((FileTransferProtocolEngineInitializer)getProperties()).setRemotePort(value);
 }
-public short getRemotePort(){
+public int getRemotePort(){
     return ((FileTransferProtocolEngineInitializer)getProperties()).getRemotePort();
 }
 public void setLocalNetworkEngineName(String value){

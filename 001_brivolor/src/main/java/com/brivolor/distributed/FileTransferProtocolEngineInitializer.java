@@ -5,7 +5,7 @@ import com.brivolor.security.SelfDecrypter;
 
 public class FileTransferProtocolEngineInitializer extends ProtocolEngineInitializer
 {
-  private short remotePort = FileTransferProtocol.DEFAULT_PORT;
+  private int remotePort = FileTransferProtocol.DEFAULT_PORT;
   private String remoteHostName = null;
   private String remoteDirectory = null;
   private String remoteFileName = null;
@@ -28,11 +28,11 @@ public class FileTransferProtocolEngineInitializer extends ProtocolEngineInitial
   public FileTransferProtocolEngineInitializer(String engineName)
   {super(engineName);}
 
-  public short getRemotePort()
+  public int getRemotePort()
   {
    return this.remotePort;
   }
-  public void setRemotePort(short value)
+  public void setRemotePort(int value)
   {
    this.remotePort = value;
   }

@@ -94,9 +94,7 @@ public class FileTransferProtocolEnginePanel extends EnginePanel {
         try {
             Integer in = new Integer(port);
 
-            // Casting to short keeps only the low 16 bits. For example, 21 stays 21, but 40000 becomes
-            // -25536, so ports above 32767 are stored as negative numbers.
-            ie.setRemotePort((short) in.intValue() );
+            ie.setRemotePort(in.intValue() );
         } catch(NumberFormatException nfe) {
         }
 

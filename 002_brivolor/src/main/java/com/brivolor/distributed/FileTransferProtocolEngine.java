@@ -73,12 +73,12 @@ public static String getVersion() {
         return nei;
     }
 
-	public void setRemotePort(short value)
+	public void setRemotePort(int value)
 	{
 		((FileTransferProtocolEngineInitializer)getProperties()).setRemotePort(value);
 	}
 
-	public short getRemotePort()
+	public int getRemotePort()
 	{
 		return ((FileTransferProtocolEngineInitializer)getProperties()).getRemotePort();
 	}

@@ -109,11 +109,10 @@ public class FileTransferProtocolEnginePanel extends EnginePanel
 		ie.setRemoteDirectory(this.directoryTextField.getText());
 		ie.setRemoteFileName(this.remoteFileNameTextField.getText());
 		String port = this.portTextField.getText();
-		// Non-numeric or empty port text keeps the previous port. The cast to short turns ports
-		// above 32767 negative, e.g. 40000 becomes -25536.
+		// Non-numeric or empty port text keeps the previous port.
 		try {
 			Integer in = new Integer(port);
-			ie.setRemotePort((short)(in.intValue()));
+			ie.setRemotePort(in.intValue());
 		} catch (NumberFormatException nfe)
 		{
 		}
