@@ -1,8 +1,8 @@
 package com.brivolor.io;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,7 +12,7 @@ public class LogPrintStream extends PrintStream {
 	ConcurrentHashMap threadDepth = new ConcurrentHashMap();
 	
 	public LogPrintStream() {
-		super(new BufferedOutputStream(new ByteArrayOutputStream()));
+		super(new BufferedOutputStream(OutputStream.nullOutputStream()));
 		bos = (BufferedOutputStream) out;
 	}
 	
