@@ -99,6 +99,15 @@ public class DatabaseImportEngineTest {
         }
         assertFalse(new File(a).exists() || new File(b).exists());
         assertTrue(out, out.contains("missing.pdf"));
+
+        LicenseEngine.addAutoLicense("Database Import Engine");
+        try {
+            DatabaseImportEngine e = new DatabaseImportEngine("Database Import Engine");
+            e.setAbortOnError(false);
+            assertArrayEquals(new String[] {"again.txt", null}, e.importFiles(new String[] {file("again.txt", "x"), missing}));
+        } finally {
+            LicenseEngine.removeAutoLicense("Database Import Engine");
+        }
     }
 
     @Test

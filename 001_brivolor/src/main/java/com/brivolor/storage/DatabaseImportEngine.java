@@ -147,7 +147,7 @@ public class DatabaseImportEngine extends ImportEngine {
     /**
      * importFiles imports each of the files supplied.
      *
-     * @return imported filenames in the same order they are supplied.
+     * @return imported filenames in the same order they are supplied, null for a file that failed.
      */
     public String[] importFiles( String[] fullFilePaths ) throws DataResourceException {
         // The whole batch runs under this instance's lock, so concurrent calls on one engine are
@@ -176,8 +176,8 @@ public class DatabaseImportEngine extends ImportEngine {
 
             String outputFileName = null;
             // One result slot per input, in input order. The name is stored before the import is
-            // tried, so a file that fails without abort still appears in the result. A null entry
-            // still passes through getFileName here but is skipped at insert time.
+            // tried, and cleared again when the file fails without abort. A null entry still passes
+            // through getFileName here but is skipped at insert time.
             String[] importedFileNames = new String[ fullFilePaths.length ];
             for ( int i = 0; i < fullFilePaths.length; i++ ) {
                 outputFileName = com.brivolor.io.FileUtility.getFileName( fullFilePaths[ i ] );
@@ -291,12 +291,13 @@ public class DatabaseImportEngine extends ImportEngine {
                 } catch ( java.lang.Throwable t ) {
                     // Every failure for a file lands here, including configuration errors. Abort
                     // stops the batch, but earlier inserts stay done. Otherwise the trace is
-                    // printed and the next file is tried.
+                    // printed, the file is not reported as imported and the next file is tried.
                     if ( abortOnError ) {
                         throw new DataResourceException( t.getMessage(), t );
 
                     } else {
                         t.printStackTrace();
+                        importedFileNames[ i ] = null;
                     }
                 }
             }
