@@ -167,6 +167,15 @@ public class EmailEngineTest {
         engine.sendEmail();
         assertTrue(smtp.waitForIncomingEmail(5000, 1));
         assertEquals("Typed", smtp.getReceivedMessages()[0].getSubject());
+
+        Email copied = new Email();
+        copied.setSendTo(new String[] {"desk@example.com"});
+        copied.setCC(new String[] {"copy@example.com"});
+        copied.setSendBlindCC(new String[] {"hidden@example.com"});
+        copied.setSentFrom("engine@example.com");
+        copied.setMessageBody("plain");
+        engine.sendEmail(copied);
+        assertTrue("the copies were not sent", smtp.waitForIncomingEmail(5000, 4));
     }
 
     @Test

@@ -310,6 +310,16 @@ public class EmailEngine extends DistributedEngine
       message.setFrom(fromAddr);
       message.setRecipients(Message.RecipientType.TO,
                             toAddrs);
+      String[] cc = email.getCC();
+      for(int i = 0; cc != null && i < cc.length; i++)
+      {
+        message.addRecipient(Message.RecipientType.CC, new InternetAddress(cc[i]));
+      }
+      String[] bcc = email.getSendBlindCC();
+      for(int i = 0; bcc != null && i < bcc.length; i++)
+      {
+        message.addRecipient(Message.RecipientType.BCC, new InternetAddress(bcc[i]));
+      }
       message.setSubject(subject);
 
       ArrayList filesToDelete = new ArrayList();
@@ -389,7 +399,7 @@ public class EmailEngine extends DistributedEngine
               try
               {
                 transport.sendMessage(message,
-                                      toAddrs);
+                                      message.getAllRecipients());
               }
               finally
               {

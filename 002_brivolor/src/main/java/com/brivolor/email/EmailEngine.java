@@ -263,6 +263,14 @@ public void sendEmail (Email email, String smtp, int port) throws DataResourceEx
 	    message.setSentDate(new Date());
 	    message.setFrom(fromAddr);
 	    message.setRecipients(Message.RecipientType.TO, toAddrs);
+	    String [] cc = email.getCC();
+	    for (int i=0; cc != null && i < cc.length; i++) {
+	        message.addRecipient(Message.RecipientType.CC, new InternetAddress(cc[i]));
+	    }
+	    String [] bcc = email.getSendBlindCC();
+	    for (int i=0; bcc != null && i < bcc.length; i++) {
+	        message.addRecipient(Message.RecipientType.BCC, new InternetAddress(bcc[i]));
+	    }
 	    message.setSubject(subject);
 	    
 	    // Temporary attachment files to delete after sending
@@ -338,7 +346,7 @@ public void sendEmail (Email email, String smtp, int port) throws DataResourceEx
 			    	} else {
 			    		transport.connect(smtp, getSMTPAuthenticationUserName(), rpw);
 			    	}
-			        transport.sendMessage(message, toAddrs);
+			        transport.sendMessage(message, message.getAllRecipients());
 			    	} finally {
 			        transport.close();
 			    	}
