@@ -3,6 +3,7 @@ package com.brivolor.io;
 import static org.junit.Assert.*;
 
 import com.brivolor.io.memory.Lock;
+import com.brivolor.io.memory.LockPoolMap;
 import com.brivolor.io.memory.MemoryResource;
 import com.brivolor.io.xml.XMLFileInitializer;
 import com.brivolor.io.xml.XMLFileResource;
@@ -113,6 +114,9 @@ public class UtilityTest {
         assertEquals(2, mr.getSize());
         assertEquals("2", mr.removeObject(0));
         assertEquals(Arrays.asList("3"), Arrays.asList(mr.getAll()));
+        LockPoolMap map = new LockPoolMap();
+        map.put("a", "1");
+        assertArrayEquals(new String[] {"1"}, (String[]) map.getAll(new String[0]));
 
         Lock lock = new Lock(300);
         lock.start();

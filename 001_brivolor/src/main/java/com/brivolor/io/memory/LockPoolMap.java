@@ -136,7 +136,7 @@ public final class LockPoolMap implements Serializable
         {
             return obs;
         }
-        return (Object[]) ArrayUtility.changeArrayType(obs, arrayType[0]);
+        return (Object[]) ArrayUtility.changeArrayType(obs, arrayType);
 
     }
 
