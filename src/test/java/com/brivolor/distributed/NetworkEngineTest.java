@@ -70,6 +70,8 @@ public class NetworkEngineTest {
                 get(ne, "getXMLProperties", "Server LBP", null);
         assertTrue(far.getListenOnStartup());
         assertEquals("Server Network Engine", far.getLocalNetworkEngineName());
+        // The far side finds hasObject(Id) for a GUIDId argument.
+        assertEquals(Boolean.FALSE, get(ne, "hasObject", new GUIDId(), null));
         // The far side reads no class from outside the JDK and this project.
         try {
             get(ne, "getXMLProperties", new org.junit.runner.Result(), null);

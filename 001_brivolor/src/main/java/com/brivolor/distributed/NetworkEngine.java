@@ -203,6 +203,28 @@ public class NetworkEngine
     }
   }
 
+  /**
+   * The public method named mn whose parameters take arguments of the classes cls (null for a null
+   * argument), as SerialUtility.callUsingReflection matches the method that callLocal calls.
+   */
+  private static Method getMethod(Class c, String mn, Class[] cls) throws
+      NoSuchMethodException {
+    Method[] ms = c.getMethods();
+    for (int i = 0; i < ms.length; i++) {
+      Class[] types = ms[i].getParameterTypes();
+      boolean fits = ms[i].getName().equals(mn) &&
+          types.length == (cls == null ? 0 : cls.length);
+      for (int j = 0; j < types.length && fits; j++) {
+        fits = (cls[j] == null) ? !types[j].isPrimitive() :
+            SerialUtility.wrap(types[j]).isAssignableFrom(cls[j]);
+      }
+      if (fits) {
+        return ms[i];
+      }
+    }
+    throw new NoSuchMethodException(mn);
+  }
+
   protected static void addCallingThread(NetworkEngine ne, Thread td) {
     synchronized (callingThreads) {
       ArrayList obj = (ArrayList) callingThreads.get(td);
@@ -378,7 +400,7 @@ public class NetworkEngine
               for (int i = 0; i < egs.length; i++) {
                 if (egs[i] != null) {
                   try {
-                    Method md = egs[i].getClass().getMethod(mn, cls);
+                    Method md = getMethod(egs[i].getClass(), mn, cls);
                     if (md != null) {
                       Serializable result = null;
                       result = callLocal(dp, egs[i]);
@@ -462,7 +484,7 @@ public class NetworkEngine
           for (int i = 0; i < egs.length; i++) {
             if (egs[i] != null) {
               try {
-                Method md = egs[i].getClass().getMethod(mn, cls);
+                Method md = getMethod(egs[i].getClass(), mn, cls);
                 if (md != null) {
                   Serializable result = null;
                   result = callLocal(dp, egs[i]);

@@ -117,7 +117,10 @@ public final class SerialUtility
 		throw new DataResourceException("No method '" + methodName + "' of " + target.getClass().getName() + " takes the given arguments.");
 	}
 
-	private static Class wrap(Class type)
+	/**
+	 * The wrapper class of a primitive type; any other type as given.
+	 */
+	public static Class wrap(Class type)
 	{
 		if (!type.isPrimitive())
 			return type;
