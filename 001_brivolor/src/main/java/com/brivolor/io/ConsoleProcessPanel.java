@@ -164,8 +164,8 @@ public class ConsoleProcessPanel extends JPanel implements ConsoleProcessListene
     }
 
     /**
-     * Ignored before the process starts and after it ends. Listeners get the input event before
-     * the key is echoed and sent.
+     * Ignored before the process starts, after it ends and for a key with no character. Listeners
+     * get the input event before the key is echoed and sent.
      */
     public void keyPressed(KeyEvent evt) 
     {
@@ -173,7 +173,7 @@ public class ConsoleProcessPanel extends JPanel implements ConsoleProcessListene
         {
             return;
         }
-        if(proc == null)
+        if(proc == null || evt.getKeyChar() == KeyEvent.CHAR_UNDEFINED)
         {                
             return;
         }
@@ -185,8 +185,7 @@ public class ConsoleProcessPanel extends JPanel implements ConsoleProcessListene
         {
             consoleTextArea.append(String.valueOf(evt.getKeyChar()));                
             // Only the low 8 bits of the key character reach the process. 'A' (0x41) is sent
-            // unchanged, while a key with no character reports CHAR_UNDEFINED (0xFFFF) and goes
-            // out as 0xFF.
+            // unchanged.
             bos.write(evt.getKeyChar());
             // Flushed per key, so the process receives it without waiting for the buffer to fill.
             bos.flush();
