@@ -1,13 +1,18 @@
 package com.brivolor.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brivolor.email.Base64Utility;
 import com.brivolor.engine.XMLEngine;
 import com.brivolor.security.LicenseEngine;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,5 +82,31 @@ public class ConsoleProcessEngineTest
         long start = System.currentTimeMillis();
         assertEquals("x\n", run("Console Timeout Engine", "echo x; exec sleep 30", 300, null));
         assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+
+    /**
+     * A key with no character goes nowhere; at its end the panel closes the dialog that holds it,
+     * not the dialog's owner.
+     */
+    @Test(timeout = 30000)
+    public void panelSendsOnlyCharactersAndClosesItsOwnDialog() throws Exception
+    {
+        ConsoleProcessPanel cp = new ConsoleProcessPanel(null);
+        Process cat = new ProcessBuilder("cat").start();
+        cp.consoleProcessStarted("cat", cat, null);
+        cp.keyPressed(new KeyEvent(cp, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+        cp.keyPressed(new KeyEvent(cp, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a'));
+        assertEquals("cat execution started.\na", cp.getText());
+        assertEquals('a', cat.getInputStream().read());
+        cat.destroy();
+
+        JFrame owner = new JFrame();
+        JDialog dialog = new JDialog(owner);
+        dialog.add(cp);
+        dialog.pack();
+        cp.consoleProcessFinished("cat", cat, null, 0);
+        assertFalse(dialog.isDisplayable());
+        assertTrue(owner.isDisplayable());
+        owner.dispose();
     }
 }

@@ -8,7 +8,7 @@ import com.brivolor.gui.swing.SwingWorker;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.BufferedOutputStream;
@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * This graphical component can be used to view or manipulate a ConsoleProcessExecutor in realtime.
@@ -253,8 +254,14 @@ public class ConsoleProcessPanel extends JPanel implements ConsoleProcessListene
         consoleTextArea.append(msg);
         scrollToBottom();
         finished = true;
-        // Closes the frame holding this panel once the process has finished.
-        Frame f = JOptionPane.getFrameForComponent(this);
+        // Closes the dialog or frame holding this panel once the process has finished. A panel in
+        // no window closes Swing's shared owner frame, and with it the dialogs shown without a
+        // parent.
+        Window f = SwingUtilities.getWindowAncestor(this);
+        if(f == null)
+        {
+            f = JOptionPane.getFrameForComponent(this);
+        }
         if(f != null)
         {
             f.dispose();    
