@@ -35,5 +35,14 @@ public class EngineSelectionPanelTest {
         BooleanValue[] engines = ((SelectionEngineInitializer) shown.get(10, TimeUnit.SECONDS)).getEngines();
         assertEquals("Email Engine", engines[0].getName());
         assertTrue(engines[0].getValue());
+
+        // OK in showGUI fills the panel again: its label and one check box, not a second set.
+        final EngineSelectionPanel panel = new EngineSelectionPanel();
+        panel.setInitializer(sei);
+        FutureTask<Void> edited = Screens.open(() -> { panel.showGUI(null, true); return null; });
+        final Dialog e = Screens.dialog("ES Engines");
+        SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(e, "OK").doClick());
+        edited.get(10, TimeUnit.SECONDS);
+        assertEquals(2, panel.getComponentCount());
     }
 }

@@ -118,6 +118,8 @@ public class EngineSelectionPanel extends EnginePanel
     ie = (SelectionEngineInitializer)value;
     this.initializer = ie;
 
+    // A panel filled before is cleared first, so its label and check boxes are not stacked twice.
+    this.removeAll();
     JLabel al = new JLabel("Select the engines to utilize:");
     al.setBounds(20, 10, 200, 24);
     this.add(al);
