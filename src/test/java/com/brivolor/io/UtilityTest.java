@@ -11,7 +11,13 @@ import com.brivolor.security.EncryptionUtility;
 import com.brivolor.security.LicenseEngineInitializer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.io.FileOutputStream;
@@ -127,6 +133,29 @@ public class UtilityTest {
         assertTrue(lock.getLock("other", "doc"));
         Thread.sleep(2500);
         assertTrue("the timed-out lock was not released", lock.getLock("owner", "doc"));
+    }
+
+    @Test
+    public void resourceMissingFromAnArchiveIsNotFound() throws Exception {
+        File jar = tmp.newFile("io.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("com/brivolor/io/ResourceReader.class"));
+            out.write(ArrayUtility.inputStreamToByteArray(ResourceReader.class.getResourceAsStream("ResourceReader.class")));
+        }
+        // ResourceReader and its resources come from the archive alone, the other classes as usual.
+        ClassLoader archive = new URLClassLoader(new URL[] {jar.toURI().toURL()}, null) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                return name.equals(ResourceReader.class.getName()) ? super.loadClass(name, resolve)
+                        : UtilityTest.class.getClassLoader().loadClass(name);
+            }
+        };
+        Object reader = archive.loadClass(ResourceReader.class.getName()).getConstructor(String.class).newInstance("/missing.xml");
+        try {
+            reader.getClass().getMethod("getOutputStream").invoke(reader);
+            fail("no error for a resource that cannot be written");
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause().toString(), e.getCause() instanceof FileNotFoundException);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.brivolor.security.Env;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,6 +133,9 @@ public final class ResourceReader
 		URLConnection urc = null;
 		if (url == null) {
 			url = getClass().getResource(".");
+			// Classes read from an archive have no package directory to create the resource in.
+			if (url == null)
+				throw new FileNotFoundException("Resource not found: " + resourceName);
 			String protocol = url.getProtocol();
 			if (protocol != null && protocol.equalsIgnoreCase("file")) {
 				String subs = "com/brivolor/io";
