@@ -128,10 +128,10 @@ public final class ClipboardUtility
         Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
         Transferable contents = cb.getContents(new StringSelection("javaObject"));
 
-        contents.getTransferDataFlavors();
-
         if (contents != null)
         {
+            contents.getTransferDataFlavors();
+
             if (contents.isDataFlavorSupported(DataFlavor.imageFlavor))
             {
                 return (Image) contents.getTransferData(DataFlavor.imageFlavor);
