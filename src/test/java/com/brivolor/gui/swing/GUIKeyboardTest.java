@@ -7,8 +7,11 @@ import com.brivolor.Screens;
 import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -53,5 +56,16 @@ public class GUIKeyboardTest {
             d.dispose();
             frame.dispose();
         });
+    }
+
+    @Test
+    public void promptLeavesNoWindowBehind() throws Exception {
+        FutureTask<String> answer = Screens.open(() -> GUIEngine.showPromptMessage("Go on?", "Prompt Test"));
+        Dialog d = Screens.dialog("Prompt Test");
+        SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(d, "Ok").doClick());
+        assertEquals("Ok", answer.get(10, TimeUnit.SECONDS));
+        for (Window w : Window.getWindows()) {
+            assertFalse(w instanceof WindowlessWindow && w.isDisplayable());
+        }
     }
 }

@@ -180,6 +180,7 @@ public class GUIEngine extends Engine {
 		// setVisible blocks because the dialog is modal, so the value read below is the user's
 		// final choice.
 		dialog.dispose();
+		owner.dispose();
 		if (value != null && value.equals(options[0]))
 			return value.toString();
 		
