@@ -40,8 +40,10 @@ public class JAIDecoderUtilityTest {
         String in = TestFiles.png(tmp.getRoot(), "in.png", TestFiles.image(BufferedImage.TYPE_INT_RGB, 60, 40));
         for (String mime : new String[] {"image/jpeg", "image/png", "image/bmp", "image/tiff"}) {
             String out = in + "." + mime.substring(6);
+            FileUtility.write(out, new byte[100000]);
             JAIDecoderUtility.convertImageFormat(in, out, mime);
             byte[] b = FileUtility.read(out);
+            assertTrue(mime, b.length < 100000);
             assertSame(mime, JAIDecoderUtility.getImageFormat(mime), JAIDecoderUtility.getImageFormat(b));
             BufferedImage back = JAIDecoderUtility.decodeAsBuffered(b);
             assertEquals(mime, 40, back.getHeight());

@@ -75,6 +75,21 @@ public class JAIEncoderUtilityTest {
     }
 
     @Test
+    public void writesOverALargerFile() throws Exception {
+        BufferedImage image = TestFiles.image(BufferedImage.TYPE_INT_RGB, 120, 80);
+        String over = tmp.getRoot() + File.separator + "over";
+        for (ImageFormat format : new ImageFormat[] {ImageFormat.PNG, ImageFormat.TIFF, ImageFormat.JPEG2000, ImageFormat.MULTI_PAGE_TIFF}) {
+            FileUtility.write(over, new byte[100000]);
+            if (format == ImageFormat.MULTI_PAGE_TIFF) {
+                JAIEncoderUtility.encodeMultiPageTiffToFile(new File[] {new File(TestFiles.png(tmp.getRoot(), "in.png", image))}, over);
+            } else {
+                JAIEncoderUtility.encodeToFile(image, format, over);
+            }
+            assertTrue(format.toString(), new File(over).length() < 100000);
+        }
+    }
+
+    @Test
     public void jpegCompressionSetsTheQuality() throws Exception {
         BufferedImage noise = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Random r = new Random(1);

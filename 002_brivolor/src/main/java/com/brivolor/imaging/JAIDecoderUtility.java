@@ -408,6 +408,7 @@ public abstract class JAIDecoderUtility {
 			//Create output stream.
 			try {
 				// Only files[0] is written for raster input; other entries are not used.
+				new File(files[0]).delete();
 				ios = new FileImageOutputStream(new File(files[0]));
 			} catch (Throwable t2){
 				throw new ImageException(t2.getMessage() , t2);
@@ -1176,6 +1177,7 @@ public abstract class JAIDecoderUtility {
 			
 			try {
 				FileUtility.createParentDirectories(new File(fileName));
+				new File(fileName).delete();
 				ios = new FileImageOutputStream(new RandomAccessFile(fileName , "rw"));
 			} catch (Throwable t){
 				throw new ImageException(t.getMessage() , t);

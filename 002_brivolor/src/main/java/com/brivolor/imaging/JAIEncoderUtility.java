@@ -608,8 +608,10 @@ public abstract class JAIEncoderUtility {
 			
 			FileImageOutputStream ios = null;
 			try {
-				// Parent directories are created first so a nested output path can be opened.
+				// Parent directories are created first so a nested output path can be opened. An
+				// older file at the path goes first, or its tail would outlast a shorter image.
 				FileUtility.createParentDirectories(new File(outputFile));
+				new File(outputFile).delete();
 				ios = new FileImageOutputStream(new RandomAccessFile(outputFile, "rw"));
 			} catch (Throwable t) {
 				throw new ImageException(t.getMessage(), t);
@@ -654,6 +656,7 @@ public abstract class JAIEncoderUtility {
 			FileImageOutputStream ios = null;
 			try {
 				FileUtility.createParentDirectories(new File(outputFile));
+				new File(outputFile).delete();
 				ios = new FileImageOutputStream(new RandomAccessFile(outputFile, "rw"));
 			} catch (Throwable t) {
 				throw new ImageException(t.getMessage(), t);
@@ -711,12 +714,14 @@ public abstract class JAIEncoderUtility {
 			
 			type = "PDF";
 			encodePDFToFile(image, outputFile);
+			return;
 		}
 		if ( type != null ) {
 	    	
 			FileImageOutputStream ios = null;
 			try {
 				FileUtility.createParentDirectories(new File(outputFile));
+				new File(outputFile).delete();
 				RandomAccessFile raf = new RandomAccessFile(outputFile, "rw");
 				ios = new FileImageOutputStream(raf);
 			} catch (Throwable t) {
@@ -1273,6 +1278,7 @@ public abstract class JAIEncoderUtility {
 		FileImageOutputStream ios = null;
 		try {
 			FileUtility.createParentDirectories(new File(outputFile));
+			new File(outputFile).delete();
 			ios = new FileImageOutputStream(new RandomAccessFile(outputFile, "rw"));
 		} catch (Throwable t) {
 			throw new ImageException(t.getMessage(), t);
