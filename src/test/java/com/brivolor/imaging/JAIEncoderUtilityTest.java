@@ -66,6 +66,8 @@ public class JAIEncoderUtilityTest {
         ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
         gif.setInput(ImageIO.createImageInputStream(new File(dir + "new/anim.gif")));
         assertEquals(2, gif.getNumImages(true));
+        byte[] anim = JAIEncoderUtility.encodeAnimatedGif(pages);
+        assertEquals(0x3b, anim[anim.length - 1]); // the GIF trailer
 
         JAIEncoderUtility.encodePDFToFile(pages, dir + "pages.pdf");
         assertEquals(2, JAIDecoderUtility.getPDFPageCount(FileUtility.read(dir + "pages.pdf")));

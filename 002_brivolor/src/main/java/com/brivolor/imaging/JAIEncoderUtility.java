@@ -1523,6 +1523,9 @@ public abstract class JAIEncoderUtility {
 		    		
 		    	}
 		    	try {
+		    		// finish() writes the GIF trailer, so it comes before the bytes are taken; the
+		    		// second call in the finally then does nothing.
+		    		ae.finish();
 		    		bos.flush();
 		    	} catch (Throwable t) {
 		    		
