@@ -50,9 +50,10 @@ public class JAIEncoderUtilityTest {
         assertEquals(2, ImageUtility.getTIFFNumPages(tiff));
         assertEquals(4, ImageUtility.getTIFFCompressionType(tiff));
 
+        String colour = TestFiles.png(tmp.getRoot(), "c.png", TestFiles.image(BufferedImage.TYPE_INT_RGB, 120, 80));
         JAIEncoderUtility.setBinaryTiffCompression(JAIEncoderUtility.TIFF_G3_COMPRESSION);
         try {
-            JAIEncoderUtility.encodeMultiPageTiffToFile(pages, dir + "fax.tif");
+            JAIEncoderUtility.encodeMultiPageTiffToFile(new String[] {pages[0], colour}, dir + "fax.tif");
         } finally {
             JAIEncoderUtility.setBinaryTiffCompression(JAIEncoderUtility.TIFF_G4_COMPRESSION);
         }

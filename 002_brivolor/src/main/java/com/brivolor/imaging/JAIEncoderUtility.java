@@ -1603,6 +1603,14 @@ public abstract class JAIEncoderUtility {
     					  image = bim;
     				  }
     			  }
+    			  // Group 3 coding takes only bilevel pages, so these are brought to 1 bit as the
+    			  // first page is below.
+    			  if ( image.getColorModel().getPixelSize() > 1 ) {
+    				  
+    				  BufferedImage newImage = ImageUtility.convertTo1BitColor(image);
+    				  image.flush();
+    				  image = newImage;
+    			  }
     		  	  al.add(image);
 	    		  
     		  }
