@@ -33,6 +33,16 @@ public class JAIDecoderUtilityTest {
         for (String f : files) {
             assertSame(ImageFormat.PNG, JAIDecoderUtility.getImageFormat(FileUtility.read(f)));
         }
+        JAIDecoderUtility.PDFToFiles(pdf, "image/png", files, 100, ImageUtility.COLOR_BYTE_BINARY);
+        BufferedImage small = JAIDecoderUtility.decodeAsBuffered(FileUtility.read(files[1]));
+        assertEquals(100, small.getHeight());
+        assertEquals(1, small.getColorModel().getPixelSize());
+        String tif = new File(tmp.getRoot(), "p.tif").getPath();
+        JAIDecoderUtility.PDFToMultiPageTiffFile(pdf, tif, 100, ImageUtility.COLOR_BYTE_BINARY);
+        byte[] t = FileUtility.read(tif);
+        assertEquals(2, ImageUtility.getTIFFNumPages(t));
+        assertTrue(ImageUtility.getTIFFWidth(t) < 100);
+        assertEquals(4, ImageUtility.getTIFFCompressionType(t));
     }
 
     @Test

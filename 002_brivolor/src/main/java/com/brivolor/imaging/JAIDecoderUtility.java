@@ -936,10 +936,12 @@ public abstract class JAIDecoderUtility {
 					throw new ImageException("Execution of '" + pdfDecoderPluginPath + "' failed to run successfully.  Exit code: " + wait);
 				}
 
-				// For TIFF output to a fileName the plugin file is moved whole to it. in is cleared
-				// so the finally does not try to delete it. Without a fileName each page goes to
-				// its own file below.
-				if (fileName != null && imageType.equalsIgnoreCase("image/tiff")){
+				// For TIFF output to a fileName the plugin file is moved whole to it, unless a
+				// maxSize or colorFormat asks to scale or convert its full-size pages. in is cleared
+				// so the finally does not try to delete it. Otherwise each page goes to its own file
+				// below, or, for such a TIFF, to a temp file, and these are then joined into fileName.
+				boolean multiPage = fileName != null && imageType.equalsIgnoreCase("image/tiff");
+				if (multiPage && maxSize <= 0 && (colorFormat == null || colorFormat.equalsIgnoreCase("DEFAULT"))){
 					try {
 						FileUtility.delete(fileName);
 					} catch (Throwable t2){}
@@ -949,22 +951,42 @@ public abstract class JAIDecoderUtility {
 					byte[] bs = FileUtility.read(in);                    
 					ImageFormat imf = JAIDecoderUtility.getImageFormat(imageType);
 					int pages = ImageUtility.getTIFFNumPages(bs);
+					File[] pageFiles = new File[pages];
 
 					for (int i=0; i<pages; i++){
 						BufferedImage image = ImageUtility.getTIFFPageAsBufferedImage(bs, i);
 						try {
+							if (maxSize > 0){
+								image = ImageUtility.makeThumbnail(maxSize, image);
+							}
+							if (colorFormat != null){
+								BufferedImage bim = ImageUtility.convertColor(image , colorFormat);
+								if (bim != image){
+									image.flush();
+									image = bim;
+								}
+							}
 							String s = null;
 							// Pages beyond the supplied names reuse fileNames[0] with the page
 							// index appended. With two names and four pages, the last two go to
 							// fileNames[0] + ".2" and fileNames[0] + ".3".
-							if (i > fileNames.length-1){
+							if (multiPage){
+								s = FileUtility.getTempFileName();
+							} else if (i > fileNames.length-1){
 								s = fileNames[0] + "." + i;
 							} else {
 								s = fileNames[i];
 							}
+							pageFiles[i] = new File(s);
 							JAIEncoderUtility.encodeToFile(image, imf, s);
 						} finally {
 							image.flush();
+						}
+					}
+					if (multiPage){
+						JAIEncoderUtility.encodeMultiPageTiffToFile(pageFiles, fileName, 0, false);
+						for (int i=0; i<pages; i++){
+							pageFiles[i].delete();
 						}
 					}
 				}
