@@ -93,6 +93,16 @@ public class JAIEncoderUtilityTest {
     }
 
     @Test
+    public void tiffCompressionNameInAnyCase() throws Exception {
+        JAIEncoderUtility.setColorTiffCompression("lzw");
+        try {
+            assertEquals(5, ImageUtility.getTIFFCompressionType(JAIEncoderUtility.encode(TestFiles.image(BufferedImage.TYPE_INT_RGB, 60, 40), ImageFormat.TIFF)));
+        } finally {
+            JAIEncoderUtility.setColorTiffCompression(JAIEncoderUtility.TIFF_LZW_COMPRESSION);
+        }
+    }
+
+    @Test
     public void jpegCompressionSetsTheQuality() throws Exception {
         BufferedImage noise = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Random r = new Random(1);

@@ -70,9 +70,9 @@ public abstract class JAIEncoderUtility {
 	
 	
 	/**
-	 * The G4, G3, RLE and PackBits names are accepted case-insensitively and stored as given. Null
-	 * or any other name falls back to G4. An empty string is stored unchanged, and the in-memory
-	 * TIFF encoder maps it to a null compression type.
+	 * The G4, G3, RLE and PackBits names are accepted case-insensitively and stored as the writer
+	 * names them. Null or any other name falls back to G4. An empty string is stored unchanged, and
+	 * the in-memory TIFF encoder maps it to a null compression type.
 	 */
 	public static void setBinaryTiffCompression(String binaryTiffCompression) {
 		
@@ -83,12 +83,16 @@ public abstract class JAIEncoderUtility {
 			
 		} else if ( binaryTiffCompression.equalsIgnoreCase(TIFF_G4_COMPRESSION) ) {
 			
+			binaryTiffCompression = TIFF_G4_COMPRESSION;
 		} else if ( binaryTiffCompression.equalsIgnoreCase(TIFF_G3_COMPRESSION) ) {
 			
+			binaryTiffCompression = TIFF_G3_COMPRESSION;
 		} else if ( binaryTiffCompression.equalsIgnoreCase(TIFF_RLE_COMPRESSION) ) {
 			
+			binaryTiffCompression = TIFF_RLE_COMPRESSION;
 		} else if ( binaryTiffCompression.equalsIgnoreCase(TIFF_PACKBITS_COMPRESSION) ) {
 			
+			binaryTiffCompression = TIFF_PACKBITS_COMPRESSION;
 		} else {
 			
 			binaryTiffCompression = TIFF_G4_COMPRESSION;
@@ -103,9 +107,9 @@ public abstract class JAIEncoderUtility {
 
 
 	/**
-	 * LZW, JPEG, Deflate, PackBits and ZLib are accepted case-insensitively and stored as given.
-	 * Null or any other name falls back to LZW. An empty string is stored unchanged, and the
-	 * in-memory TIFF encoder maps it to a null compression type.
+	 * LZW, JPEG, Deflate, PackBits and ZLib are accepted case-insensitively and stored as the writer
+	 * names them. Null or any other name falls back to LZW. An empty string is stored unchanged, and
+	 * the in-memory TIFF encoder maps it to a null compression type.
 	 */
 	public static void setColorTiffCompression(String colorTiffCompression) {
 		
@@ -116,14 +120,19 @@ public abstract class JAIEncoderUtility {
 			
 		} else if ( colorTiffCompression.equalsIgnoreCase(TIFF_LZW_COMPRESSION) ) {
 			
+			colorTiffCompression = TIFF_LZW_COMPRESSION;
 		} else if ( colorTiffCompression.equalsIgnoreCase(TIFF_JPEG_COMPRESSION) ) {
 			
+			colorTiffCompression = TIFF_JPEG_COMPRESSION;
 		} else if ( colorTiffCompression.equalsIgnoreCase(TIFF_DEFLATE_COMPRESSION) ) {
 			
+			colorTiffCompression = TIFF_DEFLATE_COMPRESSION;
 		} else if ( colorTiffCompression.equalsIgnoreCase(TIFF_PACKBITS_COMPRESSION) ) {
 			
+			colorTiffCompression = TIFF_PACKBITS_COMPRESSION;
 		} else if ( colorTiffCompression.equalsIgnoreCase(TIFF_ZLIB_COMPRESSION) ) {
 			
+			colorTiffCompression = TIFF_ZLIB_COMPRESSION;
 		} else {
 			
 			colorTiffCompression = TIFF_LZW_COMPRESSION;
