@@ -30,7 +30,7 @@ public class CodecsTest {
 
         BufferedImage color = TestFiles.image(BufferedImage.TYPE_INT_RGB, 40, 30);
         assertEquals(TIFFEncodeParam.COMPRESSION_DEFLATE, compression(encoder.encode(color, "tif")));
-        for (String ext : new String[] {"tif", "jpg", "png", "bmp"}) {
+        for (String ext : new String[] {"tif", "jpg", "png", "bmp", "image/tiff", "image/jpeg", "image/png", "image/bmp"}) {
             back = (BufferedImage) decoder.decode(encoder.encode(color, ext), null);
             assertEquals(ext, 40, back.getWidth());
             assertTrue(ext, (back.getRGB(5, 5) & 0xff) > 240 && (back.getRGB(35, 5) & 0xff) < 15);

@@ -17,7 +17,7 @@ public class EncoderInterfaceImpl implements EncoderInterface {
      *  Encodes the image in the given format at a resolution of 96 x 96.
      *
      *  @param image The image to encode.
-     *  @param mimetype The file extension of the target format.
+     *  @param mimetype The file extension or the MIME type of the target format.
      */
     public byte[] encode(Image image, String mimetype) throws IOException
     {
@@ -29,7 +29,7 @@ public class EncoderInterfaceImpl implements EncoderInterface {
      *  Encodes the image in the given format.  The resolution is only written for TIFF output.
      *
      *  @param image The image to encode.
-     *  @param mimetype The file extension of the target format.
+     *  @param mimetype The file extension or the MIME type of the target format.
      *  @param xRes The horizontal resolution.
      *  @param yRes The vertical resolution.
      */
@@ -42,8 +42,10 @@ public class EncoderInterfaceImpl implements EncoderInterface {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         BufferedOutputStream bos = new BufferedOutputStream(baos);
         String type = null;
-        // A value passes only if it matches an entry of getSupportedExtensions, ignoring case.
+        // A value passes only if it matches an entry of getSupportedExtensions or
+        // getSupportedFormats, ignoring case.
         Vector types = this.getSupportedExtensions();
+        types.addAll(this.getSupportedFormats());
         boolean supported = false;
 
         for(int i = 0; i < types.size(); i++)
