@@ -70,6 +70,14 @@ public class JAIEncoderUtilityTest {
         byte[] anim = JAIEncoderUtility.encodeAnimatedGif(pages);
         assertEquals(0x3b, anim[anim.length - 1]); // the GIF trailer
 
+        FileUtility.setTempDirectory(tmp.newFolder().getPath());
+        try {
+            assertEquals(2, ImageUtility.getTIFFNumPages(JAIEncoderUtility.encodeMultiPageTiff(pages)));
+            assertEquals(0, new File(FileUtility.getTempDirectory()).list().length);
+        } finally {
+            FileUtility.setTempDirectory(null);
+        }
+
         JAIEncoderUtility.encodePDFToFile(pages, dir + "pages.pdf");
         assertEquals(2, JAIDecoderUtility.getPDFPageCount(FileUtility.read(dir + "pages.pdf")));
         JAIEncoderUtility.encodePdfToMultiPageTiff(dir + "pages.pdf", dir + "pages.tif");

@@ -989,6 +989,8 @@ public abstract class JAIEncoderUtility {
 			return FileUtility.read(outputFile);
 		} catch (IOException ioe) {
 			throw new ImageException(ioe.getMessage(), ioe);
+		} finally {
+			new File(outputFile).delete();
 		}
 	}
 	
