@@ -59,10 +59,8 @@ public String Server = "";
         String retval = "";
         java.net.Socket socket = null;
 
-        // Although named seconds, the value is multiplied by 1000 as milliseconds: 30000 * 1000 =
-        // 30,000,000 ms, about 8.3 hours. This applies to the socket read timeout and to both
-        // elapsed-time checks.
-        int wait_seconds = 30000;
+        // The socket read timeout and both elapsed-time checks wait this many seconds.
+        int wait_seconds = 30;
 
         // Serializes requests on this object, since a kept socket, writer and reader are shared
         // between calls.
