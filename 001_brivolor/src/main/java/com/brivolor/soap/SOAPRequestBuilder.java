@@ -181,7 +181,9 @@ public String Server = "";
                 if (input != null) {
                     in = input;
                 } else {
-                    in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
+                    // One character per byte, so a chunk's size counts characters; the body is
+                    // decoded as UTF-8 once read.
+                    in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), java.nio.charset.StandardCharsets.ISO_8859_1));
 
                     if (!closeSocketAfter) {
                         input = in;
@@ -308,21 +310,21 @@ public String Server = "";
                         }
                     }
 
-                    // A chunk ends when the summed line lengths, terminators excluded, equal the
-                    // chunk size. For example, size line "1F4" = 500 matches once the lines add up
-                    // to 500 characters.
+                    // A chunk ends when as many bytes as the chunk size have been read. For
+                    // example, size line "1F4" = 500 matches after 500 bytes; the line end after
+                    // them is skipped before the next size line.
                     if (!timeout && nextBytes > 0) {
                         int count = 0;
 
                         //Now read the entire data between the current and next block:
                         do {
-                            inputLine = in.readLine();
+                            int c = in.read();
 
-                            if (inputLine == null) {
+                            if (c < 0) {
                                 break;
                             }
 
-                            count += inputLine.length();
+                            count++;
 
                             //See if the size of the data matches to assume a full
                             //  block of data has been received.
@@ -330,9 +332,10 @@ public String Server = "";
                                 count = 0;
 
                                 //Catenate the data.
-                                sb.append(inputLine);
+                                sb.append((char) c);
 
                                 //Check for the next block size.
+                                in.readLine();
                                 inputLine = in.readLine();
 
                                 if (inputLine == null) {
@@ -351,7 +354,7 @@ public String Server = "";
                                 }
                             }//Else just catenate the data.
                             else {
-                                sb.append(inputLine);
+                                sb.append((char) c);
                             }
 
                             //Check for a timeout.
@@ -375,7 +378,7 @@ public String Server = "";
                     String returnparam =  MethodName + "Return";
                     
 
-                    String res = sb.toString();
+                    String res = new String(sb.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_8);
                     
                     int end = res.indexOf("</" + returnparam + ">");
                     int start = res.indexOf(returnparam);
