@@ -15,10 +15,16 @@ import com.brivolor.stubs.SOAPEchoServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Dialog;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -120,5 +126,33 @@ public class SOAPEngineTest {
 
         String answer = new String(new SOAPEngine("Soap Engine", back).sendFiles(new String[] {file("d.txt", "x").getPath()}));
         assertTrue(answer, answer.contains("<m:store"));
+    }
+
+    /** An HTTP/1.1 server sends a long answer in chunks; the builder gets the return text without the chunk sizes. */
+    @Test
+    public void requestBuilderReadsTheReturnTextOfAnAnswerAsServersSendIt() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    boolean chunked = in.readLine().endsWith("HTTP/1.1");
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    in.readLine();
+                    s.getOutputStream().write((chunked
+                            ? "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+                                    + "18\r\n<echoReturn>Zürich\nSão\r\n13\r\n Paulo</echoReturn>\r\n0\r\n\r\n"
+                            : "HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n<echoReturn>Zürich\nSão Paulo</echoReturn>")
+                            .getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            SOAPRequestBuilder builder = new SOAPRequestBuilder();
+            builder.Server = "127.0.0.1";
+            builder.Port = server.getLocalPort();
+            builder.MethodName = "echo";
+            assertEquals("Zürich\nSão Paulo", builder.sendRequest());
+        }
     }
 }

@@ -123,7 +123,8 @@ public class SOAPRequestBuilder {
 
 			// The content length counts one extra byte for the line end after the XML:
 			int length = 0;
-			out.println("POST " + this.WebServicePath + " HTTP/1.1");
+			// HTTP/1.0, so the server does not send the answer in chunks: it is read as is up to the close.
+			out.println("POST " + this.WebServicePath + " HTTP/1.0");
 			out.println("Host: " + this.Server + ":" + this.Port);
 			out.println("Content-Type: text/xml; charset=utf-8");
 
