@@ -2,14 +2,18 @@ package com.brivolor.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brivolor.email.Base64Utility;
 import com.brivolor.engine.XMLEngine;
+import com.brivolor.exception.VetoException;
 import com.brivolor.security.LicenseEngine;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -74,6 +78,35 @@ public class ConsoleProcessEngineTest
         ConsoleProcessExecutor cpe = new ConsoleProcessExecutor("/bin/sh", new String[] {"-c", "head -c 200000 /dev/zero >&2; echo ok"});
         assertEquals("ok\n", new String(cpe.start()));
         assertEquals("ok\n", new String(cpe.getResult()));
+    }
+
+    /**
+     * A run with a listener whose result nobody asks for: once its wait thread has ended, neither
+     * the thread nor its output stays kept.
+     */
+    @Test(timeout = 30000)
+    public void anAsynchronousRunDoesNotKeepItsWaitThreadOnceEnded() throws Exception
+    {
+        final AtomicReference<WeakReference<Thread>> waiter = new AtomicReference<WeakReference<Thread>>();
+        ConsoleProcessExecutor cpe = new ConsoleProcessExecutor("echo", new String[] {"ok"});
+        cpe.addConsoleProcessListener(new ConsoleProcessPanel(cpe)
+        {
+            public void consoleProcessFinished(String file, Process proc, byte[] output, int code) throws VetoException
+            {
+                waiter.set(new WeakReference<Thread>(Thread.currentThread()));
+            }
+        });
+        cpe.start();
+        while(waiter.get() == null)
+        {
+            Thread.sleep(10);
+        }
+        for(int i=0; i<200 && waiter.get().get() != null; i++)
+        {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(waiter.get().get());
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 /**
  * <p>This class can be used to run an executable file and capture the console's output. This is
@@ -58,8 +58,9 @@ public class ConsoleProcessExecutor
     protected byte[] result = null;
     /**
      * Holds the asynchronous execution results, keyed by the thread that waited for the process.
+     * An entry goes once that thread has ended and nothing else holds it.
      */
-    static HashMap threadResults = new HashMap();
+    static WeakHashMap threadResults = new WeakHashMap();
     /**
      * Shared by every instance and overwritten by whichever process finishes last, so it reflects
      * only the most recent completion across all instances.
@@ -524,7 +525,7 @@ public class ConsoleProcessExecutor
                             synchronized(criticalSection)
                             {
                                 // Keyed by this wait thread; the entry stays until
-                                // getAsynchronousResult removes it.
+                                // getAsynchronousResult removes it or the thread is gone.
                                 threadResults.put(Thread.currentThread(), result);
                             }
                             // A veto from consoleProcessFinished destroys the process and skips
