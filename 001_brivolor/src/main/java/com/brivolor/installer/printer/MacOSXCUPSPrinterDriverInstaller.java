@@ -276,7 +276,8 @@ public final class MacOSXCUPSPrinterDriverInstaller
 
 			String[] parms8 = new String[]{"-S", "chmod", "-v", "-R", "-L", "777", cupsPdfPackage + File.separator};
 			chmod("sudo", parms8);
-			String[] parms3 = new String[]{"-S", "open", cupsPdfPackage};
+			// -W: open returns once the Installer has quit, whether the package was installed or not
+			String[] parms3 = new String[]{"-S", "open", "-W", cupsPdfPackage};
 			chmod("sudo", parms3);
 
 			String[] parms31;
@@ -305,6 +306,7 @@ public final class MacOSXCUPSPrinterDriverInstaller
 				Thread.currentThread().sleep(1000);
 				String[] parms3b = new String[]{"-S", "chmod", "-v", "-R", "-L", "777", "/etc/cups/cups-pdf.conf"};
 				chmod("sudo", parms3b);
+				if (!f.exists()) throw new DataResourceException("The installer of '" + cupsPdfPackage + "' ended without installing '/etc/cups/cups-pdf.conf'.");
 			}
 
 			parms31 = new String[]{"-S", "chmod", "-v", "-R", "-L", "777", installDir + File.separator};
