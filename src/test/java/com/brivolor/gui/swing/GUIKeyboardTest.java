@@ -62,7 +62,7 @@ public class GUIKeyboardTest {
     public void promptLeavesNoWindowBehind() throws Exception {
         FutureTask<String> answer = Screens.open(() -> GUIEngine.showPromptMessage("Go on?", "Prompt Test"));
         Dialog d = Screens.dialog("Prompt Test");
-        SwingUtilities.invokeAndWait(() -> GUIUtility.findButtonWithText(d, "Ok").doClick());
+        SwingUtilities.invokeAndWait(() -> Screens.find(d, JButton.class, null).doClick());
         assertEquals("Ok", answer.get(10, TimeUnit.SECONDS));
         for (Window w : Window.getWindows()) {
             assertFalse(w instanceof WindowlessWindow && w.isDisplayable());
